@@ -1,0 +1,7 @@
+package com.garbenor.gocom;
+
+/**
+ * Declares no fields or methods.
+ */
+public class GoComUtils {
+}

@@ -1,0 +1,125 @@
+package com.garbenor.gocom.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.garbenor.core.AndroidEventManager;
+import com.garbenor.core.BaseActivity;
+import com.garbenor.core.Event;
+import com.garbenor.gocom.EventCode;
+import com.garbenor.gocom.R;
+
+/**
+ * Sends a whitelist request with a typed reason for the id passed in the "id" extra. The clear
+ * button is shown only while the reason has visible text.
+ */
+public class WhiteListRequestActivity extends GCBaseActivity implements
+		View.OnClickListener, TextWatcher {
+	
+	private TextView tv_reason_content = null;
+    private ImageView cellphoneclearImageView =null;
+	private String mId = null;
+
+	@Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        
+    	
+        // This is null if the screen was started without the extra; launch() always sets it.
+        mId =getIntent().getStringExtra("id");
+        tv_reason_content =(TextView) findViewById(R.id.reason_content);
+        tv_reason_content.addTextChangedListener(this);
+        cellphoneclearImageView = (ImageView)findViewById(R.id.reason_clear);
+        cellphoneclearImageView.setOnClickListener(this);
+        addAndManageEventListener(EventCode.GC_RequestWhitelist);
+
+      addButtonInTitleRight(R.string.send);
+
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+	}
+
+	@Override
+	protected void onInitAttribute(BaseActivity.BaseAttribute attribute) {
+		super.onInitAttribute(attribute);
+		attribute.mTitleTextStringId = R.string.add_buddy;
+		attribute.mAddBackButton = true;
+	}
+
+	public static void launch(Activity activity,String id) {
+		Intent intent = new Intent(activity, WhiteListRequestActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.putExtra("id", id);
+		activity.startActivity(intent);
+	}
+
+	@Override
+	protected void onTitleRightButtonClicked(View v) {
+		// A reason that is empty or only whitespace is refused. The text is sent untrimmed.
+		if(!TextUtils.isEmpty(tv_reason_content.getText().toString().trim())){
+			AndroidEventManager.getInstance().pushEvent(EventCode.GC_RequestWhitelist,mId,tv_reason_content.getText().toString());
+			// The toast and finish happen as soon as the request is pushed, without waiting for
+			// GC_RequestWhitelist to report back.
+			mToastManager.show(R.string.add_buddy_sended);
+			finish();
+		}else{
+			mToastManager.show(R.string.add_buddy_blank);
+		}
+		
+	}
+
+
+
+	@Override
+	public void beforeTextChanged(CharSequence s, int start, int count,
+			int after) {
+	}
+
+	@Override
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
+		 // The check reads the view, not s, and trims, so a reason of only spaces keeps the clear
+		 // button hidden.
+		 if(!TextUtils.isEmpty(tv_reason_content.getText().toString().trim())){
+		    	cellphoneclearImageView.setVisibility(View.VISIBLE);
+		    }else {
+		    	cellphoneclearImageView.setVisibility(View.GONE);
+		    }
+	}
+
+	@Override
+	public void afterTextChanged(Editable s) {
+		
+	}
+
+	@Override
+	public void onClick(View v) {
+		if(v.getId()==cellphoneclearImageView.getId()){
+			// Setting null empties the field, which fires onTextChanged and hides the clear button
+			// again.
+			tv_reason_content.setText(null);
+		}
+	}
+
+	@Override
+	public void onEventRunEnd(Event event) {
+		super.onEventRunEnd(event);
+		int code = event.getEventCode();
+		if(code == EventCode.GC_RequestWhitelist){
+			if(event.isSuccess()){
+				mToastManager.show(R.string.add_buddy_sended);
+				finish();
+			}
+		}
+	}
+	
+}

@@ -1,0 +1,78 @@
+package com.garbenor.gocom.activity.personal_center;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.garbenor.core.BaseActivity;
+import com.garbenor.gocom.R;
+import com.garbenor.gocom.activity.GCBaseActivity;
+
+public class NameActivity extends GCBaseActivity implements
+		View.OnClickListener,TextView.OnEditorActionListener {
+
+	private EditText nameEditText = null;
+
+	private ImageView nameclearImageView = null;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		addButtonInTitleRight(R.string.name_save);
+		initControl();
+		Intent intent = getIntent();
+
+		String value = intent.getStringExtra("msg");
+		nameEditText.setText(value);
+		nameEditText.setOnEditorActionListener(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+	}
+
+	@Override
+	protected void onInitAttribute(BaseActivity.BaseAttribute ba) {
+		super.onInitAttribute(ba);
+		ba.mTitleTextStringId = R.string.name;
+		ba.mAddBackButton = true;
+	}
+
+	public static void launch(Activity activity, String nameMessageString) {
+		Intent intent = new Intent(activity, NameActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.putExtra("msg", nameMessageString);
+		activity.startActivity(intent);
+	}
+
+	private void initControl() {
+		nameEditText = (EditText) findViewById(R.id.nameEdit);
+
+		nameclearImageView = (ImageView) findViewById(R.id.nameClear);
+
+		nameclearImageView.setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v.getId() == nameclearImageView.getId()) {
+			nameEditText.setText("");
+		}
+	}
+
+
+	@Override
+	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+		// event is null when the action comes from the soft keyboard
+		if(event != null && event.getKeyCode()==KeyEvent.KEYCODE_ENTER){
+		}
+		return false;
+	}
+
+}

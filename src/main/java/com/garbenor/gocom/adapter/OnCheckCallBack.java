@@ -1,0 +1,8 @@
+package com.garbenor.gocom.adapter;
+
+/**
+ * Reports whether the given list item counts as checked.
+ */
+public interface OnCheckCallBack {
+	boolean isCheck(Object item);
+}

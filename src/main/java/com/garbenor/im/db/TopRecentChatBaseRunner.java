@@ -1,0 +1,21 @@
+package com.garbenor.im.db;
+
+import android.text.TextUtils;
+
+public abstract class TopRecentChatBaseRunner extends DBBaseRunner{
+
+	@Override
+	protected boolean useIMDatabase() {
+		return true;
+	}
+
+	@Override
+	public String createTableSql() {
+		return "CREATE TABLE top_recentchat ( userid TEXT PRIMARY KEY,updatetime INTEGER);";
+	}
+	
+	protected String getTableName(String id) {
+		return TextUtils.isEmpty(id) ? null : 
+			   "trc" + id.replaceAll("-", "").replace("{", "").replace("}", "").replace("@", "_").replace(".", "");
+	}
+}
