@@ -11,6 +11,7 @@ import com.garbenor.im.db.CheckMessageIsExistRunner;
 import com.garbenor.im.db.CommentDeleteRunner;
 import com.garbenor.im.db.CommentReadRunner;
 import com.garbenor.im.db.CommentSaveRunner;
+import com.garbenor.im.db.DeleteFileItemRunner;
 import com.garbenor.im.db.DeleteMessageRunner;
 import com.garbenor.im.db.DeleteRecentChatRunner;
 import com.garbenor.im.db.DeleteRevokeMessageRunner;
@@ -28,6 +29,7 @@ import com.garbenor.im.db.MomentsSaveRunner;
 import com.garbenor.im.db.MomentsTableCheck;
 import com.garbenor.im.db.MomentsUnSendRunner;
 import com.garbenor.im.db.ReadFirstMessageRunner;
+import com.garbenor.im.db.ReadFolderRunner;
 import com.garbenor.im.db.ReadLastMessageRunner;
 import com.garbenor.im.db.ReadMessageByDateRunner;
 import com.garbenor.im.db.ReadMessageByIdRunner;
@@ -41,6 +43,7 @@ import com.garbenor.im.db.ReadRecentChatRunner;
 import com.garbenor.im.db.ReadWhitelistValidateRunner;
 import com.garbenor.im.db.SaveMessageIdRunner;
 import com.garbenor.im.db.SaveRecentChatRunner;
+import com.garbenor.im.db.SaveToFolderRunner;
 import com.garbenor.im.db.SaveTopRecentChatRunner;
 import com.garbenor.im.db.SaveWhitelistValidateRunner;
 import com.garbenor.im.db.SetSyncMsgReadedRunner;
@@ -89,6 +92,10 @@ public class IMDatabaseManager extends DatabaseManager{
 	 * these codes through AndroidEventManager.
 	 */
 	private IMDatabaseManager(){
+		
+		AndroidEventManager.getInstance().registerEventRunner(EventCode.DB_SaveToFolder, new SaveToFolderRunner());
+		AndroidEventManager.getInstance().registerEventRunner(EventCode.DB_ReadFolder, new ReadFolderRunner());
+		AndroidEventManager.getInstance().registerEventRunner(EventCode.DB_DeleteFileItem, new DeleteFileItemRunner());
 		
 		AndroidEventManager.getInstance().registerEventRunner(EventCode.DB_SaveMessage, new MessageSaveRunner());
 		AndroidEventManager.getInstance().registerEventRunner(EventCode.DB_ReadMessageCount, new ReadMessageCountRunner());
@@ -247,9 +254,8 @@ public class IMDatabaseManager extends DatabaseManager{
 			if(tableNames != null){
 				for (int i = 0; i < tableNames.size(); i++) {
 					// Table kind is chosen by name prefix or by exact name, checked in this order.
-					// The first match wins, so a name is tested against "msg" before any
-					// exact-name branch.
-					if(tableNames.get(i).startsWith("msg")){
+					// The first match wins; the exact name "msgid" is kept out of the "msg" branch.
+					if(tableNames.get(i).startsWith("msg") && !tableNames.get(i).equals("msgid")){
 						// The table name comes from sqlite_master and is concatenated in as is.
 						// For example, a plain table "msg123" yields an encrypted table "msg123"
 						// with the same message columns.
@@ -286,7 +292,7 @@ public class IMDatabaseManager extends DatabaseManager{
 						db.execSQL(MESSAGEID_BOOK);
 					}else if(tableNames.get(i).equals("recentchat")){
 						String RECENT_BOOK = "CREATE TABLE recentchat (userid TEXT PRIMARY KEY, name TEXT, content TEXT, "
-								+ "localavatar INTEGER, activitytype INTEGER, unreadcount INTEGER, updatetime INTEGER);";
+								+ "localavatar INTEGER, activitytype INTEGER, unreadcount INTEGER, updatetime INTEGER, drafttext TEXT);";
 						db.execSQL(RECENT_BOOK);
 					}else if(tableNames.get(i).equals("whitelist")){
 						String WHITELIST_B_BOOK = "CREATE TABLE whitelist (id TEXT PRIMARY KEY, userid TEXT, name TEXT, "

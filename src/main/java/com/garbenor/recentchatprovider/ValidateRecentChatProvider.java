@@ -2,8 +2,8 @@ package com.garbenor.recentchatprovider;
 
 import com.garbenor.core.XApplication;
 import com.garbenor.gocom.R;
-import com.garbenor.gocom.im.GCMessage;
 import com.garbenor.gocom.im.RecentChat;
+import com.garbenor.gocom.improtocol.GoComPacket;
 
 public class ValidateRecentChatProvider extends GoComPacketRecentChatProvider{
 
@@ -18,8 +18,9 @@ public class ValidateRecentChatProvider extends GoComPacketRecentChatProvider{
 		rc.setLocalAvatar(8);
 		rc.setActivityType(ActivityType.Validate);
 		rc.setName(XApplication.getApplication().getString(R.string.validate));
-		GCMessage gcMessage = (GCMessage)data;
-		rc.setContent(gcMessage.getContent());
+		// The data is the pushed whitelist request, as for the superclass.
+		GoComPacket gp = (GoComPacket)data;
+		rc.setContent(gp.mAttris.getAttributeValue("fromname") + ":" + gp.mAttris.getAttributeValue("memo"));
 	}
 
 }

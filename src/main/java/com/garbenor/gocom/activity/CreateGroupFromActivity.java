@@ -4,11 +4,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.CompoundButton;
 
 import com.garbenor.core.BaseActivity;
 import com.garbenor.gocom.EventCode;
 import com.garbenor.gocom.GCApplication;
 import com.garbenor.gocom.R;
+import com.garbenor.gocom.activity.address_books.AddMemberFromAdbActivity;
+import com.garbenor.gocom.activity.address_books.AddMemberFromOrgActivity;
+import com.garbenor.gocom.activity.message_center.ChatInfoActivity;
 
 /**
  * Lets the user add members from the address book and, unless the local user is a guest, from the
@@ -55,14 +59,18 @@ public class CreateGroupFromActivity extends ChatInfoActivity{
 		
 		// Both entries pass mId as the third argument and null for the others.
 		if(id == R.id.viewAddFromAdb){
-			AddMemberFromAdbActivity.launch(this, null, mId, null);
+			AddMemberFromAdbActivity.launch(this, null, mId, null, 2, "filterGroup");
 		}else if(id == R.id.viewAddFromOrg){
-			AddMemberFromOrgActivity.launch(this, null, mId, null);
+			AddMemberFromOrgActivity.launch(this, null, mId, null, 2);
 		}
 	}
 	
 	@Override
 	protected int getFromType() {
 		return 1;
+	}
+
+	@Override
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 	}
 }

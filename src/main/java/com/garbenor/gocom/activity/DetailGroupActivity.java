@@ -18,6 +18,8 @@ import com.garbenor.core.Event;
 import com.garbenor.gocom.EventCode;
 import com.garbenor.gocom.GCApplication;
 import com.garbenor.gocom.R;
+import com.garbenor.gocom.activity.message_center.GroupChatActivity;
+import com.garbenor.gocom.activity.message_center.GroupMemberActivity;
 import com.garbenor.gocom.adapter.OrgGroupMemberAvatarAdapter;
 import com.garbenor.gocom.adapter.OrgListAdapter;
 import com.garbenor.gocom.improtocol.Group;
@@ -172,7 +174,7 @@ public class DetailGroupActivity extends GCBaseActivity implements
 		int id = v.getId();
 		if (id == lookUpLinearLayout.getId()) {
 			// Opens the full member list. The grid here shows avatars only.
-			GroupMemberActivity.launch(DetailGroupActivity.this, mId);
+			GroupMemberActivity.launch(DetailGroupActivity.this, mId, mName);
 
 		}
 

@@ -122,7 +122,7 @@ public class DetailUserBigActivity extends Activity {
 			ip = config.getIP();
 		}
 		ConnectionConfiguration cc = new ConnectionConfiguration(ip, config.getPort());
-		mConnection = new GoComConnection(cc);
+		mConnection = new GoComConnection(cc, this);
 		
 		String user = getIntent().getStringExtra("user");
 		// For example, user "u1" gives <prefix>/userbigpic/u1.head.

@@ -132,7 +132,7 @@ public class OrgListBaseActivity extends UserChooseBaseActivity implements
 		mMultiLevelViews.add(listViewRoot);
 
 		mScroller = new Scroller(this);
-		mHandler = XApplication.getMainThreadHandler();
+		mHandler = XApplication.getApplication().getMainThreadHandler();
 		// A pushed level stops 115 dp from the left, leaving a strip of the level beneath visible.
 		// The shadow sits 7 dp left of the top list's edge.
 		mListLv2MinLeftMargin = SystemUtils.dipToPixel(this, 115);

@@ -34,13 +34,18 @@ import android.widget.Toast;
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.BaseActivity;
 import com.garbenor.core.Event;
-import com.garbenor.core.SysApplication;
 import com.garbenor.core.VersionManager;
 import com.garbenor.core.XApplication;
 import com.garbenor.gocom.EventCode;
 import com.garbenor.gocom.FilePaths;
 import com.garbenor.gocom.GCApplication;
 import com.garbenor.gocom.R;
+import com.garbenor.gocom.activity.login_step.LoginActivity;
+import com.garbenor.gocom.activity.login_step.UpdataActivity;
+import com.garbenor.gocom.activity.personal_center.AboutGoComActivity;
+import com.garbenor.gocom.activity.personal_center.ChooseFileActivity;
+import com.garbenor.gocom.activity.personal_center.PersonalInformationActivity;
+import com.garbenor.gocom.activity.personal_center.SystemSetActivity;
 import com.garbenor.gocom.im.GCUserBaseInfoProvider;
 import com.garbenor.gocom.im.RecentChatManager;
 import com.garbenor.gocom.improtocol.GoComVCard;
@@ -478,7 +483,7 @@ public class SetupActivity extends GCBaseActivity implements View.OnClickListene
 					Uri originalUri = cameraImgUri;
 					mContent =readStream(resolver.openInputStream(Uri.parse(originalUri.toString())));// 读取图片流
 					final Bitmap b=getPicFromBytes(mContent, null);
-					SysApplication.setBitmap(b);
+					GCApplication.getApp().setBitmap(b);
 					Intent intent = new Intent(SetupActivity.this, PictureBigClipActivity.class);
 					SetupActivity.this.startActivity(intent);
 				} catch (Exception e) {
@@ -490,7 +495,7 @@ public class SetupActivity extends GCBaseActivity implements View.OnClickListene
 					Uri originalUri = data.getData();// 获得图片的uri
 					mContent =readStream(resolver.openInputStream(Uri.parse(originalUri.toString())));// 读取图片流
 					final Bitmap b=getPicFromBytes(mContent, null);
-					SysApplication.setBitmap(b);
+					GCApplication.getApp().setBitmap(b);
 					Intent intent = new Intent(SetupActivity.this, PictureBigClipActivity.class);
 					SetupActivity.this.startActivity(intent);
 				} catch (Exception e) {

@@ -13,6 +13,7 @@ import com.garbenor.core.BaseActivity;
 import com.garbenor.core.Event;
 import com.garbenor.gocom.EventCode;
 import com.garbenor.gocom.R;
+import com.garbenor.gocom.activity.message_center.DetailUserActivity;
 import com.garbenor.gocom.adapter.MomentsAdapter;
 import com.garbenor.gocom.adapter.WhitelistValidateAdapter;
 import com.garbenor.gocom.im.RecentChatManager;
@@ -122,7 +123,7 @@ AdapterView.OnItemClickListener, MomentsAdapter.OnChildViewClickListener, Whitel
 		Object obj = parent.getItemAtPosition(position);
 		WhitelistValidate bv = (WhitelistValidate) obj;
 		// The request's own id is used here.
-		DetailUserActivity.launch(this, bv, bv.getId());
+		DetailUserActivity.launch(this, bv, bv.getId(), null);
 	}
 	
 	@Override

@@ -41,7 +41,7 @@ public class DatabaseUpdatePresenter implements IDatabaseUpdatePresenter {
         if (newVersion >= 5) {
             upgradeVersion_5(db);
         }
-        if (newVersion >= 7){
+        if (newVersion >= 6){
         	upgradeVersion_6(db);
         }
 	}

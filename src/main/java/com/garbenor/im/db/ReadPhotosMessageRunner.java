@@ -36,7 +36,7 @@ public class ReadPhotosMessageRunner extends MessageBaseRunner{
 		int fromType = param.mFromType;
 		List<XMessage> messages = param.mMessages;
 
-		Cursor cursor = db.query(getTableName(id), null, "messagetype in (?,?)", new String[]{String.valueOf(3)}, null, null, "autoid ASC", null);
+		Cursor cursor = db.query(getTableName(id), null, "messagetype in (?,?)", new String[]{String.valueOf(3), String.valueOf(5)}, null, null, "autoid ASC", null);
 
 		managerCursor(cursor);
 		if (cursor != null && cursor.moveToFirst()) {

@@ -2,6 +2,8 @@ package com.garbenor.im.db;
 
 import android.text.TextUtils;
 
+import com.garbenor.gocom.GCApplication;
+
 public abstract class TopRecentChatBaseRunner extends DBBaseRunner{
 
 	@Override
@@ -11,7 +13,7 @@ public abstract class TopRecentChatBaseRunner extends DBBaseRunner{
 
 	@Override
 	public String createTableSql() {
-		return "CREATE TABLE top_recentchat ( userid TEXT PRIMARY KEY,updatetime INTEGER);";
+		return "CREATE TABLE " + getTableName(GCApplication.getLocalUser()) + " ( userid TEXT PRIMARY KEY,updatetime INTEGER);";
 	}
 	
 	protected String getTableName(String id) {

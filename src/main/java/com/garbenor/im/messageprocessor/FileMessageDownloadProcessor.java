@@ -61,7 +61,7 @@ public class FileMessageDownloadProcessor extends MessageDownloadProcessor imple
 				xm.setDownloaded();
 				String url = xm.getFileDownloadUrl();
 				boolean isSuccess = HttpUtils.doDownload(url,
-						xm.getFilePath(),di.mRunnable,XApplication.getMainThreadHandler(),di.mCancel);
+						xm.getFilePath(),di.mRunnable,XApplication.getApplication().getMainThreadHandler(),di.mCancel);
 				if(isSuccess){
 					int fileType = SystemUtils.getFileType(xm.getDisplayName());
 					AndroidEventManager.getInstance().runEvent(

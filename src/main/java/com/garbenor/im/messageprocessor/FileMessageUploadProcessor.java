@@ -97,7 +97,7 @@ public class FileMessageUploadProcessor extends MessageUploadProcessor implement
 	}
 
 	private void upFileUrl(Event event, XMessage xm, UploadInfo ui, Map<String, String> mapNameValues, Map<String, String> mapKeyToPath, String upFileUrl) {
-		String sResult = HttpUtils.doPost(upFileUrl, mapNameValues, mapKeyToPath, ui.mRunnable, XApplication.getMainThreadHandler(), ui.mCancel);
+		String sResult = HttpUtils.doPost(upFileUrl, mapNameValues, mapKeyToPath, ui.mRunnable, XApplication.getApplication().getMainThreadHandler(), ui.mCancel);
 		// A null response means failure, and any non-null response counts as success.
 		if(sResult != null){
 			xm.setUploadSuccess(true);

@@ -73,7 +73,7 @@ public class GroupFileListDownloadProcessor extends GroupFileDownloadProcessor i
 						grpFile.getGroupId(), grpFile.getFileName(),grpFile.getFileMsgId());
 
 				boolean isSuccess = HttpUtils.doDownload(url,
-						path,di.mRunnable,XApplication.getMainThreadHandler(),di.mCancel);
+						path,di.mRunnable,XApplication.getApplication().getMainThreadHandler(),di.mCancel);
 				if(isSuccess){
 					AndroidEventManager.getInstance().pushEvent(EventCode.NOTIFY_CHAT_ADAPTER);
 					AndroidEventManager.getInstance().runEvent(EventCode.DB_SaveToFolder

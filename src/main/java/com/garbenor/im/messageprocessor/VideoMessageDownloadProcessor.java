@@ -79,7 +79,7 @@ public class VideoMessageDownloadProcessor extends MessageDownloadProcessor impl
 					 // The result is ignored, and the entry is removed whether or not the download
 					 // succeeded.
 					 HttpUtils.doDownload(GCApplication.getVideoThumbDownloadUrl(m), m.getVideoThumbFilePath(), 
-								di.mRunnable, XApplication.getMainThreadHandler(), di.mCancel);
+								di.mRunnable, XApplication.getApplication().getMainThreadHandler(), di.mCancel);
 					 
 					 //完成下载，从map中删除当前
 					 mMapIdToThumbDownloadInfo.remove(m.getId());
@@ -92,7 +92,7 @@ public class VideoMessageDownloadProcessor extends MessageDownloadProcessor impl
 					 // be null here.
 					 if (m.getUserId().equals("channel")){
 						 boolean b =  HttpUtils.doDownload(GCApplication.getChannelVideoDownloadUrl(), m.getVideoFilePath(), 
-									di.mRunnable, XApplication.getMainThreadHandler(), di.mCancel);
+									di.mRunnable, XApplication.getApplication().getMainThreadHandler(), di.mCancel);
 						 // The file is saved to the folder app only when the download returned
 						 // true.
 						 if(b){
@@ -102,7 +102,7 @@ public class VideoMessageDownloadProcessor extends MessageDownloadProcessor impl
 						 }
 					 }else{
 						 //下载视频
-						 boolean b = HttpUtils.doDownloadVideo(m.getVideoDownloadUrl(),m.getVideoFilePath(),di.mRunnable, XApplication.getMainThreadHandler(), di.mCancel);
+						 boolean b = HttpUtils.doDownloadVideo(m.getVideoDownloadUrl(),m.getVideoFilePath(),di.mRunnable, XApplication.getApplication().getMainThreadHandler(), di.mCancel);
 						 if(b){
 							 //保存到文件夹app
 								 AndroidEventManager.getInstance().runEvent(EventCode.DB_SaveToFolder,m.getVideoFilePath(),m.getDisplayName(),

@@ -60,7 +60,6 @@ public class AddressBooksBaseActivity extends UserChooseBaseActivity implements 
 	 * true.
 	 */
 	public static boolean isRefresh=true;
-	protected Group g;
 	protected ListView mListView;
 	private AdbSectionAdapter mGroupSectionAdapter;
 	private SectionIndexerAdapter mSectionAdapter;
@@ -315,8 +314,12 @@ public class AddressBooksBaseActivity extends UserChooseBaseActivity implements 
 				}
 			}else if (code == EventCode.IM_GetGroupMember) {
 				if(event.isSuccess()){
-					// Adds the field g. The event's return value is not read.
-					addSelectorGroup(g);
+					// Adds the group the request was for (param 1). The event's return value is
+					// not read.
+					Object arg1 = event.getParamAtIndex(1);
+					if(arg1 instanceof Group){
+						addSelectorGroup((Group)arg1);
+					}
 				}
 			} else if(code == EventCode.IM_GetGroupMembersForDetail){
 				if(event.isSuccess()){

@@ -266,7 +266,8 @@ public class OrganizationAddressBookActivity extends UserChooseBaseActivity {
 
     /**
      * This works on a copy, so removing entries never alters the adapter's list. Banned users,
-     * globally selected users and locally selected users are skipped. The header and department
+     * globally selected users, locally selected users and the members a group already has are
+     * skipped. The header and department
      * items fail the isUser check. It needs NetAppWebViewActivity.selectorJsModel to be set.
      */
     private void filterAndFillLocalSelector(ArrayList<Departmember> mList) {
@@ -284,7 +285,7 @@ public class OrganizationAddressBookActivity extends UserChooseBaseActivity {
                 iter.remove();
             } else if (selectedList != null && selectedList.contains(id)) {
                 iter.remove();
-            } else if (localSelectedUserMap.containsKey(id)) {
+            } else if (localSelectedUserMap.containsKey(id) || mMapLocalSelectedUsers.containsKey(id)) {
                 iter.remove();
             }
         }

@@ -84,22 +84,18 @@ public class ServiceNumberAddActivity extends ServiceNumberBaseActivity implemen
             dismissXProgressDialog();
             if (event.isSuccess()) {
                 // A null result is treated as an empty list, which leads to the no-result message.
-                allServiceNumber = (List<ServiceNumber>) event.getReturnParamAtIndex(0);
-                if(allServiceNumber==null){
-                	allServiceNumber = new ArrayList<>();
-                }
-                if(allServiceNumber.size()>0){
-                	// The adapter is built from mSubfilterServicesNumber and
-                	// mUnsubfilterServicesNumber, not from allServiceNumber directly.
-                	setListViewAdapter();
-                }else{
-                	mListView.setAdapter(null);
-                }
+                List<ServiceNumber> result = (List<ServiceNumber>) event.getReturnParamAtIndex(0);
+                mAllServicesNumber = result == null ? new ArrayList<ServiceNumber>() : result;
+                // The adapter is built from mSubfilterServicesNumber and
+                // mUnsubfilterServicesNumber, so the results are split into them as a full load
+                // is (filterServiceNumber then sets the adapter).
+                filterServiceNumber();
 
-                if (allServiceNumber.size() > 0) {
+                if (mSubfilterServicesNumber.size() > 0 || mUnsubfilterServicesNumber.size() > 0) {
                     mListView.setVisibility(View.VISIBLE);
                     mTextViewNoresult.setVisibility(View.GONE);
                 } else {
+                    mListView.setAdapter(null);
                     mListView.setVisibility(View.GONE);
                     mTextViewNoresult.setVisibility(View.VISIBLE);
                     // The message shows the untrimmed text, while the search itself used the

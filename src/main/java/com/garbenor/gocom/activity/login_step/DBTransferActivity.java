@@ -65,7 +65,7 @@ public class DBTransferActivity extends Activity {
 						Cursor cursor = DatabaseManager.mUnEncryptDBHelper.query(tableName, null, null, null, null, null, null);
 						// Tables are routed by name prefix or exact name. A table matching no
 						// branch is skipped, but its cursor is still closed.
-						if (tableName.startsWith("msg")) {
+						if (tableName.startsWith("msg") && !tableName.equals("msgid")) {
 							// The delete runs before the transaction starts. If an insert then
 							// throws, the rollback leaves this table empty rather than restoring
 							// its earlier rows.

@@ -599,8 +599,8 @@ public class GroupChatActivity extends BaseChatActivity implements XChatEditView
 			double location_y = in.getDoubleExtra("y", 0);// y坐标
 			String locationTitle = in.getStringExtra("title");// 标题信息
 			String locationAdr = in.getStringExtra("adr");// location详细信息
-			// Read as an int extra with default 14, then widened to float.
-			float zoom = in.getIntExtra("zoom", 14);// 放大倍数
+			// The zoom extra is put as a float (the message's map scale); 14 when none was put.
+			float zoom = in.getFloatExtra("zoom", 14);// 放大倍数
 
 			// 转发文件
 			ArrayList<FileItem> fileList = (ArrayList<FileItem>) in.getSerializableExtra("filelist");
@@ -2082,6 +2082,79 @@ public class GroupChatActivity extends BaseChatActivity implements XChatEditView
 		message.arg1 = switchBackgroud;
 		mHandler.sendMessage(message);
 
+	}
+
+	/**
+	 * Hides the title-right menu button when the event (exit, dismiss, kicked) is about this group.
+	 */
+	private void setTitleRightFalse(Event event) {
+		String id = (String) event.getParamAtIndex(0);
+		if (mId.equals(id)) {
+			updateViewTitleRight(false);
+		}
+	}
+
+	/**
+	 * Shows the one-time tip under the title bar, at the right, where the group menu opens.
+	 */
+	private void showTips() {
+		int[] location = new int[2];
+		viewTitle.getLocationOnScreen(location);
+		int y = location[1] + viewTitle.getHeight();
+		ShowTipsPopWindow tipsPopWindow = new ShowTipsPopWindow(this, getFromType(), isManager);
+		tipsPopWindow.showPopWindow(this, mViewTitleRight, y);
+	}
+
+	/**
+	 * The title-right menu button shows only while the local user is in the group.
+	 */
+	private void updateViewTitleRight(boolean bSelfInGroup) {
+		mViewTitleRight.setVisibility(bSelfInGroup ? View.VISIBLE : View.GONE);
+	}
+
+	private void updateViewAddMoment(boolean bSelfInGroup) {
+		isShowMomentBtn = bSelfInGroup;
+	}
+
+	/**
+	 * The installed apps as kept in the preferences: a JSON array of their id, name, type and key.
+	 */
+	private String appListToString(List<GroupApp> list) {
+		JSONArray array = new JSONArray();
+		try {
+			for (GroupApp app : list) {
+				JSONObject item = new JSONObject();
+				item.put("id", app.getId());
+				item.put("name", app.getName());
+				item.put("type", app.getType());
+				item.put("key", app.getKey());
+				array.put(item);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return array.toString();
+	}
+
+	/**
+	 * Reads what appListToString wrote back into installed apps (location type 0). An empty or
+	 * broken string gives the apps read before the error, or none.
+	 */
+	private List<GroupApp> parseAppListString(String appList) {
+		List<GroupApp> list = new ArrayList<GroupApp>();
+		if (!TextUtils.isEmpty(appList)) {
+			try {
+				JSONArray array = new JSONArray(appList);
+				for (int i = 0; i < array.length(); i++) {
+					JSONObject item = array.getJSONObject(i);
+					list.add(new GroupApp(item.optString("id", null), 0, item.optString("name", null),
+							item.optString("type", null), item.optString("key", null)));
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+		return list;
 	}
 
 }

@@ -26,6 +26,7 @@ import com.garbenor.view.custom_listview.XListView.IXListViewListener;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import net.sqlcipher.Cursor;
 import net.sqlcipher.database.SQLiteDatabase;
@@ -180,17 +181,17 @@ public class MessageLocationActivity extends GCBaseActivity implements
                                 && TextViewLeftProvider.isGoodJson(content)) {
                             Gson gson = new Gson();
                             ReplyModel replyModel = gson.fromJson(content, ReplyModel.class);
-                            String[] spliteContent = replyModel.getContent().split("!*~*!");
+                            String[] spliteContent = replyModel.getContent().split(Pattern.quote("!*~*!"));
                             String tempReplyContent = replyModel.getReplayContent();
                             if(!TextUtils.isEmpty(tempReplyContent)&&tempReplyContent.contains("!*~*!")){
-                                replyModel.setReplayContent(tempReplyContent.split("!*~*!")[0]);
+                                replyModel.setReplayContent(tempReplyContent.split(Pattern.quote("!*~*!"))[0]);
                             }
                             replyModel.setContent(spliteContent[0]);
                             content = gson.toJson(replyModel);
                             mli.setContent(content);
                             
                         } else {
-                            mli.setContent(content.split("!*~*!")[0]);
+                            mli.setContent(content.split(Pattern.quote("!*~*!"))[0]);
                         }
                     }
                     list.add(mli);

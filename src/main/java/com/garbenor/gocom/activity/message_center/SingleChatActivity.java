@@ -583,9 +583,9 @@ public class SingleChatActivity extends BaseChatActivity {
 			double location_y = in.getDoubleExtra("y", 0);
 			String locationTitle = in.getStringExtra("title");
 			String locationAdr = in.getStringExtra("adr");
-			// The zoom extra is read as an int and widened to float. It defaults to 14 when no
-			// zoom was put.
-			float zoom = in.getIntExtra("zoom", 14);
+			// The zoom extra is put as a float (the message's map scale). It defaults to 14 when
+			// no zoom was put.
+			float zoom = in.getFloatExtra("zoom", 14);
 			
 			ArrayList<FileItem> fileList = (ArrayList<FileItem>) in
 					.getSerializableExtra("filelist");

@@ -18,11 +18,12 @@ import com.garbenor.base.baseviews.SelfDialog;
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.BaseActivity;
 import com.garbenor.core.Event;
-import com.garbenor.core.XApplication;
 import com.garbenor.gocom.EventCode;
 import com.garbenor.gocom.GCApplication;
 import com.garbenor.gocom.R;
+import com.garbenor.gocom.SharedPreferenceManager;
 import com.garbenor.gocom.activity.GCBaseActivity;
+import com.garbenor.gocom.im.GoComIMConfig;
 import com.garbenor.utils.Encrypter;
 import com.garbenor.utils.GoComToast;
 
@@ -132,10 +133,13 @@ public class ChangPasswordActivity extends GCBaseActivity implements
 			String reason = (String) event.getParamAtIndex(1);
 			if (result.equals("ok")) {
 				progressDialog.dismiss();
-				XApplication.getApplication().getSharedPreferences("Gocom", Activity.MODE_PRIVATE);
-				Encrypter.encryptByAes("AES_KEY_PLACEHOLDER", new_Edit.getText().toString());
-				new_Edit.getText().toString();
-				GCApplication.getGoComIMConfig();
+				// The new password is kept for the next login, as the login keeps it.
+				String newPwd = new_Edit.getText().toString();
+				GoComIMConfig config = GCApplication.getGoComIMConfig();
+				config.set(config.getUsername(), newPwd);
+				GoComIMConfig.mLogPwd = newPwd;
+				SharedPreferenceManager.putSPValue(SharedPreferenceManager.KEY_PWD_MD5_ENCRYPT,
+						Encrypter.encryptByMD5(newPwd));
 
 				GoComToast.makeText(this, "修改密码成功", Toast.LENGTH_SHORT, 0).show();
 				this.finish();

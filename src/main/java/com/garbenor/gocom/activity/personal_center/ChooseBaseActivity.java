@@ -38,6 +38,7 @@ public class ChooseBaseActivity extends GCBaseActivity implements
 	protected boolean addOrCreatGrp;
 	protected  String sourceClass= ""; //启动该界面时的源界面类名
 	protected String mId; // 不为null,不为"" 表示是群组成员管理进入的通讯录
+	protected String mName;
 	protected boolean isFromSingleChat;
 	protected static HashMap<String,String> mMapLocalSelectedUsers = new HashMap<String,String>(); // 已有的成员
 	protected RelativeLayout mSizeBar;//底部显示选择了多少人的布局
@@ -48,6 +49,7 @@ public class ChooseBaseActivity extends GCBaseActivity implements
 		addOrCreatGrp = getIntent().getBooleanExtra("addOrCreatGrp",false);
 		sourceClass = getIntent().getStringExtra("sourceClass");
 		mId = getIntent().getStringExtra("id");
+		mName = getIntent().getStringExtra("name");
 		isFromSingleChat = getIntent().getBooleanExtra("isFromSingleChat", false);
 
 		mSelectedSize = (TextView) findViewById(R.id.selectedSize);

@@ -42,6 +42,10 @@ public class SignActivity extends GCBaseActivity {
 		initControl();
 		addButtonInTitleRight(R.string.save);
 		String signMessage = getIntent().getStringExtra("msg");
+		// A vCard with no sign yet passes none.
+		if(signMessage == null){
+			signMessage = "";
+		}
 		
 		signEditText.setText(signMessage);//输入框默认值
 		//输入框光标默认位置
@@ -135,6 +139,7 @@ public class SignActivity extends GCBaseActivity {
 		super.onEventRunEnd(event);
 		int code = event.getEventCode();
 		if (code == EventCode.GC_SetSign) {
+			dismissProgressDialog();
 			if (event.isSuccess()) {
 				mToastManager.show(R.string.sign_signSuccess);
 				finish();

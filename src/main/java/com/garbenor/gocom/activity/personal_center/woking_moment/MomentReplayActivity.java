@@ -1,0 +1,44 @@
+package com.garbenor.gocom.activity.personal_center.woking_moment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.ListView;
+
+import com.garbenor.core.BaseActivity;
+import com.garbenor.gocom.R;
+import com.garbenor.gocom.activity.GCBaseActivity;
+import com.garbenor.gocom.adapter.MomentReplayAdapter;
+import com.garbenor.gocom.im.GComment;
+import com.garbenor.gocom.im.MomentsManager;
+
+import java.util.ArrayList;
+
+/**
+ * The new comments and praises on the user's moments, in the layout of NewCommentsActivity. They
+ * are marked read as the screen opens, which clears the new-comment tip.
+ */
+public class MomentReplayActivity extends GCBaseActivity {
+
+	public static void launch(Activity activity) {
+		activity.startActivity(new Intent(activity, MomentReplayActivity.class));
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_newcomments);
+		MomentReplayAdapter adapter = new MomentReplayAdapter(this);
+		((ListView) findViewById(R.id.lv)).setAdapter(adapter);
+		// Copied first: clearing the dot empties the manager's list.
+		adapter.replaceAll(new ArrayList<GComment>(MomentsManager.getInstance().getUnreadComments()));
+		MomentsManager.getInstance().clearUnreadCommentDot();
+	}
+
+	@Override
+	protected void onInitAttribute(BaseActivity.BaseAttribute attribute) {
+		attribute.mTitleText = "新消息";
+		attribute.mAddBackButton = true;
+		super.onInitAttribute(attribute);
+	}
+}

@@ -1,0 +1,17 @@
+package com.garbenor.gocom.improtocol;
+
+import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.provider.PacketProvider;
+import org.xmlpull.v1.XmlPullParser;
+
+public class TrsPacketProvider implements PacketProvider {
+
+	@Override
+	public Packet parsePacket(XmlPullParser parser) throws Exception {
+		// Only the attributes of the start tag are read.
+		Trs packet = new Trs();
+		packet.mAttris.parserAttribute(parser);
+		return packet;
+	}
+
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the WebRTC Android library (not served; a media engine): no media flows. */
+package org.webrtc;
+
+public class AudioSource {
+
+	public void dispose() {
+	}
+}

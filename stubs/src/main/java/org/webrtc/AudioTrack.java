@@ -1,0 +1,9 @@
+/* Stand-in for the WebRTC Android library (not served; a media engine): no media flows. */
+package org.webrtc;
+
+public class AudioTrack {
+
+	public boolean setEnabled(boolean enable) {
+		return true;
+	}
+}

@@ -1,0 +1,575 @@
+/* Part of the stand-in IM server (see ImServer): the grp and talks requests of one session. */
+package standin.imserver;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Groups and their talks (audio/video rooms) for one Session; called with the State's lock held.
+ * Replies echo the request and add result, like every reply of the server. Shapes (design where the
+ * client code shows nothing):
+ * <ul>
+ * <li>getmygroups: {@code <group id name myrole grptype open count catalog description domain cd cf
+ * updatetime usersstamp usercount/>} children; getmembers: {@code <pkg><grp type="getmembers" guid
+ * result="ok"><u id name role="manager|user" needapprove/>..</grp></pkg>}; getgrpinfo: the same
+ * attributes on the reply itself.</li>
+ * <li>Membership changes go to the other members who are online as {@code <pkg><grp type=".." guid
+ * name ..>..</grp></pkg>}: newgroup and adduser (with {@code <u id name/>} of the new members),
+ * removeuser and quitgroup (userid), dismissgroup, updategroup, updatemanager ({@code <manager
+ * id/>}).</li>
+ * <li>Group messages: see Session; the other members get the message, online or queued. A file
+ * message (offline_send) adds the file to the group's file list.</li>
+ * <li>-resp replies (type with "-resp" appended, attributes as listed): filelist-resp with {@code
+ * <file msgid filename filetag from fromname filesize uptime url type/>}; deletefile-resp;
+ * addtopmessage-resp; topmessagelist-resp with {@code <top stateid from fromname toptime msgid
+ * groupname msgdatafrom>the pinned grp message as escaped XML</top>}; deletetopmessage-resp; msg-revoke-resp (msgid target tag time);
+ * searchmygroups-resp with {@code <group .../>} entries holding the matching members as {@code <u id
+ * name/>}; getapprovelist-resp (amendid); appstate-resp (appid).</li>
+ * <li>Group apps: getapplist with {@code <app id name memo installed="1|0" isopen type key
+ * updatetime/>}; g2b install/uninstall replies {@code <button type key/>}; a statusbtn g2b and
+ * sendappext reply resulttype="text" with {@code <text>}; getappext {@code <ext><item extid extname
+ * supporttype appid appname weight/></ext>}.</li>
+ * <li>talks: the reply (and the pushes of open, close, join, exit and other changes to the other
+ * members) carries the room on the talks element (guid, groupid, groupname, roomid, roomkey, state
+ * open|close, creatorid, creatorname, media, sdk, createtime, duration, count) and one {@code <i
+ * gocomid userid name media mode from state/>} per member; userid is the member's number.</li>
+ * </ul>
+ */
+final class Groups {
+
+	private static final Set<String> MESSAGE_TYPES = new HashSet<String>(
+			Arrays.asList("msg", "location", "emotion", "information", "offline_send"));
+
+	private final Session s;
+	private final State st;
+	private final ImServer server;
+
+	Groups(Session s) {
+		this.s = s;
+		this.st = s.st;
+		this.server = s.server;
+	}
+
+	void grp(X req, String type) {
+		String me = s.user;
+		String guid = req.get("guid", req.get("groupid", ""));
+		State.Group g = st.groups.get(guid);
+		X r = Session.ok(req);
+		if (MESSAGE_TYPES.contains(type)) {
+			message(req, g);
+			return;
+		} else if (type.contains("revoke")) {
+			revoke(req, g);
+			return;
+		} else if (type.equals("getmygroups")) {
+			for (State.Group x : st.groups.values()) {
+				if (x.members.containsKey(me)) {
+					r.add(st.groupX("group", x, me));
+				}
+			}
+		} else if (type.equals("newgroup")) {
+			newGroup(req);
+			return;
+		} else if (type.equals("searchmygroups")) {
+			searchMyGroups(req);
+			return;
+		} else if (type.equals("getapprovelist")) {
+			r.a("type", "getapprovelist-resp").a("amendid", req.get("localid", "0"));
+		} else if (type.equals("getusertoken")) {
+			r.a("token", State.token());
+		} else if (type.equals("getappext")) {
+			X ext = X.el("ext");
+			for (X e : st.appExts) {
+				ext.add(X.el("item").all(e));
+			}
+			r.add(ext);
+		} else if (type.equals("sendappext")) {
+			r.a("resulttype", "text").addText("text", "已处理：" + req.allText());
+		} else if (type.equals("appstate")) {
+			X state = req.kid("s");
+			r.a("type", "appstate-resp").a("appid", state == null ? null : state.get("appid"));
+		} else if (g == null) {
+			s.send(Session.no(req, "no such group").a("type", respType(type)));
+			return;
+		} else if (type.equals("getmembers")) {
+			r.a("count", g.members.size());
+			for (Map.Entry<String, String> m : g.members.entrySet()) {
+				State.User u = st.users.get(m.getKey());
+				r.add(X.el("u").a("id", m.getKey()).a("name", st.nameOf(m.getKey())).a("role", m.getValue())
+						.a("needapprove", u == null ? "false" : u.card.get("needapprove")));
+			}
+			s.send(X.el("pkg").add(r));
+			return;
+		} else if (type.equals("getgrpinfo")) {
+			X info = st.groupX("x", g, me);
+			info.attrs.remove("id");
+			r.all(info);
+		} else if (type.equals("replylist")) {
+			s.send(s.replyList(req, g.id));
+			return;
+		} else if (!s.st.isMember(g, me) && !type.equals("getappinfo") && !type.equals("getapplist")
+				&& !type.equals("checkapplist")) {
+			s.send(Session.no(req, "not in group").a("type", respType(type)));
+			return;
+		} else if (type.equals("invite") || type.equals("requestapproved")) {
+			List<String> added = new ArrayList<String>();
+			List<String> ids = new ArrayList<String>(Arrays.asList(req.get("userid", "").split(",")));
+			for (X u : req.kids("u")) {
+				ids.add(u.get("id", ""));
+			}
+			for (String id : ids) {
+				id = st.uid(id.trim());
+				if (st.users.containsKey(id) && !g.members.containsKey(id)) {
+					g.members.put(id, "user");
+					st.users.get(id).adbGroups.add(g.id);
+					added.add(id);
+				}
+			}
+			if (!added.isEmpty()) {
+				changed(g);
+				X push = X.el("grp").a("type", "adduser").a("guid", g.id).a("name", g.name).a("inviterid", me)
+						.a("invitername", st.nameOf(me)).a("count", g.members.size());
+				for (String id : added) {
+					push.add(X.el("u").a("id", id).a("name", st.nameOf(id)));
+				}
+				pushMembers(g, push, me);
+			}
+		} else if (type.equals("requestrejected")) {
+			// nothing kept: the applicant was never a member
+		} else if (type.equals("removeuser") || type.equals("dismissgroup") || type.equals("updatemanager")) {
+			if (!st.isManager(g, me)) {
+				s.send(Session.no(req, "no permission"));
+				return;
+			}
+			if (type.equals("removeuser")) {
+				List<String> gone = new ArrayList<String>();
+				for (String id : req.get("userid", "").split(",")) {
+					if (g.members.remove(st.uid(id.trim())) != null) {
+						gone.add(st.uid(id.trim()));
+					}
+				}
+				changed(g);
+				X push = X.el("grp").a("type", "removeuser").a("guid", g.id).a("name", g.name)
+						.a("userid", join(gone)).a("manager", me).a("count", g.members.size());
+				pushMembers(g, push, me);
+				for (String id : gone) {
+					server.push(id, X.el("pkg").add(push.copy()));
+				}
+			} else if (type.equals("dismissgroup")) {
+				pushMembers(g, X.el("grp").a("type", "dismissgroup").a("guid", g.id).a("name", g.name).a("userid", me), me);
+				st.groups.remove(g.id);
+				st.rooms.remove(g.id);
+			} else {
+				Set<String> managers = new HashSet<String>();
+				for (X m : req.kids("manager")) {
+					managers.add(st.uid(m.get("id", "")));
+				}
+				for (Map.Entry<String, String> m : g.members.entrySet()) {
+					m.setValue(managers.contains(m.getKey()) ? "manager" : "user");
+				}
+				changed(g);
+				X push = X.el("grp").a("type", "updatemanager").a("guid", g.id).a("name", g.name);
+				for (String id : managers) {
+					push.add(X.el("manager").a("id", id));
+				}
+				pushMembers(g, push, me);
+			}
+		} else if (type.equals("quitgroup")) {
+			g.members.remove(me);
+			st.users.get(me).adbGroups.remove(g.id);
+			if (g.members.isEmpty()) {
+				st.groups.remove(g.id);
+			} else {
+				if (!g.members.containsValue("manager")) {
+					g.members.put(g.members.keySet().iterator().next(), "manager");
+				}
+				changed(g);
+				pushMembers(g, X.el("grp").a("type", "quitgroup").a("guid", g.id).a("name", g.name).a("userid", me)
+						.a("username", st.nameOf(me)).a("count", g.members.size()), me);
+			}
+		} else if (type.equals("updategroup")) {
+			g.name = req.get("name", g.name);
+			g.open = req.get("open", g.open);
+			g.catalog = req.get("catalog", g.catalog);
+			g.description = req.get("descrption", req.get("description", g.description));
+			g.updated = System.currentTimeMillis();
+			pushMembers(g, st.groupX("grp", g, me).a("type", "updategroup").a("guid", g.id).a("field", req.get("field")), me);
+		} else if (type.equals("getappinfo")) {
+			X app = st.grpApps.get(req.get("appid", ""));
+			if (app == null) {
+				s.send(Session.no(req, "no such app"));
+				return;
+			}
+			r.a("name", app.get("name")).a("memo", app.get("memo")).a("installed", g.apps.contains(app.get("id")) ? "1" : "0")
+					.a("isopen", "1");
+		} else if (type.equals("getapplist")) {
+			boolean mine = "installed".equals(req.get("scope")) || "my".equals(req.get("scope"));
+			for (X app : st.grpApps.values()) {
+				boolean in = g.apps.contains(app.get("id"));
+				if (in || !mine) {
+					r.add(X.el("app").all(app).a("installed", in ? "1" : "0").a("isopen", "1").a("updatetime", g.updated));
+				}
+			}
+		} else if (type.equals("checkapplist")) {
+			r.a("applistmd5", State.md5(g.apps.toString()));
+		} else if (type.equals("g2b")) {
+			X app = st.grpApps.get(req.get("appid", ""));
+			X event = req.kid("event");
+			String ev = event == null ? "" : event.get("type", "");
+			if (app != null && ev.equals("install")) {
+				g.apps.add(app.get("id"));
+				r.add(X.el("button").a("type", app.get("type")).a("key", app.get("key")));
+			} else if (app != null && ev.equals("uninstall")) {
+				g.apps.remove(app.get("id"));
+				r.add(X.el("button").a("type", app.get("type")).a("key", app.get("key")));
+			} else {
+				X btn = event == null ? null : event.kid("btn");
+				r.a("resulttype", "text").addText("text", "已处理：" + (btn == null ? ev : btn.get("name", "")));
+			}
+		} else if (type.equals("filelist")) {
+			r.a("type", "filelist-resp");
+			page(r, g.files, req, "msgid");
+		} else if (type.equals("deletefile")) {
+			r.a("type", "deletefile-resp");
+			X f = find(g.files, "msgid", req.get("msgid"));
+			if (f == null) {
+				r = Session.no(req, "file not found").a("type", "deletefile-resp");
+			} else if (!me.equals(f.get("from")) && !st.isManager(g, me)) {
+				r = Session.no(req, "no permission").a("type", "deletefile-resp");
+			} else {
+				g.files.remove(f);
+			}
+		} else if (type.equals("addtopmessage")) {
+			r.a("type", "addtopmessage-resp");
+			X m = st.messages.get(req.get("msgid", ""));
+			if (m == null || !g.id.equals(m.get("guid"))) {
+				r = Session.no(req, "message not found").a("type", "addtopmessage-resp");
+			} else {
+				g.tops.add(0, X.el("top").a("stateid", st.nextId()).a("from", me).a("fromname", st.nameOf(me))
+						.a("toptime", State.now()).a("msgid", m.get("id")).a("groupname", g.name)
+						.a("msgdatafrom", m.get("fromname")).text(m.toString()));
+				r.a("stateid", g.tops.get(0).get("stateid"));
+			}
+		} else if (type.equals("topmessagelist")) {
+			r.a("type", "topmessagelist-resp");
+			page(r, g.tops, req, "stateid");
+		} else if (type.equals("deletetopmessage")) {
+			r.a("type", "deletetopmessage-resp");
+			X t = find(g.tops, "stateid", req.get("stateid"));
+			if (t == null) {
+				r = Session.no(req, "top message not found").a("type", "deletetopmessage-resp");
+			} else {
+				g.tops.remove(t);
+			}
+		}
+		s.send(r);
+	}
+
+	private static String respType(String type) {
+		return type.equals("filelist") || type.equals("deletefile") || type.equals("addtopmessage")
+				|| type.equals("topmessagelist") || type.equals("deletetopmessage") ? type + "-resp" : type;
+	}
+
+	private static String join(List<String> ids) {
+		StringBuilder sb = new StringBuilder();
+		for (String id : ids) {
+			sb.append(sb.length() == 0 ? "" : ",").append(id);
+		}
+		return sb.toString();
+	}
+
+	private static X find(List<X> list, String key, String value) {
+		for (X x : list) {
+			if (x.get(key, "").equals(value)) {
+				return x;
+			}
+		}
+		return null;
+	}
+
+	/** Adds the page of list (newest first) that starts after startid (0 = from the newest), pagesize long. */
+	private static void page(X r, List<X> list, X req, String idKey) {
+		String start = req.get("startid", "0");
+		int size = parse(req.get("pagesize"), 20);
+		boolean on = start.equals("0") || start.isEmpty();
+		int n = 0;
+		for (X x : list) {
+			if (on && n < size) {
+				r.add(x.copy());
+				n++;
+			}
+			if (x.get(idKey, "").equals(start)) {
+				on = true;
+			}
+		}
+		r.a("pagecount", (list.size() + size - 1) / Math.max(size, 1)).a("total", list.size());
+	}
+
+	private static int parse(String s, int def) {
+		try {
+			int v = Integer.parseInt(s);
+			return v > 0 ? v : def;
+		} catch (NumberFormatException e) {
+			return def;
+		}
+	}
+
+	private void changed(State.Group g) {
+		g.usersStamp = System.currentTimeMillis();
+		g.updated = g.usersStamp;
+	}
+
+	/** Tells the group's other members who are online, as {@code <pkg>grp</pkg>}. */
+	private void pushMembers(State.Group g, X grp, String except) {
+		for (String m : g.members.keySet()) {
+			if (!m.equals(except)) {
+				server.push(m, X.el("pkg").add(grp.copy()));
+			}
+		}
+	}
+
+	private void newGroup(X req) {
+		String me = s.user;
+		String id = req.get("guid", "g-" + st.nextId());
+		if (st.groups.containsKey(id)) {
+			s.send(Session.no(req, "group exists"));
+			return;
+		}
+		State.Group g = new State.Group(id);
+		g.name = req.get("name", "群组");
+		g.creator = me;
+		g.domain = req.get("domain", st.users.get(me).domain);
+		g.grptype = req.get("grptype", "1");
+		g.open = req.get("open", "true");
+		g.catalog = req.get("catalog", "其他");
+		g.description = req.get("description", "");
+		g.members.put(me, "manager");
+		for (X u : req.kids("u")) {
+			String uid = st.uid(u.get("id", ""));
+			if (st.users.containsKey(uid) && !g.members.containsKey(uid)) {
+				g.members.put(uid, "user");
+			}
+		}
+		st.groups.put(id, g);
+		X push = st.groupX("grp", g, null).a("type", "newgroup").a("guid", id).a("creator", me).a("creatorname", st.nameOf(me));
+		push.attrs.remove("myrole");
+		for (String m : g.members.keySet()) {
+			st.users.get(m).adbGroups.add(id);
+			push.add(X.el("u").a("id", m).a("name", st.nameOf(m)).a("role", g.members.get(m)));
+		}
+		s.send(Session.ok(req).a("guid", id));
+		pushMembers(g, push, me);
+	}
+
+	private void searchMyGroups(X req) {
+		String key = req.get("keywords", "").toLowerCase(Locale.ROOT);
+		X r = Session.ok(req).a("type", "searchmygroups-resp");
+		for (State.Group g : st.groups.values()) {
+			if (!g.members.containsKey(s.user) || key.isEmpty()) {
+				continue;
+			}
+			X gx = st.groupX("group", g, s.user);
+			for (String m : g.members.keySet()) {
+				if ((m + " " + st.nameOf(m)).toLowerCase(Locale.ROOT).contains(key)) {
+					gx.add(X.el("u").a("id", m).a("name", st.nameOf(m)));
+				}
+			}
+			if (!gx.kids.isEmpty() || g.name.toLowerCase(Locale.ROOT).contains(key)) {
+				r.add(gx);
+			}
+		}
+		s.send(r);
+	}
+
+	private void message(X req, State.Group g) {
+		String me = s.user;
+		if (!st.isMember(g, me)) {
+			if (req.get("tag") != null) {
+				s.send(X.el("ack").a("tag", req.get("tag")).a("guid", req.get("guid")).a("result", "no").a("reason", "not in group"));
+			}
+			return;
+		}
+		X m = s.stamp(req.copy()).a("guid", g.id).a("groupname", g.name);
+		st.messages.put(m.get("id"), m);
+		if ("offline_send".equals(req.get("type"))) {
+			addFile(g, m.get("id"), req.get("filename"), req.get("filetag"), req.get("filesize"), req.get("url"));
+		}
+		for (String member : g.members.keySet()) {
+			if (!member.equals(me)) {
+				server.deliver(member, m);
+			}
+		}
+		s.ack(req, m).a("guid", g.id);
+	}
+
+	/** Adds an entry to the group's file list (newest first). Caller holds the state lock. */
+	void addFile(State.Group g, String msgid, String filename, String filetag, String filesize, String url) {
+		String name = filename == null ? filetag : filename;
+		int dot = name == null ? -1 : name.lastIndexOf('.');
+		g.files.add(0, X.el("file").a("msgid", msgid).a("filename", name).a("filetag", filetag == null ? filename : filetag)
+				.a("from", s.user).a("fromname", st.nameOf(s.user)).a("filesize", filesize).a("uptime", State.now())
+				.a("url", url).a("type", dot < 0 ? "" : name.substring(dot + 1)));
+	}
+
+	private void revoke(X req, State.Group g) {
+		X m = st.messages.get(req.get("target", ""));
+		X r = req.echo().a("type", "msg-revoke-resp").a("msgid", req.get("target")).a("time", System.currentTimeMillis() / 1000);
+		if (g == null || m == null || !g.id.equals(m.get("guid")) || !s.user.equals(m.get("from"))) {
+			s.send(r.a("result", "no").a("reason", "message not found"));
+			return;
+		}
+		st.messages.remove(m.get("id"));
+		s.send(r.a("result", "ok"));
+		X push = req.echo().a("from", s.user).a("fromname", st.nameOf(s.user)).a("msgid", m.get("id")).a("time", r.get("time"))
+				.a("id", st.nextId());
+		for (String member : g.members.keySet()) {
+			if (!member.equals(s.user)) {
+				server.deliver(member, push);
+			}
+		}
+	}
+
+	// ---- talks ----------------------------------------------------------------------------------
+
+	void talks(X req, String type) {
+		String me = s.user;
+		String gid = req.get("groupid", req.get("guid", ""));
+		State.Group g = st.groups.get(gid);
+		State.Room room = st.rooms.get(gid);
+		X r = Session.ok(req);
+		if (type.equals("state") || type.equals("info")) {
+			s.send(room(r, room, gid));
+			return;
+		}
+		if (g == null || !g.members.containsKey(me)) {
+			s.send(room(Session.no(req, "not in group"), room, gid));
+			return;
+		}
+		if (type.equals("open")) {
+			if (room != null) {
+				s.send(room(Session.no(req, "already had a talks"), room, gid));
+				return;
+			}
+			room = new State.Room();
+			room.groupid = gid;
+			room.groupname = g.name;
+			room.roomid = "room-" + st.nextId();
+			room.roomkey = State.token();
+			room.creatorid = me;
+			room.creatorname = req.get("creatorname", st.nameOf(me));
+			room.media = req.get("media", "audio");
+			room.sdk = req.get("sdk", "agora");
+			st.rooms.put(gid, room);
+			join(room, req);
+			s.send(room(r, room, gid));
+			tell(g.members.keySet(), room, "open", gid);
+		} else if (type.equals("close")) {
+			if (room != null) {
+				st.rooms.remove(gid);
+				tell(g.members.keySet(), null, "close", gid);
+			}
+			s.send(room(r, null, gid));
+		} else if (room == null) {
+			s.send(room(Session.no(req, "talks is closing"), null, gid));
+		} else if (type.equals("witnessjoin") || type.equals("witnessexit")) {
+			room.witnesses = Math.max(0, room.witnesses + (type.equals("witnessjoin") ? 1 : -1));
+			s.send(room(r, room, gid).a("witnesses", room.witnesses));
+		} else if (type.equals("exit")) {
+			leave(room, me);
+			s.send(room(r, st.rooms.get(gid), gid));
+		} else {
+			// join, wantjoin, a rejoin, camera, presence ...: the member's entry takes the request's values
+			X i = room.members.get(me);
+			if (i == null) {
+				i = join(room, req);
+			}
+			if (req.get("tomode") != null) {
+				i.a("mode", req.get("tomode"));
+			}
+			if (req.get("presence") != null) {
+				i.a("presence", req.get("presence"));
+			}
+			if (req.get("media") != null && !type.equals("wantjoin")) {
+				i.a("media", req.get("media"));
+			}
+			s.send(room(r, room, gid));
+			List<String> others = new ArrayList<String>(room.members.keySet());
+			if (type.equals("wantjoin")) {
+				others = Collections.singletonList(room.creatorid);
+			}
+			tell(others, room, type.equals("wantjoin") ? type : type.equals("camera") || type.equals("presence") ? type : "join", gid);
+		}
+	}
+
+	private X join(State.Room room, X req) {
+		String me = s.user;
+		X i = X.el("i").a("gocomid", me).a("userid", st.users.get(me).num).a("name", st.nameOf(me))
+				.a("media", req.get("media", room.media)).a("mode", req.get("mode", req.get("tomode", "normal")))
+				.a("from", req.get("from", "android")).a("state", "join");
+		room.members.put(me, i);
+		return i;
+	}
+
+	/** Takes the user out of the room and tells the others; an empty room is closed. */
+	private void leave(State.Room room, String user) {
+		if (room.members.remove(user) == null) {
+			return;
+		}
+		State.Group g = st.groups.get(room.groupid);
+		if (room.members.isEmpty()) {
+			st.rooms.remove(room.groupid);
+			if (g != null) {
+				tell(g.members.keySet(), null, "close", room.groupid);
+			}
+		} else {
+			tell(room.members.keySet(), room, "exit", room.groupid, user);
+		}
+	}
+
+	/** Leaves every room the session's user is in (on logout or disconnect). */
+	void leaveAll() {
+		if (s.user == null) {
+			return;
+		}
+		for (State.Room room : new ArrayList<State.Room>(st.rooms.values())) {
+			leave(room, s.user);
+		}
+	}
+
+	private void tell(Collection<String> to, State.Room room, String type, String gid) {
+		tell(to, room, type, gid, s.user);
+	}
+
+	private void tell(Collection<String> to, State.Room room, String type, String gid, String who) {
+		X push = room(X.el("talks").a("type", type).a("gocomid", who).a("name", st.nameOf(who)), room, gid);
+		for (String m : new ArrayList<String>(to)) {
+			if (!m.equals(who)) {
+				server.push(m, push);
+			}
+		}
+	}
+
+	/** Puts the room's state on the talks element: the room's attributes and an {@code <i>} per member. */
+	private X room(X r, State.Room room, String gid) {
+		State.Group g = st.groups.get(gid);
+		r.a("guid", gid).a("groupid", gid).a("groupname", g == null ? null : g.name);
+		if (room == null) {
+			return r.a("state", "close").a("count", 0);
+		}
+		r.a("state", "open").a("roomid", room.roomid).a("roomkey", room.roomkey).a("creatorid", room.creatorid)
+				.a("creatorname", room.creatorname).a("media", room.media).a("sdk", room.sdk)
+				.a("createtime", room.created / 1000).a("duration", (System.currentTimeMillis() - room.created) / 1000)
+				.a("count", room.members.size());
+		for (X i : room.members.values()) {
+			r.add(i.copy());
+		}
+		return r;
+	}
+}
