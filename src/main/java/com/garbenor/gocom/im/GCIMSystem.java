@@ -72,6 +72,7 @@ public class GCIMSystem extends Service {
 	private static GroupRunner sGroupRunner;
 	private static ContactRunner sContactRunner;
 	private static ServiceRunner sServiceRunner;
+	private static TalkRunner sTalkRunner;
 
 	/** Messages sent and not yet acknowledged by the server, by their tag (the message id). */
 	private static final Map<String, XMessage> sMapTagToSendingMessage = new ConcurrentHashMap<String, XMessage>();
@@ -252,9 +253,11 @@ public class GCIMSystem extends Service {
 		GroupRunner groupRunner = sGroupRunner;
 		ContactRunner contactRunner = sContactRunner;
 		ServiceRunner serviceRunner = sServiceRunner;
+		TalkRunner talkRunner = sTalkRunner;
 		if (groupRunner != null && groupRunner.handlePacket(packet)
 				|| contactRunner != null && contactRunner.handlePacket(packet)
-				|| serviceRunner != null && serviceRunner.handlePacket(packet)) {
+				|| serviceRunner != null && serviceRunner.handlePacket(packet)
+				|| talkRunner != null && talkRunner.handlePacket(packet)) {
 			return;
 		}
 		if (packet instanceof Ack) {
@@ -462,6 +465,7 @@ public class GCIMSystem extends Service {
 		sGroupRunner = new GroupRunner();
 		sContactRunner = new ContactRunner();
 		sServiceRunner = new ServiceRunner();
+		sTalkRunner = new TalkRunner();
 	}
 
 	@Override
