@@ -72,6 +72,7 @@ public class GCIMSystem extends Service {
 	private static GroupRunner sGroupRunner;
 	private static ContactRunner sContactRunner;
 	private static ServiceRunner sServiceRunner;
+	private static MomentsRunner sMomentsRunner;
 	private static TalkRunner sTalkRunner;
 
 	/** Messages sent and not yet acknowledged by the server, by their tag (the message id). */
@@ -257,7 +258,8 @@ public class GCIMSystem extends Service {
 		if (groupRunner != null && groupRunner.handlePacket(packet)
 				|| contactRunner != null && contactRunner.handlePacket(packet)
 				|| serviceRunner != null && serviceRunner.handlePacket(packet)
-				|| talkRunner != null && talkRunner.handlePacket(packet)) {
+				|| talkRunner != null && talkRunner.handlePacket(packet)
+				|| sMomentsRunner != null && sMomentsRunner.handlePacket(packet)) {
 			return;
 		}
 		if (packet instanceof Ack) {
@@ -466,6 +468,7 @@ public class GCIMSystem extends Service {
 		sContactRunner = new ContactRunner();
 		sServiceRunner = new ServiceRunner();
 		sTalkRunner = new TalkRunner();
+		sMomentsRunner = new MomentsRunner();
 	}
 
 	@Override

@@ -673,7 +673,7 @@ public class MomentActivity extends GCBaseActivity implements MomentsAdapter.OnC
 	protected void onTitleRightButtonClicked(View v) {
 			if(!TextUtils.isEmpty(getIntent().getStringExtra("classname")) 
 					&& getIntent().getStringExtra("classname").equals(GroupChatActivity.class.getName())){
-				SharedPreferenceManager.putSPValue("iffromgroup_encrypt", "GroupChatActivity");
+				SharedPreferenceManager.putSPValue(GCApplication.getLocalUser()+"iffromgroup_encrypt", "GroupChatActivity");
 				// After a group rename, the stored range text is used instead of the group name
 				// passed in the intent. Otherwise the intent's name and id are stored as the
 				// range.
