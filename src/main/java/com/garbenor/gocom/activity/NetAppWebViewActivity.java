@@ -233,7 +233,7 @@ public class NetAppWebViewActivity extends GCBaseActivity implements OnClickList
 		
 		GCApplication.getGoComIMConfig();
 
-		GoComIMConfig cc = new GoComIMConfig();
+		GoComIMConfig cc = GCApplication.getGoComIMConfig();
 		strUserName = GCApplication.getLocalUser();
 		strPwd = cc.getPwd();
 
@@ -527,6 +527,8 @@ public class NetAppWebViewActivity extends GCBaseActivity implements OnClickList
 				"user", "");
 		String s = url.replace("%gcusername%", uid);
 		MessageDigest md = MessageDigest.getInstance("MD5"); // 生成一个MD5加密计算摘要
+		if (strPwd != null)
+			md.update(strPwd.getBytes());
 		byte[] b = md.digest();// 计算得到md5摘要
 		StringBuffer buf = new StringBuffer("");
 		for ( int offset = 0 ; offset < b.length; offset++) {
@@ -1413,6 +1415,7 @@ public class NetAppWebViewActivity extends GCBaseActivity implements OnClickList
 		message.setExtStringNext(source);
 		message.setExtStringNext(memo);
 		message.setExtString2(url);
+		message.setWebUrl(url);
 		if (thumb == null){
 			thumb = "";
 		}
@@ -2161,7 +2164,7 @@ public class NetAppWebViewActivity extends GCBaseActivity implements OnClickList
 			return;
 		}
 		GCMessage m = new GCMessage(XMessage.buildMessageId(), 3);
-		m.setUserId("user05");
+		m.setUserId(GCApplication.getLocalUser());
 		if (!TextUtils.isEmpty(displayName)) {
 			m.setDisplayName(displayName);
 			File file = new File(path);

@@ -173,6 +173,9 @@ public class WebViewActivity extends GCBaseActivity{
 		String uid = (String) SharedPreferenceManager.getSPValue("user_encrypt", "user", "");
 		url = url.replace("%gcusername%", uid);
 		MessageDigest md = MessageDigest.getInstance("MD5");
+		String pwd = GCApplication.getGoComIMConfig().getPwd();
+		if (pwd != null)
+			md.update(pwd.getBytes());
 		byte[] b = md.digest();       
 		int i;        
 		StringBuffer buf = new StringBuffer("");        

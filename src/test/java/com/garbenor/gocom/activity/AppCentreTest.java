@@ -1,0 +1,179 @@
+package com.garbenor.gocom.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.provider.Settings;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.garbenor.gocom.AppTestBase;
+import com.garbenor.gocom.EventCode;
+import com.garbenor.gocom.R;
+import com.garbenor.gocom.activity.message_center.SingleChatActivity;
+import com.garbenor.gocom.improtocol.Msg;
+import com.garbenor.view.LiteAppGroupView;
+
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** The app centre, the light apps' web view with its JS bridge, the portal, sharing in from other apps, the QR scan. */
+public class AppCentreTest extends AppTestBase {
+
+	private static <T extends View> List<T> find(View v, Class<T> c, List<T> found) {
+		if (c.isInstance(v)) {
+			found.add(c.cast(v));
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			find(((ViewGroup) v).getChildAt(i), c, found);
+		}
+		return found;
+	}
+
+	private static View withText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = withText(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The page the web screen's engine was last told to load. */
+	private static String loaded(android.app.Activity screen) {
+		return shadowOf(find(screen.getWindow().getDecorView(), WebView.class, new ArrayList<WebView>()).get(0)).getLastLoadedUrl();
+	}
+
+	/** Clicks the view that holds the text and takes clicks. */
+	private static void click(View root, String text) {
+		View v = withText(root, text);
+		while (!v.hasOnClickListeners()) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+	}
+
+	private MainActivity appCentre() throws Exception {
+		assertTrue(login("zhangsan", "123456").isSuccess());
+		final MainActivity main = startActivity(MainActivity.class, new Intent(app, MainActivity.class));
+		main.findViewById(R.id.tab_appcenter).performClick();
+		waitFor("the banners and the app groups", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				View root = main.getWindow().getDecorView();
+				return ((ViewGroup) root.findViewById(R.id.viewGroup)).getChildCount() == 2
+						&& find(root, LiteAppGroupView.class, new ArrayList<LiteAppGroupView>()).size() == 2;
+			}
+		});
+		return main;
+	}
+
+	@Test
+	public void theAppCentreShowsTheServersBannersAndGroupsAndOpensAnAppWithItsToken() throws Exception {
+		MainActivity main = appCentre();
+		View root = main.getWindow().getDecorView();
+		assertEquals(View.VISIBLE, root.findViewById(R.id.vp_banner).getVisibility());
+		assertNotNull(withText(root, "办公"));
+		assertNotNull(withText(root, "生活"));
+
+		final EventRecorder token = new EventRecorder(EventCode.GET_LITE_APP_TOKEN);
+		click(root, "报销");
+		waitFor("the app's token", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return token.last() != null;
+			}
+		});
+		Intent next = shadowOf(main).getNextStartedActivity();
+		NetAppWebViewActivity page = startActivity(NetAppWebViewActivity.class, next);
+		String serverToken = (String) token.last().getReturnParamAtIndex(0);
+		assertEquals("http://127.0.0.1:" + sServer.getHttpPort() + "/liteapp/expense.html?token=" + serverToken, loaded(page));
+	}
+
+	/** The light app of the bridge, opened from the app centre. */
+	private NetAppWebViewActivity bridgePage() throws Exception {
+		MainActivity main = appCentre();
+		click(main.getWindow().getDecorView(), "JS桥测试");
+		return startActivity(NetAppWebViewActivity.class, shadowOf(main).getNextStartedActivity());
+	}
+
+	/** What the page's script does to call the client: prompt('gocom', 'gocom_exec###method###base64###ok###fail'). */
+	private static void call(NetAppWebViewActivity page, String method, String json) throws Exception {
+		WebView web = find(page.getWindow().getDecorView(), WebView.class, new ArrayList<WebView>()).get(0);
+		String exec = "gocom_exec###" + method + "###" + Base64.encodeToString(json.getBytes("UTF-8"), Base64.NO_WRAP) + "###ok###fail";
+		shadowOf(web).getWebChromeClient().onJsPrompt(web, shadowOf(web).getLastLoadedUrl(), "gocom", exec,
+				new JsPromptResult(new JsResult.ResultReceiver() {
+					@Override
+					public void onJsResultComplete(JsResult result) {
+					}
+				}));
+	}
+
+	@Test
+	public void theBridgeAnswersTheDevicesIdOpensAChatAndClosesThePage() throws Exception {
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+		NetAppWebViewActivity page = bridgePage();
+		assertTrue(loaded(page).endsWith("/liteapp/bridge.html"));
+
+		call(page, "getAppUUID", "{}");
+		assertEquals("javascript:ok('a1b2c3d4e5f60718')", loaded(page));
+
+		call(page, "chatWithUser", "{\"userId\":\"lisi@" + DOMAIN + "\"}");
+		Intent chat = shadowOf(page).getNextStartedActivity();
+		assertEquals(SingleChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("lisi@" + DOMAIN, chat.getStringExtra("id"));
+
+		call(page, "closeWindow", "{}");
+		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void aLinkCardSentFromThePageReachesTheReceiverAndThePageHearsOfIt() throws Exception {
+		final NetAppWebViewActivity page = bridgePage();
+		XMPPConnection lisi = connectPeer("lisi", "123456");
+		PacketCollector inbox = lisi.createPacketCollector(new PacketTypeFilter(Msg.class));
+		call(page, "sendInfoMsg", "{\"receivers\":\"lisi@" + DOMAIN + "\",\"sourceId\":\"la-bridge\",\"source\":\"JS桥测试\","
+				+ "\"title\":\"周五团建\",\"subject\":\"报名截止周三\",\"url\":\"http://example.com/teambuilding\","
+				+ "\"iconUrl\":\"http://example.com/icon.png\"}");
+		Msg card = (Msg) inbox.nextResult(10000);
+		assertNotNull(card);
+		assertEquals("information", card.mAttris.getAttributeValue("msgtype"));
+		assertEquals("周五团建", card.getInfoContent().title);
+		assertEquals("报名截止周三", card.getInfoContent().description);
+		assertEquals("http://example.com/teambuilding", card.getInfoContent().href);
+		assertEquals("http://example.com/icon.png", card.getInfoContent().thumb);
+		waitFor("the page's callback", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "javascript:ok('suceed')".equals(loaded(page));
+			}
+		});
+	}
+
+	@Test
+	public void aPageAddressGetsTheUserAndTheMd5OfThePassword() throws Exception {
+		assertTrue(login("zhangsan", "123456").isSuccess());
+		String url = "http://127.0.0.1:" + sServer.getHttpPort() + "/liteapp/attendance.html?u=%gcusername%&p=%gcmd5password%";
+		Intent intent = new Intent(app, NetAppWebViewActivity.class).putExtra("url", url);
+		assertEquals(url.replace("%gcusername%", "zhangsan@" + DOMAIN).replace("%gcmd5password%", "e10adc3949ba59abbe56e057f20f883e"),
+				loaded(startActivity(NetAppWebViewActivity.class, intent)));
+	}
+}
