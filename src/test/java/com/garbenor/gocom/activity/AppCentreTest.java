@@ -19,6 +19,7 @@ import com.garbenor.gocom.AppTestBase;
 import com.garbenor.gocom.EventCode;
 import com.garbenor.gocom.R;
 import com.garbenor.gocom.activity.message_center.SingleChatActivity;
+import com.garbenor.gocom.improtocol.AppPortal;
 import com.garbenor.gocom.improtocol.Msg;
 import com.garbenor.view.LiteAppGroupView;
 
@@ -175,5 +176,27 @@ public class AppCentreTest extends AppTestBase {
 		Intent intent = new Intent(app, NetAppWebViewActivity.class).putExtra("url", url);
 		assertEquals(url.replace("%gcusername%", "zhangsan@" + DOMAIN).replace("%gcmd5password%", "e10adc3949ba59abbe56e057f20f883e"),
 				loaded(startActivity(NetAppWebViewActivity.class, intent)));
+	}
+
+	@Test
+	public void theCustomPortalLoadsWithItsToken() throws Exception {
+		assertTrue(login("zhangsan", "123456").isSuccess());
+		final EventRecorder token = new EventRecorder(EventCode.GETPORTALTOKEN);
+		MainActivity.mCustomApps = true;
+		try {
+			final MainActivity main = startActivity(MainActivity.class, new Intent(app, MainActivity.class));
+			main.findViewById(R.id.tab_appcenter).performClick();
+			waitFor("the portal page", new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return token.last() != null && loaded(main) != null && loaded(main).contains("token=");
+				}
+			});
+			// The screen asks at its start and at each resume; the first token fills the address.
+			AppPortal portal = (AppPortal) token.first(EventCode.GETPORTALTOKEN).getReturnParamAtIndex(0);
+			assertEquals("http://127.0.0.1:" + sServer.getHttpPort() + "/liteapp/portal.html?token=" + portal.getToken(), loaded(main));
+		} finally {
+			MainActivity.mCustomApps = false;
+		}
 	}
 }
