@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
+import android.net.Uri;
 import android.provider.Settings;
 import android.util.Base64;
 import android.view.View;
@@ -23,14 +26,26 @@ import com.garbenor.gocom.improtocol.AppPortal;
 import com.garbenor.gocom.improtocol.Msg;
 import com.garbenor.view.LiteAppGroupView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 /** The app centre, the light apps' web view with its JS bridge, the portal, sharing in from other apps, the QR scan. */
 public class AppCentreTest extends AppTestBase {
@@ -198,5 +213,37 @@ public class AppCentreTest extends AppTestBase {
 		} finally {
 			MainActivity.mCustomApps = false;
 		}
+	}
+
+	@Test
+	public void aQrCodePickedFromTheGalleryGoesBackToThePageThatAskedForIt() throws Exception {
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, back);
+		NetAppWebViewActivity page = bridgePage();
+		call(page, "tdcode", "{}");
+		ShadowActivity.IntentForResult scan = shadowOf(page).getNextStartedActivityForResult();
+		CaptureActivity capture = startActivity(CaptureActivity.class, scan.intent);
+
+		capture.findViewById(R.id.btnAlbum).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(capture).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		BitMatrix code = new QRCodeWriter().encode("https://garbenor.com/checkin?id=42", BarcodeFormat.QR_CODE, 240, 240);
+		BufferedImage image = new BufferedImage(code.getWidth(), code.getHeight(), BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < code.getWidth(); x++) {
+			for (int y = 0; y < code.getHeight(); y++) {
+				image.setRGB(x, y, code.get(x, y) ? 0x000000 : 0xffffff);
+			}
+		}
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", png);
+		Uri picked = Uri.parse("content://media/external/images/media/42");
+		shadowOf(app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
+		shadowOf(capture).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+
+		assertTrue(capture.isFinishing());
+		assertEquals("https://garbenor.com/checkin?id=42", shadowOf(capture).getResultIntent().getStringExtra("scan_str"));
+		shadowOf(page).receiveResult(scan.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+		assertEquals("javascript:ok('https://garbenor.com/checkin?id=42')", loaded(page));
 	}
 }
