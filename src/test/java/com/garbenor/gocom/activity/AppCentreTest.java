@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.net.Uri;
@@ -16,6 +17,7 @@ import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garbenor.gocom.AppTestBase;
@@ -24,6 +26,8 @@ import com.garbenor.gocom.R;
 import com.garbenor.gocom.activity.message_center.SingleChatActivity;
 import com.garbenor.gocom.improtocol.AppPortal;
 import com.garbenor.gocom.improtocol.Msg;
+import com.garbenor.gocom.improtocol.User;
+import com.garbenor.utils.HttpUtils;
 import com.garbenor.view.LiteAppGroupView;
 
 import com.google.zxing.BarcodeFormat;
@@ -34,12 +38,16 @@ import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -245,5 +253,59 @@ public class AppCentreTest extends AppTestBase {
 		assertEquals("https://garbenor.com/checkin?id=42", shadowOf(capture).getResultIntent().getStringExtra("scan_str"));
 		shadowOf(page).receiveResult(scan.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
 		assertEquals("javascript:ok('https://garbenor.com/checkin?id=42')", loaded(page));
+	}
+
+	@Test
+	public void aLinkWithAPictureSharedFromAnotherAppReachesTheChosenChat() throws Exception {
+		assertTrue(login("zhangsan", "123456").isSuccess());
+		final EventRecorder received = new EventRecorder(EventCode.IM_ReceiveMessage);
+		XMPPConnection lisi = connectPeer("lisi", "123456");
+		lisi.sendPacket(textMessage("zhangsan", "报告发我一下")); // lisi is now among the recent chats
+		waitFor("lisi's message", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return received.last() != null;
+			}
+		});
+		PacketCollector inbox = lisi.createPacketCollector(new PacketTypeFilter(Msg.class));
+
+		BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+		image.setRGB(10, 10, 0xff0000);
+		File picture = new File(Files.createTempDirectory("gallery").toFile(), "report.png");
+		ImageIO.write(image, "png", picture);
+		Intent send = new Intent(Intent.ACTION_SEND).setClass(app, ShareActivity.class).setType("image/png")
+				.putExtra(Intent.EXTRA_TEXT, "季度报告 https://example.com/report").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picture));
+		ShareActivity share = startActivity(ShareActivity.class, send);
+		ListView recent = (ListView) share.findViewById(R.id.lv);
+		for (int i = 0; i < recent.getAdapter().getCount(); i++) {
+			if (recent.getAdapter().getItem(i) instanceof User && ("lisi@" + DOMAIN).equals(((User) recent.getAdapter().getItem(i)).getId())) {
+				recent.performItemClick(null, i, i);
+			}
+		}
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		final ShadowActivity shadowShare = shadowOf(share);
+		final Intent[] chat = new Intent[1];
+		waitFor("the chat with the shared link", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				Intent next = shadowShare.getNextStartedActivity();
+				if (next != null && SingleChatActivity.class.getName().equals(next.getComponent().getClassName())) {
+					chat[0] = next;
+				}
+				return chat[0] != null;
+			}
+		});
+		// The chat screen sends what it was handed when it resumes.
+		Robolectric.buildActivity(SingleChatActivity.class, chat[0]).create().start().postCreate(null).resume();
+
+		Msg card = (Msg) inbox.nextResult(10000);
+		assertNotNull(card);
+		assertEquals("information", card.mAttris.getAttributeValue("msgtype"));
+		assertEquals("https://example.com/report", card.getInfoContent().href);
+		File thumb = new File(app.getCacheDir(), "thumb");
+		assertTrue(HttpUtils.doDownload(card.getInfoContent().thumb, thumb.getPath(), null, null, null));
+		BufferedImage uploaded = ImageIO.read(thumb); // the picture as sent, compressed by default
+		assertEquals(64, uploaded.getWidth());
+		assertEquals(48, uploaded.getHeight());
 	}
 }
