@@ -42,6 +42,8 @@ import com.sun.net.httpserver.HttpServer;
  * name serve what was uploaded under that name (any folder, one store); /userpic/ID.head and
  * /userbigpic/ID.head the avatar of user or group ID; /biz/ID.png, /emoticonpics/ and /liteapp/*.png
  * fall back to a generated picture.</li>
+ * <li>/liteapp/badge?userid&amp;appid&amp;badge, as a light app's own server would call it: pushes
+ * {@code <liteapp type="badge" appid badge/>} to the user; answers "1".</li>
  * <li>POST multipart /upload.php and /grpupload.php (text field filename, file field upfile; the
  * file's own name when filename is missing; a group's file list is made from its offline_send
  * messages): answer "1". /uppic.php (username, upfile): the avatar of that user or group id.</li>
@@ -141,6 +143,11 @@ final class HttpService implements HttpHandler {
 		} else if (path.startsWith("/biz/")) {
 			String name = path.substring(5);
 			file(ex, files.containsKey(name) ? files.get(name) : png(name), "image/png");
+		} else if (path.equals("/liteapp/badge")) {
+			synchronized (st) {
+				server.deliver(st.uid(p.get("userid")), X.el("liteapp").a("type", "badge").a("appid", p.get("appid")).a("badge", p.get("badge")));
+			}
+			reply(ex, 200, "text/plain", "1".getBytes("UTF-8"));
 		} else if (path.startsWith("/liteapp/") && path.endsWith(".png")) {
 			file(ex, png(path), "image/png");
 		} else if (path.startsWith("/WorkShare/service/")) {

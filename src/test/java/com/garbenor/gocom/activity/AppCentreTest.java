@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
@@ -20,6 +21,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garbenor.base.baseviews.FloatViewWeb;
 import com.garbenor.gocom.AppTestBase;
 import com.garbenor.gocom.EventCode;
 import com.garbenor.gocom.R;
@@ -41,7 +43,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -86,13 +90,18 @@ public class AppCentreTest extends AppTestBase {
 		return shadowOf(find(screen.getWindow().getDecorView(), WebView.class, new ArrayList<WebView>()).get(0)).getLastLoadedUrl();
 	}
 
-	/** Clicks the view that holds the text and takes clicks. */
-	private static void click(View root, String text) {
-		View v = withText(root, text);
-		while (!v.hasOnClickListeners()) {
-			v = (View) v.getParent();
+	/** The cell of the named app in the app centre's grids. */
+	private static View appCell(View root, String name) {
+		for (LiteAppGroupView group : find(root, LiteAppGroupView.class, new ArrayList<LiteAppGroupView>())) {
+			View v = withText(group, name);
+			if (v != null) {
+				while (!v.hasOnClickListeners()) {
+					v = (View) v.getParent();
+				}
+				return v;
+			}
 		}
-		v.performClick();
+		return null;
 	}
 
 	private MainActivity appCentre() throws Exception {
@@ -119,7 +128,7 @@ public class AppCentreTest extends AppTestBase {
 		assertNotNull(withText(root, "生活"));
 
 		final EventRecorder token = new EventRecorder(EventCode.GET_LITE_APP_TOKEN);
-		click(root, "报销");
+		appCell(root, "报销").performClick();
 		waitFor("the app's token", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -132,10 +141,26 @@ public class AppCentreTest extends AppTestBase {
 		assertEquals("http://127.0.0.1:" + sServer.getHttpPort() + "/liteapp/expense.html?token=" + serverToken, loaded(page));
 	}
 
+	@Test
+	public void aBadgePushedForAnAppShowsOnItsCellAndOnTheTab() throws Exception {
+		final MainActivity main = appCentre();
+		assertEquals(View.GONE, main.findViewById(R.id.iv_appcenter_dot).getVisibility());
+		// As the notice app's own server would set it for the user.
+		HttpUtils.doGetString("http://127.0.0.1:" + sServer.getHttpPort() + "/liteapp/badge?userid=zhangsan&appid=la-notice&badge=3");
+		waitFor("the badge", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				TextView number = (TextView) appCell(main.getWindow().getDecorView(), "公告").findViewById(R.id.tv_Number);
+				return number.getVisibility() == View.VISIBLE && "3".equals(number.getText().toString());
+			}
+		});
+		assertEquals(View.VISIBLE, main.findViewById(R.id.iv_appcenter_dot).getVisibility());
+	}
+
 	/** The light app of the bridge, opened from the app centre. */
 	private NetAppWebViewActivity bridgePage() throws Exception {
 		MainActivity main = appCentre();
-		click(main.getWindow().getDecorView(), "JS桥测试");
+		appCell(main.getWindow().getDecorView(), "JS桥测试").performClick();
 		return startActivity(NetAppWebViewActivity.class, shadowOf(main).getNextStartedActivity());
 	}
 
@@ -166,6 +191,32 @@ public class AppCentreTest extends AppTestBase {
 		assertEquals("lisi@" + DOMAIN, chat.getStringExtra("id"));
 
 		call(page, "closeWindow", "{}");
+		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void theFloatingBallEnlargesTheTextAndClosesThePage() throws Exception {
+		final NetAppWebViewActivity page = bridgePage();
+		page.findViewById(R.id.hint_screen_bnt).performClick(); // the first page's hint starts the ball
+		final ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+		final FloatViewWeb[] ball = new FloatViewWeb[1];
+		waitFor("the floating ball", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				for (View v : windows.getViews()) {
+					if (v instanceof FloatViewWeb) {
+						ball[0] = (FloatViewWeb) v;
+					}
+				}
+				return ball[0] != null;
+			}
+		});
+		WebView web = find(page.getWindow().getDecorView(), WebView.class, new ArrayList<WebView>()).get(0);
+		ball[0].findViewById(R.id.webfv_left_bigger_rl).performClick();
+		idle();
+		assertEquals(120, web.getSettings().getTextZoom());
+		ball[0].findViewById(R.id.webfv_left_exit_rl).performClick();
+		idle();
 		assertTrue(page.isFinishing());
 	}
 
