@@ -1,6 +1,7 @@
 package com.garbenor.gocom.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import com.garbenor.gocom.AppTestBase;
 import com.garbenor.gocom.EventCode;
 import com.garbenor.gocom.R;
 import com.garbenor.gocom.activity.message_center.SingleChatActivity;
+import com.garbenor.gocom.im.GCIMSystem;
 import com.garbenor.gocom.improtocol.AppPortal;
 import com.garbenor.gocom.improtocol.Msg;
 import com.garbenor.gocom.improtocol.User;
@@ -139,6 +141,26 @@ public class AppCentreTest extends AppTestBase {
 		NetAppWebViewActivity page = startActivity(NetAppWebViewActivity.class, next);
 		String serverToken = (String) token.last().getReturnParamAtIndex(0);
 		assertEquals("http://127.0.0.1:" + sServer.getHttpPort() + "/liteapp/expense.html?token=" + serverToken, loaded(page));
+	}
+
+	@Test
+	public void offlineTheAppCentreShowsTheAppsAndBannersItLastHad() throws Exception {
+		appCentre();
+		GCIMSystem.mConnection.disconnect(); // the server can't be reached any more
+		final MainActivity main = startActivity(MainActivity.class, new Intent(app, MainActivity.class));
+		final EventRecorder failed = new EventRecorder(EventCode.GET_LITE_APP_LIST, EventCode.GET_LITE_APP_BANNER);
+		main.findViewById(R.id.tab_appcenter).performClick();
+		waitFor("both requests to fail", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return failed.first(EventCode.GET_LITE_APP_LIST) != null && failed.first(EventCode.GET_LITE_APP_BANNER) != null;
+			}
+		});
+		assertFalse(failed.first(EventCode.GET_LITE_APP_LIST).isSuccess());
+		View root = main.getWindow().getDecorView();
+		assertNotNull(appCell(root, "考勤"));
+		assertNotNull(appCell(root, "报销"));
+		assertEquals(2, ((ViewGroup) root.findViewById(R.id.viewGroup)).getChildCount());
 	}
 
 	@Test
