@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.garbenor.base.baseviews.FloatViewWeb;
 import com.garbenor.gocom.AppTestBase;
 import com.garbenor.gocom.EventCode;
+import com.garbenor.gocom.FileItem;
 import com.garbenor.gocom.R;
 import com.garbenor.gocom.activity.message_center.SingleChatActivity;
 import com.garbenor.gocom.im.GCIMSystem;
@@ -380,5 +381,48 @@ public class AppCentreTest extends AppTestBase {
 		BufferedImage uploaded = ImageIO.read(thumb); // the picture as sent, compressed by default
 		assertEquals(64, uploaded.getWidth());
 		assertEquals(48, uploaded.getHeight());
+	}
+
+	@Test
+	public void aWebPageUploadsAChosenFileAndHandsOneOverToOpen() throws Exception {
+		assertTrue(login("zhangsan", "123456").isSuccess());
+		String page = "http://127.0.0.1:" + sServer.getHttpPort() + "/pages/mail.html";
+		WebViewActivity screen = startActivity(WebViewActivity.class, new Intent(app, WebViewActivity.class).putExtra("url", page));
+		final WebView web = (WebView) screen.findViewById(R.id.webView);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page + "?choosefile");
+		ShadowActivity.IntentForResult choose = shadowOf(screen).getNextStartedActivityForResult();
+		File file = new File(Files.createTempDirectory("files").toFile(), "minutes.txt");
+		Files.write(file.toPath(), "会议纪要".getBytes("UTF-8"));
+		ArrayList<FileItem> chosen = new ArrayList<FileItem>();
+		chosen.add(new FileItem(file.getPath(), file.getName(), 5));
+		shadowOf(screen).receiveResult(choose.intent, Activity.RESULT_OK, new Intent().putExtra("choose_file_items", chosen));
+		waitFor("the page to hear of the upload", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shadowOf(web).getLastLoadedUrl().startsWith("javascript:sendChooseFile(");
+			}
+		});
+		String[] args = shadowOf(web).getLastLoadedUrl().split("'");
+		assertEquals("minutes.txt", args[1]);
+		String url = args[7];
+		File copy = new File(app.getCacheDir(), "uploaded");
+		assertTrue(HttpUtils.doDownload(url, copy.getPath(), null, null, null));
+		assertEquals("会议纪要", new String(Files.readAllBytes(copy.toPath()), "UTF-8"));
+
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page + "?getFile=minutes.txt&path=" + url);
+		Intent detail = shadowOf(screen).getNextStartedActivity();
+		assertEquals(FileDetailActivity.class.getName(), detail.getComponent().getClassName());
+		final FileDetailActivity opener = startActivity(FileDetailActivity.class, detail);
+		opener.findViewById(R.id.btnOpen).performClick();
+		final Intent[] view = new Intent[1];
+		waitFor("the file to open", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				view[0] = shadowOf(opener).getNextStartedActivity();
+				return view[0] != null;
+			}
+		});
+		assertEquals(Intent.ACTION_VIEW, view[0].getAction());
+		assertEquals("会议纪要", new String(Files.readAllBytes(new File(view[0].getData().getPath()).toPath()), "UTF-8"));
 	}
 }
