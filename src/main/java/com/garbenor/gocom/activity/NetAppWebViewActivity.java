@@ -1286,7 +1286,7 @@ public class NetAppWebViewActivity extends GCBaseActivity implements OnClickList
 							source =  (String) myObject.getString("srcname");
 						}
 						String myID = getIntent().getStringExtra(EXTRA_MYID);
-						if (myID.equals(guid)){
+						if (guid.equals(myID)){
 							AndroidEventManager.getInstance().pushEvent(EventCode.IM_SENDSPORTMSG,title,
 									body,sportUrl,sourceid,source);
 						}

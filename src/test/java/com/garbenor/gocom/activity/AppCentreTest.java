@@ -3,6 +3,7 @@ package com.garbenor.gocom.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -212,6 +213,12 @@ public class AppCentreTest extends AppTestBase {
 		Intent chat = shadowOf(page).getNextStartedActivity();
 		assertEquals(SingleChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("lisi@" + DOMAIN, chat.getStringExtra("id"));
+
+		// Only the sports page a group chat opens may post to that group.
+		EventRecorder groupPost = new EventRecorder(EventCode.IM_SENDSPORTMSG);
+		call(page, "sendGroupInfoMsg", "{\"guid\":\"g-mobile\",\"title\":\"打卡\",\"body\":\"5公里\"}");
+		idle();
+		assertNull(groupPost.last());
 
 		call(page, "closeWindow", "{}");
 		assertTrue(page.isFinishing());

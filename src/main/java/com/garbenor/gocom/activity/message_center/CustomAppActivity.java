@@ -1016,7 +1016,7 @@ public class CustomAppActivity extends GCBaseActivity implements
 						if (myObject.has("srcname")) {
 							source = myObject.getString("srcname");
 						}
-						if ((getIntent().getStringExtra(EXTRA_MYID)).equals(guid)) {
+						if (guid.equals(getIntent().getStringExtra(EXTRA_MYID))) {
 							// 直接处理
 							AndroidEventManager.getInstance().pushEvent(EventCode.IM_SENDSPORTMSG, title, body,sportUrl, sourceid, source);
 						}
