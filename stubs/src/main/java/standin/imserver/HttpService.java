@@ -461,8 +461,9 @@ final class HttpService implements HttpHandler {
 			String name = path.substring(path.lastIndexOf('/') + 1).replace(".html", "");
 			for (X g : st.liteGroups) {
 				for (X a : g.kids("app")) {
-					if (a.get("web", "").endsWith(path)) {
-						return page(a.get("name"), "<p>" + esc(a.get("memo")) + "</p><p class=\"small\">" + esc(State.now()) + "</p>");
+					if (a.get("web", "").replaceAll("\\?.*", "").endsWith(path)) {
+						return page(a.get("name"), "<p>" + esc(a.get("memo")) + "</p>" + (p.containsKey("token") ? "<p>令牌：" + esc(p.get("token")) + "</p>" : "")
+								+ "<p class=\"small\">" + esc(State.now()) + "</p>");
 					}
 				}
 			}

@@ -394,8 +394,10 @@ public class AppCentreTest extends AppTestBase {
 	public void aWebPageUploadsAChosenFileAndHandsOneOverToOpen() throws Exception {
 		assertTrue(login("zhangsan", "123456").isSuccess());
 		String page = "http://127.0.0.1:" + sServer.getHttpPort() + "/pages/mail.html";
-		WebViewActivity screen = startActivity(WebViewActivity.class, new Intent(app, WebViewActivity.class).putExtra("url", page));
+		WebViewActivity screen = startActivity(WebViewActivity.class,
+				new Intent(app, WebViewActivity.class).putExtra("url", page + "?p=%gcmd5password%"));
 		final WebView web = (WebView) screen.findViewById(R.id.webView);
+		assertEquals(page + "?p=e10adc3949ba59abbe56e057f20f883e", shadowOf(web).getLastLoadedUrl());
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page + "?choosefile");
 		ShadowActivity.IntentForResult choose = shadowOf(screen).getNextStartedActivityForResult();
 		File file = new File(Files.createTempDirectory("files").toFile(), "minutes.txt");
