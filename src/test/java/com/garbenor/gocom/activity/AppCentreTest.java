@@ -35,7 +35,6 @@ import com.garbenor.gocom.improtocol.Msg;
 import com.garbenor.gocom.improtocol.User;
 import com.garbenor.utils.HttpUtils;
 import com.garbenor.view.LiteAppGroupView;
-
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -45,9 +44,9 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -56,7 +55,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -89,9 +87,13 @@ public class AppCentreTest extends AppTestBase {
 		return null;
 	}
 
+	private static WebView webView(Activity screen) {
+		return find(screen.getWindow().getDecorView(), WebView.class, new ArrayList<WebView>()).get(0);
+	}
+
 	/** The page the web screen's engine was last told to load. */
-	private static String loaded(android.app.Activity screen) {
-		return shadowOf(find(screen.getWindow().getDecorView(), WebView.class, new ArrayList<WebView>()).get(0)).getLastLoadedUrl();
+	private static String loaded(Activity screen) {
+		return shadowOf(webView(screen)).getLastLoadedUrl();
 	}
 
 	/** The cell of the named app in the app centre's grids. */
@@ -190,7 +192,7 @@ public class AppCentreTest extends AppTestBase {
 
 	/** What the page's script does to call the client: prompt('gocom', 'gocom_exec###method###base64###ok###fail'). */
 	private static void call(NetAppWebViewActivity page, String method, String json) throws Exception {
-		WebView web = find(page.getWindow().getDecorView(), WebView.class, new ArrayList<WebView>()).get(0);
+		WebView web = webView(page);
 		String exec = "gocom_exec###" + method + "###" + Base64.encodeToString(json.getBytes("UTF-8"), Base64.NO_WRAP) + "###ok###fail";
 		shadowOf(web).getWebChromeClient().onJsPrompt(web, shadowOf(web).getLastLoadedUrl(), "gocom", exec,
 				new JsPromptResult(new JsResult.ResultReceiver() {
@@ -241,7 +243,7 @@ public class AppCentreTest extends AppTestBase {
 				return ball[0] != null;
 			}
 		});
-		WebView web = find(page.getWindow().getDecorView(), WebView.class, new ArrayList<WebView>()).get(0);
+		WebView web = webView(page);
 		ball[0].findViewById(R.id.webfv_left_bigger_rl).performClick();
 		idle();
 		assertEquals(120, web.getSettings().getTextZoom());
