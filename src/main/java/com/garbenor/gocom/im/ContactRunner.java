@@ -73,12 +73,12 @@ public class ContactRunner implements EventManager.OnEventRunner {
 		int code = event.getEventCode();
 		GoComConnection connection = GCIMSystem.mConnection;
 		if (code == EventCode.GC_GetORG) {
-			// No params: the top departments of the user's domain; else (id, Departmember, ...).
+			// No params: the domains; else (id, Departmember, ...), where a domain's id gives its
+			// top departments.
 			String id = (String) event.getParamAtIndex(0);
 			List<Departmember> departs;
 			if (id == null) {
-				String domain = connection.getDomain();
-				departs = connection.getDepartmembers(domain, domain);
+				departs = connection.getDomains();
 			} else {
 				Object dm = event.getParamAtIndex(1);
 				departs = connection.getDepartmembers(id,
