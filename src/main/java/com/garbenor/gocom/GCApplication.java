@@ -176,7 +176,8 @@ public class GCApplication extends XApplication {
 		} else if (Group.class.getName().equals(className)) {
 			return adb.containGroup(id);
 		} else if (Discussion.class.getName().equals(className)) {
-			return adb.containDiscussion(id);
+			// The book lists groups and discussions alike as <g>, which are read as groups.
+			return adb.containDiscussion(id) || adb.containGroup(id);
 		} else if (Departmember.class.getName().equals(className)) {
 			return adb.containDepartmember(id);
 		}

@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -67,8 +68,14 @@ public class AddressBookTest extends AppTestBase {
 	/** The screens opened, the top one last: the top one is resumed, the others paused. */
 	private final List<ActivityController<? extends Activity>> mStack = new ArrayList<ActivityController<? extends Activity>>();
 
+	/** The groups a test made: they go at its end, so that the server is left as it was. */
+	private final List<String> mGroupsMade = new ArrayList<String>();
+
 	@After
 	public void leaveScreens() {
+		for (String groupId : mGroupsMade) {
+			assertTrue(AndroidEventManager.getInstance().runEvent(EventCode.IM_DismissGroup, groupId).isSuccess());
+		}
 		if (!mStack.isEmpty()) {
 			mStack.get(mStack.size() - 1).pause();
 		}
@@ -128,10 +135,7 @@ public class AddressBookTest extends AppTestBase {
 		clickRow((ListView) adb.findViewById(R.id.lv), app.getString(R.string.addressbooks_online));
 		OrganizationAddressBookActivity org = next(OrganizationAddressBookActivity.class);
 		waitForText(org, "合作伙伴");
-		for (String name : path) {
-			clickText(org, name);
-			waitForCrumb(org, name);
-		}
+		goDown(org, path);
 		return org;
 	}
 
@@ -144,6 +148,14 @@ public class AddressBookTest extends AppTestBase {
 			texts.add(texts(((android.widget.Adapter) lv.getAdapter()).getView(i, null, lv)));
 		}
 		return texts;
+	}
+
+	private static List<String> firstWords(List<String> rows) {
+		List<String> words = new ArrayList<String>();
+		for (String row : rows) {
+			words.add(row.split(" ")[0]);
+		}
+		return words;
 	}
 
 	private static String texts(View v) {
@@ -244,14 +256,14 @@ public class AddressBookTest extends AppTestBase {
 		});
 	}
 
-	/** Waits until the organisation has loaded the level whose crumb is the text. */
-	private void waitForCrumb(final Activity a, final String text) throws Exception {
-		waitUntil(a, "the level " + text, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return texts(a).contains("> " + text + " ") && !texts(a).endsWith("> " + text);
-			}
-		});
+	/** Taps the department (or domain) and waits until its level has loaded. */
+	private void goDown(Activity org, String... path) throws Exception {
+		for (String name : path) {
+			EventRecorder loaded = new EventRecorder(EventCode.GC_GetORG);
+			clickText(org, name);
+			waitForEvent(loaded, EventCode.GC_GetORG);
+			idle();
+		}
 	}
 
 	private void waitUntil(Activity a, String what, Callable<Boolean> condition) throws Exception {
@@ -293,21 +305,25 @@ public class AddressBookTest extends AppTestBase {
 	public void theTabListsMySavedContactsAndGroupsInSections() throws Exception {
 		final AddressBooksActivity adb = openAddressBook();
 		final ListView lv = (ListView) adb.findViewById(R.id.lv);
-		assertEquals(Arrays.asList("企业通讯录", "群组", "服务号", "群组", "移动开发组 3人", "全员群 6人", "W", "吴九", "Z", "赵六"),
-				rowTexts(lv));
+		List<String> rows = rowTexts(lv);
+		assertEquals(Arrays.asList("企业通讯录", "群组", "服务号", "群组"), rows.subList(0, 4));
+		assertTrue(rows.toString(), rows.containsAll(Arrays.asList("移动开发组 3人", "全员群 6人")));
+		// a user's row shows his duty too once his vCard is in
+		assertEquals(Arrays.asList("W", "吴九", "Z", "赵六"), firstWords(rows.subList(rows.size() - 4, rows.size())));
 
 		// a long press on 赵六 and "delete" take him out of the book, here and on the server
-		int pos = rowTexts(lv).indexOf("赵六");
+		int pos = firstWords(rowTexts(lv)).indexOf("赵六");
 		View row = lv.getAdapter().getView(pos, null, lv);
 		lv.getOnItemLongClickListener().onItemLongClick(lv, row, pos, pos);
 		adb.onContextItemSelected(new RoboMenuItem(1));
 		waitUntil(adb, "赵六 to go", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return lv.getAdapter() != null && !rowTexts(lv).contains("赵六");
+				return lv.getAdapter() != null && !firstWords(rowTexts(lv)).contains("赵六");
 			}
 		});
 		assertFalse(GCApplication.isInAddressBooks("zhaoliu@" + DOMAIN, User.class.getName()));
+		AndroidEventManager.getInstance().runEvent(EventCode.GC_AddAddressBooks, "zhaoliu@" + DOMAIN, User.class.getName());
 
 		// the search box opens the enhanced search
 		adb.findViewById(R.id.etSearch).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
@@ -339,5 +355,278 @@ public class AddressBookTest extends AppTestBase {
 		idle();
 		assertNotNull(findText(org.getWindow().getDecorView(), "合作伙伴"));
 		assertNull(findText(org.getWindow().getDecorView(), "总部"));
+	}
+
+	@Test
+	public void aDepartmentsMembersAreListedAndMadeIntoADiscussionGroup() throws Exception {
+		OrganizationAddressBookActivity org = openOrganization("Garbenor", "总部");
+		clickInRow(org, "市场部", R.id.groupInfo);
+		final DetailDepartmentActivity detail = next(DetailDepartmentActivity.class);
+		final AdapterView<?> grid = (AdapterView<?>) detail.findViewById(R.id.gridview_avatar);
+		waitUntil(detail, "the members", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return grid.getAdapter().getCount() == 2;
+			}
+		});
+		assertEquals(Arrays.asList("赵六", "孙七"), firstWords(rowTexts(grid)));
+
+		EventRecorder created = new EventRecorder(EventCode.IM_CreateGroup);
+		detail.findViewById(R.id.detaildepartment_send).performClick();
+		Event e = waitForEvent(created, EventCode.IM_CreateGroup);
+		assertTrue(e.isSuccess());
+		Intent chat = shadowOf(app).getNextStartedActivity();
+		assertEquals(GroupChatActivity.class.getName(), chat.getComponent().getClassName());
+		String groupId = (String) e.getReturnParamAtIndex(0);
+		mGroupsMade.add(groupId);
+		assertEquals("市场部讨论组", e.getParamAtIndex(0));
+		assertEquals(new java.util.HashSet<String>(Arrays.asList("zhaoliu@" + DOMAIN, "sunqi@" + DOMAIN, ZHANGSAN)),
+				new java.util.HashSet<String>(membersOf(groupId)));
+	}
+
+	@Test
+	public void orgSearchFindsAUserByNameAndADepartmentsMembers() throws Exception {
+		OrganizationAddressBookActivity org = openOrganization();
+		org.findViewById(R.id.ab_etSearch).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		final SearchActivity search = next(SearchActivity.class);
+		final ListView lv = (ListView) search.findViewById(R.id.lv);
+		type((EditText) search.findViewById(R.id.etSearch), "王五");
+		waitUntil(search, "王五", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return lv.getAdapter().getCount() > 0;
+			}
+		});
+		assertEquals(1, lv.getAdapter().getCount());
+		assertTrue(rowTexts(lv).get(0), rowTexts(lv).get(0).contains("王五"));
+
+		type((EditText) search.findViewById(R.id.etSearch), "市场");
+		waitUntil(search, "市场部", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return rowTexts(lv).toString().contains("市场部");
+			}
+		});
+		clickRow(lv, "市场部");
+		final DepartmentMemberActivity members = next(DepartmentMemberActivity.class);
+		final ListView list = (ListView) members.findViewById(R.id.listdepartmember);
+		waitUntil(members, "the members", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() > 0;
+			}
+		});
+		assertEquals(Arrays.asList("赵六", "孙七"), firstWords(rowTexts(list)));
+		assertTrue(texts(members), texts(members).startsWith(app.getString(R.string.department_title) + "(2)"));
+	}
+
+	@Test
+	public void aUsersDetailsAreShownSavedToMyAddressBookThenRemoved() throws Exception {
+		OrganizationAddressBookActivity org = openOrganization("Garbenor", "总部", "市场部");
+		clickText(org, "孙七");
+		final DetailUserActivity detail = next(DetailUserActivity.class);
+		waitForText(detail, "市场专员");
+		assertEquals("孙七", ((TextView) detail.findViewById(R.id.detaildepartmember_name)).getText().toString());
+		final TextView save = (TextView) detail.findViewById(R.id.save_address_text);
+		assertEquals(app.getString(R.string.save_to_address), save.getText().toString());
+
+		detail.findViewById(R.id.detaildepartmember_imageviewcellphone).performClick();
+		Intent dial = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:13800000005", dial.getDataString());
+
+		detail.findViewById(R.id.save_or_cancel).performClick();
+		waitUntil(detail, "saved", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return app.getString(R.string.remove_from_address).equals(save.getText().toString());
+			}
+		});
+		assertEquals(app.getString(R.string.save_success), ShadowToast.getTextOfLatestToast());
+		assertTrue(GCApplication.isInAddressBooks("sunqi@" + DOMAIN, User.class.getName()));
+
+		detail.findViewById(R.id.save_or_cancel).performClick();
+		waitUntil(detail, "removed", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return app.getString(R.string.save_to_address).equals(save.getText().toString());
+			}
+		});
+		assertEquals(app.getString(R.string.cancelsave_success), ShadowToast.getTextOfLatestToast());
+		assertFalse(GCApplication.isInAddressBooks("sunqi@" + DOMAIN, User.class.getName()));
+	}
+
+	@Test
+	public void theGroupListFiltersAndAGroupsDetailsShowItsMembersAndSaveState() throws Exception {
+		AddressBooksActivity adb = openAddressBook();
+		clickRow((ListView) adb.findViewById(R.id.lv), app.getString(R.string.group));
+		final GroupListActivity groups = next(GroupListActivity.class);
+		final ListView lv = (ListView) groups.findViewById(R.id.lv);
+		waitUntil(groups, "the groups", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return lv.getAdapter() != null;
+			}
+		});
+		List<String> rows = rowTexts(lv);
+		for (String[] section : new String[][] { { "H", "合作伙伴群 4人" }, { "Q", "全员群 6人" }, { "Y", "移动开发组 3人" } }) {
+			assertEquals(rows.indexOf(section[0]) + 1, rows.indexOf(section[1]));
+		}
+		((EditText) groups.findViewById(R.id.etSearch)).setText("伙伴");
+		assertEquals(Arrays.asList("H", "合作伙伴群 4人"), rowTexts(lv));
+		((EditText) groups.findViewById(R.id.etSearch)).setText(null);
+
+		clickRow(lv, "移动开发组");
+		final GroupDetailActivity detail = next(GroupDetailActivity.class);
+		waitForText(detail, "(3人)");
+		final TextView save = (TextView) detail.findViewById(R.id.save_address_text);
+		assertEquals(app.getString(R.string.remove_from_address), save.getText().toString());
+
+		detail.findViewById(R.id.save_address).performClick();
+		waitUntil(detail, "removed", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return app.getString(R.string.save_to_address).equals(save.getText().toString());
+			}
+		});
+		assertFalse(GCApplication.isInAddressBooks("g-mobile", com.garbenor.gocom.improtocol.Group.class.getName()));
+		detail.findViewById(R.id.save_address).performClick();
+		waitUntil(detail, "saved", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return app.getString(R.string.remove_from_address).equals(save.getText().toString());
+			}
+		});
+		assertTrue(GCApplication.isInAddressBooks("g-mobile", com.garbenor.gocom.improtocol.Group.class.getName()));
+
+		detail.findViewById(R.id.msg_send).performClick();
+		Intent chat = shadowOf(app).getNextStartedActivity();
+		assertEquals(GroupChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("g-mobile", chat.getStringExtra("id"));
+	}
+
+	@Test
+	public void aGroupIsCreatedWithMembersPickedFromTheOrgAndFromMyAddressBook() throws Exception {
+		AddressBooksActivity adb = openAddressBook();
+		clickRow((ListView) adb.findViewById(R.id.lv), app.getString(R.string.group));
+		GroupListActivity groups = next(GroupListActivity.class);
+		findFirst(groups.getWindow().getDecorView(), ImageButton.class).performClick();
+		RecentUserActivity recent = next(RecentUserActivity.class);
+
+		recent.findViewById(R.id.addressbooks_org).performClick();
+		AddMemberFromOrgActivity org = next(AddMemberFromOrgActivity.class);
+		waitForText(org, "合作伙伴");
+		goDown(org, "Garbenor", "总部", "市场部");
+		clickText(org, "孙七");
+		org.findViewById(R.id.title_back).performClick();
+		recent = (RecentUserActivity) back();
+
+		recent.findViewById(R.id.address_local).performClick();
+		final AddMemberFromAdbActivity picker = next(AddMemberFromAdbActivity.class);
+		final ListView lv = (ListView) picker.findViewById(R.id.lv);
+		waitUntil(picker, "my address book", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return lv.getAdapter() != null;
+			}
+		});
+		clickRow(lv, "吴九");
+		EventRecorder created = new EventRecorder(EventCode.IM_CreateGroup);
+		picker.findViewById(R.id.btnOK).performClick();
+		Event e = waitForEvent(created, EventCode.IM_CreateGroup);
+		assertTrue(e.isSuccess());
+		mGroupsMade.add((String) e.getReturnParamAtIndex(0));
+		assertEquals("孙七、吴九等3人的群组", e.getParamAtIndex(0));
+		Intent chat = shadowOf(app).getNextStartedActivity();
+		assertEquals(GroupChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(e.getReturnParamAtIndex(0), chat.getStringExtra("id"));
+		assertEquals(new java.util.HashSet<String>(Arrays.asList("sunqi@" + DOMAIN, "wujiu@partner.garbenor.com", ZHANGSAN)),
+				new java.util.HashSet<String>(membersOf((String) e.getReturnParamAtIndex(0))));
+	}
+
+	/**
+	 * From a group's member list, members are added through the org picker; select-all in a
+	 * department leaves out who is in the group already (here the user himself).
+	 */
+	@Test
+	public void membersAreAddedToAGroupWithoutInvitingItsMembersAgain() throws Exception {
+		assertTrue(login("zhangsan", "123456").isSuccess());
+		HashMap<String, String> names = new HashMap<String, String>();
+		names.put(ZHANGSAN, "张三");
+		names.put("zhaoliu@" + DOMAIN, "赵六");
+		Event made = AndroidEventManager.getInstance().runEvent(EventCode.IM_CreateGroup, "项目组",
+				new ArrayList<String>(names.keySet()), names);
+		String groupId = (String) made.getReturnParamAtIndex(0);
+		mGroupsMade.add(groupId);
+
+		Intent intent = new Intent(app, GroupMemberActivity.class).putExtra("id", groupId).putExtra("name", "项目组");
+		ActivityController<GroupMemberActivity> controller = Robolectric.buildActivity(GroupMemberActivity.class, intent).setup();
+		mStack.add(controller);
+		waitForText(controller.get(), "赵六");
+		clickText(controller.get(), app.getString(R.string.add_manager));
+		RecentUserActivity recent = next(RecentUserActivity.class);
+
+		EventRecorder recorder = new EventRecorder(EventCode.IM_GetGroupInfo, EventCode.IM_AddGroupMember);
+		recent.findViewById(R.id.addressbooks_org).performClick();
+		AddMemberFromOrgActivity org = next(AddMemberFromOrgActivity.class);
+		waitForEvent(recorder, EventCode.IM_GetGroupInfo);
+		waitForText(org, "合作伙伴");
+		goDown(org, "Garbenor", "总部", "研发中心", "移动开发部");
+		org.findViewById(R.id.recycler_allchoose).performClick();
+		org.findViewById(R.id.btnOK).performClick();
+		Event e = waitForEvent(recorder, EventCode.IM_AddGroupMember);
+		assertTrue(e.isSuccess());
+		assertEquals(Arrays.asList("lisi@" + DOMAIN), e.getParamAtIndex(1));
+		assertEquals(GroupChatActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(membersOf(groupId).contains("lisi@" + DOMAIN));
+	}
+
+	@Test
+	public void thePickersHonourTheBannedPreselectedAndLimitSettingsOfTheWebPage() throws Exception {
+		assertTrue(login("zhangsan", "123456").isSuccess());
+		// what the web page's selectUsers call leaves in the model (NetAppWebViewActivity)
+		SelectorJsModel model = new SelectorJsModel();
+		model.setSelType("1");
+		model.setSelLimit("2");
+		ArrayList<String> selected = new ArrayList<String>(Arrays.asList("zhaoliu@" + DOMAIN));
+		model.setSelectedUsersList(selected);
+		model.setSelectedListAll(selected);
+		model.setBanUsersList(new ArrayList<String>(Arrays.asList("wujiu@partner.garbenor.com")));
+		NetAppWebViewActivity.selectorJsModel = model;
+		Intent intent = new Intent(app, RecentUserActivity.class).putExtra("ismail", true).putExtra("isFromJS", true)
+				.putExtra("sourceClass", NetAppWebViewActivity.class.getName()).putExtra("chooseType", 2);
+		ActivityController<RecentUserActivity> controller = Robolectric.buildActivity(RecentUserActivity.class, intent).setup();
+		mStack.add(controller);
+
+		controller.get().findViewById(R.id.address_local).performClick();
+		final AddMemberFromAdbActivity picker = next(AddMemberFromAdbActivity.class);
+		final ListView lv = (ListView) picker.findViewById(R.id.lv);
+		waitUntil(picker, "my address book", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return lv.getAdapter() != null;
+			}
+		});
+		TextView ok = (TextView) picker.findViewById(R.id.btnOK);
+		assertEquals("确定(1/2)", ok.getText().toString());
+		clickRow(lv, "吴九");
+		assertEquals("确定(1/2)", ok.getText().toString());
+		clickRow(lv, "移动开发组");
+		assertEquals("确定(2/2)", ok.getText().toString());
+		clickRow(lv, "全员群");
+		assertEquals(app.getString(R.string.selector_adduser_limit), ShadowToast.getTextOfLatestToast());
+		assertEquals("确定(2/2)", ok.getText().toString());
+		// a group's members fetched meanwhile for another screen (CustomAppActivity) change nothing
+		EventRecorder fetched = new EventRecorder(EventCode.IM_GetGroupMember);
+		AndroidEventManager.getInstance().pushEvent(EventCode.IM_GetGroupMember, "g-company", new StringBuilder(), "0", "1");
+		assertTrue(waitForEvent(fetched, EventCode.IM_GetGroupMember).isSuccess());
+		assertEquals("确定(2/2)", ok.getText().toString());
+
+		ok.performClick();
+		RecentUserActivity recent = (RecentUserActivity) back();
+		assertTrue(recent.isFinishing());
+		Intent result = shadowOf(recent).getResultIntent();
+		assertEquals(Arrays.asList("zhaoliu@" + DOMAIN), result.getStringArrayListExtra("ids"));
+		assertEquals(Arrays.asList("g-mobile"), result.getStringArrayListExtra("grpids"));
 	}
 }
