@@ -35,12 +35,15 @@ import com.garbenor.gocom.activity.address_books.GroupDetailActivity;
 import com.garbenor.gocom.activity.address_books.GroupListActivity;
 import com.garbenor.gocom.activity.address_books.OrganizationAddressBookActivity;
 import com.garbenor.gocom.activity.address_books.SearchActivity;
+import com.garbenor.gocom.activity.address_books.SelectedUsersActivity;
 import com.garbenor.gocom.activity.address_books.SelectorJsModel;
 import com.garbenor.gocom.activity.message_center.DetailUserActivity;
 import com.garbenor.gocom.activity.message_center.EnhancedSearchActivity;
 import com.garbenor.gocom.activity.message_center.GroupChatActivity;
 import com.garbenor.gocom.activity.message_center.GroupMemberActivity;
 import com.garbenor.gocom.activity.message_center.RecentUserActivity;
+import com.garbenor.gocom.activity.message_center.SingleChatActivity;
+import com.garbenor.gocom.activity.personal_center.BigAvatarActivity;
 import com.garbenor.gocom.improtocol.User;
 
 import org.junit.After;
@@ -434,6 +437,12 @@ public class AddressBookTest extends AppTestBase {
 		Intent dial = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:13800000005", dial.getDataString());
+		detail.findViewById(R.id.detaildepartmember_avatar).performClick();
+		assertEquals(BigAvatarActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		detail.findViewById(R.id.detaildepartmember_send).performClick();
+		Intent chat = shadowOf(app).getNextStartedActivity();
+		assertEquals(SingleChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("sunqi@" + DOMAIN, chat.getStringExtra("id"));
 
 		detail.findViewById(R.id.save_or_cancel).performClick();
 		waitUntil(detail, "saved", new Callable<Boolean>() {
@@ -531,6 +540,14 @@ public class AddressBookTest extends AppTestBase {
 			}
 		});
 		clickRow(lv, "吴九");
+		picker.findViewById(R.id.selectedSize).performClick();
+		SelectedUsersActivity selected = next(SelectedUsersActivity.class);
+		assertTrue(texts(selected), texts(selected).startsWith(app.getString(R.string.selected_users) + "(3)"));
+		assertEquals(Arrays.asList("S", "孙七", "W", "吴九", "Z", "张三"),
+				firstWords(rowTexts((ListView) selected.findViewById(R.id.lv))));
+		clickText(selected, app.getString(R.string.ok));
+		back();
+
 		EventRecorder created = new EventRecorder(EventCode.IM_CreateGroup);
 		picker.findViewById(R.id.btnOK).performClick();
 		Event e = waitForEvent(created, EventCode.IM_CreateGroup);
@@ -545,11 +562,11 @@ public class AddressBookTest extends AppTestBase {
 	}
 
 	/**
-	 * From a group's member list, members are added through the org picker; select-all in a
-	 * department leaves out who is in the group already (here the user himself).
+	 * From a group's member list, more members come through the org picker; select-all in a
+	 * department leaves out the user himself, who is in the group.
 	 */
 	@Test
-	public void membersAreAddedToAGroupWithoutInvitingItsMembersAgain() throws Exception {
+	public void moreMembersAreAddedToAGroupBySelectAllInADepartment() throws Exception {
 		assertTrue(login("zhangsan", "123456").isSuccess());
 		HashMap<String, String> names = new HashMap<String, String>();
 		names.put(ZHANGSAN, "张三");
