@@ -56,6 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -148,7 +149,7 @@ public class AddressBookTest extends AppTestBase {
 	private static List<String> rowTexts(AdapterView<?> lv) {
 		List<String> texts = new ArrayList<String>();
 		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-			texts.add(texts(((android.widget.Adapter) lv.getAdapter()).getView(i, null, lv)));
+			texts.add(texts(lv.getAdapter().getView(i, null, lv)));
 		}
 		return texts;
 	}
@@ -188,7 +189,7 @@ public class AddressBookTest extends AppTestBase {
 	/** Taps the list row that shows the text. */
 	private static void clickRow(AdapterView<?> lv, String text) {
 		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-			View row = ((android.widget.Adapter) lv.getAdapter()).getView(i, null, lv);
+			View row = lv.getAdapter().getView(i, null, lv);
 			if (texts(row).contains(text)) {
 				lv.performItemClick(row, i, lv.getAdapter().getItemId(i));
 				return;
@@ -383,8 +384,8 @@ public class AddressBookTest extends AppTestBase {
 		String groupId = (String) e.getReturnParamAtIndex(0);
 		mGroupsMade.add(groupId);
 		assertEquals("市场部讨论组", e.getParamAtIndex(0));
-		assertEquals(new java.util.HashSet<String>(Arrays.asList("zhaoliu@" + DOMAIN, "sunqi@" + DOMAIN, ZHANGSAN)),
-				new java.util.HashSet<String>(membersOf(groupId)));
+		assertEquals(new HashSet<String>(Arrays.asList("zhaoliu@" + DOMAIN, "sunqi@" + DOMAIN, ZHANGSAN)),
+				new HashSet<String>(membersOf(groupId)));
 	}
 
 	@Test
@@ -557,8 +558,8 @@ public class AddressBookTest extends AppTestBase {
 		Intent chat = shadowOf(app).getNextStartedActivity();
 		assertEquals(GroupChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals(e.getReturnParamAtIndex(0), chat.getStringExtra("id"));
-		assertEquals(new java.util.HashSet<String>(Arrays.asList("sunqi@" + DOMAIN, "wujiu@partner.garbenor.com", ZHANGSAN)),
-				new java.util.HashSet<String>(membersOf((String) e.getReturnParamAtIndex(0))));
+		assertEquals(new HashSet<String>(Arrays.asList("sunqi@" + DOMAIN, "wujiu@partner.garbenor.com", ZHANGSAN)),
+				new HashSet<String>(membersOf((String) e.getReturnParamAtIndex(0))));
 	}
 
 	/**
