@@ -1,0 +1,244 @@
+package com.garbenor.gocom.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.garbenor.gocom.AppTestBase;
+import com.garbenor.gocom.EventCode;
+import com.garbenor.gocom.R;
+import com.garbenor.gocom.activity.message_center.ChatActivity;
+import com.garbenor.gocom.activity.message_center.ContextMenuModel;
+import com.garbenor.gocom.activity.message_center.SingleChatActivity;
+import com.garbenor.gocom.activity.message_center.GroupChatActivity;
+import com.garbenor.gocom.activity.message_center.RecentUserActivity;
+import com.garbenor.gocom.improtocol.Msg;
+import com.garbenor.im.XMessage;
+
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.junit.Test;
+
+import java.util.concurrent.Callable;
+
+/** The chat's long-press actions, forwarding, replies, pinned messages, search and chat info. */
+public class ChatActionsTest extends AppTestBase {
+
+	private static final String LISI = "lisi@" + DOMAIN;
+
+	private SingleChatActivity openSingleChat(String id, String name) {
+		Intent it = new Intent(app, SingleChatActivity.class);
+		it.putExtra("id", id);
+		it.putExtra("name", name);
+		return startActivity(SingleChatActivity.class, it);
+	}
+
+	/** Types the text and presses send; waits until the server has acknowledged it. */
+	private XMessage send(ChatActivity chat, final String text) throws Exception {
+		((EditText) chat.findViewById(R.id.etTalk)).setText(text);
+		chat.findViewById(R.id.btnSend).performClick();
+		final XMessage[] found = new XMessage[1];
+		final ListView lv = (ListView) chat.findViewById(R.id.lv);
+		waitFor("the message sent", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				found[0] = find(lv, text);
+				return found[0] != null && found[0].isSendSuccess();
+			}
+		});
+		return found[0];
+	}
+
+	private static XMessage find(ListView lv, String text) {
+		ListAdapter a = lv.getAdapter();
+		for (int i = 0; i < a.getCount(); i++) {
+			Object o = a.getItem(i);
+			if (o instanceof XMessage && text.equals(((XMessage) o).getContent())) {
+				return (XMessage) o;
+			}
+		}
+		return null;
+	}
+
+	/** Long-presses the message's bubble and picks the menu item of that title. */
+	private void longPressAndChoose(ChatActivity chat, XMessage m, String title) {
+		ListView lv = (ListView) chat.findViewById(R.id.lv);
+		lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		lv.layout(0, 0, 480, 800);
+		View bubble = findTagged(lv, m);
+		assertNotNull("the message's bubble", bubble);
+		assertTrue(bubble.performLongClick());
+		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+		GridView grid = (GridView) popup.getContentView().findViewById(R.id.menu_gridview);
+		StringBuilder titles = new StringBuilder();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			ContextMenuModel item = (ContextMenuModel) grid.getAdapter().getItem(i);
+			titles.append(item.getTitleRes()).append(' ');
+			if (title.equals(item.getTitleRes())) {
+				grid.getAdapter().getView(i, null, grid).performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no " + title + " in the menu: " + titles);
+	}
+
+	private static View findTagged(View v, XMessage m) {
+		if (v.getId() == R.id.viewContent && v.getTag() == m) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = findTagged(((ViewGroup) v).getChildAt(i), m);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void aRevokedMessageLeavesBothSides() throws Exception {
+		assertTrue(login("zhangsan", "123456").isSuccess());
+		XMPPConnection lisi = connectPeer("lisi", "123456");
+		PacketCollector inbox = lisi.createPacketCollector(new PacketTypeFilter(Msg.class));
+		SingleChatActivity chat = openSingleChat(LISI, "李四");
+		XMessage m = send(chat, "撤回我");
+		final EventRecorder revoked = new EventRecorder(EventCode.P2P_MESSAGE_REVOKE);
+		longPressAndChoose(chat, m, "撤回");
+		waitFor("the revoke", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return revoked.last() != null;
+			}
+		});
+		idle();
+		ListView lv = (ListView) chat.findViewById(R.id.lv);
+		assertNull(find(lv, "撤回我"));
+		Msg arrived = (Msg) inbox.nextResult(5000);
+		assertEquals("撤回我", arrived.getMsgContents().get(0).content);
+		Msg push = (Msg) inbox.nextResult(5000);
+		assertNotNull(push);
+		System.out.println("PUSH " + push.toXML());
+	}
+
+	@SuppressWarnings("unchecked")
+	private <T extends android.app.Activity> T next(Class<T> c) {
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		assertNotNull("a started " + c.getSimpleName(), intent);
+		assertEquals(c.getName(), intent.getComponent().getClassName());
+		return startActivity(c, intent);
+	}
+
+	private GroupChatActivity openGroupChat(String id, String name) throws Exception {
+		Intent it = new Intent(app, GroupChatActivity.class);
+		it.putExtra("id", id);
+		it.putExtra("name", name);
+		final GroupChatActivity chat = startActivity(GroupChatActivity.class, it);
+		waitFor("the membership", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return chat.isSelfInGroup();
+			}
+		});
+		return chat;
+	}
+
+	@Test
+	public void aRevokeFromTheOtherSideDropsTheMessage() throws Exception {
+		assertTrue(login("zhangsan", "123456").isSuccess());
+		XMPPConnection lisi = connectPeer("lisi", "123456");
+		SingleChatActivity chat = openSingleChat(LISI, "李四");
+		final ListView lv = (ListView) chat.findViewById(R.id.lv);
+		lisi.sendPacket(textMessage("zhangsan", "马上撤回"));
+		waitFor("the message", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return find(lv, "马上撤回") != null;
+			}
+		});
+		XMessage m = find(lv, "马上撤回");
+		Msg revoke = new Msg();
+		revoke.mAttris.addAttribute("type", "p2p:revoke");
+		revoke.mAttris.addAttribute("msgtype", "revoke");
+		revoke.mAttris.addAttribute("target", m.getMsgIdOfServer());
+		revoke.mAttris.addAttribute("from", LISI);
+		revoke.mAttris.addAttribute("fromname", "李四");
+		revoke.mAttris.addAttribute("to", "zhangsan@" + DOMAIN);
+		revoke.mAttris.addAttribute("tag", "t1");
+		lisi.sendPacket(revoke);
+		waitFor("the revoke", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return find(lv, "马上撤回") == null;
+			}
+		});
+		assertNotNull(find(lv, "李四撤回了一条消息"));
+	}
+
+	@Test
+	public void aMessageIsForwardedToAnotherChat() throws Exception {
+		assertTrue(login("zhangsan", "123456").isSuccess());
+		XMPPConnection wangwu = connectPeer("wangwu", "123456");
+		PacketCollector inbox = wangwu.createPacketCollector(new PacketTypeFilter(Msg.class));
+		wangwu.sendPacket(textMessage("zhangsan", "在吗"));
+		waitFor("wangwu's chat", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return com.garbenor.gocom.im.RecentChatManager.getInstance().getRecentChat("wangwu@" + DOMAIN) != null;
+			}
+		});
+		SingleChatActivity chat = openSingleChat(LISI, "李四");
+		XMessage m = send(chat, "请转给王五");
+		longPressAndChoose(chat, m, "转发");
+		RecentUserActivity picker = next(RecentUserActivity.class);
+		ListView list = (ListView) picker.findViewById(R.id.lv);
+		int row = -1;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View v = list.getAdapter().getView(i, null, list);
+			TextView name = (TextView) v.findViewById(R.id.tvName);
+			if (name != null && "王五".contentEquals(name.getText())) {
+				list.performItemClick(v, i, i);
+				row = i;
+				break;
+			}
+		}
+		assertTrue("王五 among the recent chats", row >= 0);
+		android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		final Intent[] started = new Intent[1];
+		waitFor("the forwarding chat", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				started[0] = shadowOf(app).getNextStartedActivity();
+				return started[0] != null;
+			}
+		});
+		assertEquals("wangwu@" + DOMAIN, started[0].getStringExtra("id"));
+		startActivity(SingleChatActivity.class, started[0]);
+		Msg arrived = null;
+		for (int i = 0; i < 100 && arrived == null; i++) {
+			idle();
+			Msg x = (Msg) inbox.nextResult(50);
+			if (x != null && "p2p".equals(x.mAttris.getAttributeValue("type"))) {
+				arrived = x;
+			}
+		}
+		assertNotNull(arrived);
+		assertEquals("请转给王五", arrived.getMsgContents().get(0).content);
+	}
+}
