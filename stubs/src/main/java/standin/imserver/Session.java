@@ -694,10 +694,11 @@ final class Session {
 	/**
 	 * The reply list of a message: {@code <o>} holds the root message (an empty {@code <msg>} with its
 	 * id, from, fromname, datetime, then its content), each {@code <r>} one reply to it. guid limits it
-	 * to a group's messages.
+	 * to a group's messages. It is a {@code <msg>} for a group's request too, as the client reads
+	 * reply lists only there.
 	 */
 	X replyList(X req, String guid) {
-		X r = ok(req);
+		X r = X.el("msg").all(req).a("result", "ok");
 		String root = req.get("rootid", "");
 		X m = st.messages.get(root);
 		if (m != null) {

@@ -24,14 +24,23 @@ import com.garbenor.gocom.activity.message_center.ContextMenuModel;
 import com.garbenor.gocom.activity.message_center.SingleChatActivity;
 import com.garbenor.gocom.activity.message_center.GroupChatActivity;
 import com.garbenor.gocom.activity.message_center.RecentUserActivity;
+import com.garbenor.gocom.activity.message_center.ReplyBoardActivity;
 import com.garbenor.gocom.improtocol.Msg;
+import com.garbenor.gocom.improtocol.Grp;
+import com.garbenor.gocom.improtocol.GoComConnection;
+import com.garbenor.gocom.improtocol.PlainDomStruct;
 import com.garbenor.im.XMessage;
+import com.garbenor.im.messageviewprovider.ReplyModel;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** The chat's long-press actions, forwarding, replies, pinned messages, search and chat info. */
@@ -76,9 +85,7 @@ public class ChatActionsTest extends AppTestBase {
 	/** Long-presses the message's bubble and picks the menu item of that title. */
 	private void longPressAndChoose(ChatActivity chat, XMessage m, String title) {
 		ListView lv = (ListView) chat.findViewById(R.id.lv);
-		lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		lv.layout(0, 0, 480, 800);
+		layOut(lv);
 		View bubble = findTagged(lv, m);
 		assertNotNull("the message's bubble", bubble);
 		assertTrue(bubble.performLongClick());
@@ -94,6 +101,12 @@ public class ChatActionsTest extends AppTestBase {
 			}
 		}
 		throw new AssertionError("no " + title + " in the menu: " + titles);
+	}
+
+	private static void layOut(View v) {
+		v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		v.layout(0, 0, 480, 800);
 	}
 
 	private static View findTagged(View v, XMessage m) {
@@ -240,5 +253,84 @@ public class ChatActionsTest extends AppTestBase {
 		}
 		assertNotNull(arrived);
 		assertEquals("请转给王五", arrived.getMsgContents().get(0).content);
+	}
+
+	/** A group text message as the app builds it. */
+	private static Grp groupMessage(String guid, String groupName, String text) {
+		Grp grp = new Grp();
+		grp.mAttris.addAttribute("type", "msg");
+		grp.mAttris.addAttribute("guid", guid);
+		grp.mAttris.addAttribute("groupname", groupName);
+		grp.mAttris.addAttribute("msgtype", "text");
+		grp.mAttris.addAttribute("tag", XMessage.buildMessageId());
+		grp.mAttris.addAttribute("datetime", GoComConnection.DF_MSGTIME.format(new Date()));
+		grp.addSubElement(PlainDomStruct.buildTextSubElement(text));
+		return grp;
+	}
+
+	private XMessage waitForMessage(ChatActivity chat, final String text) throws Exception {
+		final ListView lv = (ListView) chat.findViewById(R.id.lv);
+		waitFor(text, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return find(lv, text) != null;
+			}
+		});
+		return find(lv, text);
+	}
+
+	@Test
+	public void aReplyCarriesItsQuoteAndIsListedUnderTheMessage() throws Exception {
+		assertTrue(login("zhangsan", "123456").isSuccess());
+		XMPPConnection lisi = connectPeer("lisi", "123456");
+		PacketCollector inbox = lisi.createPacketCollector(new PacketTypeFilter(Grp.class));
+		GroupChatActivity chat = openGroupChat("g-mobile", "移动开发组");
+		lisi.sendPacket(groupMessage("g-mobile", "移动开发组", "明天发版吗"));
+		XMessage original = waitForMessage(chat, "明天发版吗");
+		longPressAndChoose(chat, original, "回复");
+		((EditText) chat.findViewById(R.id.etTalk)).setText("发");
+		chat.findViewById(R.id.btnSend).performClick();
+		Grp reply = null;
+		for (int i = 0; i < 100 && reply == null; i++) {
+			idle();
+			Grp x = (Grp) inbox.nextResult(50);
+			if (x != null && "msg".equals(x.mAttris.getAttributeValue("type"))) {
+				reply = x;
+			}
+		}
+		assertNotNull(reply);
+		assertTrue(reply.toXML(), reply.toXML().contains("<reply"));
+		ListView lv = (ListView) chat.findViewById(R.id.lv);
+		XMessage sent = null;
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			Object o = lv.getAdapter().getItem(i);
+			if (o instanceof XMessage && ((XMessage) o).isFromSelf() && ((XMessage) o).getContent().contains("明天发版吗")) {
+				sent = (XMessage) o;
+			}
+		}
+		assertNotNull("the reply in the chat", sent);
+		layOut(lv);
+		View row = findTagged(lv, sent);
+		while (row.getId() != R.id.msg_common) {
+			row = (View) row.getParent();
+		}
+		((View) row.getParent()).findViewById(R.id.replay_rl).performClick();
+		final ReplyBoardActivity board = next(ReplyBoardActivity.class);
+		final ListView replies = (ListView) board.findViewById(R.id.reply_listview);
+		waitFor("the replies", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return replies.getAdapter() != null && replies.getAdapter().getCount() > 0;
+			}
+		});
+		assertEquals("明天发版吗", ((TextView) board.findViewById(R.id.rh_content)).getText().toString());
+		List<String> listed = new ArrayList<String>();
+		for (int i = 0; i < replies.getAdapter().getCount(); i++) {
+			Object o = replies.getAdapter().getItem(i);
+			if (o instanceof ReplyModel) {
+				listed.add(((ReplyModel) o).getOriName() + ":" + ((ReplyModel) o).getContent());
+			}
+		}
+		assertEquals(Arrays.asList("张三:发"), listed);
 	}
 }
