@@ -28,7 +28,7 @@ import java.util.Set;
  * message (offline_send) adds the file to the group's file list.</li>
  * <li>-resp replies (type with "-resp" appended, attributes as listed): filelist-resp with {@code
  * <file msgid filename filetag from fromname filesize uptime url type/>}; deletefile-resp;
- * addtopmessage-resp; topmessagelist-resp with {@code <top stateid from fromname toptime msgid
+ * addtopmessage-resp; topmessagelist-resp with {@code <top stateid from fromname toptime (seconds) msgid
  * groupname msgdatafrom>the pinned grp message as escaped XML</top>}; deletetopmessage-resp; msg-revoke-resp (msgid target tag time);
  * searchmygroups-resp with {@code <group .../>} entries holding the matching members as {@code <u id
  * name/>}; getapprovelist-resp (amendid); appstate-resp (appid).</li>
@@ -253,7 +253,7 @@ final class Groups {
 				r = Session.no(req, "message not found").a("type", "addtopmessage-resp");
 			} else {
 				g.tops.add(0, X.el("top").a("stateid", st.nextId()).a("from", me).a("fromname", st.nameOf(me))
-						.a("toptime", State.now()).a("msgid", m.get("id")).a("groupname", g.name)
+						.a("toptime", System.currentTimeMillis() / 1000).a("msgid", m.get("id")).a("groupname", g.name)
 						.a("msgdatafrom", m.get("fromname")).text(m.toString()));
 				r.a("stateid", g.tops.get(0).get("stateid"));
 			}

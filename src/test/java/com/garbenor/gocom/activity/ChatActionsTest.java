@@ -25,6 +25,7 @@ import com.garbenor.gocom.activity.message_center.SingleChatActivity;
 import com.garbenor.gocom.activity.message_center.GroupChatActivity;
 import com.garbenor.gocom.activity.message_center.RecentUserActivity;
 import com.garbenor.gocom.activity.message_center.ReplyBoardActivity;
+import com.garbenor.gocom.activity.message_center.ImportMessageActivity;
 import com.garbenor.gocom.improtocol.Msg;
 import com.garbenor.gocom.improtocol.Grp;
 import com.garbenor.gocom.improtocol.GoComConnection;
@@ -332,5 +333,59 @@ public class ChatActionsTest extends AppTestBase {
 			}
 		}
 		assertEquals(Arrays.asList("张三:发"), listed);
+	}
+
+	/** The texts of the rows of a list, read through a view id of its rows. */
+	private static List<String> rowTexts(ListView list, int textId) {
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View v = list.getAdapter().getView(i, null, list);
+			TextView t = (TextView) v.findViewById(textId);
+			if (t != null) {
+				texts.add(t.getText().toString());
+			}
+		}
+		return texts;
+	}
+
+	@Test
+	public void aPinnedGroupMessageIsListedOpenedAndUnpinned() throws Exception {
+		assertTrue(login("zhangsan", "123456").isSuccess());
+		GroupChatActivity chat = openGroupChat("g-mobile", "移动开发组");
+		XMessage m = send(chat, "周五前提交代码");
+		final EventRecorder pinned = new EventRecorder(EventCode.ADD_TOP_MESSAGE);
+		longPressAndChoose(chat, m, "群头条");
+		waitFor("the pin", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return pinned.last() != null;
+			}
+		});
+		assertEquals("ok", pinned.last().getReturnParamAtIndex(0));
+		chat.findViewById(R.id.import_msg_icon).performClick();
+		final ImportMessageActivity headlines = next(ImportMessageActivity.class);
+		final ListView list = (ListView) headlines.findViewById(R.id.import_msg_listview);
+		waitFor("the headlines", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return rowTexts(list, R.id.msg_contant).contains("周五前提交代码");
+			}
+		});
+		int row = rowTexts(list, R.id.msg_contant).indexOf("周五前提交代码") + list.getHeaderViewsCount();
+		View rowView = list.getAdapter().getView(row, null, list);
+		rowView.findViewById(R.id.msg_location).performClick();
+		Intent jump = shadowOf(app).getNextStartedActivity();
+		assertEquals(GroupChatActivity.class.getName(), jump.getComponent().getClassName());
+		assertEquals(m.getId(), jump.getStringExtra("msgId"));
+		layOut(list);
+		list.getOnItemLongClickListener().onItemLongClick(list, rowView, row, row);
+		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+		popup.getContentView().performClick();
+		waitFor("the unpin", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !rowTexts(list, R.id.msg_contant).contains("周五前提交代码");
+			}
+		});
 	}
 }
