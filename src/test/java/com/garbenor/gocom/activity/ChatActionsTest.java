@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,6 +26,9 @@ import com.garbenor.gocom.activity.message_center.SingleChatActivity;
 import com.garbenor.gocom.activity.message_center.GroupChatActivity;
 import com.garbenor.gocom.activity.message_center.RecentUserActivity;
 import com.garbenor.gocom.activity.message_center.ReplyBoardActivity;
+import com.garbenor.gocom.activity.message_center.EnhancedSearchActivity;
+import com.garbenor.gocom.improtocol.Group;
+import com.garbenor.gocom.improtocol.User;
 import com.garbenor.gocom.activity.message_center.ImportMessageActivity;
 import com.garbenor.gocom.improtocol.Msg;
 import com.garbenor.gocom.improtocol.Grp;
@@ -387,5 +391,63 @@ public class ChatActionsTest extends AppTestBase {
 				return !rowTexts(list, R.id.msg_contant).contains("周五前提交代码");
 			}
 		});
+	}
+
+	/** Has the peer send the text to zhangsan and waits until the app has stored it. */
+	private void receive(XMPPConnection peer, String text) throws Exception {
+		final EventRecorder received = new EventRecorder(EventCode.IM_ReceiveMessage);
+		peer.sendPacket(textMessage("zhangsan", text));
+		waitFor(text, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return received.last() != null;
+			}
+		});
+		idle();
+	}
+
+	@Test
+	public void searchFindsAContactAGroupAndAMessageAndOpensTheChatThere() throws Exception {
+		assertTrue(login("zhangsan", "123456").isSuccess());
+		XMPPConnection lisi = connectPeer("lisi", "123456");
+		receive(lisi, "李四的周报已发");
+		EnhancedSearchActivity search = startActivity(EnhancedSearchActivity.class, new Intent(app, EnhancedSearchActivity.class));
+		EditText field = (EditText) search.findViewById(R.id.etSearch);
+		field.setText("李四");
+		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		final ListView results = (ListView) search.findViewById(R.id.lv);
+		final List<Object> hits = new ArrayList<Object>();
+		waitFor("the results", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				hits.clear();
+				for (int i = 0; results.getAdapter() != null && i < results.getAdapter().getCount(); i++) {
+					hits.add(results.getItemAtPosition(i));
+				}
+				return hits.size() > 3;
+			}
+		});
+		User contact = null;
+		User history = null;
+		List<String> groups = new ArrayList<String>();
+		for (Object o : hits) {
+			if (o instanceof User && ((User) o).isFromSearch()) {
+				history = (User) o;
+			} else if (o instanceof User) {
+				contact = (User) o;
+			} else if (o instanceof Group) {
+				groups.add(((Group) o).getId());
+			}
+		}
+		assertEquals(LISI, contact.getId());
+		assertTrue(groups.toString(), groups.contains("g-mobile"));
+		assertEquals(LISI, history.getId());
+		int at = hits.indexOf(history);
+		results.performItemClick(results.getAdapter().getView(at, null, results), at, at);
+		Intent open = shadowOf(search).getNextStartedActivity();
+		assertEquals(SingleChatActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(history.getSearchMsgId(), open.getStringExtra("msgId"));
+		ChatActivity chat = startActivity(SingleChatActivity.class, open);
+		assertEquals(history.getSearchMsgId(), find((ListView) chat.findViewById(R.id.lv), "李四的周报已发").getId());
 	}
 }
