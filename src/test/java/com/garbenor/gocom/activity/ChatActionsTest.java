@@ -26,6 +26,11 @@ import com.garbenor.gocom.activity.message_center.SingleChatActivity;
 import com.garbenor.gocom.activity.message_center.GroupChatActivity;
 import com.garbenor.gocom.activity.message_center.RecentUserActivity;
 import com.garbenor.gocom.activity.message_center.ReplyBoardActivity;
+import com.garbenor.gocom.activity.message_center.SingleChatInfoActivity;
+import com.garbenor.gocom.activity.message_center.GroupChatInfoActivity;
+import com.garbenor.gocom.activity.message_center.SearchByDateActivity;
+import com.garbenor.gocom.im.TopRecentChatManager;
+import com.garbenor.gocom.parampool.DBReadMessageCountParam;
 import com.garbenor.gocom.activity.message_center.EnhancedSearchActivity;
 import com.garbenor.gocom.improtocol.Group;
 import com.garbenor.gocom.improtocol.User;
@@ -449,5 +454,90 @@ public class ChatActionsTest extends AppTestBase {
 		assertEquals(history.getSearchMsgId(), open.getStringExtra("msgId"));
 		ChatActivity chat = startActivity(SingleChatActivity.class, open);
 		assertEquals(history.getSearchMsgId(), find((ListView) chat.findViewById(R.id.lv), "李四的周报已发").getId());
+	}
+
+	/** Presses the screen's right title button. */
+	private static void clickTitleRight(android.app.Activity activity) {
+		ViewGroup title = (ViewGroup) activity.findViewById(R.id.viewTitleContainer);
+		for (int i = title.getChildCount() - 1; i >= 0; i--) {
+			View v = title.getChildAt(i);
+			if (v.getLayoutParams() instanceof android.widget.RelativeLayout.LayoutParams
+					&& ((android.widget.RelativeLayout.LayoutParams) v.getLayoutParams()).getRules()[android.widget.RelativeLayout.ALIGN_PARENT_RIGHT] != 0) {
+				v.performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no right title button");
+	}
+
+	/** Picks an item of the group chat's title menu. */
+	private void groupMenu(GroupChatActivity chat, int itemId) {
+		clickTitleRight(chat);
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(itemId).performClick();
+	}
+
+	@Test
+	public void chatInfoPinsTheChatAndClearsTheHistory() throws Exception {
+		assertTrue(login("zhangsan", "123456").isSuccess());
+		XMPPConnection lisi = connectPeer("lisi", "123456");
+		receive(lisi, "记得带电脑");
+		final SingleChatActivity chat = openSingleChat(LISI, "李四");
+		waitForMessage(chat, "记得带电脑");
+		clickTitleRight(chat);
+		SingleChatInfoActivity info = next(SingleChatInfoActivity.class);
+		info.findViewById(R.id.topchatswichview).performClick();
+		waitFor("the pin", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return TopRecentChatManager.getInstance().isTop(LISI);
+			}
+		});
+		info.findViewById(R.id.viewChatRecord).performClick();
+		android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor("the history cleared", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return find((ListView) chat.findViewById(R.id.lv), "记得带电脑") == null;
+			}
+		});
+		assertEquals(0, storedMessageCount(LISI));
+		info.findViewById(R.id.topchatswichview).performClick();
+		waitFor("the unpin", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !TopRecentChatManager.getInstance().isTop(LISI);
+			}
+		});
+	}
+
+	private int storedMessageCount(String peer) {
+		DBReadMessageCountParam param = new DBReadMessageCountParam(XMessage.FROMTYPE_SINGLE, peer, null);
+		com.garbenor.core.AndroidEventManager.getInstance().runEvent(EventCode.DB_ReadMessageCount, param);
+		return param.mReturnCount;
+	}
+
+	@Test
+	public void searchByDateOpensTheChatAtThatDay() throws Exception {
+		assertTrue(login("zhangsan", "123456").isSuccess());
+		GroupChatActivity chat = openGroupChat("g-mobile", "移动开发组");
+		XMessage m = send(chat, "今天的第一条");
+		groupMenu(chat, R.id.grp_info);
+		GroupChatInfoActivity info = next(GroupChatInfoActivity.class);
+		info.findViewById(R.id.search_bydate).performClick();
+		SearchByDateActivity calendar = next(SearchByDateActivity.class);
+		ListView months = (ListView) calendar.findViewById(R.id.lv_calendar);
+		View month = months.getAdapter().getView(months.getAdapter().getCount() - 1, null, months);
+		GridView days = (GridView) month.findViewById(R.id.gridview);
+		int today = java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_MONTH);
+		for (int i = 0; i < days.getAdapter().getCount(); i++) {
+			if (Integer.valueOf(today).equals(days.getAdapter().getItem(i))) {
+				days.performItemClick(days.getAdapter().getView(i, null, days), i, i);
+			}
+		}
+		Intent open = shadowOf(calendar).getNextStartedActivity();
+		assertEquals(GroupChatActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("g-mobile", open.getStringExtra("id"));
+		assertEquals(m.getId(), open.getStringExtra("msgId"));
 	}
 }
