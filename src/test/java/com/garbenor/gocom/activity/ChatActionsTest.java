@@ -26,6 +26,8 @@ import com.garbenor.gocom.activity.message_center.SingleChatActivity;
 import com.garbenor.gocom.activity.message_center.GroupChatActivity;
 import com.garbenor.gocom.activity.message_center.RecentUserActivity;
 import com.garbenor.gocom.activity.message_center.ReplyBoardActivity;
+import com.garbenor.gocom.activity.message_center.GroupNameChangeActivity;
+import com.garbenor.gocom.activity.message_center.GroupMemberActivity;
 import com.garbenor.gocom.activity.message_center.SingleChatInfoActivity;
 import com.garbenor.gocom.activity.message_center.GroupChatInfoActivity;
 import com.garbenor.gocom.activity.message_center.SearchByDateActivity;
@@ -539,5 +541,120 @@ public class ChatActionsTest extends AppTestBase {
 		assertEquals(GroupChatActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("g-mobile", open.getStringExtra("id"));
 		assertEquals(m.getId(), open.getStringExtra("msgId"));
+	}
+
+	/** A new group of zhangsan (its creator and manager) and lisi, as the pickers create one. */
+	private String createGroup(String name) throws Exception {
+		List<String> ids = new ArrayList<String>(Arrays.asList("zhangsan@" + DOMAIN, LISI));
+		java.util.HashMap<String, String> names = new java.util.HashMap<String, String>();
+		names.put("zhangsan@" + DOMAIN, "张三");
+		names.put(LISI, "李四");
+		com.garbenor.core.Event e = com.garbenor.core.AndroidEventManager.getInstance()
+				.runEvent(EventCode.IM_CreateGroup, name, ids, names);
+		assertTrue(e.isSuccess());
+		return (String) e.getReturnParamAtIndex(0);
+	}
+
+	private static List<String> memberNames(ListView list) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			names.add(((User) list.getAdapter().getItem(i)).getName() + (((User) list.getAdapter().getItem(i)).isManager() ? "*" : ""));
+		}
+		return names;
+	}
+
+	/** Long-presses a member and picks the context menu item (1 manager, 3 remove). */
+	private void memberMenu(GroupMemberActivity members, final ListView list, final String name, int item) throws Exception {
+		final EventRecorder done = new EventRecorder(EventCode.IM_SetGrpManager, EventCode.IM_DeleteGroupMember);
+		int pos = memberNames(list).indexOf(name);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, pos, pos);
+		members.onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(item));
+		waitFor(name, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return done.last() != null;
+			}
+		});
+		assertTrue(done.last().isSuccess());
+	}
+
+	@Test
+	public void aGroupIsRenamedGainsAndLosesAMemberGetsAManagerAndIsQuit() throws Exception {
+		assertTrue(login("zhangsan", "123456").isSuccess());
+		receive(connectPeer("wangwu", "123456"), "拉我进群");
+		final String gid = createGroup("临时小组");
+		GroupChatActivity chat = openGroupChat(gid, "临时小组");
+		groupMenu(chat, R.id.grp_info);
+		final GroupChatInfoActivity info = next(GroupChatInfoActivity.class);
+		waitFor("the group's settings", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return info.findViewById(R.id.ll_group_name).getVisibility() == View.VISIBLE;
+			}
+		});
+		// rename
+		info.findViewById(R.id.ll_group_name).performClick();
+		GroupNameChangeActivity rename = next(GroupNameChangeActivity.class);
+		((EditText) rename.findViewById(R.id.et)).setText("发布小组");
+		clickTitleRight(rename);
+		waitFor("the new name", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "发布小组".contentEquals(((TextView) info.findViewById(R.id.tvName)).getText());
+			}
+		});
+		assertEquals("发布小组", com.garbenor.gocom.im.GCIMSystem.mMapCacheGroupId.get(gid));
+		// add wangwu through the picker of the members' grid
+		final GridView grid = (GridView) ((ViewGroup) info.findViewById(R.id.ll_member_photo)).getChildAt(0);
+		int add = grid.getAdapter().getCount() - 1;
+		grid.performItemClick(grid.getAdapter().getView(add, null, grid), add, add);
+		RecentUserActivity picker = next(RecentUserActivity.class);
+		ListView list = (ListView) picker.findViewById(R.id.lv);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View v = list.getAdapter().getView(i, null, list);
+			if ("王五".contentEquals(((TextView) v.findViewById(R.id.tvName)).getText())) {
+				list.performItemClick(v, i, i);
+			}
+		}
+		final EventRecorder added = new EventRecorder(EventCode.IM_AddGroupMember);
+		picker.findViewById(R.id.btnOK).performClick();
+		waitFor("the member added", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return added.last() != null;
+			}
+		});
+		// the members: wangwu is removed again, lisi is made a manager
+		info.findViewById(R.id.ll_member).performClick();
+		final GroupMemberActivity members = next(GroupMemberActivity.class);
+		final ListView memberList = (ListView) members.findViewById(R.id.listdepartmember);
+		waitFor("wangwu among the members", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return memberNames(memberList).contains("王五");
+			}
+		});
+		memberMenu(members, memberList, "王五", 3); // remove
+		memberMenu(members, memberList, "李四", 1); // set as manager
+		waitFor("the members changed", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return memberNames(memberList).equals(Arrays.asList("张三*", "李四*"));
+			}
+		});
+		// quit
+		final EventRecorder quit = new EventRecorder(EventCode.IM_ExitGroup);
+		info.findViewById(R.id.btnDelete).performClick();
+		((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog())
+				.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor("the group quit", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return quit.last() != null;
+			}
+		});
+		assertTrue(quit.last().isSuccess());
+		assertTrue(info.isFinishing());
+		assertTrue(!com.garbenor.gocom.im.GCIMSystem.mMapCacheGroupId.containsKey(gid));
 	}
 }
