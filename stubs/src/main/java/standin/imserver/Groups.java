@@ -399,7 +399,7 @@ final class Groups {
 		X m = s.stamp(req.copy()).a("guid", g.id).a("groupname", g.name);
 		st.messages.put(m.get("id"), m);
 		if ("offline_send".equals(req.get("type"))) {
-			addFile(g, m.get("id"), req.get("filename"), req.get("filetag"), req.get("filesize"), req.get("url"));
+			addFile(g, m.get("id"), req.get("filename"), req.get("filetag"), req.get("filesize"), req.get("fileserver"));
 		}
 		for (String member : g.members.keySet()) {
 			if (!member.equals(me)) {

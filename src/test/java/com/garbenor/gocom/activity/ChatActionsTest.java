@@ -26,6 +26,8 @@ import com.garbenor.gocom.activity.message_center.SingleChatActivity;
 import com.garbenor.gocom.activity.message_center.GroupChatActivity;
 import com.garbenor.gocom.activity.message_center.RecentUserActivity;
 import com.garbenor.gocom.activity.message_center.ReplyBoardActivity;
+import com.garbenor.gocom.activity.message_center.GroupFileListActivity;
+import com.garbenor.gocom.improtocol.GrpFile;
 import com.garbenor.gocom.activity.message_center.GroupNameChangeActivity;
 import com.garbenor.gocom.activity.message_center.GroupMemberActivity;
 import com.garbenor.gocom.activity.message_center.SingleChatInfoActivity;
@@ -656,5 +658,72 @@ public class ChatActionsTest extends AppTestBase {
 		assertTrue(quit.last().isSuccess());
 		assertTrue(info.isFinishing());
 		assertTrue(!com.garbenor.gocom.im.GCIMSystem.mMapCacheGroupId.containsKey(gid));
+	}
+
+	/** Uploads a file to the server's group file store as a client does (multipart, upfile). */
+	private static void upload(String name, byte[] data) throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+				"http://127.0.0.1:" + sServer.getHttpPort() + "/grpupload.php").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=XYZ");
+		java.io.OutputStream out = c.getOutputStream();
+		out.write(("--XYZ\r\nContent-Disposition: form-data; name=\"filename\"\r\n\r\n" + name
+				+ "\r\n--XYZ\r\nContent-Disposition: form-data; name=\"upfile\"; filename=\"" + name
+				+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+		out.write(data);
+		out.write("\r\n--XYZ--\r\n".getBytes("UTF-8"));
+		out.close();
+		assertEquals(200, c.getResponseCode());
+	}
+
+	@Test
+	public void aGroupFileIsListedAndDownloaded() throws Exception {
+		assertTrue(login("zhangsan", "123456").isSuccess());
+		XMPPConnection lisi = connectPeer("lisi", "123456");
+		byte[] data = "第三季度计划".getBytes("UTF-8");
+		upload("q3-plan.txt", data);
+		Grp file = new Grp();
+		file.mAttris.addAttribute("type", "offline_send");
+		file.mAttris.addAttribute("guid", "g-mobile");
+		file.mAttris.addAttribute("groupname", "移动开发组");
+		file.mAttris.addAttribute("filename", "q3-plan.txt");
+		file.mAttris.addAttribute("filetag", "q3-plan.txt");
+		file.mAttris.addAttribute("filesize", String.valueOf(data.length));
+		file.mAttris.addAttribute("fileserver", "127.0.0.1:" + sServer.getHttpPort());
+		file.mAttris.addAttribute("tag", XMessage.buildMessageId());
+		file.mAttris.addAttribute("datetime", GoComConnection.DF_MSGTIME.format(new Date()));
+		lisi.sendPacket(file);
+		GroupChatActivity chat = openGroupChat("g-mobile", "移动开发组");
+		groupMenu(chat, R.id.grp_file);
+		GroupFileListActivity files = next(GroupFileListActivity.class);
+		final ListView list = (ListView) files.findViewById(R.id.lv_grpfile);
+		final GrpFile[] listed = new GrpFile[1];
+		waitFor("the file listed", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				for (int i = 0; i < list.getAdapter().getCount(); i++) {
+					Object o = list.getAdapter().getItem(i);
+					if (o instanceof GrpFile && "q3-plan.txt".equals(((GrpFile) o).getFileName())) {
+						listed[0] = (GrpFile) o;
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+		int row = 0;
+		while (list.getAdapter().getItem(row) != listed[0]) {
+			row++;
+		}
+		list.getAdapter().getView(row, null, list).findViewById(R.id.ll_download).performClick();
+		final java.io.File saved = new java.io.File(com.garbenor.im.IMFilePathManager.getInstance()
+				.getGrpFileListPath("q3-plan.txt", "g-mobile", "q3-plan.txt", listed[0].getFileMsgId()));
+		waitFor("the download", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return saved.length() == 18;
+			}
+		});
+		assertEquals("第三季度计划", new String(java.nio.file.Files.readAllBytes(saved.toPath()), "UTF-8"));
 	}
 }
