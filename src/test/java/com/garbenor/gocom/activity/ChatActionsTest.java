@@ -26,6 +26,8 @@ import com.garbenor.gocom.activity.message_center.SingleChatActivity;
 import com.garbenor.gocom.activity.message_center.GroupChatActivity;
 import com.garbenor.gocom.activity.message_center.RecentUserActivity;
 import com.garbenor.gocom.activity.message_center.ReplyBoardActivity;
+import com.garbenor.gocom.activity.message_center.MessageActivity;
+import com.garbenor.gocom.im.RecentChat;
 import com.garbenor.gocom.activity.message_center.GroupFileListActivity;
 import com.garbenor.gocom.improtocol.GrpFile;
 import com.garbenor.gocom.activity.message_center.GroupNameChangeActivity;
@@ -725,5 +727,52 @@ public class ChatActionsTest extends AppTestBase {
 			}
 		});
 		assertEquals("第三季度计划", new String(java.nio.file.Files.readAllBytes(saved.toPath()), "UTF-8"));
+	}
+
+	private static List<String> recentIds(ListView list) {
+		List<String> ids = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			ids.add(((RecentChat) list.getAdapter().getItem(i)).getId());
+		}
+		return ids;
+	}
+
+	/** Long-presses the row of the chat and picks the context menu item (1 delete, 3 pin, 4 unpin). */
+	private static void recentMenu(MessageActivity recent, ListView list, String id, int item) {
+		int pos = recentIds(list).indexOf(id);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, pos, pos);
+		recent.onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(item));
+	}
+
+	@Test
+	public void aRecentChatRowIsPinnedUnpinnedAndDeleted() throws Exception {
+		assertTrue(login("zhangsan", "123456").isSuccess());
+		final String wangwu = "wangwu@" + DOMAIN;
+		receive(connectPeer("wangwu", "123456"), "早");
+		receive(connectPeer("lisi", "123456"), "早上好");
+		MessageActivity recent = startActivity(MessageActivity.class, new Intent(app, MessageActivity.class));
+		final ListView list = (ListView) recent.findViewById(R.id.lv);
+		assertEquals(Arrays.asList(LISI, wangwu), recentIds(list).subList(0, 2));
+		recentMenu(recent, list, wangwu, 3);
+		waitFor("wangwu pinned on top", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return recentIds(list).indexOf(wangwu) == 0 && TopRecentChatManager.getInstance().isTop(wangwu);
+			}
+		});
+		recentMenu(recent, list, wangwu, 4);
+		waitFor("wangwu unpinned", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return recentIds(list).indexOf(wangwu) == 1 && !TopRecentChatManager.getInstance().isTop(wangwu);
+			}
+		});
+		recentMenu(recent, list, LISI, 1);
+		waitFor("lisi's row deleted", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !recentIds(list).contains(LISI);
+			}
+		});
 	}
 }
