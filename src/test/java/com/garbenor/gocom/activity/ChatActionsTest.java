@@ -26,6 +26,7 @@ import com.garbenor.gocom.activity.message_center.SingleChatActivity;
 import com.garbenor.gocom.activity.message_center.GroupChatActivity;
 import com.garbenor.gocom.activity.message_center.RecentUserActivity;
 import com.garbenor.gocom.activity.message_center.ReplyBoardActivity;
+import com.garbenor.gocom.activity.message_center.CheckRequestGroupActivity;
 import com.garbenor.gocom.activity.message_center.MessageActivity;
 import com.garbenor.gocom.im.RecentChat;
 import com.garbenor.gocom.activity.message_center.GroupFileListActivity;
@@ -774,5 +775,33 @@ public class ChatActionsTest extends AppTestBase {
 				return !recentIds(list).contains(LISI);
 			}
 		});
+	}
+
+	@Test
+	public void aManagerApprovesARequestToJoin() throws Exception {
+		assertTrue(login("zhangsan", "123456").isSuccess());
+		String gid = createGroup("审批小组");
+		Intent it = new Intent(app, CheckRequestGroupActivity.class);
+		it.putExtra("userid", "wangwu@" + DOMAIN);
+		it.putExtra("username", "王五");
+		it.putExtra("groupid", gid);
+		it.putExtra("groupname", "审批小组");
+		it.putExtra("msgid", "1");
+		final CheckRequestGroupActivity check = startActivity(CheckRequestGroupActivity.class, it);
+		final EventRecorder approved = new EventRecorder(EventCode.REQUEST_APPROVED);
+		check.findViewById(R.id.btnAgree).performClick();
+		waitFor("the approval", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return approved.last() != null;
+			}
+		});
+		assertTrue(check.isFinishing());
+		List<String> members = new ArrayList<String>();
+		for (Object m : (List<?>) com.garbenor.core.AndroidEventManager.getInstance()
+				.runEvent(EventCode.IM_GetGroupMember, gid).getReturnParamAtIndex(0)) {
+			members.add(((com.garbenor.gocom.improtocol.GroupMember) m).getId());
+		}
+		assertTrue(members.toString(), members.contains("wangwu@" + DOMAIN));
 	}
 }
