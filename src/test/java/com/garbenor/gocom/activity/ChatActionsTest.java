@@ -26,6 +26,8 @@ import com.garbenor.gocom.activity.message_center.SingleChatActivity;
 import com.garbenor.gocom.activity.message_center.GroupChatActivity;
 import com.garbenor.gocom.activity.message_center.RecentUserActivity;
 import com.garbenor.gocom.activity.message_center.ReplyBoardActivity;
+import com.garbenor.gocom.activity.message_center.MessageLocationActivity;
+import com.garbenor.gocom.improtocol.MessageLocationItem;
 import com.garbenor.gocom.activity.message_center.CheckRequestGroupActivity;
 import com.garbenor.gocom.activity.message_center.MessageActivity;
 import com.garbenor.gocom.im.RecentChat;
@@ -803,5 +805,38 @@ public class ChatActionsTest extends AppTestBase {
 			members.add(((com.garbenor.gocom.improtocol.GroupMember) m).getId());
 		}
 		assertTrue(members.toString(), members.contains("wangwu@" + DOMAIN));
+	}
+
+	@Test
+	public void aMembersMessagesAreListedFromTheAvatarAndOpenTheChatThere() throws Exception {
+		assertTrue(login("zhangsan", "123456").isSuccess());
+		XMPPConnection lisi = connectPeer("lisi", "123456");
+		GroupChatActivity chat = openGroupChat("g-mobile", "移动开发组");
+		String mention = "发版了!今晚八点!*~*!zhangsan@" + DOMAIN;
+		lisi.sendPacket(groupMessage("g-mobile", "移动开发组", mention));
+		XMessage m = waitForMessage(chat, mention);
+		ListView lv = (ListView) chat.findViewById(R.id.lv);
+		layOut(lv);
+		View row = findTagged(lv, m);
+		while (row.getId() != R.id.msg_common) {
+			row = (View) row.getParent();
+		}
+		assertTrue(row.findViewById(R.id.ivAvatar).performLongClick());
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.window_justhim).performClick();
+		MessageLocationActivity messages = next(MessageLocationActivity.class);
+		ListView list = (ListView) messages.findViewById(R.id.lv_msg);
+		int at = -1;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object o = list.getAdapter().getItem(i);
+			if (o instanceof MessageLocationItem && m.getId().equals(((MessageLocationItem) o).getMessageId())) {
+				assertEquals("发版了!今晚八点", ((MessageLocationItem) o).getContent());
+				at = i;
+			}
+		}
+		assertTrue("lisi's message listed", at >= 0);
+		list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
+		Intent open = shadowOf(messages).getNextStartedActivity();
+		assertEquals(GroupChatActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(m.getId(), open.getStringExtra("msgId"));
 	}
 }
