@@ -26,6 +26,7 @@ import com.garbenor.gocom.activity.message_center.SingleChatActivity;
 import com.garbenor.gocom.activity.message_center.GroupChatActivity;
 import com.garbenor.gocom.activity.message_center.RecentUserActivity;
 import com.garbenor.gocom.activity.message_center.ReplyBoardActivity;
+import com.garbenor.gocom.activity.message_center.HistoryChatRecordActivity;
 import com.garbenor.gocom.activity.message_center.MessageLocationActivity;
 import com.garbenor.gocom.improtocol.MessageLocationItem;
 import com.garbenor.gocom.activity.message_center.CheckRequestGroupActivity;
@@ -838,5 +839,47 @@ public class ChatActionsTest extends AppTestBase {
 		Intent open = shadowOf(messages).getNextStartedActivity();
 		assertEquals(GroupChatActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(m.getId(), open.getStringExtra("msgId"));
+	}
+
+	@Test
+	public void theHistoryOnTheServerShowsTheChatsMessages() throws Exception {
+		assertTrue(login("zhangsan", "123456").isSuccess());
+		receive(connectPeer("lisi", "123456"), "服务器上的记录");
+		Intent it = new Intent(app, HistoryChatRecordActivity.class);
+		it.putExtra("id", LISI);
+		it.putExtra("fromtype", 1);
+		HistoryChatRecordActivity history = startActivity(HistoryChatRecordActivity.class, it);
+		String url = shadowOf((android.webkit.WebView) history.findViewById(R.id.webView)).getLastLoadedUrl();
+		java.io.InputStream in = new java.net.URL(url).openStream();
+		String page = new String(readAll(in), "UTF-8");
+		assertTrue(page, page.contains("服务器上的记录"));
+	}
+
+	private static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		byte[] b = new byte[4096];
+		for (int n; (n = in.read(b)) > 0;) {
+			out.write(b, 0, n);
+		}
+		in.close();
+		return out.toByteArray();
+	}
+
+	@Test
+	public void theMenuCopiesTheTextWithoutItsMentionsAndDeletesTheMessage() throws Exception {
+		assertTrue(login("zhangsan", "123456").isSuccess());
+		XMPPConnection lisi = connectPeer("lisi", "123456");
+		SingleChatActivity chat = openSingleChat(LISI, "李四");
+		String mention = "会议室改到三楼!*~*!zhangsan@" + DOMAIN;
+		lisi.sendPacket(textMessage("zhangsan", mention));
+		XMessage m = waitForMessage(chat, mention);
+		longPressAndChoose(chat, m, "复制");
+		android.content.ClipboardManager clipboard = (android.content.ClipboardManager) app
+				.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+		assertEquals("会议室改到三楼", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+		longPressAndChoose(chat, m, "删除");
+		idle();
+		assertNull(find((ListView) chat.findViewById(R.id.lv), mention));
+		assertEquals(0, storedMessageCount(LISI));
 	}
 }
