@@ -16,6 +16,7 @@ import com.garbenor.gocom.improtocol.GoComConnection;
 import com.garbenor.gocom.improtocol.Msg;
 import com.garbenor.gocom.improtocol.PlainDomStruct;
 import com.garbenor.gocom.improtocol.Sys;
+import com.garbenor.im.VCardProvider;
 import com.garbenor.im.XMessage;
 import com.garbenor.utils.Encrypter;
 
@@ -89,6 +90,7 @@ public abstract class AppTestBase {
 	private void resetStatics() throws Exception {
 		setStatic(SharedPreferenceManager.class, "sp", SharedPreferenceManager.getSharedPreferences(app));
 		setStatic(GCApplication.class, "sGoComIMConfig", null);
+		setStatic(VCardProvider.class, "sInstance", null);
 		GCApplication.setIMConnectionSuccess(false);
 		if (GCIMSystem.mConnection != null) {
 			GCIMSystem.mConnection.disconnect();

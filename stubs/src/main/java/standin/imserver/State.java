@@ -383,7 +383,7 @@ final class State {
 	X vcard(X reply, User u) {
 		reply.all(toX(u.card));
 		Dept d = depts.get(u.dept);
-		return reply.a("username", u.id.substring(0, u.id.indexOf('@'))).a("depart", d.name).a("department", d.name)
+		return reply.a("username", u.name()).a("depart", d.name).a("department", d.name)
 				.a("fullpath", fullPath(u.dept)).a("domain", u.domain);
 	}
 
