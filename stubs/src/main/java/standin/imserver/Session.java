@@ -280,13 +280,14 @@ final class Session {
 			u.accessToken = State.token();
 			u.refreshToken = State.token();
 			u.httpToken = State.token();
+			// The TURN address is the HTTP service's: the network test only opens a connection to it.
 			String hp = String.valueOf(server.getHttpPort());
 			send(r.a("result", "ok").a("userid", id).a("truename", u.name()).a("domain", u.domain)
 					.a("httpip", "local").a("httpport", hp).a("shttpport", hp).a("sslused", "false")
 					.a("asip", "local").a("asport", hp).a("workworld", "127.0.0.1:" + hp).a("sworkworld", "127.0.0.1:" + hp)
 					.a("sourcefrom", "gocom").a("workplace", "true").a("offlinefilesize", st.offlineFileSize)
 					.a("accesstoken", u.accessToken).a("refreshtoken", u.refreshToken).a("httptoken", u.httpToken)
-					.a("stunip", "127.0.0.1").a("stunport", "3478").a("turnip", "127.0.0.1").a("turnport", "3478")
+					.a("stunip", "127.0.0.1").a("stunport", "3478").a("turnip", "127.0.0.1").a("turnport", hp)
 					.a("turnuser", "gocom").a("turnpswd", "gocom").a("rights", st.rights)
 					.a("servertime", System.currentTimeMillis() / 1000));
 		}
