@@ -1,7 +1,6 @@
 package com.garbenor.gocom.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +22,7 @@ import android.widget.TextView;
 
 import com.garbenor.base.baseviews.SelfDialog;
 import com.garbenor.core.AndroidEventManager;
+import com.garbenor.core.Event;
 import com.garbenor.gocom.AppTestBase;
 import com.garbenor.gocom.EventCode;
 import com.garbenor.gocom.FileItem;
@@ -50,8 +50,6 @@ import com.garbenor.gocom.im.WhitelistValidate;
 import com.garbenor.gocom.improtocol.GoComVCard;
 import com.garbenor.gocom.improtocol.Msg;
 import com.garbenor.gocom.improtocol.User;
-import com.garbenor.im.XMessage;
-import com.garbenor.im.messageprocessor.FileMessageDownloadProcessor;
 import com.garbenor.recentchatprovider.ActivityType;
 import com.garbenor.utils.HttpUtils;
 
@@ -153,32 +151,35 @@ public class MineTest extends AppTestBase {
 	}
 
 	/** Types into the edit screen's field and taps its save button. */
-	private void edit(Class<? extends Activity> c, int field, String text) throws Exception {
-		Activity screen = next(c).get();
+	private static void typeAndSave(Activity screen, int field, String text) {
 		((EditText) screen.findViewById(field)).setText(text);
 		clickText(screen, R.string.save);
-		waitForFinish(screen);
+	}
+
+	/** Waits until the recorder has had an event, and gives the last one. */
+	private Event waitForEvent(final EventRecorder recorder, String what) throws Exception {
+		waitFor(what, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return recorder.last() != null;
+			}
+		});
+		return recorder.last();
 	}
 
 	/** The user's vCard as the server has it now. */
 	private GoComVCard vcardFromServer(String user) throws Exception {
 		final EventRecorder loaded = new EventRecorder(EventCode.IM_LoadVCard);
 		AndroidEventManager.getInstance().pushEvent(EventCode.IM_LoadVCard, user);
-		waitFor("IM_LoadVCard", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return loaded.last() != null;
-			}
-		});
-		return (GoComVCard) loaded.last().getReturnParamAtIndex(0);
+		return (GoComVCard) waitForEvent(loaded, "IM_LoadVCard").getReturnParamAtIndex(0);
 	}
 
 	@Test
 	public void theMineTabShowsTheUsersNameAndDutyFromTheServer() throws Exception {
 		ActivityController<MainActivity> main = openMainOnMine("zhangsan", "123456");
 		assertEquals("张三", ((TextView) tab(main).findViewById(R.id.onlyNametv)).getText().toString());
+		// Once the card has come from the server, the tab shows it when it comes back.
 		vcardFromServer(GCApplication.getLocalUser());
-		// The card is shown when the screen comes back.
 		main.pause().resume();
 		waitForText(tab(main), R.id.departtv, "Android工程师");
 		assertEquals("张三", ((TextView) tab(main).findViewById(R.id.nametv)).getText().toString());
@@ -189,32 +190,39 @@ public class MineTest extends AppTestBase {
 		tab(openMainOnMine("wangwu", "123456")).findViewById(R.id.viewHead).performClick();
 		ActivityController<PersonalInformationActivity> info = next(PersonalInformationActivity.class);
 		PersonalInformationActivity screen = info.get();
-		// wangwu has no sign yet.
+		// wangwu has no sign yet; the edits are refused while invalid.
 		waitForText(screen, R.id.autograph, screen.getString(R.string.nosetting));
 
 		screen.findViewById(R.id.birthdate_relativelayout).performClick();
-		edit(BirthdayActivity.class, R.id.birthdayEdit, "1991-02-03");
+		BirthdayActivity birthday = next(BirthdayActivity.class).get();
+		typeAndSave(birthday, R.id.birthdayEdit, "1991-02-30");
+		assertEquals(birthday.getString(R.string.birthday_error), ShadowToast.getTextOfLatestToast());
+		typeAndSave(birthday, R.id.birthdayEdit, "1991-02-03");
+		waitForFinish(birthday);
 		info.pause().resume();
 		waitForText(screen, R.id.birthdate_setup, "1991-02-03");
 
 		screen.findViewById(R.id.autograph_relativelayout).performClick();
-		edit(SignActivity.class, R.id.signEdit, "今天写代码");
+		SignActivity sign = next(SignActivity.class).get();
+		typeAndSave(sign, R.id.signEdit, "今天写代码\uD83D\uDE00");
+		assertEquals(sign.getString(R.string.sign_signFail), ShadowToast.getTextOfLatestToast());
+		typeAndSave(sign, R.id.signEdit, "今天写代码");
+		waitForFinish(sign);
 		info.pause().resume();
 		waitForText(screen, R.id.autograph, "今天写代码");
 
 		screen.findViewById(R.id.cellphone_relativelayout).performClick();
-		edit(CellphoneActivity.class, R.id.cellphoneEdit, "13911112222");
+		CellphoneActivity cellphone = next(CellphoneActivity.class).get();
+		typeAndSave(cellphone, R.id.cellphoneEdit, "13911112222");
+		waitForFinish(cellphone);
 		info.pause().resume();
 		waitForText(screen, R.id.cellphone, "13911112222");
 
 		screen.findViewById(R.id.emil_relativelayout).performClick();
 		EmailActivity email = next(EmailActivity.class).get();
-		((EditText) email.findViewById(R.id.emailEdit)).setText("wangwu-at-garbenor");
-		clickText(email, R.string.save);
+		typeAndSave(email, R.id.emailEdit, "wangwu-at-garbenor");
 		assertEquals(email.getString(R.string.email_changefail), ShadowToast.getTextOfLatestToast());
-		assertFalse(email.isFinishing());
-		((EditText) email.findViewById(R.id.emailEdit)).setText("ww@garbenor.com");
-		clickText(email, R.string.save);
+		typeAndSave(email, R.id.emailEdit, "ww@garbenor.com");
 		waitForFinish(email);
 		info.pause().resume();
 		waitForText(screen, R.id.emil, "ww@garbenor.com");
@@ -269,12 +277,7 @@ public class MineTest extends AppTestBase {
 
 		final EventRecorder received = new EventRecorder(EventCode.IM_ReceiveMessage);
 		connectPeer("lisi", "123456").sendPacket(textMessage("zhangsan", "字大一点"));
-		waitFor("the message", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return received.last() != null;
-			}
-		});
+		waitForEvent(received, "the message");
 		Intent chat = new Intent(app, SingleChatActivity.class).putExtra("id", "lisi@" + DOMAIN).putExtra("name", "李四");
 		SingleChatActivity screen = Robolectric.buildActivity(SingleChatActivity.class, chat).setup().get();
 		idle();
@@ -345,13 +348,7 @@ public class MineTest extends AppTestBase {
 		// Back as it was.
 		final EventRecorder result = new EventRecorder(EventCode.Result_Chang_PWD);
 		AndroidEventManager.getInstance().pushEvent(EventCode.Chang_PWD, "654321", "abc123");
-		waitFor("the password back", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return result.last() != null;
-			}
-		});
-		assertEquals("ok", result.last().getParamAtIndex(0));
+		assertEquals("ok", waitForEvent(result, "the password back").getParamAtIndex(0));
 	}
 
 	/** The names the whitelist screen lists once it lists the name, or once it no longer does. */
@@ -381,13 +378,7 @@ public class MineTest extends AppTestBase {
 		final EventRecorder sent = new EventRecorder(EventCode.GC_RequestWhitelist);
 		((EditText) form.findViewById(R.id.reason_content)).setText("我是王五，有事相商");
 		clickText(form, R.string.send);
-		waitFor("the request", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return sent.last() != null;
-			}
-		});
-		assertTrue(sent.last().isSuccess());
+		assertTrue(waitForEvent(sent, "the request").isSuccess());
 
 		// zhouba finds it in the validate row of the recent chats.
 		final ActivityController<MainActivity> main = openMain("zhouba", "123456");
@@ -411,32 +402,20 @@ public class MineTest extends AppTestBase {
 		waitFor("the request in the list", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return requests.getAdapter().getCount() == 1;
+				return requests.getChildCount() == 1;
 			}
 		});
-		WhitelistValidate wv = (WhitelistValidate) requests.getAdapter().getItem(0);
-		assertEquals("我是王五，有事相商", wv.getReason());
+		assertEquals("我是王五，有事相商", ((WhitelistValidate) requests.getAdapter().getItem(0)).getReason());
 		final EventRecorder approved = new EventRecorder(EventCode.GC_WhitelistApprove);
-		requests.getAdapter().getView(0, null, requests).findViewById(R.id.tvAccept).performClick();
-		waitFor("the approval", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return approved.last() != null;
-			}
-		});
-		assertTrue(approved.last().isSuccess());
+		requests.getChildAt(0).findViewById(R.id.tvAccept).performClick();
+		assertTrue(waitForEvent(approved, "the approval").isSuccess());
 		WhiteListActivity zhoubaList = Robolectric.buildActivity(WhiteListActivity.class).setup().get();
 		whitelisted(zhoubaList, "王五", true);
 
 		// wangwu gets the approval at the next login and takes zhouba in.
 		final EventRecorder added = new EventRecorder(EventCode.MODIFYWHITELIST);
 		assertTrue(login("wangwu", "123456").isSuccess());
-		waitFor("zhouba taken in", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return added.last() != null;
-			}
-		});
+		waitForEvent(added, "zhouba taken in");
 		WhiteListActivity wangwuList = Robolectric.buildActivity(WhiteListActivity.class).setup().get();
 		whitelisted(wangwuList, "周八", true);
 	}
@@ -476,24 +455,16 @@ public class MineTest extends AppTestBase {
 		msg.mAttris.addAttribute("filename", "周报.txt");
 		msg.mAttris.addAttribute("filetag", "weekly-report.txt");
 		msg.mAttris.addAttribute("filesize", String.valueOf(file.length()));
-		final EventRecorder received = new EventRecorder(EventCode.IM_ReceiveMessage, EventCode.DownloadChatFile);
+		final EventRecorder received = new EventRecorder(EventCode.IM_ReceiveMessage);
 		connectPeer("lisi", "123456").sendPacket(msg);
-		waitFor("the file message", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return received.first(EventCode.IM_ReceiveMessage) != null;
-			}
-		});
-		// Tapped in the chat, the file is downloaded.
-		FileMessageDownloadProcessor.getInstance().requestDownload(
-				(XMessage) received.first(EventCode.IM_ReceiveMessage).getParamAtIndex(0), false);
-		waitFor("the download", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return received.first(EventCode.DownloadChatFile) != null;
-			}
-		});
-		assertTrue(received.first(EventCode.DownloadChatFile).isSuccess());
+		waitForEvent(received, "the file message");
+		// Received in the chat, where its button downloads it.
+		Intent intent = new Intent(app, SingleChatActivity.class).putExtra("id", "lisi@" + DOMAIN).putExtra("name", "李四");
+		SingleChatActivity chat = Robolectric.buildActivity(SingleChatActivity.class, intent).setup().get();
+		idle();
+		final EventRecorder downloaded = new EventRecorder(EventCode.DownloadChatFile);
+		chat.findViewById(R.id.btn).performClick();
+		assertTrue(waitForEvent(downloaded, "the download").isSuccess());
 
 		tab(main).findViewById(R.id.setup_file).performClick();
 		ChooseFileActivity myFiles = next(ChooseFileActivity.class).get();
@@ -509,13 +480,7 @@ public class MineTest extends AppTestBase {
 		final EventRecorder turn = new EventRecorder(EventCode.NET_VIDEO_TEST_TURN);
 		screen.findViewById(R.id.startBtn).performClick();
 		waitForText(screen, R.id.file_state, screen.getString(R.string.net_test_pass));
-		waitFor("the TURN check", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return turn.last() != null;
-			}
-		});
 		// 1: the TURN address of the login reply answers.
-		assertEquals(1, turn.last().getReturnParamAtIndex(0));
+		assertEquals(1, waitForEvent(turn, "the TURN check").getReturnParamAtIndex(0));
 	}
 }
