@@ -19,6 +19,7 @@ import com.garbenor.core.Event;
 import com.garbenor.core.EventManager;
 import com.garbenor.gocom.EventCode;
 import com.garbenor.gocom.R;
+import com.garbenor.gocom.GCApplication;
 import com.garbenor.gocom.activity.GCBaseActivity;
 import com.garbenor.utils.CommonValidator;
 import com.garbenor.utils.HttpUtils;
@@ -43,7 +44,7 @@ public class PwdresetActivity extends GCBaseActivity implements  View.OnClickLis
     private String telephoneNum="";
     private Thread updateValidateThread;
     private Handler myHandler;
-    private String registerServerIP="172.20.90.201";
+    private String registerServerIP=GCApplication.getGoComIMConfig().getIP();
     private String registerServerPort ="9901";
     private boolean isGetValidateBtnEnable=true;
     @Override

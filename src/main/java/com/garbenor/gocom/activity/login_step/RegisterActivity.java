@@ -19,6 +19,7 @@ import com.garbenor.core.Event;
 import com.garbenor.core.EventManager;
 import com.garbenor.core.XApplication;
 import com.garbenor.gocom.EventCode;
+import com.garbenor.gocom.GCApplication;
 import com.garbenor.gocom.R;
 import com.garbenor.gocom.SharedPreferenceManager;
 import com.garbenor.gocom.activity.GCBaseActivity;
@@ -51,7 +52,7 @@ public class RegisterActivity extends GCBaseActivity implements View.OnClickList
 	private Handler myHandler;
 	private Thread updateValidateThread;
 	
-	private String registerServerIP = "172.20.95.152";// 注册服务主机ip
+	private String registerServerIP = GCApplication.getGoComIMConfig().getIP();// 注册服务主机ip
 	private String registerServerPort = "9901";// 注册服务主机port
 	private boolean isGetValidateBtnEnable = true;// 获取验证码按钮是否可用
 

@@ -483,11 +483,12 @@ public class MineActivity extends GCBaseActivity implements
 						if (file.exists()
 								&& file.length() == Long
 										.parseLong(filesize)) {
+							// set before the push: a short download may end, and clear it, first
+							VersionManager.getVersionManager().setIsdownloading(true);
 							AndroidEventManager.getInstance().pushEvent(
 									EventCode.APP_Download,
 									updata_url, MineActivity.this,
 									handler, path);
-							VersionManager.getVersionManager().setIsdownloading(true);
 						} else {
 							notif=new Notification();
 							notif.icon=R.drawable.splash_logo;
@@ -508,11 +509,11 @@ public class MineActivity extends GCBaseActivity implements
 							if (log.exists()) {
 								log.delete();
 							}
+							VersionManager.getVersionManager().setIsdownloading(true);
 							AndroidEventManager.getInstance().pushEvent(
 									EventCode.APP_Download,
 									updata_url, MineActivity.this,
 									handler, path);
-							VersionManager.getVersionManager().setIsdownloading(true);
 						}
 					}
 				});
