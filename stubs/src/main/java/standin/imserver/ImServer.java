@@ -115,11 +115,12 @@ public final class ImServer {
 		}
 	}
 
-	/** Makes session the live one of its user; an earlier session of that user is closed. Caller holds the state lock. */
+	/** Makes session the live one of its user; an earlier session of that user is told of the conflict and closed. Caller holds the state lock. */
 	void online(Session session) {
 		Session old = online.put(session.user, session);
 		if (old != null && old != session) {
 			old.user = null;
+			old.send(X.el("sys").a("type", "conflict"));
 			old.close();
 		}
 	}

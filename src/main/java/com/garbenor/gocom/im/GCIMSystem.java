@@ -282,7 +282,7 @@ public class GCIMSystem extends Service {
 			} else if ("conflict".equals(type)) {
 				sReconnect = false;
 				closeConnection();
-				AndroidEventManager.getInstance().runEvent(EventCode.IM_Conflict);
+				AndroidEventManager.getInstance().runEvent(EventCode.IM_Conflict, 0);
 			}
 		}
 	}

@@ -37,6 +37,7 @@ import com.garbenor.gocom.activity.login_step.NetworksettingsActivity;
 import com.garbenor.gocom.activity.login_step.PassWordActivity;
 import com.garbenor.gocom.activity.login_step.StartActivity;
 import com.garbenor.gocom.activity.personal_center.SystemSetActivity;
+import com.garbenor.gocom.im.GCIMSystem;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -144,6 +145,41 @@ public class StartTest extends AppTestBase {
 		assertTrue(start.isFinishing());
 		assertEquals("127.0.0.1", GCApplication.getGoComIMConfig().getIP());
 		assertEquals(9902, GCApplication.getGoComIMConfig().getPort());
+	}
+
+	@Test
+	public void aUserWhoLoggedInBeforeStartsAtTheMainScreenAndIsLoggedInAgain() throws Exception {
+		loginToMain();
+		// the app is started again: the password was only kept in memory, the server's token stays
+		GCIMSystem.mConnection.disconnect();
+		GCIMSystem.mConnection = null;
+		GCApplication.setIMConnectionSuccess(false);
+		setStatic(GCApplication.class, "sGoComIMConfig", null);
+		Robolectric.buildActivity(StartActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		next(MainActivity.class);
+		waitFor("the login with the token", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return GCApplication.isIMConnectionSuccess();
+			}
+		});
+	}
+
+	@Test
+	public void aLoginElsewhereIsToldAndLeadsBackToTheLoginScreen() throws Exception {
+		MainActivity main = loginToMain().get();
+		connectPeer("zhangsan", "123456");
+		waitFor("the conflict dialog", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowAlertDialog.getLatestAlertDialog() != null;
+			}
+		});
+		assertEquals(app.getString(R.string.dialogmessage_logout), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		next(LoginActivity.class);
+		assertTrue(main.isFinishing());
 	}
 
 	@Test
