@@ -243,6 +243,9 @@ public class StartTest extends AppTestBase {
 		process.importance = RunningAppProcessInfo.IMPORTANCE_CACHED;
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
 		main.pause().stop();
+		main.restart();
+		assertNull("back within five minutes: no lock", shadowOf(app).getNextStartedActivity());
+		main.stop();
 		SharedPreferenceManager.getSP().edit().putLong(SharedPreferenceManager.GET_BACKGROUNDTIME + user,
 				System.currentTimeMillis() - 5 * 60 * 1000 - 1000).commit();
 		main.restart();
