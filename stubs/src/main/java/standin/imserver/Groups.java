@@ -39,7 +39,9 @@ import java.util.Set;
  * <li>talks: the reply (and the pushes of open, close, join, exit and other changes to the other
  * members) carries the room on the talks element (guid, groupid, groupname, roomid, roomkey, state
  * open|close, creatorid, creatorname, media, sdk, createtime, duration, count) and one {@code <i
- * gocomid userid name media mode from state/>} per member; userid is the member's number.</li>
+ * gocomid userid name media mode from state="talking"/>} per member; userid is the member's number.
+ * The wantjoin reply adds the requester's userid, a push the gocomid, userid and name of the member
+ * it is about.</li>
  * </ul>
  */
 final class Groups {
@@ -499,6 +501,9 @@ final class Groups {
 			if (req.get("media") != null && !type.equals("wantjoin")) {
 				i.a("media", req.get("media"));
 			}
+			if (type.equals("wantjoin")) {
+				r.a("userid", st.users.get(me).num);
+			}
 			s.send(room(r, room, gid));
 			List<String> others = new ArrayList<String>(room.members.keySet());
 			if (type.equals("wantjoin")) {
@@ -512,7 +517,7 @@ final class Groups {
 		String me = s.user;
 		X i = X.el("i").a("gocomid", me).a("userid", st.users.get(me).num).a("name", st.nameOf(me))
 				.a("media", req.get("media", room.media)).a("mode", req.get("mode", req.get("tomode", "normal")))
-				.a("from", req.get("from", "android")).a("state", "join");
+				.a("from", req.get("from", "android")).a("state", "talking");
 		room.members.put(me, i);
 		return i;
 	}
@@ -548,7 +553,8 @@ final class Groups {
 	}
 
 	private void tell(Collection<String> to, State.Room room, String type, String gid, String who) {
-		X push = room(X.el("talks").a("type", type).a("gocomid", who).a("name", st.nameOf(who)), room, gid);
+		X push = room(X.el("talks").a("type", type).a("gocomid", who).a("userid", st.users.get(who).num)
+				.a("name", st.nameOf(who)), room, gid);
 		for (String m : new ArrayList<String>(to)) {
 			if (!m.equals(who)) {
 				server.push(m, push);

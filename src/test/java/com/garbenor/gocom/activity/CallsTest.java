@@ -1,0 +1,237 @@
+package com.garbenor.gocom.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import com.garbenor.gocom.AppTestBase;
+import com.garbenor.gocom.R;
+import com.garbenor.gocom.SharedPreferenceManager;
+import com.garbenor.gocom.activity.agora_media.ChannelAgoraView;
+import com.garbenor.gocom.activity.message_center.ChatActivity;
+import com.garbenor.gocom.activity.message_center.GroupChatActivity;
+import com.garbenor.gocom.improtocol.GroupApp;
+import com.garbenor.gocom.improtocol.Talk;
+import com.garbenor.gocom.improtocol.TalkState;
+
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketFilter;
+import org.jivesoftware.smack.packet.Packet;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** Group calls, one-to-one calls and locations, through the chat screens against the stand-in server. */
+@Config(shadows = ShadowParcellingContextImpl.class)
+public class CallsTest extends AppTestBase {
+
+	private static final String GROUP = "g-mobile";
+
+	@Test
+	public void aVideoCallOpenedInAGroupChatIsJoinedLeftAndClosed() throws Exception {
+		assertTrue(login("zhangsan", "123456").isSuccess());
+		XMPPConnection lisi = connectPeer("lisi", "123456");
+		PacketCollector lisiTalks = lisi.createPacketCollector(talksOfType("close"));
+		final GroupChatActivity chat = openGroupChat();
+
+		clickPlugin(chat, 10);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		final ChannelAgoraView[] call = new ChannelAgoraView[1];
+		waitFor("the call window", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				call[0] = windowView(ChannelAgoraView.class);
+				return call[0] != null;
+			}
+		});
+
+		List<TalkState> state = talks(lisi, "state", null);
+		assertEquals("talking", state.get(1).getState());
+		String roomId = state.get(0).getRoomId();
+		List<TalkState> wantJoin = talks(lisi, "wantjoin", roomId, "mode", "close");
+		String lisiNumber = wantJoin.get(0).getUserid();
+		assertNotNull(lisiNumber);
+		talks(lisi, "join", roomId, "userid", lisiNumber);
+		waitFor("李四's tile", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return findText(call[0], "李四") != null;
+			}
+		});
+		List<TalkState> info = talks(lisi, "info", null);
+		assertEquals(3, info.size());
+
+		talks(lisi, "exit", roomId, "userid", lisiNumber);
+		waitFor("李四's tile to go", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return findText(call[0], "李四") == null;
+			}
+		});
+
+		call[0].findViewById(R.id.video_close).performClick();
+		Talk closed = (Talk) lisiTalks.nextResult(5000);
+		assertNotNull(closed);
+		waitFor("the window to close", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return windowView(ChannelAgoraView.class) == null;
+			}
+		});
+	}
+
+	// ---- helpers -------------------------------------------------------------------------------
+
+	private GroupChatActivity openGroupChat() throws Exception {
+		waitForRights();
+		Intent intent = new Intent(app, GroupChatActivity.class);
+		intent.putExtra("id", GROUP);
+		intent.putExtra("name", "移动开发组");
+		final GroupChatActivity chat = startActivity(GroupChatActivity.class, intent);
+		waitFor("the membership check", new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				Field f = ChatActivity.class.getDeclaredField("mCanSend");
+				f.setAccessible(true);
+				return (Boolean) f.get(chat);
+			}
+		});
+		return chat;
+	}
+
+	/** The rights, which decide the call plugins, arrive after the login. */
+	private void waitForRights() throws Exception {
+		waitFor("the rights", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !"".equals(SharedPreferenceManager.getSPValue("rights_encrypt", "rights", ""));
+			}
+		});
+	}
+
+	/** Opens the chat's plugin panel and taps the plugin of that type. */
+	private static void clickPlugin(android.app.Activity chat, int type) {
+		chat.findViewById(R.id.btnAdd).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		View root = chat.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		View plugin = findPlugin(root, type);
+		assertNotNull("plugin " + type, plugin);
+		plugin.performClick();
+	}
+
+	private static View findPlugin(View view, int type) {
+		Object item = view.getTag(R.string.xeditsView);
+		if (item instanceof GroupApp && ((GroupApp) item).getLocaltionType() == type) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); ++i) {
+				View found = findPlugin(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The first visible text view showing exactly that text. */
+	private static TextView findText(View view, String text) {
+		if (view == null || view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return (TextView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); ++i) {
+				TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** A view of that class that the app has added to the window manager (the call windows). */
+	@SuppressWarnings("unchecked")
+	private static <T extends View> T windowView(Class<T> c) {
+		try {
+			Field f = WindowManagerGlobal.class.getDeclaredField("mViews");
+			f.setAccessible(true);
+			for (View v : new ArrayList<View>((List<View>) f.get(WindowManagerGlobal.getInstance()))) {
+				if (c.isInstance(v)) {
+					return (T) v;
+				}
+			}
+			return null;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** A talks request of the other member, as their phone sends it, and the server's reply. */
+	private static List<TalkState> talks(XMPPConnection peer, String type, String roomId, String... attributes)
+			throws Exception {
+		Talk t = new Talk();
+		t.mAttris.addAttribute("type", type);
+		t.mAttris.addAttribute("guid", GROUP);
+		t.mAttris.addAttribute("groupid", GROUP);
+		t.mAttris.addAttribute("sdk", "agora");
+		t.mAttris.addAttribute("from", "android");
+		if (roomId != null) {
+			t.mAttris.addAttribute("roomid", roomId);
+		}
+		for (int i = 0; i < attributes.length; i += 2) {
+			t.mAttris.addAttribute(attributes[i], attributes[i + 1]);
+		}
+		PacketCollector collector = peer.createPacketCollector(replyOf(type));
+		peer.sendPacket(t);
+		Talk reply = (Talk) collector.nextResult(5000);
+		collector.cancel();
+		assertNotNull("reply to " + type, reply);
+		return reply.getTalk();
+	}
+
+	private static PacketFilter replyOf(final String type) {
+		return new PacketFilter() {
+			@Override
+			public boolean accept(Packet packet) {
+				return packet instanceof Talk && type.equals(((Talk) packet).mAttris.getAttributeValue("type"))
+						&& ((Talk) packet).mAttris.getAttributeValue("result") != null;
+			}
+		};
+	}
+
+	private static PacketFilter talksOfType(final String type) {
+		return new PacketFilter() {
+			@Override
+			public boolean accept(Packet packet) {
+				return packet instanceof Talk && type.equals(((Talk) packet).mAttris.getAttributeValue("type"))
+						&& ((Talk) packet).mAttris.getAttributeValue("result") == null;
+			}
+		};
+	}
+}
