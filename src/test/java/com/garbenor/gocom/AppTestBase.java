@@ -129,9 +129,14 @@ public abstract class AppTestBase {
 		}
 	}
 
-	/** Creates and starts the services the app asked for, as the system would. */
+	/** Creates and starts the services the app asked for, and ends those that stopped themselves, as the system would. */
 	@SuppressWarnings("unchecked")
 	protected void followServices() {
+		for (Class<?> c : new ArrayList<Class<?>>(mServices.keySet())) {
+			if (shadowOf(mServices.get(c).get()).isStoppedBySelf()) {
+				mServices.remove(c).destroy();
+			}
+		}
 		Intent intent;
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
 			try {

@@ -8,6 +8,7 @@ import android.os.PowerManager;
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.Event;
 import com.garbenor.core.EventManager;
+import com.garbenor.core.XApplication;
 import com.garbenor.gocom.EventCode;
 import com.garbenor.gocom.GCApplication;
 import com.garbenor.gocom.activity.agora_media.WebRTCFloatingWindowService;
@@ -17,6 +18,7 @@ import com.garbenor.gocom.improtocol.Sys;
 import com.garbenor.gocom.improtocol.Talk;
 import com.garbenor.gocom.improtocol.TalkState;
 import com.garbenor.gocom.improtocol.WebRTC_VAprotocal;
+import com.garbenor.im.XMessage;
 
 import org.jivesoftware.smack.packet.Packet;
 
@@ -33,6 +35,8 @@ public class TalkRunner implements EventManager.OnEventRunner {
 
 	private static final String SDK = "agora";
 	private static final String FROM = "android";
+	/** The prompt a group chat shows when its call has ended. */
+	private static final String TALK_CLOSED = "通话已结束";
 
 	/** The va attributes in the order WEBRTC_VA_RECEIVE hands them on. */
 	private static final String[] VA_ATTRIBUTES = {"type", "vatype", "from", "fromname", "to", "sdp", "sdptype",
@@ -108,6 +112,8 @@ public class TalkRunner implements EventManager.OnEventRunner {
 					(String) event.getParamAtIndex(3), (String) event.getParamAtIndex(4),
 					(String) event.getParamAtIndex(5), (String) event.getParamAtIndex(6)));
 			event.setSuccess(true);
+			promptTalkClosed((String) event.getParamAtIndex(0), (String) event.getParamAtIndex(1),
+					(String) event.getParamAtIndex(3), (String) event.getParamAtIndex(5));
 		} else if (code == EventCode.CHANGE_VIDEO_MODE) {
 			// Params: group id, room id, user id, number in the room, true to open the camera;
 			// return value 0: the answer, whose result and reason the controller reads.
@@ -235,6 +241,7 @@ public class TalkRunner implements EventManager.OnEventRunner {
 		} else if ("close".equals(type)) {
 			em.runEvent(EventCode.TALKING_OFF, groupId);
 			em.runEvent(EventCode.PUSH_EXIT_TALKING, groupId);
+			promptTalkClosed(groupId, valueOf(states, "groupname"), valueOf(states, "gocomid"), valueOf(states, "name"));
 		} else if ("camera".equals(type)) {
 			String tomode = valueOf(states, "tomode");
 			em.runEvent(EventCode.CHANGE_VIDEO_MODE_NOTICE, groupId, valueOf(states, "sdk"), valueOf(states, "roomid"),
@@ -244,6 +251,28 @@ public class TalkRunner implements EventManager.OnEventRunner {
 			em.runEvent(EventCode.PRESENCE_NOTICE, groupId, valueOf(states, "userid"), valueOf(states, "roomid"),
 					valueOf(states, "gocomid"), valueOf(states, "presence"));
 		}
+	}
+
+	/** The end of a group's call, written into the group chat as a prompt (by the one who ended it). */
+	private static void promptTalkClosed(final String groupId, final String groupName, final String userId,
+			final String userName) {
+		XApplication.getApplication().getMainThreadHandler().post(new Runnable() {
+			@Override
+			public void run() {
+				AndroidEventManager em = AndroidEventManager.getInstance();
+				GCMessage m = new GCMessage(XMessage.buildMessageId(), XMessage.TYPE_PROMPT);
+				m.setFromType(XMessage.FROMTYPE_GROUP);
+				m.setGroupId(groupId);
+				m.setGroupName(groupName);
+				m.setUserId(userId);
+				m.setUserName(userName);
+				m.setContent(TALK_CLOSED);
+				m.setSendTime(System.currentTimeMillis());
+				em.runEvent(EventCode.IM_ReceiveMessage, m);
+				em.runEvent(EventCode.DB_SaveMessage, m);
+				em.runEvent(EventCode.HandleRecentChat, m);
+			}
+		});
 	}
 
 	/**

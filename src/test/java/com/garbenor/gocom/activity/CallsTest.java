@@ -13,6 +13,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garbenor.gocom.AppTestBase;
@@ -24,6 +27,7 @@ import com.garbenor.gocom.activity.message_center.GroupChatActivity;
 import com.garbenor.gocom.improtocol.GroupApp;
 import com.garbenor.gocom.improtocol.Talk;
 import com.garbenor.gocom.improtocol.TalkState;
+import com.garbenor.im.XMessage;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
@@ -88,12 +92,63 @@ public class CallsTest extends AppTestBase {
 		});
 
 		call[0].findViewById(R.id.video_close).performClick();
-		Talk closed = (Talk) lisiTalks.nextResult(5000);
-		assertNotNull(closed);
+		assertNotNull("the close reaches 李四", lisiTalks.nextResult(5000));
+		waitFor("the window to close and the end in the chat", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return windowView(ChannelAgoraView.class) == null && isLastPrompt(chat, "通话已结束");
+			}
+		});
+		assertEquals(1, talks(lisi, "state", null).size());
+	}
+
+	@Test
+	public void aRunningAudioCallShowsTheBlueBarAndIsJoinedFromIt() throws Exception {
+		assertTrue(login("zhangsan", "123456").isSuccess());
+		XMPPConnection lisi = connectPeer("lisi", "123456");
+		PacketCollector lisiJoins = lisi.createPacketCollector(talksOfType("join"));
+		PacketCollector lisiExits = lisi.createPacketCollector(talksOfType("exit"));
+		String roomId = talks(lisi, "open", null, "media", "audio", "groupname", "移动开发组", "creatorid",
+				"lisi@" + DOMAIN, "creatorname", "李四").get(0).getRoomId();
+		final GroupChatActivity chat = openGroupChat();
+		final View bar = chat.findViewById(R.id.relativelayout_show_state);
+		waitFor("the blue bar", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return bar.getVisibility() == View.VISIBLE;
+			}
+		});
+		assertEquals("李四正在语音通话", ((TextView) chat.findViewById(R.id.tv_show_state)).getText().toString());
+
+		bar.performClick();
+		final ChannelAgoraView[] call = new ChannelAgoraView[1];
+		waitFor("the call window with both members", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				call[0] = windowView(ChannelAgoraView.class);
+				return call[0] != null && findText(call[0], "李四") != null && findText(call[0], "张三") != null;
+			}
+		});
+		assertEquals(View.GONE, bar.getVisibility());
+		Talk joined = (Talk) lisiJoins.nextResult(5000);
+		assertEquals("zhangsan@" + DOMAIN, joined.getTalk().get(0).getGocomid());
+		String myNumber = joined.getTalk().get(0).getUserid();
+
+		call[0].findViewById(R.id.voice_hung_up).performClick();
+		Talk exited = (Talk) lisiExits.nextResult(5000);
+		assertEquals(myNumber, exited.getTalk().get(0).getUserid());
 		waitFor("the window to close", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return windowView(ChannelAgoraView.class) == null;
+			}
+		});
+
+		talks(lisi, "close", roomId);
+		waitFor("the end in the chat", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return isLastPrompt(chat, "通话已结束");
 			}
 		});
 	}
@@ -115,6 +170,16 @@ public class CallsTest extends AppTestBase {
 			}
 		});
 		return chat;
+	}
+
+	/** Whether the chat's last message is a prompt with that text. */
+	private static boolean isLastPrompt(ChatActivity chat, String text) {
+		ListAdapter adapter = ((ListView) chat.findViewById(R.id.lv)).getAdapter();
+		if (adapter instanceof HeaderViewListAdapter) {
+			adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+		}
+		XMessage last = adapter.getCount() == 0 ? null : (XMessage) adapter.getItem(adapter.getCount() - 1);
+		return last != null && last.getType() == XMessage.TYPE_PROMPT && text.equals(last.getContent());
 	}
 
 	/** The rights, which decide the call plugins, arrive after the login. */
