@@ -185,7 +185,10 @@ public class TalkRunner implements EventManager.OnEventRunner {
 			String reason = r.mAttris.getAttributeValue("reason");
 			event.setFailMessage(reason);
 			AndroidEventManager em = AndroidEventManager.getInstance();
-			em.runEvent(EventCode.WEBRTC_VA_RECEIVE, toParams(r));
+			// Handed on as the answer to one's own request (the call window ignores requests).
+			Object[] params = toParams(r);
+			params[0] = "request-resp";
+			em.runEvent(EventCode.WEBRTC_VA_RECEIVE, params);
 			em.runEvent(EventCode.WEBRTC_SYSTEM_FINISH, va.mAttris.getAttributeValue("vatype"), reason);
 		}
 	}

@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.RingtoneManager;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -24,6 +27,11 @@ import com.garbenor.gocom.SharedPreferenceManager;
 import com.garbenor.gocom.activity.agora_media.ChannelAgoraView;
 import com.garbenor.gocom.activity.message_center.ChatActivity;
 import com.garbenor.gocom.activity.message_center.GroupChatActivity;
+import com.garbenor.gocom.activity.message_center.SingleChatActivity;
+import com.garbenor.gocom.activity.agora_media.WebRTCView;
+import com.garbenor.gocom.im.RecentChat;
+import com.garbenor.gocom.im.RecentChatManager;
+import com.garbenor.gocom.improtocol.WebRTC_VAprotocal;
 import com.garbenor.gocom.improtocol.GroupApp;
 import com.garbenor.gocom.improtocol.Talk;
 import com.garbenor.gocom.improtocol.TalkState;
@@ -32,15 +40,21 @@ import com.garbenor.im.XMessage;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketFilter;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Packet;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowVibrator;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.Callable;
 
 /** Group calls, one-to-one calls and locations, through the chat screens against the stand-in server. */
@@ -48,6 +62,17 @@ import java.util.concurrent.Callable;
 public class CallsTest extends AppTestBase {
 
 	private static final String GROUP = "g-mobile";
+
+	private final List<WebRTC_VAprotocal> mVas = new ArrayList<WebRTC_VAprotocal>();
+	/** What a phone's WebRTC engine would offer or answer; the app's engine is a stand-in. */
+	private static final String PLACEHOLDER_SDP = "v=0&#13;&#10;o=- 1 2 IN IP4 127.0.0.1&#13;&#10;s=-&#13;&#10;t=0 0&#13;&#10;"
+			+ "m=audio 9 UDP/TLS/RTP/SAVPF 0&#13;&#10;";
+
+	@Before
+	public void ringtoneCanPlay() {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)),
+				new ShadowMediaPlayer.MediaInfo(3000, 0));
+	}
 
 	@Test
 	public void aVideoCallOpenedInAGroupChatIsJoinedLeftAndClosed() throws Exception {
@@ -153,6 +178,127 @@ public class CallsTest extends AppTestBase {
 		});
 	}
 
+	@Test
+	public void anAudioCallFromASingleChatIsAnsweredAndHungUpWithItsDuration() throws Exception {
+		assertTrue(login("zhangsan", "123456").isSuccess());
+		XMPPConnection lisi = connectPeer("lisi", "123456");
+		PacketCollector lisiVa = lisi.createPacketCollector(new PacketTypeFilter(WebRTC_VAprotocal.class));
+		final SingleChatActivity chat = openSingleChat("lisi", "李四");
+
+		clickPlugin(chat, 12);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		final WebRTCView[] call = new WebRTCView[1];
+		waitFor("the call window", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				call[0] = windowView(WebRTCView.class);
+				return call[0] != null;
+			}
+		});
+		WebRTC_VAprotocal request = nextVa(lisiVa, "request");
+		assertEquals("zhangsan@" + DOMAIN, request.mAttris.getAttributeValue("from"));
+		String tag = request.mAttris.getAttributeValue("tag");
+
+		lisi.sendPacket(va("request-resp", "zhangsan", tag, "device", "mobile", "result", "ok"));
+		assertEquals("OFFER", nextVa(lisiVa, "sdp").mAttris.getAttributeValue("sdptype"));
+		assertNotNull(nextVa(lisiVa, "candidate").mAttris.getAttributeValue("candidate"));
+		lisi.sendPacket(va("sdp", "zhangsan", tag, "sdp", PLACEHOLDER_SDP, "sdptype", "ANSWER"));
+		lisi.sendPacket(va("candidate", "zhangsan", tag, "sdpindex", "0", "sdpid", "audio", "candidate",
+				"candidate:1 1 udp 2122260223 127.0.0.1 9 typ host"));
+		final TextView duration = (TextView) call[0].findViewById(R.id.time_audio);
+		waitFor("the call to connect and count", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return duration.getText().toString().startsWith("00:00:");
+			}
+		});
+
+		call[0].findViewById(R.id.cancle_audio).performClick();
+		WebRTC_VAprotocal close = nextVa(lisiVa, "close");
+		assertEquals("2", close.mAttris.getAttributeValue("code"));
+		waitFor("the window to close and the duration in the chat", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				XMessage last = lastMessage(chat);
+				return windowView(WebRTCView.class) == null && last != null && last.getType() == XMessage.TYPE_PROMPT
+						&& last.getContent().startsWith("音频通话时间00:00:");
+			}
+		});
+	}
+
+	@Test
+	public void anIncomingCallRingsIsAcceptedAndItsDurationStaysInTheChatWhenTheCallerHangsUp() throws Exception {
+		assertTrue(login("zhangsan", "123456").isSuccess());
+		XMPPConnection lisi = connectPeer("lisi", "123456");
+		PacketCollector lisiVa = lisi.createPacketCollector(new PacketTypeFilter(WebRTC_VAprotocal.class));
+		String tag = UUID.randomUUID().toString();
+		lisi.sendPacket(va("request", "zhangsan", tag, "device", "mobile", "fromname", "李四"));
+		assertEquals("ok", nextVa(lisiVa, "request").mAttris.getAttributeValue("result"));
+		final WebRTCView[] call = new WebRTCView[1];
+		waitFor("the ringing call window", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				call[0] = windowView(WebRTCView.class);
+				return call[0] != null;
+			}
+		});
+		assertEquals(View.VISIBLE, call[0].findViewById(R.id.pickup_audio).getVisibility());
+		final ShadowVibrator vibrator = shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE));
+		assertTrue("rings", vibrator.isVibrating());
+
+		call[0].findViewById(R.id.pickup_audio).performClick();
+		WebRTC_VAprotocal accepted = nextVa(lisiVa, "request-resp");
+		assertEquals("ok", accepted.mAttris.getAttributeValue("result"));
+		assertEquals(tag, accepted.mAttris.getAttributeValue("tag"));
+		lisi.sendPacket(va("sdp", "zhangsan", tag, "sdp", PLACEHOLDER_SDP, "sdptype", "OFFER"));
+		lisi.sendPacket(va("candidate", "zhangsan", tag, "sdpindex", "0", "sdpid", "audio", "candidate",
+				"candidate:1 1 udp 2122260223 127.0.0.1 9 typ host"));
+		assertEquals("ANSWER", nextVa(lisiVa, "sdp").mAttris.getAttributeValue("sdptype"));
+		assertTrue("stops ringing", !vibrator.isVibrating());
+		assertNotNull(nextVa(lisiVa, "candidate").mAttris.getAttributeValue("candidate"));
+		final TextView duration = (TextView) call[0].findViewById(R.id.time_audio);
+		waitFor("the call to connect and count", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return duration.getText().toString().startsWith("00:00:");
+			}
+		});
+
+		lisi.sendPacket(va("close", "zhangsan", tag, "code", "2"));
+		waitFor("the window to close and the duration in the chat", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+				RecentChat recent = RecentChatManager.getInstance().getRecentChat("lisi@" + DOMAIN);
+				return windowView(WebRTCView.class) == null && recent != null
+						&& recent.getContent().startsWith("音频通话时间00:00:");
+			}
+		});
+	}
+
+	@Test
+	public void aCallToAUserAlreadyInACallGetsBusy() throws Exception {
+		assertTrue(login("zhangsan", "123456").isSuccess());
+		XMPPConnection lisi = connectPeer("lisi", "123456");
+		XMPPConnection wangwu = connectPeer("wangwu", "123456");
+		PacketCollector lisiVa = lisi.createPacketCollector(new PacketTypeFilter(WebRTC_VAprotocal.class));
+		lisi.sendPacket(va("request", "wangwu", UUID.randomUUID().toString(), "device", "mobile", "fromname", "李四"));
+		assertEquals("ok", nextVa(lisiVa, "request").mAttris.getAttributeValue("result"));
+		final SingleChatActivity chat = openSingleChat("wangwu", "王五");
+
+		clickPlugin(chat, 12);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("busy in the chat and no call window", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				XMessage last = lastMessage(chat);
+				return last != null && last.getType() == XMessage.TYPE_PROMPT && "busy".equals(last.getContent())
+						&& windowView(WebRTCView.class) == null && !WebRTCView.mUniqueTalking;
+			}
+		});
+		assertNotNull(wangwu);
+	}
+
 	// ---- helpers -------------------------------------------------------------------------------
 
 	private GroupChatActivity openGroupChat() throws Exception {
@@ -172,14 +318,63 @@ public class CallsTest extends AppTestBase {
 		return chat;
 	}
 
-	/** Whether the chat's last message is a prompt with that text. */
-	private static boolean isLastPrompt(ChatActivity chat, String text) {
+	private SingleChatActivity openSingleChat(String user, String name) throws Exception {
+		waitForRights();
+		Intent intent = new Intent(app, SingleChatActivity.class);
+		intent.putExtra("id", user + "@" + DOMAIN);
+		intent.putExtra("name", name);
+		return startActivity(SingleChatActivity.class, intent);
+	}
+
+	private static XMessage lastMessage(ChatActivity chat) {
 		ListAdapter adapter = ((ListView) chat.findViewById(R.id.lv)).getAdapter();
 		if (adapter instanceof HeaderViewListAdapter) {
 			adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
 		}
-		XMessage last = adapter.getCount() == 0 ? null : (XMessage) adapter.getItem(adapter.getCount() - 1);
+		return adapter.getCount() == 0 ? null : (XMessage) adapter.getItem(adapter.getCount() - 1);
+	}
+
+	/** Whether the chat's last message is a prompt with that text. */
+	private static boolean isLastPrompt(ChatActivity chat, String text) {
+		XMessage last = lastMessage(chat);
 		return last != null && last.getType() == XMessage.TYPE_PROMPT && text.equals(last.getContent());
+	}
+
+	/** A va of lisi's phone to another user. */
+	private static WebRTC_VAprotocal va(String type, String to, String tag, String... attributes) {
+		WebRTC_VAprotocal va = new WebRTC_VAprotocal();
+		va.mAttris.addAttribute("type", type);
+		va.mAttris.addAttribute("vatype", "audio");
+		va.mAttris.addAttribute("from", "lisi@" + DOMAIN);
+		va.mAttris.addAttribute("to", to + "@" + DOMAIN);
+		for (int i = 0; i < attributes.length; i += 2) {
+			va.mAttris.addAttribute(attributes[i], attributes[i + 1]);
+		}
+		va.mAttris.addAttribute("tag", tag);
+		return va;
+	}
+
+	/** The next va of that type that reached the peer (others are kept for later); the app runs meanwhile. */
+	private WebRTC_VAprotocal nextVa(final PacketCollector collector, final String type) throws Exception {
+		final WebRTC_VAprotocal[] found = new WebRTC_VAprotocal[1];
+		waitFor("a va " + type, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				Packet p;
+				while ((p = collector.nextResult(10)) != null) {
+					mVas.add((WebRTC_VAprotocal) p);
+				}
+				for (WebRTC_VAprotocal va : mVas) {
+					if (type.equals(va.mAttris.getAttributeValue("type"))) {
+						found[0] = va;
+						mVas.remove(va);
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+		return found[0];
 	}
 
 	/** The rights, which decide the call plugins, arrive after the login. */
