@@ -319,11 +319,11 @@ public class ServiceRunner implements EventManager.OnEventRunner, EventManager.O
 	 * timestamp changed since they were last stored.
 	 */
 	private void checkAfterLogin(GoComConnection connection) throws Exception {
+		// The rights decide, among others, which call plugins the chats offer.
+		SharedPreferenceManager.putSPValue("rights_encrypt", connection.getRights(GCApplication.getLocalUser()));
 		connection.checkPost();
 		connection.checkNews();
 		connection.checkSysmsg();
-		// The rights decide, among others, which call plugins the chats offer.
-		SharedPreferenceManager.putSPValue("rights_encrypt", connection.getRights(GCApplication.getLocalUser()));
 		String timestamp = connection.getServerTimestamp("emotion");
 		String key = SharedPreferenceManager.EMOTION_TIMESTAMP + GCApplication.getLocalUser();
 		if (timestamp != null && !timestamp.equals(SharedPreferenceManager.getSPValue(key, key, ""))) {

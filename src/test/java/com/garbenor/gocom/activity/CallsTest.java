@@ -7,9 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.media.RingtoneManager;
 import android.os.Looper;
 import android.os.Vibrator;
@@ -27,12 +34,18 @@ import com.garbenor.gocom.SharedPreferenceManager;
 import com.garbenor.gocom.activity.agora_media.ChannelAgoraView;
 import com.garbenor.gocom.activity.message_center.ChatActivity;
 import com.garbenor.gocom.activity.message_center.GroupChatActivity;
+import com.garbenor.gocom.activity.message_center.ShowMapActivity;
 import com.garbenor.gocom.activity.message_center.SingleChatActivity;
 import com.garbenor.gocom.activity.agora_media.WebRTCView;
 import com.garbenor.gocom.im.RecentChat;
 import com.garbenor.gocom.im.RecentChatManager;
 import com.garbenor.gocom.improtocol.WebRTC_VAprotocal;
+import com.amap.api.maps2d.SupportMapFragment;
+import com.amap.api.maps2d.model.LatLng;
+import com.amap.api.services.core.PoiItem;
 import com.garbenor.gocom.improtocol.GroupApp;
+import com.garbenor.gocom.improtocol.Msg;
+import com.garbenor.gocom.improtocol.POIItemWrap;
 import com.garbenor.gocom.improtocol.Talk;
 import com.garbenor.gocom.improtocol.TalkState;
 import com.garbenor.im.XMessage;
@@ -299,6 +312,86 @@ public class CallsTest extends AppTestBase {
 		assertNotNull(wangwu);
 	}
 
+	@Test
+	public void aLocationChosenNearTheFixIsSentAndShownOnTheMap() throws Exception {
+		assertTrue(login("zhangsan", "123456").isSuccess());
+		XMPPConnection lisi = connectPeer("lisi", "123456");
+		PacketCollector inbox = lisi.createPacketCollector(new PacketTypeFilter(Msg.class));
+		setFix(39.9087, 116.3975);
+		final SingleChatActivity chat = openSingleChat("lisi", "李四");
+
+		clickPlugin(chat, 11);
+		final POIAroundSearchActivity around = startActivity(POIAroundSearchActivity.class,
+				shadowOf(app).getNextStartedActivity());
+		final ListView pois = (ListView) around.findViewById(R.id.poiList);
+		waitFor("the POIs around the fix", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return pois.getAdapter().getCount() > 0;
+			}
+		});
+		PoiItem nearest = ((POIItemWrap) pois.getAdapter().getItem(0)).getItem();
+		assertEquals("天安门", nearest.getTitle());
+
+		around.findViewById(R.id.send_btn).performClick();
+		final Msg[] arrived = new Msg[1];
+		waitFor("the map picture taken and the location at lisi", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				draw(around);
+				Msg m = (Msg) inbox.nextResult(10);
+				if (m != null && "location".equals(m.mAttris.getAttributeValue("msgtype"))) {
+					arrived[0] = m;
+				}
+				return arrived[0] != null;
+			}
+		});
+		assertEquals("天安门||北京市东城区东长安街", arrived[0].mAttris.getAttributeValue("label"));
+		assertEquals(39.908722, Double.parseDouble(arrived[0].mAttris.getAttributeValue("x")), 1e-6);
+		assertEquals(116.397499, Double.parseDouble(arrived[0].mAttris.getAttributeValue("y")), 1e-6);
+		assertTrue(around.isFinishing());
+
+		// lisi's phone sends it back; the chat shows it and a tap opens it on the map.
+		Msg back = new Msg();
+		for (String name : new String[] { "type", "msgtype", "fileserver", "image", "x", "y", "scale", "label" }) {
+			back.mAttris.addAttribute(name, arrived[0].mAttris.getAttributeValue(name));
+		}
+		back.mAttris.addAttribute("to", "zhangsan@" + DOMAIN);
+		back.mAttris.addAttribute("tag", XMessage.buildMessageId());
+		lisi.sendPacket(back);
+		waitFor("the location in the chat", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				XMessage last = lastMessage(chat);
+				return last != null && last.getType() == XMessage.TYPE_LOCATION && !last.isFromSelf();
+			}
+		});
+		draw(chat);
+		ListView list = (ListView) chat.findViewById(R.id.lv);
+		list.getChildAt(list.getChildCount() - 1).findViewById(R.id.viewContent).performClick();
+		ShowMapActivity map = startActivity(ShowMapActivity.class, shadowOf(app).getNextStartedActivity());
+		assertEquals("天安门", ((TextView) map.findViewById(R.id.location_title)).getText().toString());
+		assertEquals("北京市东城区东长安街", ((TextView) map.findViewById(R.id.location_detail_adr)).getText().toString());
+		LatLng target = ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).getMap()
+				.getCameraPosition().target;
+		assertEquals(39.908722, target.latitude, 1e-5);
+		assertEquals(116.397499, target.longitude, 1e-5);
+
+		// With AMap's app installed, navigation is offered through it.
+		PackageInfo amapApp = new PackageInfo();
+		amapApp.packageName = "com.autonavi.minimap";
+		amapApp.applicationInfo = new ApplicationInfo();
+		amapApp.applicationInfo.packageName = amapApp.packageName;
+		shadowOf(app.getPackageManager()).installPackage(amapApp);
+		map.findViewById(R.id.navigation_btn).performClick();
+		assertEquals(View.VISIBLE, map.findViewById(R.id.gaode_map).getVisibility());
+		assertEquals(View.GONE, map.findViewById(R.id.baidu_map).getVisibility());
+		map.findViewById(R.id.gaode_map).performClick();
+		Intent navi = shadowOf(app).getNextStartedActivity();
+		assertEquals("com.autonavi.minimap", navi.getPackage());
+		assertTrue(navi.getDataString(), navi.getDataString().contains("&lat=39.908722&lon=116.397499"));
+	}
+
 	// ---- helpers -------------------------------------------------------------------------------
 
 	private GroupChatActivity openGroupChat() throws Exception {
@@ -377,6 +470,27 @@ public class CallsTest extends AppTestBase {
 		return found[0];
 	}
 
+	/** Lays the screen out and draws it, as the display does. */
+	private static void draw(android.app.Activity activity) {
+		View root = activity.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		root.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+	}
+
+	/** The phone's position, as its GPS reports it. */
+	private void setFix(double latitude, double longitude) {
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+	}
+
 	/** The rights, which decide the call plugins, arrive after the login. */
 	private void waitForRights() throws Exception {
 		waitFor("the rights", new Callable<Boolean>() {
@@ -391,11 +505,8 @@ public class CallsTest extends AppTestBase {
 	private static void clickPlugin(android.app.Activity chat, int type) {
 		chat.findViewById(R.id.btnAdd).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		View root = chat.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
-		View plugin = findPlugin(root, type);
+		draw(chat);
+		View plugin = findPlugin(chat.getWindow().getDecorView(), type);
 		assertNotNull("plugin " + type, plugin);
 		plugin.performClick();
 	}
