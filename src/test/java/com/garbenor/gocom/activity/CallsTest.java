@@ -19,7 +19,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.media.RingtoneManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.os.Vibrator;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -28,6 +30,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garbenor.base.baseviews.FloatView;
 import com.garbenor.gocom.AppTestBase;
 import com.garbenor.gocom.R;
 import com.garbenor.gocom.SharedPreferenceManager;
@@ -92,6 +95,7 @@ public class CallsTest extends AppTestBase {
 		assertTrue(login("zhangsan", "123456").isSuccess());
 		XMPPConnection lisi = connectPeer("lisi", "123456");
 		PacketCollector lisiTalks = lisi.createPacketCollector(talksOfType("close"));
+		PacketCollector lisiCamera = lisi.createPacketCollector(talksOfType("camera"));
 		final GroupChatActivity chat = openGroupChat();
 
 		clickPlugin(chat, 10);
@@ -121,6 +125,36 @@ public class CallsTest extends AppTestBase {
 		List<TalkState> info = talks(lisi, "info", null);
 		assertEquals(3, info.size());
 
+		// The creator's camera is on from the start; turning it off reaches the other member.
+		assertTrue(ChannelAgoraView.mLocalCameraStatus);
+		call[0].findViewById(R.id.camera_btn_llayout).performClick();
+		List<TalkState> camera = ((Talk) next(lisiCamera)).getTalk();
+		assertEquals("zhangsan@" + DOMAIN, camera.get(0).getGocomid());
+		assertEquals("close", memberOf(camera, "zhangsan").getMode());
+		waitFor("the camera to show off", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !ChannelAgoraView.mLocalCameraStatus;
+			}
+		});
+
+		// Shrunk to the floating ball and back (the controls take taps 300 ms apart).
+		Thread.sleep(400);
+		call[0].findViewById(R.id.video_hide_btn_llayout).performClick();
+		waitFor("the floating ball", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return windowView(FloatView.class) != null && windowView(ChannelAgoraView.class) == null;
+			}
+		});
+		tap(windowView(FloatView.class));
+		waitFor("the call window back", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return windowView(FloatView.class) == null && windowView(ChannelAgoraView.class) == call[0];
+			}
+		});
+
 		talks(lisi, "exit", roomId, "userid", lisiNumber);
 		waitFor("李四's tile to go", new Callable<Boolean>() {
 			@Override
@@ -129,8 +163,9 @@ public class CallsTest extends AppTestBase {
 			}
 		});
 
+		Thread.sleep(400);
 		call[0].findViewById(R.id.video_close).performClick();
-		assertNotNull("the close reaches 李四", lisiTalks.nextResult(5000));
+		assertNotNull("the close reaches 李四", next(lisiTalks));
 		waitFor("the window to close and the end in the chat", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -168,12 +203,12 @@ public class CallsTest extends AppTestBase {
 			}
 		});
 		assertEquals(View.GONE, bar.getVisibility());
-		Talk joined = (Talk) lisiJoins.nextResult(5000);
+		Talk joined = (Talk) next(lisiJoins);
 		assertEquals("zhangsan@" + DOMAIN, joined.getTalk().get(0).getGocomid());
 		String myNumber = joined.getTalk().get(0).getUserid();
 
 		call[0].findViewById(R.id.voice_hung_up).performClick();
-		Talk exited = (Talk) lisiExits.nextResult(5000);
+		Talk exited = (Talk) next(lisiExits);
 		assertEquals(myNumber, exited.getTalk().get(0).getUserid());
 		waitFor("the window to close", new Callable<Boolean>() {
 			@Override
@@ -477,6 +512,35 @@ public class CallsTest extends AppTestBase {
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, 480, 800);
 		root.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+	}
+
+	/** The next packet the peer got; the app runs meanwhile. */
+	private Packet next(final PacketCollector collector) throws Exception {
+		final Packet[] found = new Packet[1];
+		waitFor("a packet", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				found[0] = collector.nextResult(10);
+				return found[0] != null;
+			}
+		});
+		return found[0];
+	}
+
+	private static TalkState memberOf(List<TalkState> talks, String user) {
+		for (TalkState t : talks.subList(1, talks.size())) {
+			if ((user + "@" + DOMAIN).equals(t.getGocomid())) {
+				return t;
+			}
+		}
+		return null;
+	}
+
+	/** A finger's tap on the view. */
+	private static void tap(View view) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
 	}
 
 	/** The phone's position, as its GPS reports it. */
