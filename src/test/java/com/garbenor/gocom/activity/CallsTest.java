@@ -25,6 +25,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -365,8 +366,10 @@ public class CallsTest extends AppTestBase {
 				return pois.getAdapter().getCount() > 0;
 			}
 		});
-		PoiItem nearest = ((POIItemWrap) pois.getAdapter().getItem(0)).getItem();
-		assertEquals("天安门", nearest.getTitle());
+		assertEquals("天安门", ((POIItemWrap) pois.getAdapter().getItem(0)).getItem().getTitle());
+		draw(around);
+		pois.performItemClick(pois.getChildAt(1), 1, 1);
+		PoiItem chosen = ((POIItemWrap) pois.getAdapter().getItem(1)).getItem();
 
 		around.findViewById(R.id.send_btn).performClick();
 		final Msg[] arrived = new Msg[1];
@@ -381,9 +384,9 @@ public class CallsTest extends AppTestBase {
 				return arrived[0] != null;
 			}
 		});
-		assertEquals("天安门||北京市东城区东长安街", arrived[0].mAttris.getAttributeValue("label"));
-		assertEquals(39.908722, Double.parseDouble(arrived[0].mAttris.getAttributeValue("x")), 1e-6);
-		assertEquals(116.397499, Double.parseDouble(arrived[0].mAttris.getAttributeValue("y")), 1e-6);
+		assertEquals(chosen.getTitle() + "||" + chosen.getSnippet(), arrived[0].mAttris.getAttributeValue("label"));
+		assertEquals(chosen.getLatLonPoint().getLatitude(), Double.parseDouble(arrived[0].mAttris.getAttributeValue("x")), 1e-6);
+		assertEquals(chosen.getLatLonPoint().getLongitude(), Double.parseDouble(arrived[0].mAttris.getAttributeValue("y")), 1e-6);
 		assertTrue(around.isFinishing());
 
 		// lisi's phone sends it back; the chat shows it and a tap opens it on the map.
@@ -405,12 +408,12 @@ public class CallsTest extends AppTestBase {
 		ListView list = (ListView) chat.findViewById(R.id.lv);
 		list.getChildAt(list.getChildCount() - 1).findViewById(R.id.viewContent).performClick();
 		ShowMapActivity map = startActivity(ShowMapActivity.class, shadowOf(app).getNextStartedActivity());
-		assertEquals("天安门", ((TextView) map.findViewById(R.id.location_title)).getText().toString());
-		assertEquals("北京市东城区东长安街", ((TextView) map.findViewById(R.id.location_detail_adr)).getText().toString());
+		assertEquals(chosen.getTitle(), ((TextView) map.findViewById(R.id.location_title)).getText().toString());
+		assertEquals(chosen.getSnippet(), ((TextView) map.findViewById(R.id.location_detail_adr)).getText().toString());
 		LatLng target = ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).getMap()
 				.getCameraPosition().target;
-		assertEquals(39.908722, target.latitude, 1e-5);
-		assertEquals(116.397499, target.longitude, 1e-5);
+		assertEquals(chosen.getLatLonPoint().getLatitude(), target.latitude, 1e-5);
+		assertEquals(chosen.getLatLonPoint().getLongitude(), target.longitude, 1e-5);
 
 		// With AMap's app installed, navigation is offered through it.
 		PackageInfo amapApp = new PackageInfo();
@@ -424,7 +427,51 @@ public class CallsTest extends AppTestBase {
 		map.findViewById(R.id.gaode_map).performClick();
 		Intent navi = shadowOf(app).getNextStartedActivity();
 		assertEquals("com.autonavi.minimap", navi.getPackage());
-		assertTrue(navi.getDataString(), navi.getDataString().contains("&lat=39.908722&lon=116.397499"));
+		assertTrue(navi.getDataString(), navi.getDataString().contains("&lat=" + chosen.getLatLonPoint().getLatitude()
+				+ "&lon=" + chosen.getLatLonPoint().getLongitude()));
+	}
+
+	@Test
+	public void aKeywordSearchCentresThePlacesAroundOnTheFoundOne() throws Exception {
+		assertTrue(login("zhangsan", "123456").isSuccess());
+		setFix(39.9087, 116.3975);
+		Intent intent = new Intent(app, POIAroundSearchActivity.class);
+		intent.putExtra("location_share", true);
+		final POIAroundSearchActivity around = startActivity(POIAroundSearchActivity.class, intent);
+		final ListView pois = (ListView) around.findViewById(R.id.poiList);
+		final View search = around.findViewById(R.id.etSearch);
+		waitFor("the places around and the city", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return pois.getAdapter().getCount() > 0 && around.findViewById(R.id.btnSearch).isEnabled();
+			}
+		});
+
+		search.requestFocus();
+		Intent keyIntent = shadowOf(around).getNextStartedActivityForResult().intent;
+		final POIKeySearchActivity key = startActivity(POIKeySearchActivity.class, keyIntent);
+		((EditText) key.findViewById(R.id.etSearch)).setText("王府井");
+		key.findViewById(R.id.btnSearch).performClick();
+		final ListView found = (ListView) key.findViewById(R.id.search_result_list);
+		waitFor("the places found", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return found.getAdapter().getCount() > 0;
+			}
+		});
+		assertEquals("王府井百货大楼", ((POIItemWrap) found.getAdapter().getItem(0)).getItem().getTitle());
+		draw(key);
+		found.performItemClick(found.getChildAt(0), 0, 0);
+		assertTrue(key.isFinishing());
+
+		shadowOf(around).receiveResult(keyIntent, shadowOf(key).getResultCode(), shadowOf(key).getResultIntent());
+		waitFor("the places around the found one", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return pois.getAdapter().getCount() > 0
+						&& "王府井百货大楼".equals(((POIItemWrap) pois.getAdapter().getItem(0)).getItem().getTitle());
+			}
+		});
 	}
 
 	// ---- helpers -------------------------------------------------------------------------------
