@@ -29,7 +29,8 @@ import java.util.List;
  * the signalling of one-to-one WebRTC calls (va), and a service account's "current location"
  * menu. It also turns the server's pushes of its area into events: other members opening,
  * joining, leaving or closing a group call, their camera and presence changes, and the va
- * messages of a one-to-one call, whose request opens the call window of the callee.
+ * messages of a one-to-one call, whose request opens the call window of the callee. The end of a
+ * group's call is written into the group chat as a prompt.
  */
 public class TalkRunner implements EventManager.OnEventRunner {
 

@@ -2,19 +2,17 @@ package com.garbenor.gocom.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.RingtoneManager;
@@ -31,27 +29,27 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.maps2d.SupportMapFragment;
+import com.amap.api.maps2d.model.LatLng;
+import com.amap.api.services.core.PoiItem;
 import com.garbenor.base.baseviews.FloatView;
 import com.garbenor.gocom.AppTestBase;
 import com.garbenor.gocom.R;
 import com.garbenor.gocom.SharedPreferenceManager;
 import com.garbenor.gocom.activity.agora_media.ChannelAgoraView;
+import com.garbenor.gocom.activity.agora_media.WebRTCView;
 import com.garbenor.gocom.activity.message_center.ChatActivity;
 import com.garbenor.gocom.activity.message_center.GroupChatActivity;
 import com.garbenor.gocom.activity.message_center.ShowMapActivity;
 import com.garbenor.gocom.activity.message_center.SingleChatActivity;
-import com.garbenor.gocom.activity.agora_media.WebRTCView;
 import com.garbenor.gocom.im.RecentChat;
 import com.garbenor.gocom.im.RecentChatManager;
-import com.garbenor.gocom.improtocol.WebRTC_VAprotocal;
-import com.amap.api.maps2d.SupportMapFragment;
-import com.amap.api.maps2d.model.LatLng;
-import com.amap.api.services.core.PoiItem;
 import com.garbenor.gocom.improtocol.GroupApp;
 import com.garbenor.gocom.improtocol.Msg;
 import com.garbenor.gocom.improtocol.POIItemWrap;
 import com.garbenor.gocom.improtocol.Talk;
 import com.garbenor.gocom.improtocol.TalkState;
+import com.garbenor.gocom.improtocol.WebRTC_VAprotocal;
 import com.garbenor.im.XMessage;
 
 import org.jivesoftware.smack.PacketCollector;
@@ -79,11 +77,12 @@ import java.util.concurrent.Callable;
 public class CallsTest extends AppTestBase {
 
 	private static final String GROUP = "g-mobile";
-
-	private final List<WebRTC_VAprotocal> mVas = new ArrayList<WebRTC_VAprotocal>();
 	/** What a phone's WebRTC engine would offer or answer; the app's engine is a stand-in. */
 	private static final String PLACEHOLDER_SDP = "v=0&#13;&#10;o=- 1 2 IN IP4 127.0.0.1&#13;&#10;s=-&#13;&#10;t=0 0&#13;&#10;"
 			+ "m=audio 9 UDP/TLS/RTP/SAVPF 0&#13;&#10;";
+
+	/** The va lisi's phone got and the test has not looked at yet. */
+	private final List<WebRTC_VAprotocal> mVas = new ArrayList<WebRTC_VAprotocal>();
 
 	@Before
 	public void ringtoneCanPlay() {
@@ -329,7 +328,7 @@ public class CallsTest extends AppTestBase {
 	public void aCallToAUserAlreadyInACallGetsBusy() throws Exception {
 		assertTrue(login("zhangsan", "123456").isSuccess());
 		XMPPConnection lisi = connectPeer("lisi", "123456");
-		XMPPConnection wangwu = connectPeer("wangwu", "123456");
+		connectPeer("wangwu", "123456");
 		PacketCollector lisiVa = lisi.createPacketCollector(new PacketTypeFilter(WebRTC_VAprotocal.class));
 		lisi.sendPacket(va("request", "wangwu", UUID.randomUUID().toString(), "device", "mobile", "fromname", "李四"));
 		assertEquals("ok", nextVa(lisiVa, "request").mAttris.getAttributeValue("result"));
@@ -345,7 +344,6 @@ public class CallsTest extends AppTestBase {
 						&& windowView(WebRTCView.class) == null && !WebRTCView.mUniqueTalking;
 			}
 		});
-		assertNotNull(wangwu);
 	}
 
 	@Test
