@@ -129,7 +129,10 @@ public abstract class AppTestBase {
 		}
 	}
 
-	/** Creates and starts the services the app asked for, and ends those that stopped themselves, as the system would. */
+	/**
+	 * Creates and starts the services the app asked for, and ends those that stopped themselves, as
+	 * the system would.
+	 */
 	@SuppressWarnings("unchecked")
 	protected void followServices() {
 		for (Class<?> c : new ArrayList<Class<?>>(mServices.keySet())) {
