@@ -1,0 +1,194 @@
+package com.garbenor.gocom.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garbenor.gocom.AppTestBase;
+import com.garbenor.gocom.R;
+import com.garbenor.gocom.activity.address_books.ServiceNumberActivity;
+import com.garbenor.gocom.activity.address_books.ServiceNumberAddActivity;
+import com.garbenor.gocom.activity.message_center.ChannelChatActivity;
+import com.garbenor.gocom.improtocol.ServiceNumber;
+import com.garbenor.im.XMessage;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Service accounts and channels, group apps, notices, system notifications, emotions and the
+ * server's pages, through their screens against the stand-in server.
+ */
+public class ServicesTest extends AppTestBase {
+
+	/** Builds the activity the given one (or the app) started last. */
+	private <T extends Activity> T next(Activity from, Class<T> c) {
+		Intent intent = from == null ? shadowOf(app).getNextStartedActivity() : shadowOf(from).getNextStartedActivity();
+		assertNotNull("nothing started", intent);
+		assertEquals(c.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(c, intent).setup().get();
+	}
+
+	private void waitUntil(String what, Callable<Boolean> condition) throws Exception {
+		waitFor(what, condition);
+	}
+
+	/** The items of a list that are of the given class. */
+	private static <T> List<T> items(ListView lv, Class<T> c) {
+		List<T> list = new ArrayList<T>();
+		Adapter a = lv.getAdapter();
+		for (int i = 0; a != null && i < a.getCount(); ++i) {
+			if (c.isInstance(a.getItem(i))) {
+				list.add(c.cast(a.getItem(i)));
+			}
+		}
+		return list;
+	}
+
+	private static int position(ListView lv, Object item) {
+		for (int i = 0; i < lv.getAdapter().getCount(); ++i) {
+			if (lv.getAdapter().getItem(i) == item) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private static ServiceNumber account(ListView lv, String id) {
+		for (ServiceNumber sn : items(lv, ServiceNumber.class)) {
+			if (id.equals(sn.getId())) {
+				return sn;
+			}
+		}
+		return null;
+	}
+
+	/** The view of a list item, laid out by its adapter. */
+	private static View row(ListView lv, int position) {
+		return lv.getAdapter().getView(position, null, lv);
+	}
+
+	private static View findText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); ++i) {
+				View found = findText(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The button a screen added on the right of its title. */
+	private static View titleRight(Activity activity) {
+		ViewGroup title = (ViewGroup) activity.findViewById(R.id.viewTitleContainer);
+		return title.getChildAt(title.getChildCount() - 1);
+	}
+
+	private static boolean hasMessage(Activity chat, String content) {
+		for (XMessage m : items((ListView) chat.findViewById(R.id.lv), XMessage.class)) {
+			if (content.equals(m.getContent())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void aServiceAccountFoundBySearchIsSubscribedAndListed() throws Exception {
+		assertTrue(login("sunqi", "654321").isSuccess());
+		ActivityController<ServiceNumberActivity> controller = Robolectric.buildActivity(ServiceNumberActivity.class,
+				new Intent(app, ServiceNumberActivity.class)).setup();
+		final ServiceNumberActivity list = controller.get();
+		titleRight(list).performClick();
+		final ServiceNumberAddActivity add = next(list, ServiceNumberAddActivity.class);
+		((EditText) add.findViewById(R.id.etSearch)).setText("人事");
+		add.findViewById(R.id.btnSearch).performClick();
+		final ListView found = (ListView) add.findViewById(R.id.lv);
+		waitUntil("the search result", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return items(found, ServiceNumber.class).size() == 1 && account(found, "svc-hr") != null;
+			}
+		});
+		ServiceNumber hr = account(found, "svc-hr");
+		row(found, position(found, hr)).findViewById(R.id.ll_sub).performClick();
+		waitUntil("subscribed", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return add.getString(R.string.subscribe_service_success).equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		controller.pause().resume();
+		final ListView mine = (ListView) list.findViewById(R.id.lv);
+		waitUntil("the account in the list", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return account(mine, "svc-hr") != null;
+			}
+		});
+	}
+
+	@Test
+	public void aChannelAnswersATextAndAMenuClick() throws Exception {
+		assertTrue(login("zhangsan", "123456").isSuccess());
+		ServiceNumberActivity list = startActivity(ServiceNumberActivity.class, new Intent(app, ServiceNumberActivity.class));
+		final ListView mine = (ListView) list.findViewById(R.id.lv);
+		waitUntil("the subscribed accounts", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return account(mine, "svc-hr") != null;
+			}
+		});
+		int position = position(mine, account(mine, "svc-hr"));
+		mine.performItemClick(row(mine, position), position, 0);
+		final ChannelChatActivity chat = next(list, ChannelChatActivity.class);
+		((EditText) chat.findViewById(R.id.etTalk)).setText("请假三天");
+		chat.findViewById(R.id.btnSend).performClick();
+		waitUntil("the account's reply", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return hasMessage(chat, "received: 请假三天");
+			}
+		});
+		final View menu = chat.findViewById(R.id.meunview);
+		waitUntil("the menu", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return findText(menu, "查工资") != null;
+			}
+		});
+		ViewGroup cells = (ViewGroup) menu;
+		for (int i = 0; i < cells.getChildCount(); ++i) {
+			if (findText(cells.getChildAt(i), "查工资") != null) {
+				cells.getChildAt(i).performClick();
+			}
+		}
+		waitUntil("the answer to the click", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return hasMessage(chat, "你点击了菜单：HR_SALARY");
+			}
+		});
+	}
+}
