@@ -19,6 +19,9 @@ import com.garbenor.gocom.R;
 import com.garbenor.gocom.activity.address_books.ServiceNumberActivity;
 import com.garbenor.gocom.activity.address_books.ServiceNumberAddActivity;
 import com.garbenor.gocom.activity.message_center.ChannelChatActivity;
+import com.garbenor.gocom.activity.message_center.GroupAppActivity;
+import com.garbenor.gocom.activity.message_center.GroupAppInfoActivity;
+import com.garbenor.gocom.improtocol.GroupApp;
 import com.garbenor.gocom.improtocol.ServiceNumber;
 import com.garbenor.im.XMessage;
 
@@ -188,6 +191,65 @@ public class ServicesTest extends AppTestBase {
 			@Override
 			public Boolean call() {
 				return hasMessage(chat, "你点击了菜单：HR_SALARY");
+			}
+		});
+	}
+
+	private static GroupApp groupApp(ListView lv, String id) {
+		for (GroupApp a : items(lv, GroupApp.class)) {
+			if (id.equals(a.getId())) {
+				return a;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void aGroupAppIsInstalledAndUninstalled() throws Exception {
+		assertTrue(login("zhangsan", "123456").isSuccess());
+		ActivityController<GroupAppActivity> controller = Robolectric.buildActivity(GroupAppActivity.class,
+				new Intent(app, GroupAppActivity.class).putExtra("groupId", "g-mobile").putExtra("userId", "zhangsan@" + DOMAIN))
+				.setup();
+		GroupAppActivity apps = controller.get();
+		final ListView list = (ListView) apps.findViewById(R.id.lv_groupapp);
+		waitUntil("the group's apps", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return groupApp(list, "gapp-sign") != null;
+			}
+		});
+		assertEquals("0", groupApp(list, "gapp-sign").ifInstallEd());
+		int position = position(list, groupApp(list, "gapp-sign"));
+		list.performItemClick(row(list, position), position, 0);
+		final GroupAppInfoActivity info = next(apps, GroupAppInfoActivity.class);
+		final TextView button = (TextView) info.findViewById(R.id.groupapp_btn);
+		waitUntil("the app's details", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return info.getString(R.string.addapp).equals(button.getText().toString());
+			}
+		});
+		button.performClick();
+		waitUntil("installed", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return info.getString(R.string.add_app_success).equals(ShadowToast.getTextOfLatestToast())
+						&& info.getString(R.string.alreadyadd).equals(((TextView) info.findViewById(R.id.groupapp_no)).getText().toString());
+			}
+		});
+		controller.pause().resume();
+		waitUntil("the list shows it installed", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "1".equals(groupApp(list, "gapp-sign").ifInstallEd());
+			}
+		});
+		button.performClick();
+		waitUntil("uninstalled", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return info.getString(R.string.delete_app_success).equals(ShadowToast.getTextOfLatestToast())
+						&& info.getString(R.string.noadd).equals(((TextView) info.findViewById(R.id.groupapp_no)).getText().toString());
 			}
 		});
 	}
