@@ -20,14 +20,22 @@ import com.garbenor.gocom.activity.address_books.ServiceNumberActivity;
 import com.garbenor.gocom.activity.address_books.ServiceNumberAddActivity;
 import com.garbenor.gocom.activity.message_center.ChannelChatActivity;
 import com.garbenor.gocom.activity.message_center.GroupAppActivity;
+import com.garbenor.gocom.activity.message_center.GroupChatActivity;
+import com.garbenor.gocom.activity.message_center.NotifyActivity;
+import com.garbenor.gocom.improtocol.Grp;
 import com.garbenor.gocom.activity.message_center.GroupAppInfoActivity;
 import com.garbenor.gocom.improtocol.GroupApp;
 import com.garbenor.gocom.improtocol.ServiceNumber;
 import com.garbenor.im.XMessage;
 
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Packet;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -252,5 +260,48 @@ public class ServicesTest extends AppTestBase {
 						&& info.getString(R.string.noadd).equals(((TextView) info.findViewById(R.id.groupapp_no)).getText().toString());
 			}
 		});
+	}
+
+	/** Clicks the plugin of the chat's panel that is labelled with the text. */
+	private static void clickPlugin(Activity chat, String label) {
+		chat.findViewById(R.id.btnAdd).performClick();
+		idle();
+		View name = findText(chat.findViewById(R.id.chatEditView), label);
+		assertNotNull("no plugin " + label, name);
+		((View) name.getParent()).findViewById(R.id.btn_itemPhoto).performClick();
+	}
+
+	@Test
+	public void aNoticeIsSentIntoTheGroup() throws Exception {
+		assertTrue(login("zhangsan", "123456").isSuccess());
+		XMPPConnection lisi = connectPeer("lisi", "123456");
+		PacketCollector inbox = lisi.createPacketCollector(new PacketTypeFilter(Grp.class));
+		GroupChatActivity chat = startActivity(GroupChatActivity.class,
+				new Intent(app, GroupChatActivity.class).putExtra("id", "g-mobile").putExtra("name", "移动开发组"));
+		clickPlugin(chat, "通知");
+		ShadowActivity.IntentForResult request = shadowOf(chat).getNextStartedActivityForResult();
+		assertEquals(NotifyActivity.class.getName(), request.intent.getComponent().getClassName());
+		final NotifyActivity notify = Robolectric.buildActivity(NotifyActivity.class, request.intent).setup().get();
+		((EditText) notify.findViewById(R.id.ed_notifytitle)).setText("周五团建");
+		((EditText) notify.findViewById(R.id.ed_notifycontent)).setText("下午三点出发");
+		titleRight(notify).performClick();
+		waitUntil("the notice page", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return notify.isFinishing();
+			}
+		});
+		assertEquals(Activity.RESULT_OK, shadowOf(notify).getResultCode());
+		shadowOf(chat).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(notify).getResultIntent());
+		Grp arrived = null;
+		for (Packet p = inbox.nextResult(5000); p != null && arrived == null; p = inbox.nextResult(5000)) {
+			if ("information".equals(((Grp) p).mAttris.getAttributeValue("type"))) {
+				arrived = (Grp) p;
+			}
+		}
+		assertNotNull(arrived);
+		assertEquals("g-mobile", arrived.mAttris.getAttributeValue("guid"));
+		assertEquals("周五团建", arrived.getInfoContent().title);
+		assertTrue(arrived.getInfoContent().href.contains("/notice/"));
 	}
 }

@@ -1438,7 +1438,7 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 				String strUrl = data.getExtras().getString("notifyurl");
 				onSendInformation(strTitle, strContent, strUrl,
 							"", "notification","通知","",
-							"","","","false",null);
+							strUrl,"","","false",null);
 			}
 		}
 	}

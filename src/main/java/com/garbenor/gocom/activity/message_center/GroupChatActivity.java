@@ -199,6 +199,10 @@ public class GroupChatActivity extends BaseChatActivity implements XChatEditView
 		itemList.add(new GroupApp(3, "文件"));
 		// 支持位置
 		itemList.add(new GroupApp(11, "位置"));
+		// The wishes (4) and notice (5) screens read this group from "myDataShare".
+		itemList.add(new GroupApp(4, "祝福"));
+		itemList.add(new GroupApp(5, "通知"));
+		getSharedPreferences("myDataShare", Context.MODE_PRIVATE).edit().putString("mid", mId).putString("mname", mName).apply();
 		openAgora(itemList);
 		mEditView.setPluginList(itemList);
 
