@@ -32,6 +32,10 @@ import java.util.Set;
  * groupname msgdatafrom>the pinned grp message as escaped XML</top>}; deletetopmessage-resp; msg-revoke-resp (msgid target tag time);
  * searchmygroups-resp with {@code <group .../>} entries holding the matching members as {@code <u id
  * name/>}; getapprovelist-resp (amendid); appstate-resp (appid).</li>
+ * <li>An invite into a group with open="false" from a member who is not a manager (or from a
+ * non-member naming only itself: asking to join) is answered with result="waiting"; its online
+ * managers get {@code <grp type="request" guid name userid username id datetime>} with {@code <p id
+ * name/>} per invited user. requestapproved then adds them.</li>
  * <li>Group apps: getapplist with {@code <app id name memo installed="1|0" isopen type key
  * updatetime/>}; g2b install/uninstall replies {@code <button type key/>}; a statusbtn g2b and
  * sendappext reply resulttype="text" with {@code <text>}; getappext {@code <ext><item extid extname
@@ -113,6 +117,9 @@ final class Groups {
 			r.all(info);
 		} else if (type.equals("replylist")) {
 			s.send(s.replyList(req, g.id));
+			return;
+		} else if (type.equals("invite") && "false".equals(g.open) && !st.isManager(g, me)) {
+			request(req, g, r);
 			return;
 		} else if (!s.st.isMember(g, me) && !type.equals("getappinfo") && !type.equals("getapplist")
 				&& !type.equals("checkapplist")) {
@@ -270,6 +277,28 @@ final class Groups {
 			}
 		}
 		s.send(r);
+	}
+
+	/**
+	 * An invite into a group that checks who joins (open="false") from someone who is not its
+	 * manager: the managers who are online get a request, the sender the result "waiting".
+	 */
+	private void request(X req, State.Group g, X r) {
+		String me = s.user;
+		X push = X.el("grp").a("type", "request").a("guid", g.id).a("name", g.name).a("userid", me)
+				.a("username", st.nameOf(me)).a("id", st.nextId()).a("datetime", State.now());
+		for (String id : req.get("userid", "").split(",")) {
+			id = st.uid(id.trim());
+			if (st.users.containsKey(id) && !g.members.containsKey(id) && !id.equals(me)) {
+				push.add(X.el("p").a("id", id).a("name", st.nameOf(id)));
+			}
+		}
+		for (String id : g.members.keySet()) {
+			if (st.isManager(g, id)) {
+				server.push(id, push.copy());
+			}
+		}
+		s.send(r.a("result", "waiting"));
 	}
 
 	private static String respType(String type) {

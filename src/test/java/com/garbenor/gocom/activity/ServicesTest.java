@@ -15,10 +15,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garbenor.gocom.AppTestBase;
+import com.garbenor.gocom.EventCode;
 import com.garbenor.gocom.R;
 import com.garbenor.gocom.activity.address_books.ServiceNumberActivity;
 import com.garbenor.gocom.activity.address_books.ServiceNumberAddActivity;
 import com.garbenor.gocom.activity.message_center.ChannelChatActivity;
+import com.garbenor.gocom.activity.message_center.CheckRequestGroupActivity;
+import com.garbenor.gocom.activity.message_center.SystemNotifyListActivity;
 import com.garbenor.gocom.activity.message_center.GroupAppActivity;
 import com.garbenor.gocom.activity.message_center.GroupChatActivity;
 import com.garbenor.gocom.activity.message_center.NotifyActivity;
@@ -26,6 +29,7 @@ import com.garbenor.gocom.improtocol.Grp;
 import com.garbenor.gocom.activity.message_center.GroupAppInfoActivity;
 import com.garbenor.gocom.improtocol.GroupApp;
 import com.garbenor.gocom.improtocol.ServiceNumber;
+import com.garbenor.im.SystemNotify;
 import com.garbenor.im.XMessage;
 
 import org.jivesoftware.smack.PacketCollector;
@@ -303,5 +307,48 @@ public class ServicesTest extends AppTestBase {
 		assertEquals("g-mobile", arrived.mAttris.getAttributeValue("guid"));
 		assertEquals("周五团建", arrived.getInfoContent().title);
 		assertTrue(arrived.getInfoContent().href.contains("/notice/"));
+	}
+
+	@Test
+	public void anInvitationIsListedAsASystemNotificationAndApproved() throws Exception {
+		assertTrue(login("zhangsan", "123456").isSuccess());
+		final EventRecorder notified = new EventRecorder(EventCode.NOTIFY_SYSTEMNOTIFY_LIST);
+		XMPPConnection lisi = connectPeer("lisi", "123456");
+		PacketCollector replies = lisi.createPacketCollector(new PacketTypeFilter(Grp.class));
+		Grp invite = new Grp();
+		invite.mAttris.addAttribute("type", "invite");
+		invite.mAttris.addAttribute("guid", "g-company");
+		invite.mAttris.addAttribute("userid", "wujiu@partner.garbenor.com");
+		lisi.sendPacket(invite);
+		assertEquals("waiting", ((Grp) replies.nextResult(5000)).mAttris.getAttributeValue("result"));
+		waitUntil("the request", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return notified.last() != null;
+			}
+		});
+		SystemNotifyListActivity list = startActivity(SystemNotifyListActivity.class, new Intent(app, SystemNotifyListActivity.class));
+		final ListView lv = (ListView) list.findViewById(R.id.lv);
+		final SystemNotify sn = items(lv, SystemNotify.class).get(0);
+		assertEquals("g-company", sn.getGroupId());
+		assertEquals(0, sn.getCheckState());
+		lv.performItemClick(row(lv, 0), 0, 0);
+		final CheckRequestGroupActivity check = next(list, CheckRequestGroupActivity.class);
+		assertEquals("李四邀请1人加入本群", ((TextView) check.findViewById(R.id.apply_detail)).getText().toString());
+		check.findViewById(R.id.btnAgree).performClick();
+		waitUntil("approved", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return check.isFinishing() && sn.getCheckState() == 1;
+			}
+		});
+		Grp added = null;
+		for (Packet p = replies.nextResult(5000); p != null && added == null; p = replies.nextResult(5000)) {
+			if ("adduser".equals(((Grp) p).mAttris.getAttributeValue("type"))) {
+				added = (Grp) p;
+			}
+		}
+		assertNotNull(added);
+		assertEquals("wujiu@partner.garbenor.com", added.getGroupMembers().get(0).getId());
 	}
 }
