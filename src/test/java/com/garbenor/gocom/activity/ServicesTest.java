@@ -2,6 +2,7 @@ package com.garbenor.gocom.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +12,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garbenor.core.AndroidEventManager;
 import com.garbenor.gocom.AppTestBase;
 import com.garbenor.gocom.EventCode;
 import com.garbenor.gocom.R;
@@ -21,7 +24,9 @@ import com.garbenor.gocom.activity.address_books.ServiceNumberActivity;
 import com.garbenor.gocom.activity.address_books.ServiceNumberAddActivity;
 import com.garbenor.gocom.activity.message_center.ChannelChatActivity;
 import com.garbenor.gocom.activity.message_center.CheckRequestGroupActivity;
+import com.garbenor.gocom.activity.message_center.SingleChatActivity;
 import com.garbenor.gocom.activity.message_center.SystemNotifyListActivity;
+import com.garbenor.gocom.improtocol.Msg;
 import com.garbenor.gocom.activity.message_center.GroupAppActivity;
 import com.garbenor.gocom.activity.message_center.GroupChatActivity;
 import com.garbenor.gocom.activity.message_center.NotifyActivity;
@@ -350,5 +355,65 @@ public class ServicesTest extends AppTestBase {
 		}
 		assertNotNull(added);
 		assertEquals("wujiu@partner.garbenor.com", added.getGroupMembers().get(0).getId());
+	}
+
+	private Object emotionByIcon(String icon) {
+		return AndroidEventManager.getInstance().runEvent(EventCode.READ_EMOTION_BYICON, icon).getReturnParamAtIndex(0);
+	}
+
+	@Test
+	public void aReceivedEmotionIsAddedToMineAndDeletedInTheEditor() throws Exception {
+		assertTrue(login("zhangsan", "123456").isSuccess());
+		final EventRecorder changed = new EventRecorder(EventCode.ADD_EMOTION_SUCCESS, EventCode.DELETE_EMOTION_SUCCESS);
+		XMPPConnection lisi = connectPeer("lisi", "123456");
+		Msg emotion = textMessage("zhangsan", "");
+		emotion.mAttris.addAttribute("msgtype", "emotion");
+		emotion.mAttris.addAttribute("emotionid", "e-dog-1");
+		emotion.mAttris.addAttribute("icon", "dog-tail.png");
+		emotion.mAttris.addAttribute("emotionname", "摇尾巴");
+		lisi.sendPacket(emotion);
+		final SingleChatActivity chat = startActivity(SingleChatActivity.class,
+				new Intent(app, SingleChatActivity.class).putExtra("id", "lisi@" + DOMAIN).putExtra("name", "李四"));
+		final ListView lv = (ListView) chat.findViewById(R.id.lv);
+		waitUntil("the emotion", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return hasMessage(chat, "[摇尾巴]");
+			}
+		});
+		assertNull(emotionByIcon("dog-tail.png"));
+		int position = lv.getCount() - 1;
+		lv.getOnItemLongClickListener().onItemLongClick(lv, row(lv, position), position, 0);
+		View menu = shadowOf(app).getLatestPopupWindow().getContentView();
+		GridView items = (GridView) menu.findViewById(R.id.menu_gridview);
+		for (int i = 0; i < items.getAdapter().getCount(); ++i) {
+			View item = items.getAdapter().getView(i, null, items);
+			if (findText(item, "添加表情") != null) {
+				item.performClick();
+			}
+		}
+		waitUntil("added", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return changed.first(EventCode.ADD_EMOTION_SUCCESS) != null;
+			}
+		});
+		assertNotNull(emotionByIcon("dog-tail.png"));
+
+		EditExpressionActivity editor = startActivity(EditExpressionActivity.class, new Intent(app, EditExpressionActivity.class));
+		editor.findViewById(R.id.emotion_title_edit).performClick();
+		GridView grid = (GridView) editor.findViewById(R.id.emotion_gridview);
+		assertEquals(1, grid.getAdapter().getCount());
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		idle();
+		editor.findViewById(R.id.del_done).performClick();
+		waitUntil("deleted", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return changed.first(EventCode.DELETE_EMOTION_SUCCESS) != null;
+			}
+		});
+		assertNull(emotionByIcon("dog-tail.png"));
+		assertEquals(0, grid.getAdapter().getCount());
 	}
 }
