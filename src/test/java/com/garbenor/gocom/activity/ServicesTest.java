@@ -1,6 +1,7 @@
 package com.garbenor.gocom.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +27,7 @@ import com.garbenor.gocom.activity.message_center.ChannelChatActivity;
 import com.garbenor.gocom.activity.message_center.CheckRequestGroupActivity;
 import com.garbenor.gocom.activity.message_center.SingleChatActivity;
 import com.garbenor.gocom.activity.message_center.SystemNotifyListActivity;
+import com.garbenor.gocom.improtocol.Emotion;
 import com.garbenor.gocom.improtocol.Msg;
 import com.garbenor.gocom.activity.message_center.GroupAppActivity;
 import com.garbenor.gocom.activity.message_center.GroupChatActivity;
@@ -36,6 +38,7 @@ import com.garbenor.gocom.improtocol.GroupApp;
 import com.garbenor.gocom.improtocol.ServiceNumber;
 import com.garbenor.im.SystemNotify;
 import com.garbenor.im.XMessage;
+import com.garbenor.view.XChatEditView;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
@@ -415,5 +418,44 @@ public class ServicesTest extends AppTestBase {
 		});
 		assertNull(emotionByIcon("dog-tail.png"));
 		assertEquals(0, grid.getAdapter().getCount());
+	}
+
+	private static boolean hasPackage(String id) {
+		for (Emotion e : XChatEditView.facePackage) {
+			if (id.equals(e.getId())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void anEmotionPackageIsSubscribedInTheStore() throws Exception {
+		assertTrue(login("wangwu", "123456").isSuccess());
+		final SingleChatActivity chat = startActivity(SingleChatActivity.class,
+				new Intent(app, SingleChatActivity.class).putExtra("id", "lisi@" + DOMAIN).putExtra("name", "李四"));
+		chat.findViewById(R.id.btnExpression).performClick();
+		chat.findViewById(R.id.facetype_bg).performClick();
+		ExpressionEntryActivity store = next(chat, ExpressionEntryActivity.class);
+		final ListView lv = (ListView) store.findViewById(R.id.lv);
+		waitUntil("the store's packages", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return items(lv, Emotion.class).size() == 2;
+			}
+		});
+		assertFalse(hasPackage("e-dog"));
+		final View dog = row(lv, 1);
+		assertEquals("小狗", ((TextView) dog.findViewById(R.id.expressionName)).getText().toString());
+		assertEquals("订阅", ((TextView) dog.findViewById(R.id.tv_button)).getText().toString());
+		dog.findViewById(R.id.ll_download).performClick();
+		waitUntil("subscribed", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "取消".equals(((TextView) row(lv, 1).findViewById(R.id.tv_button)).getText().toString());
+			}
+		});
+		assertTrue(ExpressionEntryActivity.mChangEditView);
+		assertTrue(hasPackage("e-dog"));
 	}
 }
