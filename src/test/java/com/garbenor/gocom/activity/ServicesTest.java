@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -25,7 +26,11 @@ import com.garbenor.gocom.activity.address_books.ServiceNumberActivity;
 import com.garbenor.gocom.activity.address_books.ServiceNumberAddActivity;
 import com.garbenor.gocom.activity.message_center.ChannelChatActivity;
 import com.garbenor.gocom.activity.message_center.CheckRequestGroupActivity;
+import com.garbenor.gocom.activity.message_center.MessageActivity;
+import com.garbenor.gocom.activity.message_center.MessageWebViewActivity;
 import com.garbenor.gocom.activity.message_center.SingleChatActivity;
+import com.garbenor.gocom.im.RecentChat;
+import com.garbenor.gocom.im.RecentChatManager;
 import com.garbenor.gocom.activity.message_center.SystemNotifyListActivity;
 import com.garbenor.gocom.improtocol.Emotion;
 import com.garbenor.gocom.improtocol.Msg;
@@ -38,6 +43,7 @@ import com.garbenor.gocom.improtocol.GroupApp;
 import com.garbenor.gocom.improtocol.ServiceNumber;
 import com.garbenor.im.SystemNotify;
 import com.garbenor.im.XMessage;
+import com.garbenor.utils.HttpUtils;
 import com.garbenor.view.XChatEditView;
 
 import org.jivesoftware.smack.PacketCollector;
@@ -457,5 +463,36 @@ public class ServicesTest extends AppTestBase {
 		});
 		assertTrue(ExpressionEntryActivity.mChangEditView);
 		assertTrue(hasPackage("e-dog"));
+	}
+
+	@Test
+	public void thePostsRowOpensItsPage() throws Exception {
+		// A user the other tests leave alone: the server tells each user of its posts once.
+		final EventRecorder login = new EventRecorder(EventCode.IM_Login);
+		AndroidEventManager.getInstance().pushEvent(EventCode.GC_Login, "zhengshi@partner.garbenor.com", "123456", "127.0.0.1",
+				sServer.getXmlPort());
+		waitUntil("the posts row", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return RecentChatManager.getInstance().getRecentChat("posts") != null;
+			}
+		});
+		assertTrue(login.last().isSuccess());
+		MessageActivity recent = startActivity(MessageActivity.class, new Intent(app, MessageActivity.class));
+		ListView lv = (ListView) recent.findViewById(R.id.lv);
+		RecentChat posts = null;
+		for (RecentChat rc : items(lv, RecentChat.class)) {
+			if ("posts".equals(rc.getId())) {
+				posts = rc;
+			}
+		}
+		assertNotNull(posts);
+		assertEquals("年会通知", posts.getContent());
+		int position = position(lv, posts);
+		lv.performItemClick(row(lv, position), position, 0);
+		MessageWebViewActivity page = next(recent, MessageWebViewActivity.class);
+		String url = shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
+		assertTrue(url, url.contains("mMsgPlacardList.jsp"));
+		assertTrue(HttpUtils.doGetString(url).contains("年会通知"));
 	}
 }
