@@ -151,9 +151,15 @@ public class ServicesTest extends AppTestBase {
 		final ServiceNumberActivity list = controller.get();
 		titleRight(list).performClick();
 		final ServiceNumberAddActivity add = next(list, ServiceNumberAddActivity.class);
+		final ListView found = (ListView) add.findViewById(R.id.lv);
+		waitUntil("every account", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return items(found, ServiceNumber.class).size() == 2;
+			}
+		});
 		((EditText) add.findViewById(R.id.etSearch)).setText("人事");
 		add.findViewById(R.id.btnSearch).performClick();
-		final ListView found = (ListView) add.findViewById(R.id.lv);
 		waitUntil("the search result", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -471,13 +477,19 @@ public class ServicesTest extends AppTestBase {
 		final EventRecorder login = new EventRecorder(EventCode.IM_Login);
 		AndroidEventManager.getInstance().pushEvent(EventCode.GC_Login, "zhengshi@partner.garbenor.com", "123456", "127.0.0.1",
 				sServer.getXmlPort());
+		waitUntil("IM_Login", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return login.last() != null;
+			}
+		});
+		assertTrue(login.last().isSuccess());
 		waitUntil("the posts row", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return RecentChatManager.getInstance().getRecentChat("posts") != null;
 			}
 		});
-		assertTrue(login.last().isSuccess());
 		MessageActivity recent = startActivity(MessageActivity.class, new Intent(app, MessageActivity.class));
 		ListView lv = (ListView) recent.findViewById(R.id.lv);
 		RecentChat posts = null;
