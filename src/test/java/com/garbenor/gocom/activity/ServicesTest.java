@@ -34,6 +34,7 @@ import com.garbenor.gocom.im.RecentChatManager;
 import com.garbenor.gocom.activity.message_center.SystemNotifyListActivity;
 import com.garbenor.gocom.improtocol.Emotion;
 import com.garbenor.gocom.improtocol.Msg;
+import com.garbenor.gocom.improtocol.Whitelist;
 import com.garbenor.gocom.activity.message_center.GroupAppActivity;
 import com.garbenor.gocom.activity.message_center.GroupChatActivity;
 import com.garbenor.gocom.activity.message_center.NotifyActivity;
@@ -506,5 +507,24 @@ public class ServicesTest extends AppTestBase {
 		String url = shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
 		assertTrue(url, url.contains("mMsgPlacardList.jsp"));
 		assertTrue(HttpUtils.doGetString(url).contains("年会通知"));
+	}
+
+	@Test
+	public void aWhitelistRequestMakesTheValidateRow() throws Exception {
+		assertTrue(login("zhangsan", "123456").isSuccess());
+		XMPPConnection lisi = connectPeer("lisi", "123456");
+		Whitelist request = new Whitelist();
+		request.mAttris.addAttribute("type", "whitelistrequest");
+		request.mAttris.addAttribute("fromid", "lisi@" + DOMAIN);
+		request.mAttris.addAttribute("toid", "zhangsan@" + DOMAIN);
+		request.mAttris.addAttribute("memo", "我是李四");
+		lisi.sendPacket(request);
+		waitUntil("the validate row", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return RecentChatManager.getInstance().getRecentChat("validate") != null;
+			}
+		});
+		assertEquals("李四:我是李四", RecentChatManager.getInstance().getRecentChat("validate").getContent());
 	}
 }
