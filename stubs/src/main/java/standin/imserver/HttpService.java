@@ -41,7 +41,8 @@ import com.sun.net.httpserver.HttpServer;
  * /offlinefile/, /groupfile/, /emoticonpics/, /WorkShare/photos/ and /WorkShare/photos/last/ +
  * name serve what was uploaded under that name (any folder, one store); /userpic/ID.head and
  * /userbigpic/ID.head the avatar of user or group ID; /biz/ID.png, /emoticonpics/ and /liteapp/*.png
- * fall back to a generated picture.</li>
+ * fall back to a generated picture; /biz/ID.xml is the menustrip of service account ID (business
+ * chat), 404 without one.</li>
  * <li>POST multipart /upload.php and /grpupload.php (text field filename, file field upfile; the
  * file's own name when filename is missing; a group's file list is made from its offline_send
  * messages): answer "1". /uppic.php (username, upfile): the avatar of that user or group id.</li>
@@ -138,6 +139,10 @@ final class HttpService implements HttpHandler {
 		if (path.startsWith("/userpic/") || path.startsWith("/userbigpic/")) {
 			String id = path.substring(path.indexOf('/', 1) + 1);
 			file(ex, avatars.get(id.endsWith(".head") ? id.substring(0, id.length() - 5) : id), "image/png");
+		} else if (path.startsWith("/biz/") && path.endsWith(".xml")) {
+			X app = st.apps.get(path.substring(5, path.length() - 4));
+			X strip = app == null ? null : app.kid("menustrip");
+			reply(ex, strip == null ? 404 : 200, "text/xml; charset=UTF-8", (strip == null ? "" : strip.toString()).getBytes("UTF-8"));
 		} else if (path.startsWith("/biz/")) {
 			String name = path.substring(5);
 			file(ex, files.containsKey(name) ? files.get(name) : png(name), "image/png");

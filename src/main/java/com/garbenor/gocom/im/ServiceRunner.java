@@ -49,7 +49,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The requests of the service accounts (list, search, subscribing, menus, their app extensions),
+ * The requests of the service accounts (list, search, subscribing, menus, their app extensions,
+ * a business's menu strip from H/biz/ID.xml),
  * the group apps, the app centre's light apps and the portal, and the emotions (the store, one's
  * own emotions and their sync after a login). It also turns the server's pushes of this area into
  * messages and events: service account messages (biz b2p) and group app messages (grp b2g), menu
@@ -75,6 +76,7 @@ public class ServiceRunner implements EventManager.OnEventRunner, EventManager.O
 		em.registerEventRunner(EventCode.GETBIZINFO, this);
 		em.registerEventRunner(EventCode.Service_DownloadMeun, this);
 		em.registerEventRunner(EventCode.Service_UpdateMeun, this);
+		em.registerEventRunner(EventCode.BIZ_DownloadMeun, this);
 		em.registerEventRunner(EventCode.BIZ_DownloadRightImage, this);
 		em.registerEventRunner(EventCode.MENU_EVENT_CLICK, this);
 		em.registerEventRunner(EventCode.MENU_EVENT_URL, this);
@@ -145,6 +147,12 @@ public class ServiceRunner implements EventManager.OnEventRunner, EventManager.O
 			event.addReturnParam(menu);
 			event.addReturnParam(appId);
 			event.setSuccess(menu != null);
+		} else if (code == EventCode.BIZ_DownloadMeun) {
+			// Param: the business's id; return value 0: its menu strip as XML, served next to
+			// its icon.
+			String xml = HttpUtils.doGetString(GCApplication.getUrlPrefix() + "biz/" + event.getParamAtIndex(0) + ".xml");
+			event.addReturnParam(xml);
+			event.setSuccess(xml != null);
 		} else if (code == EventCode.BIZ_DownloadRightImage) {
 			// Params: the icon's url, the account's id; the icon goes where the screen reads it.
 			event.setSuccess(HttpUtils.doDownload((String) event.getParamAtIndex(0),
