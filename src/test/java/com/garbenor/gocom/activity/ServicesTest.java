@@ -27,8 +27,10 @@ import com.garbenor.gocom.activity.address_books.ServiceNumberAddActivity;
 import com.garbenor.gocom.activity.message_center.ChannelChatActivity;
 import com.garbenor.gocom.activity.message_center.CheckRequestGroupActivity;
 import com.garbenor.gocom.activity.message_center.MessageActivity;
+import com.garbenor.gocom.activity.message_center.MessageChannelActivity;
 import com.garbenor.gocom.activity.message_center.MessageWebViewActivity;
 import com.garbenor.gocom.activity.message_center.SingleChatActivity;
+import com.garbenor.gocom.activity.personal_center.SystemSetActivity;
 import com.garbenor.gocom.im.RecentChat;
 import com.garbenor.gocom.im.RecentChatManager;
 import com.garbenor.gocom.activity.message_center.SystemNotifyListActivity;
@@ -526,5 +528,52 @@ public class ServicesTest extends AppTestBase {
 			}
 		});
 		assertEquals("李四:我是李四", RecentChatManager.getInstance().getRecentChat("validate").getContent());
+	}
+
+	private static RecentChat recentChat(ListView lv, String id) {
+		for (RecentChat rc : items(lv, RecentChat.class)) {
+			if (id.equals(rc.getId())) {
+				return rc;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void serviceAccountsAreFoldedInTheRecentChatsUntilTheSettingUnfoldsThem() throws Exception {
+		assertTrue(login("zhangsan", "123456").isSuccess());
+		final ChannelChatActivity chat = startActivity(ChannelChatActivity.class,
+				new Intent(app, ChannelChatActivity.class).putExtra("id", "svc-news").putExtra("name", "公司新闻"));
+		((EditText) chat.findViewById(R.id.etTalk)).setText("订阅了");
+		chat.findViewById(R.id.btnSend).performClick();
+		waitUntil("the account's reply", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return hasMessage(chat, "received: 订阅了");
+			}
+		});
+		MessageActivity recent = startActivity(MessageActivity.class, new Intent(app, MessageActivity.class));
+		final ListView lv = (ListView) recent.findViewById(R.id.lv);
+		waitUntil("the fold", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return recentChat(lv, "channelfold") != null;
+			}
+		});
+		assertEquals("公司新闻:received: 订阅了", recentChat(lv, "channelfold").getContent());
+		assertNull(recentChat(lv, "svc-news"));
+		int position = position(lv, recentChat(lv, "channelfold"));
+		lv.performItemClick(row(lv, position), position, 0);
+		MessageChannelActivity channels = next(recent, MessageChannelActivity.class);
+		assertNotNull(recentChat((ListView) channels.findViewById(R.id.lv), "svc-news"));
+
+		SystemSetActivity settings = startActivity(SystemSetActivity.class, new Intent(app, SystemSetActivity.class));
+		settings.findViewById(R.id.mSlideSwitchViewChannelFold).performClick();
+		idle();
+		assertNotNull(recentChat(lv, "svc-news"));
+		assertNull(recentChat(lv, "channelfold"));
+		settings.findViewById(R.id.mSlideSwitchViewChannelFold).performClick();
+		idle();
+		assertNull(recentChat(lv, "svc-news"));
 	}
 }
