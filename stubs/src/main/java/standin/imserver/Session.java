@@ -46,7 +46,8 @@ import org.xmlpull.v1.XmlPullParserFactory;
  * <li>Service accounts answer p2b messages with a {@code <biz type="b2p" msgtype="text">} push
  * ("received: text"); p2b events get {@code <biz type="p2b" result="ok">} (a statusbtn event with
  * {@code <text>}) and clicks a b2p text, or the app's {@code <card key>} of the data file as a b2p
- * msgtype="news" with title, description, href and thumb (a business chat's card).</li>
+ * of the card's msgtype ("news" by default) with its title, description, href and thumb and a copy
+ * of its children (a business chat's card; a status card's begin, li, btns).</li>
  * <li>Password change: {@code <sys type="changepwd" oldpwd newpwd/>} (also oldpassword/newpassword;
  * MD5 hex or plain) replies result ok or no with reason "old password error".</li>
  * <li>Access token: {@code <sys type="getaccesstoken" refreshtoken/>} replies new accesstoken,
@@ -840,10 +841,15 @@ final class Session {
 				for (X card : app.kids("card")) {
 					if (card.get("key").equals(event.get("key"))) {
 						send(r);
-						X m = X.el("biz").a("type", "b2p").a("msgtype", "news").a("id", st.nextId()).a("appid", appid).a("from", appid)
-								.a("fromname", app.get("name")).a("to", user).a("datetime", State.now());
+						X m = X.el("biz").a("type", "b2p").a("msgtype", card.get("msgtype", "news")).a("id", st.nextId()).a("appid", appid)
+								.a("from", appid).a("fromname", app.get("name")).a("to", user).a("datetime", State.now());
 						for (String k : new String[] { "title", "description", "href", "thumb" }) {
-							m.addText(k, card.get(k));
+							if (card.get(k) != null) {
+								m.addText(k, card.get(k));
+							}
+						}
+						for (X k : card.kids) {
+							m.add(k.copy());
 						}
 						server.deliver(user, m);
 						return;
