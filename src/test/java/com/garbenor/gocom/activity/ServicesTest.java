@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import com.garbenor.gocom.EventCode;
 import com.garbenor.gocom.R;
 import com.garbenor.gocom.activity.address_books.ServiceNumberActivity;
 import com.garbenor.gocom.activity.address_books.ServiceNumberAddActivity;
+import com.garbenor.gocom.activity.message_center.BusinessChatActivity;
 import com.garbenor.gocom.activity.message_center.ChannelChatActivity;
 import com.garbenor.gocom.activity.message_center.CheckRequestGroupActivity;
 import com.garbenor.gocom.activity.message_center.MessageActivity;
@@ -45,6 +47,7 @@ import com.garbenor.gocom.activity.message_center.GroupAppInfoActivity;
 import com.garbenor.gocom.improtocol.GroupApp;
 import com.garbenor.gocom.improtocol.ServiceNumber;
 import com.garbenor.im.SystemNotify;
+import com.garbenor.recentchatprovider.ActivityType;
 import com.garbenor.im.XMessage;
 import com.garbenor.utils.HttpUtils;
 import com.garbenor.view.XChatEditView;
@@ -57,6 +60,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -209,19 +213,7 @@ public class ServicesTest extends AppTestBase {
 				return hasMessage(chat, "received: 请假三天");
 			}
 		});
-		final View menu = chat.findViewById(R.id.meunview);
-		waitUntil("the menu", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return findText(menu, "查工资") != null;
-			}
-		});
-		ViewGroup cells = (ViewGroup) menu;
-		for (int i = 0; i < cells.getChildCount(); ++i) {
-			if (findText(cells.getChildAt(i), "查工资") != null) {
-				cells.getChildAt(i).performClick();
-			}
-		}
+		clickMenu(chat, "查工资");
 		waitUntil("the answer to the click", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -575,5 +567,83 @@ public class ServicesTest extends AppTestBase {
 		settings.findViewById(R.id.mSlideSwitchViewChannelFold).performClick();
 		idle();
 		assertNull(recentChat(lv, "svc-news"));
+	}
+
+	/** Opens the channel of an account and clicks the cell of its menu labelled with the text. */
+	private ChannelChatActivity clickMenu(String appId, String name, String label) throws Exception {
+		ChannelChatActivity chat = startActivity(ChannelChatActivity.class,
+				new Intent(app, ChannelChatActivity.class).putExtra("id", appId).putExtra("name", name));
+		clickMenu(chat, label);
+		return chat;
+	}
+
+	/** Clicks the cell of the channel's menu labelled with the text, once the menu is there. */
+	private void clickMenu(ChannelChatActivity chat, final String label) throws Exception {
+		final ViewGroup cells = (ViewGroup) chat.findViewById(R.id.meunview);
+		waitUntil("the menu", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return findText(cells, label) != null;
+			}
+		});
+		for (int i = 0; i < cells.getChildCount(); ++i) {
+			if (findText(cells.getChildAt(i), label) != null) {
+				cells.getChildAt(i).performClick();
+			}
+		}
+	}
+
+	@Test
+	public void aNewsCardOpensTheBusinessChatWhoseTitleButtonOpensItsPage() throws Exception {
+		assertTrue(login("zhangsan", "123456").isSuccess());
+		final EventRecorder image = new EventRecorder(EventCode.BIZ_DownloadRightImage);
+		clickMenu("svc-news", "公司新闻", "最新");
+		MessageActivity recent = startActivity(MessageActivity.class, new Intent(app, MessageActivity.class));
+		final ListView lv = (ListView) recent.findViewById(R.id.lv);
+		waitUntil("the business row", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				RecentChat rc = recentChat(lv, "svc-news");
+				return rc != null && rc.getActivityType() == ActivityType.BIZ;
+			}
+		});
+		int position = position(lv, recentChat(lv, "svc-news"));
+		lv.performItemClick(row(lv, position), position, 0);
+		final BusinessChatActivity biz = next(recent, BusinessChatActivity.class);
+		assertTrue(hasMessage(biz, "公司获得年度创新奖"));
+		waitUntil("the title button", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return image.last() != null;
+			}
+		});
+		idle();
+		titleRight(biz).performClick();
+		idle();
+		Intent page = shadowOf(biz).getNextStartedActivity();
+		assertEquals(NetAppWebViewActivity.class.getName(), page.getComponent().getClassName());
+	}
+
+	@Test
+	public void aStatusCardsButtonIsAnswered() throws Exception {
+		assertTrue(login("zhangsan", "123456").isSuccess());
+		final ChannelChatActivity chat = clickMenu("svc-it", "IT服务台", "报修");
+		final ListView lv = (ListView) chat.findViewById(R.id.lv);
+		waitUntil("the status card", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return hasMessage(chat, "报修单");
+			}
+		});
+		View card = row(lv, lv.getAdapter().getCount() - 1);
+		assertNotNull(findText(card, "笔记本电脑"));
+		findText(card, "确认").performClick();
+		waitUntil("the answer", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+				return dialog != null && "已处理：确认".equals(shadowOf(dialog).getMessage().toString());
+			}
+		});
 	}
 }
