@@ -28,27 +28,27 @@ import com.garbenor.gocom.activity.address_books.ServiceNumberAddActivity;
 import com.garbenor.gocom.activity.message_center.BusinessChatActivity;
 import com.garbenor.gocom.activity.message_center.ChannelChatActivity;
 import com.garbenor.gocom.activity.message_center.CheckRequestGroupActivity;
+import com.garbenor.gocom.activity.message_center.GroupAppActivity;
+import com.garbenor.gocom.activity.message_center.GroupAppInfoActivity;
+import com.garbenor.gocom.activity.message_center.GroupChatActivity;
 import com.garbenor.gocom.activity.message_center.MessageActivity;
 import com.garbenor.gocom.activity.message_center.MessageChannelActivity;
 import com.garbenor.gocom.activity.message_center.MessageWebViewActivity;
+import com.garbenor.gocom.activity.message_center.NotifyActivity;
 import com.garbenor.gocom.activity.message_center.SingleChatActivity;
+import com.garbenor.gocom.activity.message_center.SystemNotifyListActivity;
 import com.garbenor.gocom.activity.personal_center.SystemSetActivity;
 import com.garbenor.gocom.im.RecentChat;
 import com.garbenor.gocom.im.RecentChatManager;
-import com.garbenor.gocom.activity.message_center.SystemNotifyListActivity;
 import com.garbenor.gocom.improtocol.Emotion;
-import com.garbenor.gocom.improtocol.Msg;
-import com.garbenor.gocom.improtocol.Whitelist;
-import com.garbenor.gocom.activity.message_center.GroupAppActivity;
-import com.garbenor.gocom.activity.message_center.GroupChatActivity;
-import com.garbenor.gocom.activity.message_center.NotifyActivity;
-import com.garbenor.gocom.improtocol.Grp;
-import com.garbenor.gocom.activity.message_center.GroupAppInfoActivity;
 import com.garbenor.gocom.improtocol.GroupApp;
+import com.garbenor.gocom.improtocol.Grp;
+import com.garbenor.gocom.improtocol.Msg;
 import com.garbenor.gocom.improtocol.ServiceNumber;
+import com.garbenor.gocom.improtocol.Whitelist;
 import com.garbenor.im.SystemNotify;
-import com.garbenor.recentchatprovider.ActivityType;
 import com.garbenor.im.XMessage;
+import com.garbenor.recentchatprovider.ActivityType;
 import com.garbenor.utils.HttpUtils;
 import com.garbenor.view.XChatEditView;
 
@@ -73,16 +73,12 @@ import java.util.concurrent.Callable;
  */
 public class ServicesTest extends AppTestBase {
 
-	/** Builds the activity the given one (or the app) started last. */
+	/** Builds the activity that the given one started last, as the system would. */
 	private <T extends Activity> T next(Activity from, Class<T> c) {
-		Intent intent = from == null ? shadowOf(app).getNextStartedActivity() : shadowOf(from).getNextStartedActivity();
+		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertNotNull("nothing started", intent);
 		assertEquals(c.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(c, intent).setup().get();
-	}
-
-	private void waitUntil(String what, Callable<Boolean> condition) throws Exception {
-		waitFor(what, condition);
 	}
 
 	/** The items of a list that are of the given class. */
@@ -159,7 +155,7 @@ public class ServicesTest extends AppTestBase {
 		titleRight(list).performClick();
 		final ServiceNumberAddActivity add = next(list, ServiceNumberAddActivity.class);
 		final ListView found = (ListView) add.findViewById(R.id.lv);
-		waitUntil("every account", new Callable<Boolean>() {
+		waitFor("every account", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return items(found, ServiceNumber.class).size() == 2;
@@ -167,7 +163,7 @@ public class ServicesTest extends AppTestBase {
 		});
 		((EditText) add.findViewById(R.id.etSearch)).setText("人事");
 		add.findViewById(R.id.btnSearch).performClick();
-		waitUntil("the search result", new Callable<Boolean>() {
+		waitFor("the search result", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return items(found, ServiceNumber.class).size() == 1 && account(found, "svc-hr") != null;
@@ -175,7 +171,7 @@ public class ServicesTest extends AppTestBase {
 		});
 		ServiceNumber hr = account(found, "svc-hr");
 		row(found, position(found, hr)).findViewById(R.id.ll_sub).performClick();
-		waitUntil("subscribed", new Callable<Boolean>() {
+		waitFor("subscribed", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return add.getString(R.string.subscribe_service_success).equals(ShadowToast.getTextOfLatestToast());
@@ -183,7 +179,7 @@ public class ServicesTest extends AppTestBase {
 		});
 		controller.pause().resume();
 		final ListView mine = (ListView) list.findViewById(R.id.lv);
-		waitUntil("the account in the list", new Callable<Boolean>() {
+		waitFor("the account in the list", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return account(mine, "svc-hr") != null;
@@ -196,7 +192,7 @@ public class ServicesTest extends AppTestBase {
 		assertTrue(login("zhangsan", "123456").isSuccess());
 		ServiceNumberActivity list = startActivity(ServiceNumberActivity.class, new Intent(app, ServiceNumberActivity.class));
 		final ListView mine = (ListView) list.findViewById(R.id.lv);
-		waitUntil("the subscribed accounts", new Callable<Boolean>() {
+		waitFor("the subscribed accounts", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return account(mine, "svc-hr") != null;
@@ -207,14 +203,14 @@ public class ServicesTest extends AppTestBase {
 		final ChannelChatActivity chat = next(list, ChannelChatActivity.class);
 		((EditText) chat.findViewById(R.id.etTalk)).setText("请假三天");
 		chat.findViewById(R.id.btnSend).performClick();
-		waitUntil("the account's reply", new Callable<Boolean>() {
+		waitFor("the account's reply", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return hasMessage(chat, "received: 请假三天");
 			}
 		});
 		clickMenu(chat, "查工资");
-		waitUntil("the answer to the click", new Callable<Boolean>() {
+		waitFor("the answer to the click", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return hasMessage(chat, "你点击了菜单：HR_SALARY");
@@ -239,7 +235,7 @@ public class ServicesTest extends AppTestBase {
 				.setup();
 		GroupAppActivity apps = controller.get();
 		final ListView list = (ListView) apps.findViewById(R.id.lv_groupapp);
-		waitUntil("the group's apps", new Callable<Boolean>() {
+		waitFor("the group's apps", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return groupApp(list, "gapp-sign") != null;
@@ -250,14 +246,14 @@ public class ServicesTest extends AppTestBase {
 		list.performItemClick(row(list, position), position, 0);
 		final GroupAppInfoActivity info = next(apps, GroupAppInfoActivity.class);
 		final TextView button = (TextView) info.findViewById(R.id.groupapp_btn);
-		waitUntil("the app's details", new Callable<Boolean>() {
+		waitFor("the app's details", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return info.getString(R.string.addapp).equals(button.getText().toString());
 			}
 		});
 		button.performClick();
-		waitUntil("installed", new Callable<Boolean>() {
+		waitFor("installed", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return info.getString(R.string.add_app_success).equals(ShadowToast.getTextOfLatestToast())
@@ -265,14 +261,14 @@ public class ServicesTest extends AppTestBase {
 			}
 		});
 		controller.pause().resume();
-		waitUntil("the list shows it installed", new Callable<Boolean>() {
+		waitFor("the list shows it installed", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return "1".equals(groupApp(list, "gapp-sign").ifInstallEd());
 			}
 		});
 		button.performClick();
-		waitUntil("uninstalled", new Callable<Boolean>() {
+		waitFor("uninstalled", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return info.getString(R.string.delete_app_success).equals(ShadowToast.getTextOfLatestToast())
@@ -304,7 +300,7 @@ public class ServicesTest extends AppTestBase {
 		((EditText) notify.findViewById(R.id.ed_notifytitle)).setText("周五团建");
 		((EditText) notify.findViewById(R.id.ed_notifycontent)).setText("下午三点出发");
 		titleRight(notify).performClick();
-		waitUntil("the notice page", new Callable<Boolean>() {
+		waitFor("the notice page", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return notify.isFinishing();
@@ -336,7 +332,7 @@ public class ServicesTest extends AppTestBase {
 		invite.mAttris.addAttribute("userid", "wujiu@partner.garbenor.com");
 		lisi.sendPacket(invite);
 		assertEquals("waiting", ((Grp) replies.nextResult(5000)).mAttris.getAttributeValue("result"));
-		waitUntil("the request", new Callable<Boolean>() {
+		waitFor("the request", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return notified.last() != null;
@@ -351,7 +347,7 @@ public class ServicesTest extends AppTestBase {
 		final CheckRequestGroupActivity check = next(list, CheckRequestGroupActivity.class);
 		assertEquals("李四邀请1人加入本群", ((TextView) check.findViewById(R.id.apply_detail)).getText().toString());
 		check.findViewById(R.id.btnAgree).performClick();
-		waitUntil("approved", new Callable<Boolean>() {
+		waitFor("approved", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return check.isFinishing() && sn.getCheckState() == 1;
@@ -385,7 +381,7 @@ public class ServicesTest extends AppTestBase {
 		final SingleChatActivity chat = startActivity(SingleChatActivity.class,
 				new Intent(app, SingleChatActivity.class).putExtra("id", "lisi@" + DOMAIN).putExtra("name", "李四"));
 		final ListView lv = (ListView) chat.findViewById(R.id.lv);
-		waitUntil("the emotion", new Callable<Boolean>() {
+		waitFor("the emotion", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return hasMessage(chat, "[摇尾巴]");
@@ -402,7 +398,7 @@ public class ServicesTest extends AppTestBase {
 				item.performClick();
 			}
 		}
-		waitUntil("added", new Callable<Boolean>() {
+		waitFor("added", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return changed.first(EventCode.ADD_EMOTION_SUCCESS) != null;
@@ -417,7 +413,7 @@ public class ServicesTest extends AppTestBase {
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
 		idle();
 		editor.findViewById(R.id.del_done).performClick();
-		waitUntil("deleted", new Callable<Boolean>() {
+		waitFor("deleted", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return changed.first(EventCode.DELETE_EMOTION_SUCCESS) != null;
@@ -445,7 +441,7 @@ public class ServicesTest extends AppTestBase {
 		chat.findViewById(R.id.facetype_bg).performClick();
 		ExpressionEntryActivity store = next(chat, ExpressionEntryActivity.class);
 		final ListView lv = (ListView) store.findViewById(R.id.lv);
-		waitUntil("the store's packages", new Callable<Boolean>() {
+		waitFor("the store's packages", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return items(lv, Emotion.class).size() == 2;
@@ -456,7 +452,7 @@ public class ServicesTest extends AppTestBase {
 		assertEquals("小狗", ((TextView) dog.findViewById(R.id.expressionName)).getText().toString());
 		assertEquals("订阅", ((TextView) dog.findViewById(R.id.tv_button)).getText().toString());
 		dog.findViewById(R.id.ll_download).performClick();
-		waitUntil("subscribed", new Callable<Boolean>() {
+		waitFor("subscribed", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return "取消".equals(((TextView) row(lv, 1).findViewById(R.id.tv_button)).getText().toString());
@@ -472,14 +468,14 @@ public class ServicesTest extends AppTestBase {
 		final EventRecorder login = new EventRecorder(EventCode.IM_Login);
 		AndroidEventManager.getInstance().pushEvent(EventCode.GC_Login, "zhengshi@partner.garbenor.com", "123456", "127.0.0.1",
 				sServer.getXmlPort());
-		waitUntil("IM_Login", new Callable<Boolean>() {
+		waitFor("IM_Login", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return login.last() != null;
 			}
 		});
 		assertTrue(login.last().isSuccess());
-		waitUntil("the posts row", new Callable<Boolean>() {
+		waitFor("the posts row", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return RecentChatManager.getInstance().getRecentChat("posts") != null;
@@ -513,7 +509,7 @@ public class ServicesTest extends AppTestBase {
 		request.mAttris.addAttribute("toid", "zhangsan@" + DOMAIN);
 		request.mAttris.addAttribute("memo", "我是李四");
 		lisi.sendPacket(request);
-		waitUntil("the validate row", new Callable<Boolean>() {
+		waitFor("the validate row", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return RecentChatManager.getInstance().getRecentChat("validate") != null;
@@ -538,7 +534,7 @@ public class ServicesTest extends AppTestBase {
 				new Intent(app, ChannelChatActivity.class).putExtra("id", "svc-news").putExtra("name", "公司新闻"));
 		((EditText) chat.findViewById(R.id.etTalk)).setText("订阅了");
 		chat.findViewById(R.id.btnSend).performClick();
-		waitUntil("the account's reply", new Callable<Boolean>() {
+		waitFor("the account's reply", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return hasMessage(chat, "received: 订阅了");
@@ -546,7 +542,7 @@ public class ServicesTest extends AppTestBase {
 		});
 		MessageActivity recent = startActivity(MessageActivity.class, new Intent(app, MessageActivity.class));
 		final ListView lv = (ListView) recent.findViewById(R.id.lv);
-		waitUntil("the fold", new Callable<Boolean>() {
+		waitFor("the fold", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return recentChat(lv, "channelfold") != null;
@@ -580,7 +576,7 @@ public class ServicesTest extends AppTestBase {
 	/** Clicks the cell of the channel's menu labelled with the text, once the menu is there. */
 	private void clickMenu(ChannelChatActivity chat, final String label) throws Exception {
 		final ViewGroup cells = (ViewGroup) chat.findViewById(R.id.meunview);
-		waitUntil("the menu", new Callable<Boolean>() {
+		waitFor("the menu", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return findText(cells, label) != null;
@@ -600,7 +596,7 @@ public class ServicesTest extends AppTestBase {
 		clickMenu("svc-news", "公司新闻", "最新");
 		MessageActivity recent = startActivity(MessageActivity.class, new Intent(app, MessageActivity.class));
 		final ListView lv = (ListView) recent.findViewById(R.id.lv);
-		waitUntil("the business row", new Callable<Boolean>() {
+		waitFor("the business row", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				RecentChat rc = recentChat(lv, "svc-news");
@@ -611,7 +607,7 @@ public class ServicesTest extends AppTestBase {
 		lv.performItemClick(row(lv, position), position, 0);
 		final BusinessChatActivity biz = next(recent, BusinessChatActivity.class);
 		assertTrue(hasMessage(biz, "公司获得年度创新奖"));
-		waitUntil("the title button", new Callable<Boolean>() {
+		waitFor("the title button", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return image.last() != null;
@@ -629,7 +625,7 @@ public class ServicesTest extends AppTestBase {
 		assertTrue(login("zhangsan", "123456").isSuccess());
 		final ChannelChatActivity chat = clickMenu("svc-it", "IT服务台", "报修");
 		final ListView lv = (ListView) chat.findViewById(R.id.lv);
-		waitUntil("the status card", new Callable<Boolean>() {
+		waitFor("the status card", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return hasMessage(chat, "报修单");
@@ -638,7 +634,7 @@ public class ServicesTest extends AppTestBase {
 		View card = row(lv, lv.getAdapter().getCount() - 1);
 		assertNotNull(findText(card, "笔记本电脑"));
 		findText(card, "确认").performClick();
-		waitUntil("the answer", new Callable<Boolean>() {
+		waitFor("the answer", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
