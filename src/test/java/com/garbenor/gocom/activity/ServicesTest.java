@@ -315,6 +315,7 @@ public class ServicesTest extends AppTestBase {
 			}
 		}
 		assertNotNull(arrived);
+		assertEquals("g-mobile", app.getSharedPreferences("myDataShare", 0).getString("mid", null));
 		assertEquals("g-mobile", arrived.mAttris.getAttributeValue("guid"));
 		assertEquals("周五团建", arrived.getInfoContent().title);
 		assertTrue(arrived.getInfoContent().href.contains("/notice/"));
@@ -361,6 +362,15 @@ public class ServicesTest extends AppTestBase {
 		}
 		assertNotNull(added);
 		assertEquals("wujiu@partner.garbenor.com", added.getGroupMembers().get(0).getId());
+		// The group as the other tests know it.
+		final EventRecorder removed = new EventRecorder(EventCode.IM_DeleteGroupMember);
+		AndroidEventManager.getInstance().pushEvent(EventCode.IM_DeleteGroupMember, "g-company", "wujiu@partner.garbenor.com", "吴九");
+		waitFor("the member removed", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return removed.last() != null;
+			}
+		});
 	}
 
 	private Object emotionByIcon(String icon) {
@@ -460,6 +470,14 @@ public class ServicesTest extends AppTestBase {
 		});
 		assertTrue(ExpressionEntryActivity.mChangEditView);
 		assertTrue(hasPackage("e-dog"));
+		row(lv, 1).findViewById(R.id.ll_download).performClick();
+		waitFor("cancelled", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "订阅".equals(((TextView) row(lv, 1).findViewById(R.id.tv_button)).getText().toString());
+			}
+		});
+		assertFalse(hasPackage("e-dog"));
 	}
 
 	@Test
