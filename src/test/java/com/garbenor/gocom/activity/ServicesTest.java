@@ -277,6 +277,16 @@ public class ServicesTest extends AppTestBase {
 		});
 	}
 
+	/** The next grp packet of the type that the collector gets, or null. */
+	private static Grp nextGrp(PacketCollector collector, String type) {
+		for (Packet p = collector.nextResult(5000); p != null; p = collector.nextResult(5000)) {
+			if (type.equals(((Grp) p).mAttris.getAttributeValue("type"))) {
+				return (Grp) p;
+			}
+		}
+		return null;
+	}
+
 	/** Clicks the plugin of the chat's panel that is labelled with the text. */
 	private static void clickPlugin(Activity chat, String label) {
 		chat.findViewById(R.id.btnAdd).performClick();
@@ -308,12 +318,7 @@ public class ServicesTest extends AppTestBase {
 		});
 		assertEquals(Activity.RESULT_OK, shadowOf(notify).getResultCode());
 		shadowOf(chat).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(notify).getResultIntent());
-		Grp arrived = null;
-		for (Packet p = inbox.nextResult(5000); p != null && arrived == null; p = inbox.nextResult(5000)) {
-			if ("information".equals(((Grp) p).mAttris.getAttributeValue("type"))) {
-				arrived = (Grp) p;
-			}
-		}
+		Grp arrived = nextGrp(inbox, "information");
 		assertNotNull(arrived);
 		assertEquals("g-mobile", app.getSharedPreferences("myDataShare", 0).getString("mid", null));
 		assertEquals("g-mobile", arrived.mAttris.getAttributeValue("guid"));
@@ -354,12 +359,7 @@ public class ServicesTest extends AppTestBase {
 				return check.isFinishing() && sn.getCheckState() == 1;
 			}
 		});
-		Grp added = null;
-		for (Packet p = replies.nextResult(5000); p != null && added == null; p = replies.nextResult(5000)) {
-			if ("adduser".equals(((Grp) p).mAttris.getAttributeValue("type"))) {
-				added = (Grp) p;
-			}
-		}
+		Grp added = nextGrp(replies, "adduser");
 		assertNotNull(added);
 		assertEquals("wujiu@partner.garbenor.com", added.getGroupMembers().get(0).getId());
 		// The group as the other tests know it.
