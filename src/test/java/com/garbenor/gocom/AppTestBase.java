@@ -16,6 +16,7 @@ import com.garbenor.gocom.improtocol.GoComConnection;
 import com.garbenor.gocom.improtocol.Msg;
 import com.garbenor.gocom.improtocol.PlainDomStruct;
 import com.garbenor.gocom.improtocol.Sys;
+import com.garbenor.im.VCardProvider;
 import com.garbenor.im.XMessage;
 import com.garbenor.utils.Encrypter;
 
@@ -89,6 +90,7 @@ public abstract class AppTestBase {
 	private void resetStatics() throws Exception {
 		setStatic(SharedPreferenceManager.class, "sp", SharedPreferenceManager.getSharedPreferences(app));
 		setStatic(GCApplication.class, "sGoComIMConfig", null);
+		setStatic(VCardProvider.class, "sInstance", null);
 		GCApplication.setIMConnectionSuccess(false);
 		if (GCIMSystem.mConnection != null) {
 			GCIMSystem.mConnection.disconnect();
@@ -129,9 +131,17 @@ public abstract class AppTestBase {
 		}
 	}
 
-	/** Creates and starts the services the app asked for, as the system would. */
+	/**
+	 * Creates and starts the services the app asked for, and ends those that stopped themselves, as
+	 * the system would.
+	 */
 	@SuppressWarnings("unchecked")
 	protected void followServices() {
+		for (Class<?> c : new ArrayList<Class<?>>(mServices.keySet())) {
+			if (shadowOf(mServices.get(c).get()).isStoppedBySelf()) {
+				mServices.remove(c).destroy();
+			}
+		}
 		Intent intent;
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
 			try {

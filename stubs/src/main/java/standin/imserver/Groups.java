@@ -28,10 +28,14 @@ import java.util.Set;
  * message (offline_send) adds the file to the group's file list.</li>
  * <li>-resp replies (type with "-resp" appended, attributes as listed): filelist-resp with {@code
  * <file msgid filename filetag from fromname filesize uptime url type/>}; deletefile-resp;
- * addtopmessage-resp; topmessagelist-resp with {@code <top stateid from fromname toptime msgid
+ * addtopmessage-resp; topmessagelist-resp with {@code <top stateid from fromname toptime (seconds) msgid
  * groupname msgdatafrom>the pinned grp message as escaped XML</top>}; deletetopmessage-resp; msg-revoke-resp (msgid target tag time);
  * searchmygroups-resp with {@code <group .../>} entries holding the matching members as {@code <u id
  * name/>}; getapprovelist-resp (amendid); appstate-resp (appid).</li>
+ * <li>An invite into a group with open="false" from a member who is not a manager (or from a
+ * non-member naming only itself: asking to join) is answered with result="waiting"; its online
+ * managers get {@code <grp type="request" guid name userid username id datetime>} with {@code <p id
+ * name/>} per invited user. requestapproved then adds them.</li>
  * <li>Group apps: getapplist with {@code <app id name memo installed="1|0" isopen type key
  * updatetime/>}; g2b install/uninstall replies {@code <button type key/>}; a statusbtn g2b and
  * sendappext reply resulttype="text" with {@code <text>}; getappext {@code <ext><item extid extname
@@ -39,7 +43,9 @@ import java.util.Set;
  * <li>talks: the reply (and the pushes of open, close, join, exit and other changes to the other
  * members) carries the room on the talks element (guid, groupid, groupname, roomid, roomkey, state
  * open|close, creatorid, creatorname, media, sdk, createtime, duration, count) and one {@code <i
- * gocomid userid name media mode from state/>} per member; userid is the member's number.</li>
+ * gocomid userid name media mode from state="talking"/>} per member; userid is the member's number.
+ * The wantjoin reply adds the requester's userid, a push the gocomid, userid and name of the member
+ * it is about.</li>
  * </ul>
  */
 final class Groups {
@@ -113,6 +119,9 @@ final class Groups {
 			r.all(info);
 		} else if (type.equals("replylist")) {
 			s.send(s.replyList(req, g.id));
+			return;
+		} else if (type.equals("invite") && "false".equals(g.open) && !st.isManager(g, me)) {
+			request(req, g, r);
 			return;
 		} else if (!s.st.isMember(g, me) && !type.equals("getappinfo") && !type.equals("getapplist")
 				&& !type.equals("checkapplist")) {
@@ -253,7 +262,7 @@ final class Groups {
 				r = Session.no(req, "message not found").a("type", "addtopmessage-resp");
 			} else {
 				g.tops.add(0, X.el("top").a("stateid", st.nextId()).a("from", me).a("fromname", st.nameOf(me))
-						.a("toptime", State.now()).a("msgid", m.get("id")).a("groupname", g.name)
+						.a("toptime", System.currentTimeMillis() / 1000).a("msgid", m.get("id")).a("groupname", g.name)
 						.a("msgdatafrom", m.get("fromname")).text(m.toString()));
 				r.a("stateid", g.tops.get(0).get("stateid"));
 			}
@@ -270,6 +279,28 @@ final class Groups {
 			}
 		}
 		s.send(r);
+	}
+
+	/**
+	 * An invite into a group that checks who joins (open="false") from someone who is not its
+	 * manager: the managers who are online get a request, the sender the result "waiting".
+	 */
+	private void request(X req, State.Group g, X r) {
+		String me = s.user;
+		X push = X.el("grp").a("type", "request").a("guid", g.id).a("name", g.name).a("userid", me)
+				.a("username", st.nameOf(me)).a("id", st.nextId()).a("datetime", State.now());
+		for (String id : req.get("userid", "").split(",")) {
+			id = st.uid(id.trim());
+			if (st.users.containsKey(id) && !g.members.containsKey(id) && !id.equals(me)) {
+				push.add(X.el("p").a("id", id).a("name", st.nameOf(id)));
+			}
+		}
+		for (String id : g.members.keySet()) {
+			if (st.isManager(g, id)) {
+				server.push(id, push.copy());
+			}
+		}
+		s.send(r.a("result", "waiting"));
 	}
 
 	private static String respType(String type) {
@@ -399,7 +430,7 @@ final class Groups {
 		X m = s.stamp(req.copy()).a("guid", g.id).a("groupname", g.name);
 		st.messages.put(m.get("id"), m);
 		if ("offline_send".equals(req.get("type"))) {
-			addFile(g, m.get("id"), req.get("filename"), req.get("filetag"), req.get("filesize"), req.get("url"));
+			addFile(g, m.get("id"), req.get("filename"), req.get("filetag"), req.get("filesize"), req.get("fileserver"));
 		}
 		for (String member : g.members.keySet()) {
 			if (!member.equals(me)) {
@@ -499,6 +530,9 @@ final class Groups {
 			if (req.get("media") != null && !type.equals("wantjoin")) {
 				i.a("media", req.get("media"));
 			}
+			if (type.equals("wantjoin")) {
+				r.a("userid", st.users.get(me).num);
+			}
 			s.send(room(r, room, gid));
 			List<String> others = new ArrayList<String>(room.members.keySet());
 			if (type.equals("wantjoin")) {
@@ -512,7 +546,7 @@ final class Groups {
 		String me = s.user;
 		X i = X.el("i").a("gocomid", me).a("userid", st.users.get(me).num).a("name", st.nameOf(me))
 				.a("media", req.get("media", room.media)).a("mode", req.get("mode", req.get("tomode", "normal")))
-				.a("from", req.get("from", "android")).a("state", "join");
+				.a("from", req.get("from", "android")).a("state", "talking");
 		room.members.put(me, i);
 		return i;
 	}
@@ -548,7 +582,8 @@ final class Groups {
 	}
 
 	private void tell(Collection<String> to, State.Room room, String type, String gid, String who) {
-		X push = room(X.el("talks").a("type", type).a("gocomid", who).a("name", st.nameOf(who)), room, gid);
+		X push = room(X.el("talks").a("type", type).a("gocomid", who).a("userid", st.users.get(who).num)
+				.a("name", st.nameOf(who)), room, gid);
 		for (String m : new ArrayList<String>(to)) {
 			if (!m.equals(who)) {
 				server.push(m, push);

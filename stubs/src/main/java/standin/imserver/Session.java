@@ -45,7 +45,9 @@ import org.xmlpull.v1.XmlPullParserFactory;
  * request-resp.</li>
  * <li>Service accounts answer p2b messages with a {@code <biz type="b2p" msgtype="text">} push
  * ("received: text"); p2b events get {@code <biz type="p2b" result="ok">} (a statusbtn event with
- * {@code <text>}) and clicks a b2p text.</li>
+ * {@code <text>}) and clicks a b2p text, or the app's {@code <card key>} of the data file as a b2p
+ * of the card's msgtype ("news" by default) with its title, description, href and thumb and a copy
+ * of its children (a business chat's card; a status card's begin, li, btns).</li>
  * <li>Password change: {@code <sys type="changepwd" oldpwd newpwd/>} (also oldpassword/newpassword;
  * MD5 hex or plain) replies result ok or no with reason "old password error".</li>
  * <li>Access token: {@code <sys type="getaccesstoken" refreshtoken/>} replies new accesstoken,
@@ -280,13 +282,14 @@ final class Session {
 			u.accessToken = State.token();
 			u.refreshToken = State.token();
 			u.httpToken = State.token();
+			// The TURN address is the HTTP service's: the network test only opens a connection to it.
 			String hp = String.valueOf(server.getHttpPort());
 			send(r.a("result", "ok").a("userid", id).a("truename", u.name()).a("domain", u.domain)
 					.a("httpip", "local").a("httpport", hp).a("shttpport", hp).a("sslused", "false")
 					.a("asip", "local").a("asport", hp).a("workworld", "127.0.0.1:" + hp).a("sworkworld", "127.0.0.1:" + hp)
 					.a("sourcefrom", "gocom").a("workplace", "true").a("offlinefilesize", st.offlineFileSize)
 					.a("accesstoken", u.accessToken).a("refreshtoken", u.refreshToken).a("httptoken", u.httpToken)
-					.a("stunip", "127.0.0.1").a("stunport", "3478").a("turnip", "127.0.0.1").a("turnport", "3478")
+					.a("stunip", "127.0.0.1").a("stunport", "3478").a("turnip", "127.0.0.1").a("turnport", hp)
 					.a("turnuser", "gocom").a("turnpswd", "gocom").a("rights", st.rights)
 					.a("servertime", System.currentTimeMillis() / 1000));
 		}
@@ -694,10 +697,11 @@ final class Session {
 	/**
 	 * The reply list of a message: {@code <o>} holds the root message (an empty {@code <msg>} with its
 	 * id, from, fromname, datetime, then its content), each {@code <r>} one reply to it. guid limits it
-	 * to a group's messages.
+	 * to a group's messages. It is a {@code <msg>} for a group's request too, as the client reads
+	 * reply lists only there.
 	 */
 	X replyList(X req, String guid) {
-		X r = ok(req);
+		X r = X.el("msg").all(req).a("result", "ok");
 		String root = req.get("rootid", "");
 		X m = st.messages.get(root);
 		if (m != null) {
@@ -836,6 +840,23 @@ final class Session {
 				r.a("resulttype", "text").addText("text", "已处理：" + (btn == null ? "" : btn.get("name", "")));
 			} else if (ev.equals("click")) {
 				answer = "你点击了菜单：" + event.get("key", "");
+				for (X card : app.kids("card")) {
+					if (card.get("key").equals(event.get("key"))) {
+						send(r);
+						X m = X.el("biz").a("type", "b2p").a("msgtype", card.get("msgtype", "news")).a("id", st.nextId()).a("appid", appid)
+								.a("from", appid).a("fromname", app.get("name")).a("to", user).a("datetime", State.now());
+						for (String k : new String[] { "title", "description", "href", "thumb" }) {
+							if (card.get(k) != null) {
+								m.addText(k, card.get(k));
+							}
+						}
+						for (X k : card.kids) {
+							m.add(k.copy());
+						}
+						server.deliver(user, m);
+						return;
+					}
+				}
 			} else if (!ev.equals("view")) {
 				answer = "已收到：" + ev;
 			}

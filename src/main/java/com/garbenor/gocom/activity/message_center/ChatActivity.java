@@ -1438,7 +1438,7 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 				String strUrl = data.getExtras().getString("notifyurl");
 				onSendInformation(strTitle, strContent, strUrl,
 							"", "notification","通知","",
-							"","","","false",null);
+							strUrl,"","","false",null);
 			}
 		}
 	}
@@ -4349,7 +4349,7 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 			if (msg_item != null) {
 				if (item.getItemId() == 1) {
 					onDeleteMessage((XMessage) getTag(), false);
-					
+					mEventManager.runEvent(EventCode.DB_DeleteMessage, xmsg.getOtherSideId(), xmsg.getId());
 					
 				} else if (item.getItemId() == 2) {
 					Object tag = getTag();
