@@ -27,6 +27,7 @@ import com.garbenor.base.baseviews.FloatViewWeb;
 import com.garbenor.gocom.AppTestBase;
 import com.garbenor.gocom.EventCode;
 import com.garbenor.gocom.FileItem;
+import com.garbenor.gocom.GCApplication;
 import com.garbenor.gocom.R;
 import com.garbenor.gocom.activity.message_center.SingleChatActivity;
 import com.garbenor.gocom.im.GCIMSystem;
@@ -54,6 +55,8 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -150,7 +153,11 @@ public class AppCentreTest extends AppTestBase {
 	@Test
 	public void offlineTheAppCentreShowsTheAppsAndBannersItLastHad() throws Exception {
 		appCentre();
-		GCIMSystem.mConnection.disconnect(); // the server can't be reached any more
+		// The server can't be reached any more: the link drops and a new login finds no one there.
+		ServerSocket gone = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		gone.close();
+		GCApplication.getGoComIMConfig().set("127.0.0.1", gone.getLocalPort(), DOMAIN);
+		GCIMSystem.mConnection.disconnect();
 		final MainActivity main = startActivity(MainActivity.class, new Intent(app, MainActivity.class));
 		final EventRecorder failed = new EventRecorder(EventCode.GET_LITE_APP_LIST, EventCode.GET_LITE_APP_BANNER);
 		main.findViewById(R.id.tab_appcenter).performClick();
