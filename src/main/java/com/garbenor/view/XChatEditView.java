@@ -977,10 +977,11 @@ public class XChatEditView extends BaseEditView implements View.OnClickListener,
 				faceRoot.addView(gridView);
 				int customCount = faceCustom.size();
 				
-				// Custom pages follow the default pages. Item values are indexes into faceCustom,
-				// not resource ids. Example: with 4 default pages, page 5 shows faceCustom[10..19],
-				// cut at faceCustom.size().
-				int nStart = (nPos - nPageCountDefault) * CUSTOM_COUNT;
+				// Custom pages are indexed from the literal page 4, the same page onPageSelected
+				// and refreshEmotionAdapterWholeBoard treat as the first custom page. Item values
+				// are indexes into faceCustom, not resource ids. Example: page 5 shows
+				// faceCustom[10..19], cut at faceCustom.size().
+				int nStart = (nPos - 4) * CUSTOM_COUNT;
 				int nEnd = nStart + CUSTOM_COUNT;
 				if (nEnd > customCount) {
 					nEnd = customCount;
