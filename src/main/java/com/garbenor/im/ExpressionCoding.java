@@ -18,7 +18,8 @@ import java.util.regex.Pattern;
 
 /**
  * The expressions of the expression panel and their codings in message text: an expression is
- * sent as its coding, e.g. "[微笑]", and shown again as its picture wherever text is drawn.
+ * sent as its coding, e.g. "[微笑]", and shown again as its picture wherever text is drawn. They
+ * fill four pages of 26: the chat's panel (XChatEditView) puts its custom emotions from page 4 on.
  */
 public class ExpressionCoding {
 
@@ -27,7 +28,20 @@ public class ExpressionCoding {
 			"[害羞]", "[闭嘴]", "[睡]", "[大哭]", "[尴尬]", "[发怒]",
 			"[调皮]", "[呲牙]", "[惊讶]", "[难过]", "[酷]", "[冷汗]",
 			"[抓狂]", "[吐]", "[偷笑]", "[可爱]", "[白眼]", "[傲慢]",
-			"[困]", "[再见]"
+			"[困]", "[再见]", "[饥饿]", "[惊恐]", "[流汗]", "[憨笑]",
+			"[大兵]", "[奋斗]", "[咒骂]", "[疑问]", "[嘘]", "[晕]",
+			"[折磨]", "[衰]", "[骷髅]", "[敲打]", "[擦汗]", "[抠鼻]",
+			"[鼓掌]", "[糗大了]", "[坏笑]", "[左哼哼]", "[右哼哼]", "[哈欠]",
+			"[鄙视]", "[委屈]", "[快哭了]", "[阴险]", "[亲亲]", "[吓]",
+			"[可怜]", "[菜刀]", "[西瓜]", "[啤酒]", "[篮球]", "[乒乓]",
+			"[咖啡]", "[饭]", "[猪头]", "[玫瑰]", "[凋谢]", "[示爱]",
+			"[爱心]", "[心碎]", "[蛋糕]", "[闪电]", "[炸弹]", "[刀]",
+			"[足球]", "[瓢虫]", "[便便]", "[月亮]", "[太阳]", "[礼物]",
+			"[拥抱]", "[强]", "[弱]", "[握手]", "[胜利]", "[抱拳]",
+			"[勾引]", "[拳头]", "[差劲]", "[爱你]", "[NO]", "[OK]",
+			"[爱情]", "[飞吻]", "[跳跳]", "[发抖]", "[怄火]", "[转圈]",
+			"[磕头]", "[回头]", "[跳绳]", "[挥手]", "[激动]", "[街舞]",
+			"[献吻]", "[左太极]"
 	};
 
 	private static final int[] RES_IDS = {
@@ -36,7 +50,22 @@ public class ExpressionCoding {
 			R.drawable.expression_11, R.drawable.expression_12, R.drawable.expression_13, R.drawable.expression_14, R.drawable.expression_15,
 			R.drawable.expression_16, R.drawable.expression_17, R.drawable.expression_18, R.drawable.expression_19, R.drawable.expression_20,
 			R.drawable.expression_21, R.drawable.expression_22, R.drawable.expression_23, R.drawable.expression_24, R.drawable.expression_25,
-			R.drawable.expression_26
+			R.drawable.expression_26, R.drawable.expression_27, R.drawable.expression_28, R.drawable.expression_29, R.drawable.expression_30,
+			R.drawable.expression_31, R.drawable.expression_32, R.drawable.expression_33, R.drawable.expression_34, R.drawable.expression_35,
+			R.drawable.expression_36, R.drawable.expression_37, R.drawable.expression_38, R.drawable.expression_39, R.drawable.expression_40,
+			R.drawable.expression_41, R.drawable.expression_42, R.drawable.expression_43, R.drawable.expression_44, R.drawable.expression_45,
+			R.drawable.expression_46, R.drawable.expression_47, R.drawable.expression_48, R.drawable.expression_49, R.drawable.expression_50,
+			R.drawable.expression_51, R.drawable.expression_52, R.drawable.expression_53, R.drawable.expression_54, R.drawable.expression_55,
+			R.drawable.expression_56, R.drawable.expression_57, R.drawable.expression_58, R.drawable.expression_59, R.drawable.expression_60,
+			R.drawable.expression_61, R.drawable.expression_62, R.drawable.expression_63, R.drawable.expression_64, R.drawable.expression_65,
+			R.drawable.expression_66, R.drawable.expression_67, R.drawable.expression_68, R.drawable.expression_69, R.drawable.expression_70,
+			R.drawable.expression_71, R.drawable.expression_72, R.drawable.expression_73, R.drawable.expression_74, R.drawable.expression_75,
+			R.drawable.expression_76, R.drawable.expression_77, R.drawable.expression_78, R.drawable.expression_79, R.drawable.expression_80,
+			R.drawable.expression_81, R.drawable.expression_82, R.drawable.expression_83, R.drawable.expression_84, R.drawable.expression_85,
+			R.drawable.expression_86, R.drawable.expression_87, R.drawable.expression_88, R.drawable.expression_89, R.drawable.expression_90,
+			R.drawable.expression_91, R.drawable.expression_92, R.drawable.expression_93, R.drawable.expression_94, R.drawable.expression_95,
+			R.drawable.expression_96, R.drawable.expression_97, R.drawable.expression_98, R.drawable.expression_99, R.drawable.expression_100,
+			R.drawable.expression_101, R.drawable.expression_102, R.drawable.expression_103, R.drawable.expression_104
 	};
 
 	private static final Pattern PATTERN_CODING = Pattern.compile("\\[[^\\[\\]]+\\]");
