@@ -50,7 +50,8 @@ public class BaseChatActivity extends ChatActivity {
 	 * The extras are read before super.onCreate, because the layout is set there and it reads
 	 * them: the title takes mName, the chat attribute mId, the adapter mMsgId and isHideLight.
 	 * "position" and "msgCount" open the chat at one message of the conversation (its index among
-	 * msgCount messages); without them it opens at the newest.
+	 * msgCount messages); without them it opens at the newest. The draft left in the conversation
+	 * is put back in the input.
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -67,6 +68,16 @@ public class BaseChatActivity extends ChatActivity {
 			nUnreadMessageCount = rc.getUnreadMessageCount();
 		}
 		super.onCreate(savedInstanceState);
+		initDraftText();
+	}
+
+	/**
+	 * Leaving the screen keeps the input as the conversation's draft.
+	 */
+	@Override
+	protected void onPause() {
+		super.onPause();
+		saveDraftContent();
 	}
 
 	@Override

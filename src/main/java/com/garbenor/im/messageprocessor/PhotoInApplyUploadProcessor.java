@@ -12,8 +12,8 @@ import com.garbenor.im.XMessage;
 import com.garbenor.utils.HttpUtils;
 
 /**
- * A single instance that registers itself as the runner for UploadChatPhoto events when first
- * created.
+ * A single instance that uploads the pictures of the web apps. It takes the runner of
+ * UploadChatPhoto, which the chat's PhotoMessageUploadProcessor also pushes, when it pushes.
  */
 public class PhotoInApplyUploadProcessor extends MessageUploadProcessor implements EventManager.OnEventRunner  {
 	
@@ -28,7 +28,6 @@ public class PhotoInApplyUploadProcessor extends MessageUploadProcessor implemen
 	}
 	
 	private PhotoInApplyUploadProcessor() {
-		AndroidEventManager.getInstance().registerEventRunner(EventCode.UploadChatPhoto, this);
 	}
 	
 	@Override
@@ -39,6 +38,7 @@ public class PhotoInApplyUploadProcessor extends MessageUploadProcessor implemen
 			// upload.
 			UploadInfo ui = new UploadInfo(m);
 			mMapIdToUploadInfo.put(m.getId(), ui);
+			AndroidEventManager.getInstance().registerEventRunner(EventCode.UploadChatPhoto, this);
 			AndroidEventManager.getInstance().pushEvent(EventCode.UploadChatPhoto, m);
 		}
 	}

@@ -30,7 +30,6 @@ public class PhotoMessageUploadProcessor extends MessageUploadProcessor implemen
 	}
 
 	private PhotoMessageUploadProcessor() {
-		AndroidEventManager.getInstance().registerEventRunner(EventCode.UploadChatPhoto, this);
 	}
 
 	@Override
@@ -38,7 +37,7 @@ public class PhotoMessageUploadProcessor extends MessageUploadProcessor implemen
 		// 3: image message, 17: location with its map picture
 		if (m.getType() == 3 || m.getType() == 17) {
 			mMapIdToUploadInfo.put(m.getId(), new UploadInfo(m));
-			AndroidEventManager.getInstance().pushEvent(EventCode.UploadChatPhoto, m);
+			pushUpload(m);
 		}
 	}
 
@@ -47,7 +46,16 @@ public class PhotoMessageUploadProcessor extends MessageUploadProcessor implemen
 	 */
 	public void requestShareUpload(XMessage m, String type, String fromType) {
 		mMapIdToUploadInfo.put(m.getId(), new UploadInfo(m));
-		AndroidEventManager.getInstance().pushEvent(EventCode.UploadChatPhoto, m, type, fromType);
+		pushUpload(m, type, fromType);
+	}
+
+	/**
+	 * PhotoInApplyUploadProcessor pushes UploadChatPhoto too, for the pictures of the web apps, and
+	 * a code has one runner: each takes the code when it pushes.
+	 */
+	private void pushUpload(Object... params) {
+		AndroidEventManager.getInstance().registerEventRunner(EventCode.UploadChatPhoto, this);
+		AndroidEventManager.getInstance().pushEvent(EventCode.UploadChatPhoto, params);
 	}
 
 	@Override
