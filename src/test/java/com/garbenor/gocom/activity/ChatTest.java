@@ -8,13 +8,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -28,7 +33,8 @@ import com.garbenor.gocom.EventCode;
 import com.garbenor.gocom.FileItem;
 import com.garbenor.gocom.GCApplication;
 import com.garbenor.gocom.R;
-import com.garbenor.gocom.activity.message_center.ChatActivity;
+import com.garbenor.gocom.activity.message_center.AtMemberActivity;
+import com.garbenor.gocom.activity.message_center.ContextMenuModel;
 import com.garbenor.gocom.activity.message_center.GroupChatActivity;
 import com.garbenor.gocom.activity.message_center.MessageActivity;
 import com.garbenor.gocom.activity.message_center.SingleChatActivity;
@@ -43,8 +49,10 @@ import com.garbenor.gocom.improtocol.Msg;
 import com.garbenor.gocom.improtocol.PlainDomStruct;
 import com.garbenor.im.IMMessageAdapter;
 import com.garbenor.im.XMessage;
+import com.garbenor.gocom.activity.ShowChatPhotosActivity;
 import com.garbenor.im.messageprocessor.PhotoInApplyUploadProcessor;
 import com.garbenor.im.messageprocessor.PhotoMessageUploadProcessor;
+import com.garbenor.im.messageprocessor.VoicePlayProcessor;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
@@ -53,6 +61,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.util.DataSource;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -62,7 +74,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Date;
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -110,9 +122,16 @@ public class ChatTest extends AppTestBase {
 		return c.cast(packet);
 	}
 
-	private static void type(Activity chat, String text) {
-		((EditText) chat.findViewById(R.id.etTalk)).setText(text);
-		chat.findViewById(R.id.btnSend).performClick();
+	private static GridView firstGrid(ViewGroup group) {
+		for (int i = 0; i < group.getChildCount(); i++) {
+			View child = group.getChildAt(i);
+			GridView grid = child instanceof GridView ? (GridView) child
+					: child instanceof ViewGroup ? firstGrid((ViewGroup) child) : null;
+			if (grid != null) {
+				return grid;
+			}
+		}
+		return null;
 	}
 
 	private PacketCollector inboxOf(XMPPConnection peer, Class<?> c) {
@@ -213,31 +232,75 @@ public class ChatTest extends AppTestBase {
 		assertTrue(login("zhangsan", "123456").isSuccess());
 		PacketCollector inbox = inboxOf(connectPeer("lisi", "123456"), Msg.class);
 		SingleChatActivity chat = openSingleChat();
-		type(chat, "下午开会");
+		EditText input = (EditText) chat.findViewById(R.id.etTalk);
+		input.setText("下午开会");
+		input.setSelection(input.length());
+		chat.findViewById(R.id.btnExpression).performClick();
+		GridView expressions = firstGrid((ViewGroup) chat.findViewById(R.id.vpExpression));
+		expressions.performItemClick(expressions.getChildAt(0), 0, 0);
+		chat.findViewById(R.id.btnSend).performClick();
 		Msg arrived = next(inbox, Msg.class);
 		assertEquals(ZHANGSAN, arrived.mAttris.getAttributeValue("from"));
-		assertEquals("下午开会", arrived.getMsgContents().get(0).content);
+		assertEquals("下午开会[微笑]", arrived.getMsgContents().get(0).content);
 		XMessage m = last(chat);
 		waitForSent(m);
-		assertEquals("下午开会", m.getContent());
+		assertEquals("下午开会[微笑]", m.getContent());
 		assertEquals(View.GONE, row(chat, m).findViewById(R.id.ivWarning).getVisibility());
 		assertEquals("", ((EditText) chat.findViewById(R.id.etTalk)).getText().toString());
 	}
 
 	@Test
-	public void aTextSentInTheGroupReachesEveryMember() throws Exception {
+	public void aTextWithAMentionSentInTheGroupReachesEveryMember() throws Exception {
 		assertTrue(login("zhangsan", "123456").isSuccess());
 		PacketCollector lisi = inboxOf(connectPeer("lisi", "123456"), Grp.class);
 		PacketCollector wangwu = inboxOf(connectPeer("wangwu", "123456"), Grp.class);
 		GroupChatActivity chat = open(GroupChatActivity.class, "g-mobile", "移动开发组").get();
-		type(chat, "周会改到三点");
+		EditText input = (EditText) chat.findViewById(R.id.etTalk);
+		input.getText().insert(input.getSelectionStart(), "@");
+		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+		assertEquals(AtMemberActivity.class.getName(), pick.getComponent().getClassName());
+		HashMap<String, String> atMap = new HashMap<String, String>();
+		atMap.put(LISI, "李四");
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("atMap", atMap));
+		assertEquals("@李四 ", input.getText().toString());
+		input.append("周会改到三点");
+		chat.findViewById(R.id.btnSend).performClick();
 		for (PacketCollector inbox : new PacketCollector[] { lisi, wangwu }) {
 			Grp arrived = next(inbox, Grp.class);
 			assertEquals("g-mobile", arrived.mAttris.getAttributeValue("guid"));
 			assertEquals(ZHANGSAN, arrived.mAttris.getAttributeValue("from"));
-			assertEquals("周会改到三点", arrived.getMsgContents().get(0).content);
+			assertEquals("@李四 周会改到三点!*~*!" + LISI, arrived.getMsgContents().get(0).content);
 		}
 		waitForSent(last(chat));
+	}
+
+	@Test
+	public void aMessageIsCopiedAndDeletedFromItsMenu() throws Exception {
+		assertTrue(login("zhangsan", "123456").isSuccess());
+		connectPeer("lisi", "123456").sendPacket(textMessage("zhangsan", "会议室A-301"));
+		ActivityController<SingleChatActivity> controller = open(SingleChatActivity.class, LISI, "李四");
+		XMessage m = waitForReceived(controller.get(), XMessage.TYPE_TEXT);
+		menu(controller.get(), m, "复制");
+		ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("会议室A-301", clipboard.getText().toString());
+		menu(controller.get(), m, "删除");
+		assertTrue(messages(controller.get()).isEmpty());
+		controller.pause().stop().destroy();
+		idle();
+		assertTrue(messages(openSingleChat()).isEmpty());
+	}
+
+	/** Long-presses the message's bubble and picks the item of the menu that pops up. */
+	private void menu(Activity chat, XMessage m, String title) {
+		row(chat, m).findViewById(R.id.textVoiceviewContent).performLongClick();
+		GridView grid = (GridView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.menu_gridview);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			if (title.equals(((ContextMenuModel) grid.getAdapter().getItem(i)).getTitleRes())) {
+				grid.getAdapter().getView(i, null, grid).performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no " + title + " in the menu");
 	}
 
 	@Test
@@ -265,6 +328,10 @@ public class ChatTest extends AppTestBase {
 		waitForFile(received.getThumbPhotoFilePath());
 		waitForFile(received.getPhotoFilePath());
 		assertArrayEquals(read(sent.getPhotoFilePath()), read(received.getPhotoFilePath()));
+		row(chat, received).findViewById(R.id.viewContent).performClick();
+		Intent viewer = shadowOf(chat).getNextStartedActivity();
+		assertEquals(ShowChatPhotosActivity.class.getName(), viewer.getComponent().getClassName());
+		assertTrue(viewer.getStringArrayListExtra("savePaths").contains(received.getPhotoFilePath()));
 	}
 
 	@Test
@@ -295,6 +362,9 @@ public class ChatTest extends AppTestBase {
 		assertEquals(100, received.getVoiceFrameCount());
 		waitForFile(received.getVoiceFilePath());
 		assertArrayEquals(amr.toByteArray(), read(received.getVoiceFilePath()));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(received.getVoiceFilePath()), new MediaInfo(2000, 0));
+		row(chat, received).findViewById(R.id.textVoiceviewContent).performClick();
+		assertTrue(VoicePlayProcessor.getInstance().isPlaying(received));
 	}
 
 	@Test
@@ -305,10 +375,14 @@ public class ChatTest extends AppTestBase {
 		SingleChatActivity chat = openSingleChat();
 		byte[] video = "a short video".getBytes("UTF-8");
 		File file = write("clip.mp4", video);
+		// the frame the phone takes for the video's cover (Robolectric's getFrameAtTime() asks for 1)
+		ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(file.getPath()), 1,
+				Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
 		chat.onSendPlugin(new GroupApp(2, "视频"));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent choose = shadowOf(chat).getNextStartedActivityForResult().intent;
 		shadowOf(chat).receiveResult(choose, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		XMessage sent = last(chat);
 		Msg arrived = next(inbox, Msg.class);
 		BaseMsg.BaseMsgContent movie = arrived.getMsgContents().get(0);
 		assertEquals("movie", movie.Type);
@@ -318,10 +392,17 @@ public class ChatTest extends AppTestBase {
 
 		lisi.sendPacket(passBack(arrived));
 		XMessage received = waitForReceived(chat, XMessage.TYPE_VIDEO);
+		waitForFile(received.getVideoThumbFilePath());
+		assertArrayEquals(read(sent.getVideoThumbFilePath()), read(received.getVideoThumbFilePath()));
 		assertFalse(received.isVideoFileExists());
 		row(chat, received).findViewById(R.id.btn).performClick();
 		waitForFile(received.getVideoFilePath());
 		assertArrayEquals(video, read(received.getVideoFilePath()));
+		row(chat, received).findViewById(R.id.viewContent).performClick();
+		Intent player = shadowOf(chat).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, player.getAction());
+		assertEquals("video/mp4", player.getType());
+		assertEquals(received.getVideoFilePath(), player.getData().getPath());
 	}
 
 	@Test
@@ -350,6 +431,10 @@ public class ChatTest extends AppTestBase {
 		row(chat, received).findViewById(R.id.btn).performClick();
 		waitForFile(received.getFilePath());
 		assertArrayEquals(content, read(received.getFilePath()));
+		row(chat, received).findViewById(R.id.viewContent).performClick();
+		Intent viewer = shadowOf(chat).getNextStartedActivity();
+		assertEquals("text/plain", viewer.getType());
+		assertEquals(received.getFilePath(), viewer.getData().getPath());
 	}
 
 	@Test

@@ -4349,7 +4349,7 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 			if (msg_item != null) {
 				if (item.getItemId() == 1) {
 					onDeleteMessage((XMessage) getTag(), false);
-					
+					mEventManager.pushEvent(EventCode.DB_DeleteMessage, xmsg.getOtherSideId(), xmsg.getId());
 					
 				} else if (item.getItemId() == 2) {
 					Object tag = getTag();
