@@ -472,6 +472,40 @@ public class ChatTest extends AppTestBase {
 		assertEquals("[猫]", received.getContent());
 	}
 
+	@Test
+	public void aLinkCardSharedIntoTheChatArrivesWithItsFields() throws Exception {
+		assertTrue(login("zhangsan", "123456").isSuccess());
+		XMPPConnection lisi = connectPeer("lisi", "123456");
+		PacketCollector inbox = inboxOf(lisi, Msg.class);
+		String web = "http://127.0.0.1:" + sServer.getHttpPort() + "/";
+		// what the share screen does with a page another app shares
+		Activity share = Robolectric.buildActivity(Activity.class).setup().get();
+		SingleChatActivity.launchIntransit(share, LISI, "李四", "", XMessage.TYPE_INFO, false, "季度总结", "点击查看",
+				web + "pages/site.html", web + "emoticonpics/q.png", null, null, "外部应用", null, null, true,
+				web + "pages/site.html", web + "pages/site.html", web + "pages/site.html", "true", null);
+		SingleChatActivity chat = Robolectric.buildActivity(SingleChatActivity.class,
+				shadowOf(share).getNextStartedActivity()).setup().get();
+		Msg card = next(inbox, Msg.class);
+		assertEquals("information", card.mAttris.getAttributeValue("msgtype"));
+		assertEquals("外部应用", card.mAttris.getAttributeValue("source"));
+		assertEquals("季度总结", card.getInfoContent().title);
+		assertEquals("点击查看", card.getInfoContent().description);
+		assertEquals(web + "pages/site.html", card.getInfoContent().href);
+		assertEquals(web + "emoticonpics/q.png", card.getInfoContent().thumb);
+
+		Msg back = passBack(card);
+		BaseMsg.BaseInfoContent info = card.getInfoContent();
+		back.addSubElement(PlainDomStruct.buildInfoSubElement(info.title, info.description, info.href, info.thumb,
+				info.androidUrl, info.iosUrl));
+		lisi.sendPacket(back);
+		XMessage received = waitForReceived(chat, XMessage.TYPE_INFO);
+		assertEquals("季度总结", ((GCMessage) received).getExtString(0));
+		assertEquals("点击查看", ((GCMessage) received).getExtString(1));
+		assertEquals(web + "pages/site.html", received.getWebUrl());
+		waitForFile(received.getThumbPhotoFilePath());
+		assertArrayEquals(download(info.thumb), read(received.getThumbPhotoFilePath()));
+	}
+
 	private static Emotion emotion() {
 		Emotion emotion = new Emotion("e-7", "cat.gif");
 		emotion.setName("猫");
