@@ -42,14 +42,12 @@ import com.garbenor.gocom.im.GCMessage;
 import com.garbenor.gocom.im.RecentChatManager;
 import com.garbenor.gocom.improtocol.BaseMsg;
 import com.garbenor.gocom.improtocol.Emotion;
-import com.garbenor.gocom.improtocol.GoComConnection;
 import com.garbenor.gocom.improtocol.GroupApp;
 import com.garbenor.gocom.improtocol.Grp;
 import com.garbenor.gocom.improtocol.Msg;
 import com.garbenor.gocom.improtocol.PlainDomStruct;
 import com.garbenor.im.IMMessageAdapter;
 import com.garbenor.im.XMessage;
-import com.garbenor.gocom.activity.ShowChatPhotosActivity;
 import com.garbenor.im.messageprocessor.PhotoInApplyUploadProcessor;
 import com.garbenor.im.messageprocessor.PhotoMessageUploadProcessor;
 import com.garbenor.im.messageprocessor.VoicePlayProcessor;
@@ -308,7 +306,7 @@ public class ChatTest extends AppTestBase {
 		assertTrue(login("zhangsan", "123456").isSuccess());
 		XMPPConnection lisi = connectPeer("lisi", "123456");
 		PacketCollector inbox = inboxOf(lisi, Msg.class);
-		// a light app has had a picture uploaded: its processor pushes the same upload code
+		// both photo processors exist, as after a light app's picture: they push the same code
 		PhotoMessageUploadProcessor.getInstance();
 		PhotoInApplyUploadProcessor.getInstance();
 		SingleChatActivity chat = openSingleChat();
