@@ -437,7 +437,7 @@ public class AppCentreTest extends AppTestBase {
 			@Override
 			public Boolean call() {
 				view[0] = shadowOf(opener).getNextStartedActivity();
-				return view[0] != null;
+				return view[0] != null && Intent.ACTION_VIEW.equals(view[0].getAction());
 			}
 		});
 		assertEquals(Intent.ACTION_VIEW, view[0].getAction());
