@@ -173,6 +173,11 @@ final class MomentsApi {
 				}
 			}
 			moments.put(x.id, x);
+			for (String u : st.users.keySet()) {
+				if (!u.equals(user) && visible(st, x, u)) {
+					blog(u, x, null, st);
+				}
+			}
 			return r.put("id", x.id).put("time", x.time).put("moment", json(st, x));
 		} else if (m == null || !visible(st, m, user)) {
 			return new JSONObject().put("result", false).put("reason", "no such moment");
@@ -269,6 +274,20 @@ final class MomentsApi {
 				.put("content", c == null ? "" : c.content).put("originaltext", m.content)
 				.put("originalimage", m.photos.isEmpty() ? "" : m.photos.get(0)).put("globaltimestamp", stamp())
 				.put("targets", new JSONArray(targets)));
+		for (String u : targets) {
+			if (!u.equals(from)) {
+				blog(u, m, c, st);
+			}
+		}
+	}
+
+	/** Tells an online user that the working circle has something new for them. */
+	private void blog(String user, Moment m, Reply c, State st) {
+		String to = c == null || c.toUser == null ? "" : c.toUser;
+		server.push(user, X.el("blog").add(X.el("content").text(c == null ? "" : c.content))
+				.add(X.el("to").text(to)).add(X.el("toname").text(to.isEmpty() ? "" : st.nameOf(to)))
+				.add(X.el("original_text").text(m.content))
+				.add(X.el("original_image").text(m.photos.isEmpty() ? "" : m.photos.get(0))));
 	}
 
 	private JSONObject json(State st, Moment m) throws JSONException {

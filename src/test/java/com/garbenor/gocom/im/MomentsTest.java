@@ -26,6 +26,7 @@ import com.garbenor.gocom.R;
 import com.garbenor.gocom.activity.personal_center.woking_moment.MomentActivity;
 import com.garbenor.gocom.activity.personal_center.woking_moment.MomentDetailActivity;
 import com.garbenor.gocom.activity.personal_center.woking_moment.MomentIssueActivity;
+import com.garbenor.gocom.activity.personal_center.MineActivity;
 import com.garbenor.gocom.activity.personal_center.woking_moment.MomentReplayActivity;
 import com.garbenor.gocom.improtocol.GoComConnection;
 import com.garbenor.utils.HttpUtils;
@@ -239,6 +240,19 @@ public class MomentsTest extends AppTestBase {
 					}
 				}
 				return false;
+			}
+		});
+	}
+
+	@Test
+	public void aPostByAnotherUserIsPushedAsTheNewMomentDotOnTheMineTab() throws Exception {
+		assertTrue(login("zhangsan", "123456").isSuccess());
+		final MineActivity mine = startActivity(MineActivity.class, new Intent(app, MineActivity.class));
+		assertTrue(server("publish", "userid", "lisi@" + DOMAIN, "content", "新品发布", "range", "all").getBoolean("result"));
+		waitFor("the new-moment dot", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return mine.findViewById(R.id.tv_Dot).getVisibility() == View.VISIBLE;
 			}
 		});
 	}
