@@ -202,7 +202,12 @@ public class CallsTest extends AppTestBase {
 				return call[0] != null && findText(call[0], "李四") != null && findText(call[0], "张三") != null;
 			}
 		});
-		assertEquals(View.GONE, bar.getVisibility());
+		waitFor("the blue bar to hide", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return bar.getVisibility() == View.GONE;
+			}
+		});
 		Talk joined = (Talk) next(lisiJoins);
 		assertEquals("zhangsan@" + DOMAIN, joined.getTalk().get(0).getGocomid());
 		String myNumber = joined.getTalk().get(0).getUserid();
