@@ -251,14 +251,10 @@ public class GCIMSystem extends Service {
 
 	/** Called on one worker thread, in the order the packets arrived. */
 	private static void handlePacket(Packet packet) {
-		GroupRunner groupRunner = sGroupRunner;
-		ContactRunner contactRunner = sContactRunner;
-		ServiceRunner serviceRunner = sServiceRunner;
-		TalkRunner talkRunner = sTalkRunner;
-		if (groupRunner != null && groupRunner.handlePacket(packet)
-				|| contactRunner != null && contactRunner.handlePacket(packet)
-				|| serviceRunner != null && serviceRunner.handlePacket(packet)
-				|| talkRunner != null && talkRunner.handlePacket(packet)
+		if (sGroupRunner != null && sGroupRunner.handlePacket(packet)
+				|| sContactRunner != null && sContactRunner.handlePacket(packet)
+				|| sServiceRunner != null && sServiceRunner.handlePacket(packet)
+				|| sTalkRunner != null && sTalkRunner.handlePacket(packet)
 				|| sMomentsRunner != null && sMomentsRunner.handlePacket(packet)) {
 			return;
 		}
