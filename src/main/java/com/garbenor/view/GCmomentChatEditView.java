@@ -11,15 +11,11 @@ import android.text.style.ImageSpan;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ImageView;
 
 import com.garbenor.adapter.CommonPagerAdapter;
-import com.garbenor.adapter.SetBaseAdapter;
 import com.garbenor.gocom.R;
 import com.garbenor.im.ExpressionCoding;
 import com.garbenor.utils.SystemUtils;
@@ -165,32 +161,6 @@ public class GCmomentChatEditView extends BaseEditView implements View.OnClickLi
 	public void onPageScrollStateChanged(int state) {
 	}
 
-	private static class ExpressionImageAdapter extends SetBaseAdapter<Integer> {
-		private Context mContext;
-
-		public ExpressionImageAdapter(Context context) {
-			mContext = context;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				int size = SystemUtils.dipToPixel(mContext, 32);
-				convertView = new ImageView(mContext);
-				convertView.setLayoutParams(new AbsListView.LayoutParams(size, size));
-			}
-			Integer id = (Integer) getItem(position);
-			ImageView imageView = (ImageView) convertView;
-			// id 0 is the delete key
-			if (id == 0) {
-				imageView.setImageResource(R.drawable.emotion_del);
-			} else {
-				imageView.setImageResource(id);
-			}
-			return imageView;
-		}
-	}
-
 	/**
 	 * Page n shows expressions [n*23, n*23+23) followed by the delete key.
 	 */
@@ -198,7 +168,7 @@ public class GCmomentChatEditView extends BaseEditView implements View.OnClickLi
 
 		@Override
 		protected View getView(View v, int nPos) {
-			ExpressionImageAdapter adapter;
+			IssueChatEditView.ExpressionImageAdapter adapter;
 			if (v == null) {
 				Context context = getContext();
 				GridView gridView = new GridView(context);
@@ -210,13 +180,13 @@ public class GCmomentChatEditView extends BaseEditView implements View.OnClickLi
 				gridView.setStretchMode(GridView.STRETCH_SPACING);
 				int paddingHor = SystemUtils.dipToPixel(context, 10);
 				gridView.setPadding(paddingHor, paddingHor, paddingHor, 0);
-				adapter = new ExpressionImageAdapter(context);
+				adapter = new IssueChatEditView.ExpressionImageAdapter(context);
 				gridView.setAdapter(adapter);
 				gridView.setOnItemClickListener(GCmomentChatEditView.this);
 				gridView.setTag(adapter);
 				v = gridView;
 			} else {
-				adapter = (ExpressionImageAdapter) v.getTag();
+				adapter = (IssueChatEditView.ExpressionImageAdapter) v.getTag();
 			}
 			int[] nResIds = ExpressionCoding.getExpressionResIds();
 			int nStart = nPos * EXPRESSION_ONEPAGE_COUNT;

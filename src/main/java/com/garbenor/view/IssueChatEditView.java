@@ -51,7 +51,7 @@ public class IssueChatEditView extends BaseEditView implements View.OnClickListe
 
     protected View v;
 
-    private static class ExpressionImageAdapter extends SetBaseAdapter<Integer> {
+    static class ExpressionImageAdapter extends SetBaseAdapter<Integer> {
         private Context mContext;
 
         public ExpressionImageAdapter(Context context) {
