@@ -119,6 +119,7 @@ public final class ImServer {
 	void online(Session session) {
 		Session old = online.put(session.user, session);
 		if (old != null && old != session) {
+			old.leave();
 			old.user = null;
 			old.send(X.el("sys").a("type", "conflict"));
 			old.close();

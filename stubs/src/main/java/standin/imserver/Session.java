@@ -161,8 +161,7 @@ final class Session {
 			}
 		} finally {
 			synchronized (st) {
-				groups.leaveAll();
-				endCall();
+				leave();
 				server.closed(this);
 			}
 			close();
@@ -762,6 +761,12 @@ final class Session {
 			}
 		}
 		server.push(to, relay);
+	}
+
+	/** The user leaves the group calls and the call of this session. Caller holds the state lock. */
+	void leave() {
+		groups.leaveAll();
+		endCall();
 	}
 
 	/** Ends this user's call, telling the other party. */
