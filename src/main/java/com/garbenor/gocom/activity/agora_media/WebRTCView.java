@@ -1076,6 +1076,7 @@ public class WebRTCView extends LinearLayout implements EventManager.OnEventList
     private void disconnect() {
         stopNetworkMonitor();
         endSixtyTimer();
+        endTenTimer();
         // task and timer are static, so this also stops a call-duration timer started by another
         // instance.
         if (task != null){
