@@ -21,8 +21,10 @@ import com.garbenor.gocom.improtocol.GoComConnection;
 import com.garbenor.gocom.improtocol.GoComVCard;
 import com.garbenor.gocom.improtocol.Grp;
 import com.garbenor.gocom.improtocol.Msg;
+import com.garbenor.gocom.improtocol.Notify;
 import com.garbenor.gocom.improtocol.Sys;
 import com.garbenor.gocom.presenter.interfaces.CloseFloatViewAction;
+import com.garbenor.im.ConfigManager;
 import com.garbenor.im.IMDatabaseManager;
 import com.garbenor.im.StatusBarManager;
 import com.garbenor.im.XMessage;
@@ -552,7 +554,12 @@ public class GCIMSystem extends Service {
 	class GetReceiveMessageSettingRunner implements EventManager.OnEventRunner {
 		@Override
 		public void onEventRun(Event event) throws Exception {
-			event.addReturnParam(mConnection.getReceiveNewMessageNotify((String) event.getParamAtIndex(0)));
+			Notify notify = mConnection.getReceiveNewMessageNotify((String) event.getParamAtIndex(0));
+			// In the form ConfigManager reads: global#users$groups%group2
+			ConfigManager.getInstance().setDontReceiveNewMessageNotify(notify.mGlobal + "#"
+					+ TextUtils.join(",", notify.getUserids()) + "$" + TextUtils.join(",", notify.getGroupids()) + "%"
+					+ TextUtils.join(",", notify.getGroup2ids()));
+			event.addReturnParam(notify);
 			event.setSuccess(true);
 		}
 	}

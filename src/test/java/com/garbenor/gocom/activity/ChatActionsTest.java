@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -28,6 +29,7 @@ import com.garbenor.core.Event;
 import com.garbenor.gocom.AppTestBase;
 import com.garbenor.gocom.EventCode;
 import com.garbenor.gocom.R;
+import com.garbenor.gocom.activity.login_step.LoginActivity;
 import com.garbenor.gocom.activity.message_center.ChatActivity;
 import com.garbenor.gocom.activity.message_center.CheckRequestGroupActivity;
 import com.garbenor.gocom.activity.message_center.ContextMenuModel;
@@ -59,9 +61,11 @@ import com.garbenor.gocom.improtocol.Msg;
 import com.garbenor.gocom.improtocol.PlainDomStruct;
 import com.garbenor.gocom.improtocol.User;
 import com.garbenor.gocom.parampool.DBReadMessageCountParam;
+import com.garbenor.im.ConfigManager;
 import com.garbenor.im.IMFilePathManager;
 import com.garbenor.im.XMessage;
 import com.garbenor.im.messageviewprovider.ReplyModel;
+import com.garbenor.view.SlideSwitch;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
@@ -74,6 +78,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -643,6 +648,62 @@ public class ChatActionsTest extends AppTestBase {
 				return !TopRecentChatManager.getInstance().isTop(LISI);
 			}
 		});
+	}
+
+	private SingleChatInfoActivity openChatInfo(String id, String name) {
+		return startActivity(SingleChatInfoActivity.class,
+				new Intent(app, SingleChatInfoActivity.class).putExtra("id", id).putExtra("name", name));
+	}
+
+	/** Whether the do-not-disturb switch of the chat's info screen is on. */
+	private static boolean doNotDisturb(SingleChatInfoActivity info) throws Exception {
+		Field checked = SlideSwitch.class.getDeclaredField("mChecked");
+		checked.setAccessible(true);
+		return checked.getBoolean(info.findViewById(R.id.msgnotifyswichview));
+	}
+
+	private void waitForMuted(final String id, final boolean muted) throws Exception {
+		waitFor(muted ? "muted" : "unmuted", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ConfigManager.getInstance().isReceiveNewMessageNotify("user", id) != muted;
+			}
+		});
+	}
+
+	/** Whether the message from the peer raises a status-bar notification. */
+	private boolean notifies(XMPPConnection peer, String text) throws Exception {
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		nm.cancelAll();
+		receive(peer, text);
+		return shadowOf(nm).size() == 1;
+	}
+
+	@Test
+	public void aChatMutedFromItsInfoRaisesNoNotificationTillItIsUnmuted() throws Exception {
+		assertTrue(login("zhangsan", "123456").isSuccess());
+		XMPPConnection lisi = connectPeer("lisi", "123456");
+		XMPPConnection wangwu = connectPeer("wangwu", "123456");
+		SingleChatInfoActivity info = openChatInfo(LISI, "李四");
+		assertFalse(doNotDisturb(info));
+		info.findViewById(R.id.msgnotifyswichview).performClick();
+		waitForMuted(LISI, true);
+		assertTrue(doNotDisturb(openChatInfo(LISI, "李四")));
+		// the next login, on a phone that has no settings yet, brings them from the server
+		app.getSharedPreferences("config", Context.MODE_PRIVATE).edit().remove("dontreceivenotify").commit();
+		LoginActivity login = startActivity(LoginActivity.class, new Intent(app, LoginActivity.class));
+		((EditText) login.findViewById(R.id.etUserName)).setText("zhangsan");
+		((EditText) login.findViewById(R.id.etPwd)).setText("123456");
+		login.findViewById(R.id.btnSignIn).performClick();
+		waitForMuted(LISI, true);
+		info = openChatInfo(LISI, "李四");
+		assertTrue(doNotDisturb(info));
+		assertFalse(notifies(lisi, "开会了吗"));
+		assertTrue(notifies(wangwu, "三点开会"));
+		info.findViewById(R.id.msgnotifyswichview).performClick();
+		waitForMuted(LISI, false);
+		assertFalse(doNotDisturb(openChatInfo(LISI, "李四")));
+		assertTrue(notifies(lisi, "马上到"));
 	}
 
 	@Test
