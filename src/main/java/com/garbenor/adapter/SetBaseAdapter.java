@@ -40,8 +40,11 @@ public abstract class SetBaseAdapter<T> extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
+	/** A null collection adds nothing. */
 	public void addAll(Collection<T> items) {
-		mListObject.addAll(items);
+		if (items != null) {
+			mListObject.addAll(items);
+		}
 		notifyDataSetChanged();
 	}
 

@@ -25,9 +25,9 @@ public class BaseEditView extends LinearLayout {
 	public boolean isShowMoreSet;
 
 	/**
-	 * Set by the subclasses and their screens: the panels were closed on purpose.
+	 * Set by the subclasses and their screens: true while the panels are closed, as they start.
 	 */
-	public boolean isHide;
+	public boolean isHide = true;
 
 	protected EditText mEditText;
 

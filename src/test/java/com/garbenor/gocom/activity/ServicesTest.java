@@ -161,6 +161,15 @@ public class ServicesTest extends AppTestBase {
 				return items(found, ServiceNumber.class).size() == 2;
 			}
 		});
+		((EditText) add.findViewById(R.id.etSearch)).setText("天气预报");
+		add.findViewById(R.id.btnSearch).performClick();
+		final TextView noResult = (TextView) add.findViewById(R.id.tv_noResult);
+		waitFor("the no-result text", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return noResult.getVisibility() == View.VISIBLE && noResult.getText().toString().contains("天气预报");
+			}
+		});
 		((EditText) add.findViewById(R.id.etSearch)).setText("人事");
 		add.findViewById(R.id.btnSearch).performClick();
 		waitFor("the search result", new Callable<Boolean>() {
@@ -227,12 +236,32 @@ public class ServicesTest extends AppTestBase {
 		return null;
 	}
 
+	/** Opens the group's chat and waits for its group info, which names its manager. */
+	private GroupChatActivity openGroupChat(String id, String name, int members) throws Exception {
+		final GroupChatActivity chat = startActivity(GroupChatActivity.class,
+				new Intent(app, GroupChatActivity.class).putExtra("id", id).putExtra("name", name));
+		final String title = name + "(" + members + chat.getString(R.string.people) + ")";
+		waitFor("the group info", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return findText(chat.getWindow().getDecorView(), title) != null;
+			}
+		});
+		return chat;
+	}
+
 	@Test
-	public void aGroupAppIsInstalledAndUninstalled() throws Exception {
+	public void aManagerInstallsAGroupAppFromTheChatsPanelAndUninstallsIt() throws Exception {
 		assertTrue(login("zhangsan", "123456").isSuccess());
-		ActivityController<GroupAppActivity> controller = Robolectric.buildActivity(GroupAppActivity.class,
-				new Intent(app, GroupAppActivity.class).putExtra("groupId", "g-mobile").putExtra("userId", "zhangsan@" + DOMAIN))
-				.setup();
+		GroupChatActivity member = openGroupChat("g-partner", "合作伙伴群", 4);
+		member.findViewById(R.id.btnAdd).performClick();
+		idle();
+		assertNull(findText(member.findViewById(R.id.chatEditView), "添加应用"));
+		final GroupChatActivity chat = openGroupChat("g-mobile", "移动开发组", 3);
+		clickPlugin(chat, "添加应用");
+		Intent open = shadowOf(chat).getNextStartedActivity();
+		assertEquals(GroupAppActivity.class.getName(), open.getComponent().getClassName());
+		ActivityController<GroupAppActivity> controller = Robolectric.buildActivity(GroupAppActivity.class, open).setup();
 		GroupAppActivity apps = controller.get();
 		final ListView list = (ListView) apps.findViewById(R.id.lv_groupapp);
 		waitFor("the group's apps", new Callable<Boolean>() {
@@ -258,6 +287,12 @@ public class ServicesTest extends AppTestBase {
 			public Boolean call() {
 				return info.getString(R.string.add_app_success).equals(ShadowToast.getTextOfLatestToast())
 						&& info.getString(R.string.alreadyadd).equals(((TextView) info.findViewById(R.id.groupapp_no)).getText().toString());
+			}
+		});
+		waitFor("the app in the chat's panel", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return findText(chat.findViewById(R.id.chatEditView), "签到") != null;
 			}
 		});
 		controller.pause().resume();
