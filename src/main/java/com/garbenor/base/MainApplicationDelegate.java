@@ -139,6 +139,7 @@ public class MainApplicationDelegate extends DefaultApplicationDelegate {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 // Same top-left square crop as displayImage.
+                if (loadedImage == null) return;
                 if (loadedImage.getHeight() > loadedImage.getWidth()) {
                     loadedImage = Bitmap.createBitmap(loadedImage, 0, 0, loadedImage.getWidth(), loadedImage.getWidth(), null, false);
                 } else if (loadedImage.getHeight() < loadedImage.getWidth()) {
@@ -166,6 +167,7 @@ public class MainApplicationDelegate extends DefaultApplicationDelegate {
         mImageLoader.displayImage(url, view, options, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                if (loadedImage == null) return;
                 if (loadedImage.getHeight() > loadedImage.getWidth()) {
                     loadedImage = Bitmap.createBitmap(loadedImage, 0, 0, loadedImage.getWidth(), loadedImage.getWidth(), null, false);
                 } else if (loadedImage.getHeight() < loadedImage.getWidth()) {
