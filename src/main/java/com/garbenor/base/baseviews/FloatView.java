@@ -205,7 +205,7 @@ public class FloatView extends RelativeLayout {
 				- context.getResources().getDisplayMetrics().widthPixels / 2
 				+ halfBall;
 		// 最终滑动到的位置：比最大宽度 少一个悬浮球的距离
-		float xEnd = maxWidthPx - 2 * halfBall;
+		float xEnd = maxWidthPx / 2 - halfBall;
 		// 还未移动完成，不可点击
 		canClick = false;
 		// 整体移动的距离
