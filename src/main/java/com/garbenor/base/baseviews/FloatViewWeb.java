@@ -13,7 +13,7 @@ import com.garbenor.base.utils.CommonUtils;
 import com.garbenor.base.utils.NoDuplicateClickListener;
 
 /**
- * Ball variant where a press shorter than 100 ms is a tap. A tap reports the side to OnClickAction
+ * Ball variant where a press shorter than 100 ms, while no slide is running, is a tap. A tap reports the side to OnClickAction
  * and sets layoutChanged. A longer press slides the ball to the nearer edge.
  */
 public class FloatViewWeb extends RelativeLayout {
@@ -184,7 +184,7 @@ public class FloatViewWeb extends RelativeLayout {
 				float offsetValueY = Math.abs(event.getY() - yView);
 
 				// Dragging starts only after 50 px of travel from the touch-down point.
-				if (offsetValueX > 50 || offsetValueY > 50) {
+				if (moveStatus || offsetValueX > 50 || offsetValueY > 50) {
 					moveStatus = true;
 					updateViewPlaces();
 				}
@@ -193,7 +193,7 @@ public class FloatViewWeb extends RelativeLayout {
 
 				mUpTime = System.currentTimeMillis();
 				// 点击事件
-				if ((mUpTime - mDownTime) < 100) {
+				if ((mUpTime - mDownTime) < 100 && canClick) {
 					if (mOnClickAction != null) {
 						// The side is chosen using the width cached in initFoatView.
 						if (xRaw <= widthPixels / 2) {
@@ -211,6 +211,7 @@ public class FloatViewWeb extends RelativeLayout {
 
 				} else {
 
+					mHandler.removeCallbacksAndMessages(null);
 					int middlex = context.getResources().getDisplayMetrics().widthPixels / 2;
 					if (xRaw <= middlex) {
 						moveToLeftEdge();
@@ -285,8 +286,8 @@ public class FloatViewWeb extends RelativeLayout {
 				- xView
 				- context.getResources().getDisplayMetrics().widthPixels / 2
 				+ halfBall;
-		// 最终滑动到的位置：比最大宽度 少一个悬浮球的距离
-		float xEnd = maxWidthPx - 2 * halfBall;
+		// 最终滑动到的位置：以屏幕中心为原点，右边距处（半屏宽度减去悬浮球半径）
+		float xEnd = maxWidthPx / 2 - halfBall;
 		// 还未移动完成，不可点击
 		canClick = false;
 		// 整体移动的距离
