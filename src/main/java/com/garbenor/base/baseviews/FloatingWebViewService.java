@@ -71,8 +71,8 @@ public class FloatingWebViewService extends Service {
     private int  widthPixels;
 
     /**
-     * Runs on each onStart, so every start inflates and adds one more floating view. The view
-     * returned by addView is kept in viewFloating, which onDestroy and the finish callback remove.
+     * Runs on each onStart; any floating view from an earlier start is removed before a new one is
+     * inflated and added. The view is kept in viewFloating, which onDestroy and the finish callback remove.
      */
     private void initFloatView() {
         // When the web activity finishes, the floating view is taken down first and then the
@@ -110,6 +110,10 @@ public class FloatingWebViewService extends Service {
         mWindowParams = new WindowManager.LayoutParams();
         /** 设置window type */
         chooseVersionToBuildWindowType();
+        if (viewFloating != null && viewFloating.getParent() != null) {
+            viewFloating.setVisibility(View.GONE);
+            mWindowManger.removeViewImmediate(viewFloating);
+        }
         viewFloating = (FloatViewWeb) View.inflate(this, R.layout.floatview_web, null);
 
         final RelativeLayout ball = (RelativeLayout) viewFloating.findViewById(R.id.webfv_ball);
@@ -213,12 +217,13 @@ public class FloatingWebViewService extends Service {
         // below.
         viewFloating.initFoatView(mWindowParams, mWindowManger);
 
-        // If adding fails, the error is only logged and the service keeps running without a
-        // visible view. onDestroy then finds isShown() false and skips removal.
+        // If adding fails, the error is logged and the service stops itself. onDestroy then finds
+        // isShown() false and skips removal.
         try {
             mWindowManger.addView(viewFloating, mWindowParams);
         } catch (Exception e) {
             e.printStackTrace();
+            stopSelf();
         }
     }
 
