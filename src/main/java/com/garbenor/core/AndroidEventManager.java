@@ -27,6 +27,7 @@ public class AndroidEventManager extends EventManager {
 	private final Map<Integer, List<OnEventListener>> mMapCodeToListenerUseOnce = new HashMap<Integer, List<OnEventListener>>();
 	private final Map<Event, List<OnEventListener>> mMapEventToListenerEx = new HashMap<Event, List<OnEventListener>>();
 	private final Set<Event> mSetRunningEvent = new HashSet<Event>();
+	private int mCancelGeneration;
 
 	private final ExecutorService mExecutor = Executors.newCachedThreadPool();
 	private Handler mMainHandler;
@@ -124,6 +125,7 @@ public class AndroidEventManager extends EventManager {
 	public synchronized void cancelAllEvent() {
 		mSetRunningEvent.clear();
 		mMapEventToListenerEx.clear();
+		mCancelGeneration++;
 	}
 
 	private void pushEvent(final Event event) {
@@ -132,11 +134,13 @@ public class AndroidEventManager extends EventManager {
 			notifyEventRunEnd(event);
 			return;
 		}
+		final int nGeneration;
 		synchronized (this) {
 			// The same request is already running: its end is announced once for both.
 			if (!mSetRunningEvent.add(event)) {
 				return;
 			}
+			nGeneration = mCancelGeneration;
 		}
 		mExecutor.execute(new Runnable() {
 			@Override
@@ -144,7 +148,7 @@ public class AndroidEventManager extends EventManager {
 				execute(event, runner);
 				boolean bCancelled;
 				synchronized (AndroidEventManager.this) {
-					bCancelled = !mSetRunningEvent.remove(event);
+					bCancelled = nGeneration != mCancelGeneration || !mSetRunningEvent.remove(event);
 				}
 				if (!bCancelled) {
 					notifyEventRunEnd(event);
