@@ -139,9 +139,11 @@ public abstract class BaseActivity extends RxActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// The overlay is its own window, not part of the content view, so it is removed here
-		// explicitly.
+		// The overlays and the progress dialog are their own windows, not part of the content
+		// view, so they are removed here explicitly.
 		dismissXProgressDialog();
+		dissmissCustomProgressDialog();
+		dismissProgressDialog();
 		// Drops the reference held through setTag.
 		mTag = null;
 	}
@@ -359,11 +361,20 @@ public abstract class BaseActivity extends RxActivity{
 			// with no row never reaches onVideoChoose. A file URI falls back to its path with
 			// duration 0.
 			if (cursor != null && cursor.moveToFirst()) {
-				String videoPath = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
-				long duration = cursor.getLong(cursor.getColumnIndexOrThrow("duration"));
+				String videoPath;
+				long duration;
+				try {
+					videoPath = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
+					duration = cursor.getLong(cursor.getColumnIndexOrThrow("duration"));
+				} finally {
+					cursor.close();
+				}
 				
 				onVideoChoose(videoPath, duration);
 			} else {
+				if (cursor != null) {
+					cursor.close();
+				}
 				if (videoUri.toString().startsWith("file")) {
 					String videoPath;
 					videoPath = videoUri.getPath();
@@ -385,8 +396,14 @@ public abstract class BaseActivity extends RxActivity{
 		        Cursor  cursor=getContentResolver().query(videoUri ,proj, null, null, null);
 		        String videoPath;                                                                                       
 		        if(cursor!=null&&cursor.moveToFirst()){
-		            videoPath = cursor.getString(cursor.getColumnIndexOrThrow("_data"));    //系统中存入数据库中的路径，是真实存在文件的路径
+		            try {
+		                videoPath = cursor.getString(cursor.getColumnIndexOrThrow("_data"));    //系统中存入数据库中的路径，是真实存在文件的路径
+		            } finally {
+		                cursor.close();
+		            }
 		            onVideoChoose(videoPath, 0);
+		        } else if (cursor != null) {
+		            cursor.close();
 		        }
 			}
 		}
@@ -545,12 +562,12 @@ public abstract class BaseActivity extends RxActivity{
             lp.gravity = Gravity.CENTER;
             try {
                 windowManager.addView(layout, lp);
+                mViewXProgressDialog = layout;
+
+                mIsXProgressDialogShowing = true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            mViewXProgressDialog = layout;
-
-            mIsXProgressDialogShowing = true;
 
         }
     }
@@ -572,6 +589,7 @@ public abstract class BaseActivity extends RxActivity{
 				windowManager.addView(customProgressDialog, lp);
 			} catch (Exception e) {
 				e.printStackTrace();
+				customProgressDialog = null;
 			}
 		}
 		
