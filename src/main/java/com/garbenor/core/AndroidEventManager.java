@@ -4,8 +4,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -26,7 +27,7 @@ public class AndroidEventManager extends EventManager {
 	private final Map<Integer, List<OnEventListener>> mMapCodeToListener = new HashMap<Integer, List<OnEventListener>>();
 	private final Map<Integer, List<OnEventListener>> mMapCodeToListenerUseOnce = new HashMap<Integer, List<OnEventListener>>();
 	private final Map<Event, List<OnEventListener>> mMapEventToListenerEx = new HashMap<Event, List<OnEventListener>>();
-	private final Set<Event> mSetRunningEvent = new HashSet<Event>();
+	private final Set<Event> mSetRunningEvent = Collections.newSetFromMap(new IdentityHashMap<Event, Boolean>());
 	private int mCancelGeneration;
 
 	private final ExecutorService mExecutor = Executors.newCachedThreadPool();
@@ -136,10 +137,7 @@ public class AndroidEventManager extends EventManager {
 		}
 		final int nGeneration;
 		synchronized (this) {
-			// The same request is already running: its end is announced once for both.
-			if (!mSetRunningEvent.add(event)) {
-				return;
-			}
+			mSetRunningEvent.add(event);
 			nGeneration = mCancelGeneration;
 		}
 		mExecutor.execute(new Runnable() {

@@ -31,7 +31,7 @@ public class Event implements Serializable {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return mEventCode;
     }
 
     /**
