@@ -99,9 +99,9 @@ public class ChatBackgroundProvider {
 	protected static String getSpValue(String encrypteKey, String decrypteKey, Object defValue) {
 		String value = Encrypter.decryptByAes("CHANGE_ME_16BYTE",
 				getSharedPreferences().getString(encrypteKey, (String) defValue));
-		// If decryption gives nothing or only the default, the older plain entry under decrypteKey
+		// If decryption gives nothing or no encrypted entry is stored, the older plain entry under decrypteKey
 		// is read instead, with the same default.
-		if (TextUtils.isEmpty(value) || value.equals(defValue))
+		if (TextUtils.isEmpty(value) || !getSharedPreferences().contains(encrypteKey))
 			value = getSharedPreferences().getString(decrypteKey, (String) defValue);
 		return value;
 	}
