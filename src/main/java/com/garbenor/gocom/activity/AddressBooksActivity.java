@@ -43,7 +43,7 @@ public class AddressBooksActivity extends AddressBooksBaseActivity implements Ad
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Holds the most recently created instance. onDestroy does not clear it.
+		// Holds the most recently created instance. onDestroy clears it if it still holds this one.
 		sInstance = this;		
 		addImageButtonInTitleRight(R.drawable.search_icon_title);
 		registerForContextMenu(mListView);
@@ -53,6 +53,9 @@ public class AddressBooksActivity extends AddressBooksBaseActivity implements Ad
 	
 	@Override
 	protected void onDestroy() {
+		if(sInstance == this){
+			sInstance = null;
+		}
 		super.onDestroy();
 	}
 	
@@ -219,8 +222,9 @@ public class AddressBooksActivity extends AddressBooksBaseActivity implements Ad
             	windowManager.addView(layout, lp);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return;
 			}		            
-            // The showing flag is set even if addView threw above.
+            // The showing flag is set only when addView above succeeded.
             mViewXProgressDialog = layout; 
             mIsXProgressDialogShowing = true;
 		}
