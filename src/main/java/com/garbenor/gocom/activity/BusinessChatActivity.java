@@ -69,6 +69,9 @@ public class BusinessChatActivity extends BaseChatActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (sInstance == this) {
+			sInstance = null;
+		}
 		super.onDestroy();
 	}
 
