@@ -3,6 +3,7 @@ package com.garbenor.gocom.activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import java.io.InputStream;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -50,7 +51,12 @@ public class CaptureActivity extends GCBaseActivity implements View.OnClickListe
 		try {
 			Uri uri = data.getData();
 			if (uri != null) {
-				bmp = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+				InputStream is = getContentResolver().openInputStream(uri);
+				try {
+					bmp = BitmapFactory.decodeStream(is);
+				} finally {
+					is.close();
+				}
 			} else {
 				bmp = (Bitmap) data.getParcelableExtra("data");
 			}
