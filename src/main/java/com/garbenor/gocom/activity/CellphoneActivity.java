@@ -123,6 +123,9 @@ public class CellphoneActivity extends GCBaseActivity implements View.OnClickLis
 		else if(eventCode == EventCode.IM_LoadVCard){
 			if (event.isSuccess()) {
 				ownGoComVCard = (GoComVCard) event.getReturnParamAtIndex(0);
+				if (ownGoComVCard != null) {
+					cellphoneEditText.setText(ownGoComVCard.mMobile);
+				}
 			}
 			dismissProgressDialog();
 		}
