@@ -58,8 +58,8 @@ public class ChannelChatActivity extends BaseChatActivity {
     String callbackurl;
     Patulous patulous;
     /**
-     * Holds the most recently created instance; it is only assigned in onCreate and never cleared
-     * here.
+     * Holds the most recently created instance; it is assigned in onCreate and cleared in
+     * onDestroy.
      */
     static BaseChatActivity sInstance;
 
@@ -165,6 +165,10 @@ public class ChannelChatActivity extends BaseChatActivity {
                     Bitmap bmpOld = ImageResizer.decodeScaledBitmapFromFile(choosePicPath,
                             800, 600, false);
 
+                    if (rotate != 0 && bmpOld != null) {
+                        bmpOld = Bitmap.createBitmap(bmpOld, 0, 0, bmpOld.getWidth(),
+                                bmpOld.getHeight(), matrix, true);
+                    }
                     FileHelper.saveBitmapToFile(strPhotoPath, bmpOld, false);
                 } else {
                     FileHelper.copyFile(strPhotoPath, choosePicPath);
@@ -294,7 +298,7 @@ public class ChannelChatActivity extends BaseChatActivity {
             // The callback request runs off the UI thread, and its failures are only printed.
             new Thread() {
                 public void run() {
-                    String textUrl = callbackurl + URLEncoder.encode("?from=") + URLEncoder.encode(GCApplication.getLocalUser()) + URLEncoder.encode("&type=text&msg=")
+                    String textUrl = callbackurl + "?from=" + URLEncoder.encode(GCApplication.getLocalUser()) + "&type=text&msg="
                             + URLEncoder.encode(Base64.encodeToString(m.getContent().getBytes(), Base64.DEFAULT));
                     try {
                         HttpUtils.doGetString(textUrl);
@@ -319,7 +323,7 @@ public class ChannelChatActivity extends BaseChatActivity {
             m.setPhotoDownloadUrl(GCApplication.getUrlPrefix() + "custompics/" + fileName);
             new Thread() {
                 public void run() {
-                    String textUrl = callbackurl + URLEncoder.encode("?from=") + URLEncoder.encode(GCApplication.getLocalUser()) + URLEncoder.encode("&type=pic&msg=")
+                    String textUrl = callbackurl + "?from=" + URLEncoder.encode(GCApplication.getLocalUser()) + "&type=pic&msg="
                             + URLEncoder.encode(Base64.encodeToString(m.getPhotoDownloadUrl().getBytes(), Base64.DEFAULT));
                     try {
                         HttpUtils.doGetString(textUrl);
@@ -334,11 +338,12 @@ public class ChannelChatActivity extends BaseChatActivity {
             VoiceMessageUploadProcessor.getInstance().requestUpload(m);
             redrawMessage(m);
             String fileName = m.getFileName();
-            m.setVoiceDownloadUrl(GCApplication.getUrlPrefix() + "audios/" + fileName);
+            final String voiceUrl = GCApplication.getUrlPrefix() + "audios/" + fileName;
+            m.setVoiceDownloadUrl(voiceUrl);
             new Thread() {
                 public void run() {
-                    String textUrl = callbackurl + URLEncoder.encode("?from=") + URLEncoder.encode(GCApplication.getLocalUser()) + URLEncoder.encode("&type=voice&msg=")
-                            + URLEncoder.encode(Base64.encodeToString(m.getContent().getBytes(), Base64.DEFAULT));
+                    String textUrl = callbackurl + "?from=" + URLEncoder.encode(GCApplication.getLocalUser()) + "&type=voice&msg="
+                            + URLEncoder.encode(Base64.encodeToString(voiceUrl.getBytes(), Base64.DEFAULT));
                     try {
                         HttpUtils.doGetString(textUrl);
                     } catch (Exception e) {
@@ -352,7 +357,8 @@ public class ChannelChatActivity extends BaseChatActivity {
             VideoMessageUploadProcessor.getInstance().requestUpload(m);
             redrawMessage(m);
             String fileName = m.getFileName();
-            m.setVideoDownloadUrl(GCApplication.getUrlPrefix() + "videos/" + fileName);
+            final String videoUrl = GCApplication.getUrlPrefix() + "videos/" + fileName;
+            m.setVideoDownloadUrl(videoUrl);
             try {
                 // Orientation comes from the thumbnail's EXIF: 270 maps to 5, 180 to 2, 90 to 1
                 // and anything else to 0.
@@ -367,33 +373,34 @@ public class ChannelChatActivity extends BaseChatActivity {
                 } else {
                     m.setVideoOrientation(0);
                 }
-                // The callback thread is started inside the try, so when the EXIF read throws,
-                // only the orientation is set to 0 and no callback request is made.
-                new Thread() {
-                    public void run() {
-                        String textUrl = callbackurl + URLEncoder.encode("?from=") + URLEncoder.encode(GCApplication.getLocalUser()) + URLEncoder.encode("&type=video&msg=")
-                                + URLEncoder.encode(Base64.encodeToString(m.getContent().getBytes(), Base64.DEFAULT));
-                        try {
-                            HttpUtils.doGetString(textUrl);
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                    }
-
-                    ;
-                }.start();
             } catch (Exception e) {
                 m.setVideoOrientation(0);
             }
+            // The callback thread is started after the orientation is read, so it runs even when
+            // the EXIF read throws.
+            new Thread() {
+                public void run() {
+                    String textUrl = callbackurl + "?from=" + URLEncoder.encode(GCApplication.getLocalUser()) + "&type=video&msg="
+                            + URLEncoder.encode(Base64.encodeToString(videoUrl.getBytes(), Base64.DEFAULT));
+                    try {
+                        HttpUtils.doGetString(textUrl);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                ;
+            }.start();
         } else if (nType == 5) {
             FileMessageUploadProcessor.getInstance().requestUpload(m);
             redrawMessage(m);
             String fileName = m.getFileName();
-            m.setFileDownloadUrl(GCApplication.getUrlPrefix() + "offlinefile/" + fileName);
+            final String fileUrl = GCApplication.getUrlPrefix() + "offlinefile/" + fileName;
+            m.setFileDownloadUrl(fileUrl);
             new Thread() {
                 public void run() {
-                    String textUrl = callbackurl + URLEncoder.encode("?from=") + URLEncoder.encode(GCApplication.getLocalUser()) + URLEncoder.encode("&type=file&msg=")
-                            + URLEncoder.encode(Base64.encodeToString(m.getContent().getBytes(), Base64.DEFAULT));
+                    String textUrl = callbackurl + "?from=" + URLEncoder.encode(GCApplication.getLocalUser()) + "&type=file&msg="
+                            + URLEncoder.encode(Base64.encodeToString(fileUrl.getBytes(), Base64.DEFAULT));
                     try {
                         HttpUtils.doGetString(textUrl);
                     } catch (Exception e) {
@@ -421,6 +428,9 @@ public class ChannelChatActivity extends BaseChatActivity {
 
     @Override
     protected void onDestroy() {
+        if (sInstance == this) {
+            sInstance = null;
+        }
         super.onDestroy();
     }
 
