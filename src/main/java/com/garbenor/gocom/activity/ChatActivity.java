@@ -656,6 +656,10 @@ public class ChatActivity extends GCBaseActivity implements
 					Matrix matrix = new Matrix();
 					matrix.preRotate(rotate);
 					Bitmap bmpOld = ImageResizer.decodeScaledBitmapFromFile(choosePicPath, 800, 600, false);
+					if (rotate != 0 && bmpOld != null) {
+						bmpOld = Bitmap.createBitmap(bmpOld, 0, 0, bmpOld.getWidth(),
+								bmpOld.getHeight(), matrix, true);
+					}
 					FileHelper.saveBitmapToFile(strPhotoPath, bmpOld,false);
 				} else {
 					FileHelper.copyFile(strPhotoPath, choosePicPath);
