@@ -166,7 +166,7 @@ public class ChooseFileActivity extends ChooseBaseActivity
 			finish();
 			bHandle = true;
 		}else
-			bHandle = super.onKeyDown(keyCode, event);
+			bHandle = super.onKeyUp(keyCode, event);
 		return bHandle;
 	}
 
@@ -426,7 +426,9 @@ public class ChooseFileActivity extends ChooseBaseActivity
 	
 	protected void addPhotoFileItem(String path, String name){
 		// Without a display name a random UUID is used, so the copy has no extension.
-		if(TextUtils.isEmpty(name))
+		if(name != null)
+			name = new File(name).getName();
+		if(TextUtils.isEmpty(name) || ".".equals(name) || "..".equals(name))
 			name = UUID.randomUUID().toString();
 		// The name is appended to the import folder path with no separator added.
 		String filePath = FilePaths.getImportFolderPath() + name;
