@@ -174,6 +174,7 @@ public class DetailDepartmentActivity extends GCBaseActivity implements
 				// The name sent as param 0 comes back as param 0 and is used as the chat title.
 				mEventManager.pushEvent(EventCode.IM_CreateGroup, mName + getString(R.string.discussions), uids, mapIdToName);
 			} else {
+				flag = false;
 				mToastManager.show(R.string.detail_departmember_toast_no_user);
 			}
 	}
@@ -229,7 +230,8 @@ public class DetailDepartmentActivity extends GCBaseActivity implements
 				}
 			}
 			 
-		}else if (code == EventCode.IM_CreateGroup) {
+		}else if (code == EventCode.IM_CreateGroup && flag) {
+			flag = false;
 			dismissProgressDialog();
 			if (event.isSuccess()) {
 				// Return param 0 is the id of the newly created group.
