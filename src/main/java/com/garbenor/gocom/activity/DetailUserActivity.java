@@ -87,7 +87,7 @@ public class DetailUserActivity extends GCBaseActivity implements SlideSwitchVie
 		avatarImageView.setImageBitmap(GCUserBaseInfoProvider.getInstance().loadAvatar(mId, true));
 		
 		if(GCApplication.isIMConnectionSuccess()){
-			if(vcard!=null)
+			if(vcard==null)
 				vcard = VCardProvider.getInstance().loadVCardAllways(mId);
 		}else{
 			if(vcard==null)
@@ -413,6 +413,7 @@ public class DetailUserActivity extends GCBaseActivity implements SlideSwitchVie
 				// The local user cannot add themselves to the address book, so no event is pushed.
 				if(GCApplication.isLocalUser(mId)){
 					mToastManager.show(R.string.toast_cannot_add_self_adb);
+					mSlideSwitchViewSaveOrCancel.setChecked(false);
 					return;
 				}
 				mEventManager.pushEventEx(EventCode.GC_AddAddressBooks, DetailUserActivity.this, mId,User.class.getName());
