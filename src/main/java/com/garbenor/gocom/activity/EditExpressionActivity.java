@@ -289,10 +289,24 @@ public class EditExpressionActivity extends GCBaseActivity implements
 					String[] filePathColumns = { MediaStore.Images.Media.DATA };
 					Cursor c = getContentResolver().query(selectedImage,
 							filePathColumns, null, null, null);
-					c.moveToFirst();
-					int columnIndex = c.getColumnIndex(filePathColumns[0]);
-					String imagePath = c.getString(columnIndex);
-					c.close();
+					String imagePath = null;
+					if (c != null) {
+						try {
+							if (c.moveToFirst()) {
+								int columnIndex = c.getColumnIndex(filePathColumns[0]);
+								if (columnIndex >= 0) {
+									imagePath = c.getString(columnIndex);
+								}
+							}
+						} finally {
+							c.close();
+						}
+					}
+					if (imagePath == null) {
+						GoComToast.makeText(EditExpressionActivity.this, "添加失败",
+								Toast.LENGTH_SHORT, 1).show();
+						return;
+					}
 
 					// The suffix test is case-sensitive, so only lowercase ".gif" skips to
 					// setImageShowing directly. Every other path goes through the crop URI check.
