@@ -142,6 +142,8 @@ public class EmailActivity extends GCBaseActivity implements View.OnClickListene
 		}else if(eventcode == EventCode.IM_LoadVCard){
 			if(event.isSuccess()){
 				ownGoComVCard = (GoComVCard) event.getReturnParamAtIndex(0);
+				if(ownGoComVCard!=null)
+					emailEditText.setText(ownGoComVCard.mEmail);
 			}
 			// The dialog is dismissed either way. If the load fails, ownGoComVCard stays null.
 			dismissProgressDialog();
