@@ -53,7 +53,7 @@ public class FileDetailActivity extends GCBaseActivity implements View.OnClickLi
 			return;
 		}
 		final String localPath = IMFilePathManager.getInstance().getMessageFolderPath()
-				+ File.separator + mName;
+				+ File.separator + new File(String.valueOf(mName)).getName();
 		showXProgressDialog();
 		new Thread() {
 			@Override
