@@ -285,7 +285,7 @@ public class GCBaseActivity extends BaseActivity implements EventManager.OnEvent
 		// The listener is static and shared by all screens. onStop nulls it when the app goes to
 		// background, so the next onStart creates a fresh one.
 		if(screenListener == null){
-			screenListener = new ScreenListener(this);
+			screenListener = new ScreenListener(getApplicationContext());
 		}
 		
 		screenListener.requestScreenStateUpdate(new ScreenListener.ScreenStateListener() {
@@ -414,12 +414,12 @@ public class GCBaseActivity extends BaseActivity implements EventManager.OnEvent
 	}
 	
 	/**
-	 * removeView is skipped while finishing, but the reference is always dropped, so later checks
-	 * treat the overlay as gone.
+	 * removeView is skipped when the overlay was never attached, but the reference is always
+	 * dropped, so later checks treat the overlay as gone.
 	 */
 	private void removeConnectionPromptView(){
 		WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
-		if(!isFinishing()){
+		if(mViewPromptConnection.getParent() != null){
 			wm.removeView(mViewPromptConnection);
 		}
 		mViewPromptConnection = null;
