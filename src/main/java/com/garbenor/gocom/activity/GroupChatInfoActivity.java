@@ -295,7 +295,7 @@ public class GroupChatInfoActivity extends ChatInfoActivity{
 				{
 					// Member additions change the member count, so the group info is fetched
 					// again.
-					mEventManager.pushEvent(EventCode.IM_GetGroupInfo, mId);
+					mEventManager.pushEventEx(EventCode.IM_GetGroupInfo, this, mId);
 				}
 			}
 		}else if(code == EventCode.GC_DeleteAddressBooks)
