@@ -140,6 +140,10 @@ public class GroupMemberActivity extends GCBaseActivity implements TextWatcher, 
 				if(obj != null && obj instanceof User){
 					User u = (User) obj;
 					mAdapter.removeItem(u);
+					if(discussionMember != null){
+						discussionMember = new ArrayList<User>(discussionMember);
+						discussionMember.remove(u);
+					}
 					updateTitle();
 				}
 			}
