@@ -63,7 +63,7 @@ public class GroupNameChangeActivity extends GCBaseActivity{
 		// An empty name sends nothing and shows no progress dialog.
 		if(!TextUtils.isEmpty(name)){
 			showProgressDialog();
-			mEventManager.pushEvent(EventCode.IM_ChangeGroupInfo, name, mGroup);
+			mEventManager.pushEvent(EventCode.IM_ChangeGroupInfo, name, mGroup, "1");
 		}
 	}
 
