@@ -181,7 +181,7 @@ public class InputPasswordActivity extends GCBaseActivity{
 		super.onResume();
 		// Shows the keyboard for the first box 998 ms later, from a Timer thread. A new Timer is
 		// made on every call, and onResume is also called by hand after each four-box attempt.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) firstEditText
@@ -189,6 +189,7 @@ public class InputPasswordActivity extends GCBaseActivity{
 								Context.INPUT_METHOD_SERVICE);
 				// 1 is InputMethodManager.SHOW_IMPLICIT.
 				inputManager.showSoftInput(firstEditText, 1);
+				timer.cancel();
 			}
 		}, 998);
 	}
