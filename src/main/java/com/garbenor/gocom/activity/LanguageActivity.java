@@ -115,11 +115,13 @@ public class LanguageActivity extends GCBaseActivity implements android.view.Vie
 			SharedPreferenceManager.getSharedPreferences(this).edit().putString("language", "EN").commit();
 		}
 		// After any choice, this screen and the running MainActivity are finished and MainActivity
-		// is launched again, so its views load strings in the new locale. MainActivity.sInstance
-		// must be non-null here.
+		// is launched again, so its views load strings in the new locale. If MainActivity.sInstance
+		// is null, no MainActivity is running and it is only launched.
 		finish();
-		MainActivity.sInstance.finishSource=1;
-		MainActivity.sInstance.finish();
+		if(MainActivity.sInstance != null){
+			MainActivity.sInstance.finishSource=1;
+			MainActivity.sInstance.finish();
+		}
 		MainActivity.launch(this);
 	}
 	
