@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
@@ -207,7 +208,7 @@ public class NetAppWebViewActivity extends GCBaseActivity implements OnClickList
 		mPackageManager = getPackageManager();
 		
 		xWalkView = (XWalkView) findViewById(R.id.netAppWebView);
-		XWalkPreferences.setValue("remote-debugging", true);
+		XWalkPreferences.setValue("remote-debugging", (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 		settings = xWalkView.getSettings();	
 		settings.setUseWideViewPort(true);// 设置此属性，可任意比例缩放
 		settings.setLoadWithOverviewMode(true);
@@ -562,6 +563,7 @@ public class NetAppWebViewActivity extends GCBaseActivity implements OnClickList
 			locationDialog.dismiss();
 		}
 		titleMap.clear();
+		((GCApplication)getApplication()).setSpecialHandler(null);
 		
 		if (mFinishAction != null){
 			mFinishAction.onFinish();
@@ -729,7 +731,7 @@ public class NetAppWebViewActivity extends GCBaseActivity implements OnClickList
 	    } else if (requestCode == SCANRESULT) {
 			if (intent != null && intent.getExtras() != null) {
 				String scanResultStr = intent.getExtras().getString("scan_str");
-				xWalkView.load("javascript:" + sCallbackMethod + "('"+ scanResultStr + "')", null);
+				xWalkView.load("javascript:" + sCallbackMethod + "('" + WebViewActivity.escapeJs(scanResultStr) + "')", null);
 			}
 		} else if (requestCode == CAMERA_WITH_DATA) {// 照相	
 			Bitmap bp = (Bitmap) intent.getParcelableExtra("data");
@@ -781,7 +783,7 @@ public class NetAppWebViewActivity extends GCBaseActivity implements OnClickList
 				sbJsonApp = sbJsonApp.replace(sbJsonApp.length()-1, sbJsonApp.length(), "");
 			}
 			String strtemp;
-			if (!TextUtils.isEmpty(sbJsonGrp)){
+			if (!TextUtils.isEmpty(sbJsonGrp) && TextUtils.isEmpty(sbJsonApp)){
 				strtemp = "{users:["+sbJson.toString()+"],groups:["+sbJsonGrp.toString()+"]}";
 			}else if (!TextUtils.isEmpty(sbJsonApp)){
 				strtemp = "{users:["+sbJson.toString()+"],groups:["+sbJsonGrp.toString()+"],apps:["+sbJsonApp.toString()+"]}";
@@ -1091,7 +1093,7 @@ public class NetAppWebViewActivity extends GCBaseActivity implements OnClickList
 							postUrl = (String) myObject.getString("posturl");
 							if (!postUrl.contains("http")) {
 								String urlString = postUrl.substring(1, postUrl.length());
-								postUrl = url + urlString;
+								postUrl = url.substring(0, url.lastIndexOf("/") + 1) + urlString;
 							}
 						}
 						if (myObject.has("maxlength")) {
@@ -1127,6 +1129,7 @@ public class NetAppWebViewActivity extends GCBaseActivity implements OnClickList
 						if (info.facing != Camera.CameraInfo.CAMERA_FACING_FRONT) {
 							Intent in = new Intent(NetAppWebViewActivity.this,CaptureActivity.class);
 							startActivityForResult(in, SCANRESULT);
+							break;
 						}
 					}
 				}else if (strCallbackMethod[1].equals("launchApp")) {
@@ -1537,7 +1540,7 @@ public class NetAppWebViewActivity extends GCBaseActivity implements OnClickList
 				String size = (String) sizeObject;
 				@SuppressWarnings("unchecked")
 				List<GroupMember> members = (List<GroupMember>) event.getReturnParamAtIndex(0);
-				sbJson.append("{groupId:'" + groupId + "',");
+				sbJson.append("{groupId:'" + groupId + "',members:[");
 				for (int i = 0; i < members.size(); i++) {
 					sbJson.append("{userId:'" + members.get(i).getId() + "',username:'" + members.get(i).getName()+ "'},");
 				}
@@ -1545,7 +1548,7 @@ public class NetAppWebViewActivity extends GCBaseActivity implements OnClickList
 					sbJson = sbJson.replace(sbJson.length() - 1,
 							sbJson.length(), "");
 				}
-				sbJson.append("},");
+				sbJson.append("]},");
 				if (addSize.equals(size)) {
 					if (sbJson.lastIndexOf(",") == sbJson.length() - 1) {
 						sbJson = sbJson.replace(sbJson.length() - 1, sbJson.length(), "");
@@ -1830,7 +1833,7 @@ public class NetAppWebViewActivity extends GCBaseActivity implements OnClickList
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
-				&& event.getAction() != KeyEvent.ACTION_UP) {
+				&& event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
 			xWalkView.evaluateJavascript("typeof customgoback == 'function'",
 					new ValueCallback<String>() {
 						@Override
@@ -1848,7 +1851,7 @@ public class NetAppWebViewActivity extends GCBaseActivity implements OnClickList
 						}
 					});
 		}
-		return false;
+		return event.getKeyCode() == KeyEvent.KEYCODE_BACK || super.dispatchKeyEvent(event);
 
 	}
 
@@ -2032,7 +2035,11 @@ public class NetAppWebViewActivity extends GCBaseActivity implements OnClickList
 		Bitmap bitmap;  
         try {  
         	InputStream ips = resolver.openInputStream(Uri.parse(originalUri.toString()));
-        	bitmap = SystemUtils.getPicFromBytes(SystemUtils.readStream(ips), null);
+        	try {
+        		bitmap = SystemUtils.getPicFromBytes(SystemUtils.readStream(ips), null);
+        	} finally {
+        		ips.close();
+        	}
         	String path = IMFilePathManager.getInstance().getMessageFolderPath()+ File.separator + "picture_of_vote";
         	FileHelper.saveBitmapToFile(path, bitmap);
         	int orientationString = 0;

@@ -390,7 +390,7 @@ public class WebViewActivity extends GCBaseActivity{
 	}
 	
 	// Escapes a value for use inside a single-quoted JavaScript string literal
-	private static String escapeJs(String value) {
+	static String escapeJs(String value) {
 		if(value == null)
 			return null;
 		return value.replace("\\", "\\\\").replace("'", "\\'").replace("\"", "\\\"")
