@@ -374,15 +374,16 @@ public class NetTestActivity extends GCBaseActivity implements EventManager.OnEv
 	
 	/**
 	 * Every video outcome ends here. It cancels the pending timeout and forwards the outcome only
-	 * while isVedioTest is set. closeInternal clears that flag, so outcomes reported after the
-	 * first handled one has closed the connection are dropped.
+	 * while isVedioTest is set. The first handled outcome clears that flag, so outcomes reported
+	 * after it are dropped.
 	 */
-	private void doVedioResult(int type){
+	private synchronized void doVedioResult(int type){
 		if(timer!=null){
 			timer.cancel();
 			timer = null ;
 		}
 		if(isVedioTest){
+			isVedioTest = false ;
 			dealVideoTest(type);
 		}
 	}
