@@ -93,7 +93,7 @@ public class NetworksettingsActivity extends GCBaseActivity {
 					ToastManager.getInstance(this).show(getResources().getString(R.string.toast_server_port_error));
 					return;
 				}
-				if(port==0||port>=65535){
+				if(port<=0||port>65535){
 					ToastManager.getInstance(this).show(getResources().getString(R.string.toast_server_port_error));
 					return;
 				}
