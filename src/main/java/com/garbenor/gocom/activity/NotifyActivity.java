@@ -84,6 +84,8 @@ public class NotifyActivity extends ChatActivity {
 								in.putExtra("notifyurl", url);
 								setResult(RESULT_OK, in);
 								finish();
+							} else {
+								mToastManager.show("发布通知失败");
 							}
 						}else {
 							dismissProgressDialog();
@@ -91,6 +93,8 @@ public class NotifyActivity extends ChatActivity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						dismissProgressDialog();
+						mToastManager.show("发布通知失败");
 					}
 					
 				}
