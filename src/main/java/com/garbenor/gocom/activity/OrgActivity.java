@@ -99,8 +99,8 @@ public class OrgActivity extends OrgListBaseActivity implements View.OnClickList
 	protected void onClickUser(Object obj) {
 		if(obj instanceof User){
 			User user = (User)obj;
-			// Radio mode is one-shot: ISRADIO is reset to 0 before handling, so the next pick
-			// takes the normal path.
+			// Radio mode is one-shot: ISRADIO is reset to 0 before handling, so the pick after a
+			// completed one takes the normal path.
 			if(NetAppWebViewActivity.ISRADIO==1){
 				NetAppWebViewActivity.ISRADIO=0;
 				handleUserItemClickRadio(user.getId(),user.getName());
@@ -224,8 +224,9 @@ public class OrgActivity extends OrgListBaseActivity implements View.OnClickList
 	
 	@Override
 	protected void handleUserItemClickRadio( String userId, String name) {
-		// Picking yourself shows a toast and leaves the screen open.
+		// Picking yourself shows a toast, keeps radio mode and leaves the screen open.
 		if(GCApplication.isLocalUser(userId)){
+			NetAppWebViewActivity.ISRADIO=1;
 			mToastManager.show(R.string.toast_cannot_chat_with_self);
 			return;
 		}
