@@ -188,9 +188,11 @@ public class OrgListBaseActivity extends UserChooseBaseActivity implements
 		// Coming back with the group list open as level 1 reloads the groups to pick up changes
 		// made elsewhere.
 		if(mMultiLevelViews.size() == 2){
-			BaseAdapter adapter = getIndexAdapter(1);
-			if(adapter instanceof OrgGroupAdapter){
-				mEventManager.pushEvent(EventCode.IM_GetGroup);
+			SectionIndexerAdapter adapter = getSectionAdapter(0);
+			Object item = adapter.getSelectItem();
+			if(item instanceof RootOrgAdapter.PluginItem
+					&& ((RootOrgAdapter.PluginItem) item).mPluginId == PLUGID_GROUP){
+				mEventManager.pushEvent(EventCode.IM_GetGroup, item, adapter);
 			}
 		}
 		MobclickAgent.onResume(this);
