@@ -533,11 +533,13 @@ public class POIAroundSearchActivity extends ConnectBaseActivity implements
                         currentPage++;
                         onePagelist = new ArrayList<POIItemWrap>();
                         for (int i = 0; i < poiItems.size(); i++) {
-                            if (i == 0) {//首项仅在列表为空时加入，并设为选中
+                            if (i == 0) {//首项仅在列表为空时设为选中
                                 if (adapter.getCount() == 0) {
                                     onePagelist.add(new POIItemWrap(poiItems.get(i), true));
                                     selectPoiItem = poiItems.get(i);
                                     curIndex = 0;
+                                } else {
+                                    onePagelist.add(new POIItemWrap(poiItems.get(i), false));
                                 }
                             } else {
                                 onePagelist.add(new POIItemWrap(poiItems.get(i), false));
