@@ -85,7 +85,7 @@ public class PassWordActivity extends GCBaseActivity implements View.OnClickList
 			if(requestCode == mRequestCodeSetPwd){
 				// reset the switch without triggering the listener
 				mSlideSwitchViewPassLock.setOnChangeListener(null);
-				mSlideSwitchViewPassLock.setChecked(false);
+				mSlideSwitchViewPassLock.setChecked(changeLayout.getVisibility()==View.VISIBLE);
 				mSlideSwitchViewPassLock.setOnChangeListener(this);
 			}
 		}
