@@ -310,6 +310,9 @@ public class PersonalInformationActivity extends GCBaseActivity implements View.
 		switch (requestCode)
 		{ 
 			case MENUID_CAMERA://拍照图片
+				if (resultCode != RESULT_OK) {
+					break;
+				}
 				try {
 					Uri originalUri = cameraImgUri;
 					InputStream inputStream = resolver.openInputStream(Uri.parse(originalUri.toString()));
