@@ -68,9 +68,14 @@ public class PhotoInterfaceActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
 
-        // resultCode is not checked; the path is scanned and returned as RESULT_OK whatever the
-        // camera reported.
+        // The path is scanned and returned as RESULT_OK only when the camera reported RESULT_OK;
+        // otherwise RESULT_CANCELED is returned.
         case TAKE_PICTURE:
+            if (resultCode != Activity.RESULT_OK) {
+                setResult(Activity.RESULT_CANCELED);
+                finish();
+                break;
+            }
             PhotoModel photoModel = new PhotoModel(path);
             Intent mIntent = new Intent();
             mIntent.putExtra("photoUri", photoModel);
