@@ -142,11 +142,14 @@ View.OnClickListener{
 				try {
 
 					FileOutputStream fOut = new FileOutputStream(f);
-					// The small file is overwritten in place with the scaled image as PNG; the
-					// quality value has no effect for PNG.
-					bmp.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-					fOut.flush();
-					fOut.close();
+					try {
+						// The small file is overwritten in place with the scaled image as PNG; the
+						// quality value has no effect for PNG.
+						bmp.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+						fOut.flush();
+					} finally {
+						fOut.close();
+					}
 				} catch (FileNotFoundException e) {
 
 					e.printStackTrace();
@@ -177,9 +180,12 @@ View.OnClickListener{
 				try {
 
 					FileOutputStream fOut = new FileOutputStream(f);
-					bmp.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-					fOut.flush();
-					fOut.close();
+					try {
+						bmp.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+						fOut.flush();
+					} finally {
+						fOut.close();
+					}
 				} catch (FileNotFoundException e) {
 
 					e.printStackTrace();
@@ -252,7 +258,7 @@ View.OnClickListener{
 				// "group" extra.
 				if(group!=null){
 					mEventManager.pushEvent(EventCode.IM_ChangeGroupInfo,group.getName(),group,"0");
-				}else{
+				}else if(mGroup!=null){
 					mEventManager.pushEvent(EventCode.IM_ChangeGroupInfo,mGroup.getName(),mGroup,"0");
 				}
 				AndroidEventManager.getInstance().pushEvent(EventCode.UPDATE_TIMESTAMP, id);
