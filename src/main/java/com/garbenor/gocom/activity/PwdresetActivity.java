@@ -140,6 +140,7 @@ public class PwdresetActivity extends GCBaseActivity implements View.OnClickList
 		AndroidEventManager manager = AndroidEventManager.getInstance();
 		manager.removeEventListener(EventCode.IM_ReSetPwd, this);
 		manager.removeEventListener(EventCode.IM_GetRegValidateCode, this);
+		telephoneNum = "";
 	}
 	
 	@Override
@@ -234,6 +235,7 @@ public class PwdresetActivity extends GCBaseActivity implements View.OnClickList
 						mToastManager.show(R.string.have_abnormal);
 					}
 				} catch (JSONException e) {
+					mToastManager.show(R.string.have_abnormal);
 					
 				}
 			}
@@ -268,7 +270,6 @@ public class PwdresetActivity extends GCBaseActivity implements View.OnClickList
 	@Override
 	protected void onPause() {
 		super.onPause();
-		telephoneNum = "";
 	}
 	
 	public String getValidateCode(String telephoneNum){
