@@ -196,7 +196,6 @@ public class RegisterActivity extends GCBaseActivity implements
 						mEventManager.pushEvent(EventCode.IM_Register,
 								username, password, telephoneNum, validateCode,
 								"oa");
-						telephoneNum = "";
 					}
 				} else {
 					mToastManager.show(R.string.password_bad_format_hit);
@@ -229,9 +228,12 @@ public class RegisterActivity extends GCBaseActivity implements
 	public void onEventRunEnd(Event event) {
 		super.onEventRunEnd(event);
 		if (EventCode.IM_Register == event.getEventCode()) {
+			String registerResult = (String) event.getReturnParamAtIndex(0);
 			try {
-				JSONTokener jsonTokener = new JSONTokener(
-						(String) event.getReturnParamAtIndex(0));
+				if (registerResult == null) {
+					throw new JSONException("empty result");
+				}
+				JSONTokener jsonTokener = new JSONTokener(registerResult);
 				JSONObject object = (JSONObject) jsonTokener.nextValue();
 				String resultCode = object.getString("result");
 
@@ -243,6 +245,7 @@ public class RegisterActivity extends GCBaseActivity implements
 						RegistersuccessActivity
 								.launch(this,
 										(String) event.getParamAtIndex(2));
+						telephoneNum = "";
 						this.finish();
 					} else if (result == 0) {
 						mToastManager.show(R.string.code_is_invalid);
@@ -256,6 +259,9 @@ public class RegisterActivity extends GCBaseActivity implements
 				}
 
 			} catch (JSONException e) {
+				mToastManager.show(R.string.have_abnormal_register);
+			} catch (NumberFormatException e) {
+				mToastManager.show(R.string.have_abnormal_register);
 			}
 		} else if (EventCode.IM_GetRegValidateCode == event.getEventCode()) {
 			String resultJsonString = (String) event.getReturnParamAtIndex(0);
@@ -274,8 +280,9 @@ public class RegisterActivity extends GCBaseActivity implements
 						updateValidateThread = new Thread(
 								new UpdateValidateBtnRunable());
 						updateValidateThread.start();
-						String newString = telephoneNum.substring(3, 7);
-						String tel = telephoneNum.replace(newString, "****");
+						String mobile = (String) event.getParamAtIndex(0);
+						String newString = mobile.substring(3, 7);
+						String tel = mobile.replace(newString, "****");
 						validateCode = code;
 						mEtValidateCode.setText(code);
 						mTvSendValidateCode.setText(getResources().getString(
@@ -290,6 +297,7 @@ public class RegisterActivity extends GCBaseActivity implements
 						mToastManager.show(R.string.tell_is_null);
 					}
 				} catch (JSONException e) {
+					mToastManager.show(R.string.have_abnormal);
 				}
 			}
 		}
