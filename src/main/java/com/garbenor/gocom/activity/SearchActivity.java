@@ -75,6 +75,8 @@ public class SearchActivity extends GCBaseActivity implements View.OnClickListen
 
 	@Override
 	protected void onDestroy() {
+		if (sInstance == this)
+			sInstance = null;
 		super.onDestroy();
 	}
 
