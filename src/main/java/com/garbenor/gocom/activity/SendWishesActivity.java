@@ -349,8 +349,12 @@ public class SendWishesActivity extends ChatActivity implements View.OnClickList
 											  // and onMarkerClick shows that title in the bubble.
 											  if(!province.contains("null")) {
 											//构建MarkerOption，用于在地图上添加Marker   
-								           OverlayOptions oo = new MarkerOptions().position(llA).icon(bd).zIndex(9).title(province+num);
-								           mBaiduMap.addOverlay(oo);
+								           final OverlayOptions oo = new MarkerOptions().position(llA).icon(bd).zIndex(9).title(province+num);
+								           handler.post(new Runnable() {
+								        	   public void run() {
+								        		   mBaiduMap.addOverlay(oo);
+								        	   }
+								           });
 											  }
 											  
 										  }
@@ -566,6 +570,12 @@ public class SendWishesActivity extends ChatActivity implements View.OnClickList
       @Override
     protected void onDestroy() {
          super.onDestroy();
+    	  if(mTimer != null) {
+    		  mTimer.cancel();
+    	  }
+    	  if(mSearch != null) {
+    		  mSearch.destroy();
+    	  }
     	  mMapView.onDestroy();
      }
       
@@ -620,10 +630,7 @@ public class SendWishesActivity extends ChatActivity implements View.OnClickList
     						latitude = 40.049297;
     					}
     					
-    					// type=2 marks a wish here; the flower path below sends type=1.
-    					String urlToSendFlowers = GCApplication.getAsUrlPrefix() + "Bless/restful/bless/editBlessInfo?province="+currentProvince+"&type=2"
-    										+"&lot="+longitude+"&lat="+latitude;
-    					HttpUtils.doGetString(new String(urlToSendFlowers.getBytes("UTF-8")));
+    					// The wish itself (type=2) is reported in onActivityResult once the editor returns one.
     					
     				}catch(Exception e) {
     					e.printStackTrace();
@@ -707,13 +714,17 @@ public class SendWishesActivity extends ChatActivity implements View.OnClickList
 			
 			if (requestCode == 1) {
 				
-				String urlToSendFlowers = GCApplication.getAsUrlPrefix() + "Bless/restful/bless/editBlessInfo?province="+currentProvince+"&type=2"
+				final String urlToSendFlowers = GCApplication.getAsUrlPrefix() + "Bless/restful/bless/editBlessInfo?province="+currentProvince+"&type=2"
 						+"&lot="+longitude+"&lat="+latitude;
-				try {
-					HttpUtils.doGetString(new String(urlToSendFlowers.getBytes("UTF-8")));
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+				new Thread() {
+					public void run() {
+						try {
+							HttpUtils.doGetString(new String(urlToSendFlowers.getBytes("UTF-8")));
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				}.start();
 				// Needs a result Intent with extras. That same Intent, with fields added, becomes
 				// this activity's result.
 				Bundle bundle = intent.getExtras();
