@@ -34,6 +34,7 @@ public class ServiceActivity extends GCBaseActivity implements View.OnClickListe
 	private void initControl(){
 		serviceClear = (ImageView)findViewById(R.id.serviceClear);
 		serviceEdit = (EditText)findViewById(R.id.serviceEdit);
+		serviceClear.setOnClickListener(this);
 		GoComIMConfig config = GCApplication.getGoComIMConfig();
 		serviceEdit.setText(config.getIP()); 
 		addButtonInTitleRight(R.string.name_save);
