@@ -479,6 +479,9 @@ public class SetupActivity extends GCBaseActivity implements View.OnClickListene
 		ContentResolver resolver = getContentResolver();
 		switch (requestCode) {
 			case MENUID_CAMERA:
+				if (resultCode != RESULT_OK) {
+					break;
+				}
 				try {
 					Uri originalUri = cameraImgUri;
 					mContent =readStream(resolver.openInputStream(Uri.parse(originalUri.toString())));// 读取图片流
