@@ -293,7 +293,7 @@ public class ShareActivity extends RecentUserBaseActivity{
 		sharedTitle = title;
 		sharedText = !TextUtils.isEmpty(sharedText)?sharedText:!TextUtils.isEmpty(sharedTitle)?sharedTitle:webUrl;
 		imageUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
-		if(mFromMain)
+		if(mFromMain && sharedData.getSharedThumbUrl() != null)
 			imageUri = Uri.parse(sharedData.getSharedThumbUrl());
 		Uri mUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
 		if (mUri != null && !isPrivateFileUri(mUri)) {
@@ -313,7 +313,7 @@ public class ShareActivity extends RecentUserBaseActivity{
 			sharedData.setSharedTitle(intent.getStringExtra(Intent.EXTRA_TITLE));
 			sharedData.setSharedText(intent.getStringExtra(Intent.EXTRA_TEXT));
 			sharedData.setSharedSubject(intent.getStringExtra(Intent.EXTRA_SUBJECT));
-			sharedData.setSharedThumbUrl(imageUri.toString());
+			sharedData.setSharedThumbUrl(imageUri != null ? imageUri.toString() : null);
 			sharedData.setSharedFileUri(filePath);
 		}
 	}
@@ -334,7 +334,7 @@ public class ShareActivity extends RecentUserBaseActivity{
 		}else{
 			imageUris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
 			ArrayList<String> stringUriList = new ArrayList<String>();
-			for (int i = 0; i < imageUris.size(); i++) {
+			for (int i = 0; imageUris != null && i < imageUris.size(); i++) {
 				stringUriList.add(imageUris.get(i).toString());
 			}
 			sharedData.setImageUris(stringUriList);
@@ -442,7 +442,7 @@ public class ShareActivity extends RecentUserBaseActivity{
 							tList.add(mUri);
 							ArrayList<FileItem> mFileItems = isPrivateFileUri(mUri) ? null : parseFileUri(tList);
 							if(mFileItems!=null&&mFileItems.size()>0){
-								long offlineFileSize = Integer.parseInt(GoComConnection.getOfflineFileSize())*1024*1024;
+								long offlineFileSize = Integer.parseInt(GoComConnection.getOfflineFileSize())*1024L*1024L;
 								String toastStr = "";
 								for(int i=0;i<mFileItems.size();i++){
 									long fileSize = mFileItems.get(i).getFileSize();
@@ -482,7 +482,7 @@ public class ShareActivity extends RecentUserBaseActivity{
 							}
 							ArrayList<FileItem> mFileItems = parseFileUri(imageUris);
 							if(mFileItems!=null&&mFileItems.size()>0){
-								long offlineFileSize = Integer.parseInt(GoComConnection.getOfflineFileSize())*1024*1024;
+								long offlineFileSize = Integer.parseInt(GoComConnection.getOfflineFileSize())*1024L*1024L;
 								String toastStr = "";
 								for(int i=0;i<mFileItems.size();i++){
 									long fileSize = mFileItems.get(i).getFileSize();
@@ -560,6 +560,8 @@ public class ShareActivity extends RecentUserBaseActivity{
 				rUrl = mFile.getAbsolutePath();
 			}
 			rUrl = Uri.decode(rUrl);
+			if(isPrivateFileUri(Uri.fromFile(new File(rUrl))))
+				return null;
 			return rUrl;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -599,6 +601,8 @@ public class ShareActivity extends RecentUserBaseActivity{
 						str = mFile.getAbsolutePath();
 					}
 					str = Uri.decode(str);
+					if (isPrivateFileUri(Uri.fromFile(new File(str))))
+						continue;
 					rUrl.add(str);
 				} catch (Exception e) {
 					e.printStackTrace();
