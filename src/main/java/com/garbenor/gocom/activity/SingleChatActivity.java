@@ -409,6 +409,9 @@ public class SingleChatActivity extends BaseChatActivity implements View.OnClick
 				// whether the hint is shown.
 				mCanSend = (Boolean) event.getReturnParamAtIndex(0);
 			}
+			if (mCanSend) {
+				mMessageAdapter.removeItem(gm);
+			}
 			ifDisplayApply();
 		} else if (eventCode == EventCode.GC_GetWhitelistLocal) {
 			if (event.isSuccess()) {
@@ -430,11 +433,13 @@ public class SingleChatActivity extends BaseChatActivity implements View.OnClick
 
 		} else if (eventCode == EventCode.MODIFYWHITELIST) {
 			// Refreshes the whitelist after the peer is added.
-			mToastManager.show("添加成功");
-			addToWhiteList.setVisibility(View.GONE);
-			isInMyWhitelist = true;
-			AndroidEventManager.getInstance().pushEvent(
-					EventCode.GC_GetWhitelist);
+			if (event.isSuccess()) {
+				mToastManager.show("添加成功");
+				addToWhiteList.setVisibility(View.GONE);
+				isInMyWhitelist = true;
+				AndroidEventManager.getInstance().pushEvent(
+						EventCode.GC_GetWhitelist);
+			}
 		}
 		// After a reconnect login the vcard is reloaded, so the send permission is worked out
 		// again.
