@@ -22,6 +22,7 @@ public class StartActivity extends Activity {
 	String otherPwd;
 	String operationId;
 	String sourceType;
+	private final Handler mHandler = new Handler();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -47,7 +48,7 @@ public class StartActivity extends Activity {
 		GCApplication.getInstance_2().dhLogin.setLoginParm(otherUserId,otherPwd,operationId,sourceType,dhGroupId,dhGroupName);
 		
 		setContentView(R.layout.activity_start);
-		new Handler().postDelayed(new Runnable() {
+		mHandler.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -78,6 +79,7 @@ public class StartActivity extends Activity {
 	}
 	@Override
 	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 	@Override
