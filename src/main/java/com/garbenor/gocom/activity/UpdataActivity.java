@@ -115,6 +115,11 @@ public class UpdataActivity extends GCBaseActivity implements View.OnClickListen
 		super.onDestroy();
 		AndroidEventManager.getInstance().removeEventListener(
 				EventCode.APP_Updata_Handle, this);
+		AndroidEventManager.getInstance().removeEventListener(
+				EventCode.APP_Download, this);
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	@Override
@@ -156,7 +161,9 @@ public class UpdataActivity extends GCBaseActivity implements View.OnClickListen
 					os = new FileOutputStream(log);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					os = null;
 				}
+				if (os != null) {
 				try {
 					os.write("download_success".getBytes());
 				} catch (IOException e) {
@@ -172,9 +179,11 @@ public class UpdataActivity extends GCBaseActivity implements View.OnClickListen
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				}
 				in_updata = false;
+				updata_progressbar.setProgress(msg.what);
 				manager.cancel(0);
-				// falls through to update the progress display
+				break;
 			default:
 				notif.contentView.setTextViewText(R.id.content_view_text1, msg
 						.what + "%");
@@ -256,7 +265,6 @@ public class UpdataActivity extends GCBaseActivity implements View.OnClickListen
 			}
 		} else if (v == mButtonBack) {
 			onBackPressed();
-			onDestroy();
 		}
 	}
 	@Override
@@ -267,7 +275,6 @@ public class UpdataActivity extends GCBaseActivity implements View.OnClickListen
 	@Override
 	protected void onResume() {
 		super.onResume();
-		in_updata = false;
 		try {
 			FileInputStream fin = new FileInputStream(log);
 			int length = fin.available();
