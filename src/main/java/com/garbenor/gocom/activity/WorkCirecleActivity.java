@@ -121,6 +121,8 @@ AdapterView.OnItemClickListener, MomentsAdapter.OnChildViewClickListener, Whitel
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Position 0 is the header row, so the item may not be a request.
 		Object obj = parent.getItemAtPosition(position);
+		if (!(obj instanceof WhitelistValidate))
+			return;
 		WhitelistValidate bv = (WhitelistValidate) obj;
 		// The request's own id is used here.
 		DetailUserActivity.launch(this, bv, bv.getId(), null);
