@@ -149,8 +149,9 @@ public class AddMemberFromOrgActivity extends OrganizationAddressBookActivity {
 	protected void onInitAttribute(BaseActivity.BaseAttribute ba) {
 		super.onInitAttribute(ba);
 		ba.mAddBackButton = false;
-		if (TextUtils.isEmpty(sourceClass)) {
-			if (sourceClass.equals(WhiteListActivity.class.getName())) {
+		sourceClass = getIntent().getStringExtra("sourceClass");
+		if (!TextUtils.isEmpty(sourceClass)) {
+			if (sourceClass.equals(WhiteListActivity.class.getSimpleName())) {
 				ba.mTitleTextStringId = R.string.whitelistadd;
 			}
 		} else {
