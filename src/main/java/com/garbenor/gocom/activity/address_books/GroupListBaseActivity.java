@@ -157,7 +157,7 @@ public class GroupListBaseActivity extends UserChooseBaseActivity implements Ada
 				// Index 0 of the result holds the group collection. An empty collection clears the
 				// list adapter.
 				mGroups = (Collection<Group>) event.getReturnParamAtIndex(0);
-				setGroupCount(mGroups.size());
+				setGroupCount(mGroups == null ? 0 : mGroups.size());
 				if (mGroups != null && mGroups.size() > 0) {
 					mSectionAdapter = getSectionAdapter(mGroups);
 					mListView.setAdapter(mSectionAdapter);
@@ -176,7 +176,9 @@ public class GroupListBaseActivity extends UserChooseBaseActivity implements Ada
 		} else if (eventCode == EventCode.IM_ExitToDismissGroup) {
 			mEventManager.pushEvent(EventCode.IM_GetGroup);
 		} else if (eventCode == EventCode.GC_UploadGroupAvatar) {
-			mSectionAdapter.notifyDataSetChanged();
+			if (mSectionAdapter != null) {
+				mSectionAdapter.notifyDataSetChanged();
+			}
 		}
 	}
 
