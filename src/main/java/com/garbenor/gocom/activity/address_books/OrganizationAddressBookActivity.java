@@ -235,6 +235,11 @@ public class OrganizationAddressBookActivity extends UserChooseBaseActivity {
                     stringDepartmemberHashMap.put(dm.getName(),departmembers);
                     changeDataForViews(departmembers,null);
                 }
+            } else {
+                if (abBreadcrumbsview.getItems().size() > 1) {
+                    abBreadcrumbsview.removeLastItem();
+                }
+                mToastManager.show(R.string.toast_disconnect);
             }
         }
     }
@@ -781,7 +786,7 @@ public class OrganizationAddressBookActivity extends UserChooseBaseActivity {
             // 让其滚动到当前item的位置==目标位置，就是顶部
             LinearLayoutManager linearManager = (LinearLayoutManager) layoutManager;
             linearManager.scrollToPositionWithOffset(position, 0);
-            linearManager.setStackFromEnd(true);
+            linearManager.setStackFromEnd(false);
 
         }
     }
