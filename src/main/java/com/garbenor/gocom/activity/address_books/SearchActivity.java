@@ -152,7 +152,7 @@ public class SearchActivity extends UserChooseBaseActivity implements
 		updateSelectorButton();
 
 		// 延时弹出软键盘
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -160,6 +160,7 @@ public class SearchActivity extends UserChooseBaseActivity implements
 						.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(mEditText, 1);
+				timer.cancel();
 			}
 		}, 800);
 	}
