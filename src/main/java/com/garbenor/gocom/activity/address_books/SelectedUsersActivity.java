@@ -245,8 +245,8 @@ public class SelectedUsersActivity extends UserChooseBaseActivity implements Sec
                     adapter.addSection(userAdapter);
                 }
             }
-            // The indexer gets the same sorted list, so a section index from onSectionSelected
-            // matches the adapter's sections.
+            // The indexer gets the same sorted list; onSectionSelected skips the group header
+            // when groups are present, so its section index matches the adapter's sections.
             mSectionIndexerView.setSections(sections);
         }
         return adapter;
@@ -261,7 +261,7 @@ public class SelectedUsersActivity extends UserChooseBaseActivity implements Sec
         if (boolIsintransit || boolIslargephototointransit || isFromWebShare) {
             onChildViewClicked(tv.getTag(), tv.getId(), tv);
         } else {
-            if (check != null) {
+            if (check != null && check.isClickable()) {
                 // The box is toggled before the call, so onChildViewClicked sees the new state:
                 // checked adds, unchecked removes.
                 check.setChecked(!check.isChecked());
@@ -288,7 +288,7 @@ public class SelectedUsersActivity extends UserChooseBaseActivity implements Sec
 
     @Override
     public void onSectionSelected(SectionIndexerView view, int section) {
-        int pos = mSectionAdapter.getPositionForSection(section);
+        int pos = mSectionAdapter.getPositionForSection(groups.size() > 0 ? section + 1 : section);
         mListView.setSelection(pos);
     }
 }
