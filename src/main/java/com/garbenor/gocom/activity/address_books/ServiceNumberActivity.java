@@ -167,12 +167,18 @@ public class ServiceNumberActivity extends ServiceNumberBaseActivity {
 			Appsee.addEvent("EnterApp", value);
 
 			// The preference key is the local user plus "service_number". It holds comma-joined
-			// ids that the add screen appends on subscribe. Every occurrence of this id's text is
+			// ids that the add screen appends on subscribe. Every entry equal to this id is
 			// removed, and separators stay.
 			String idString=(String) SharedPreferenceManager.getSPValue(
 					GCApplication.getLocalUser()+"service_number", null, "");
 			if(!TextUtils.isEmpty(idString) && idString.contains(serviceNumber.getId())){
-				idString=idString.replace(serviceNumber.getId(), "");
+				String[] ids = idString.split(",", -1);
+				for (int i = 0; i < ids.length; i++) {
+					if (ids[i].equals(serviceNumber.getId())) {
+						ids[i] = "";
+					}
+				}
+				idString = TextUtils.join(",", ids);
 			}
 			
 			// Written back even when nothing was removed.
