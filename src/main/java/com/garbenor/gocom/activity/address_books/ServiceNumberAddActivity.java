@@ -173,7 +173,9 @@ public class ServiceNumberAddActivity extends ServiceNumberBaseActivity implemen
 		// event so it is not handled twice.
 		if (arg1 == EditorInfo.IME_ACTION_SEARCH
 				|| (arg2 != null && arg2.getKeyCode() == KeyEvent.KEYCODE_ENTER)){
-			searchChange();
+			if (arg2 == null || arg2.getAction() == KeyEvent.ACTION_DOWN) {
+				searchChange();
+			}
 			return true;
 		}
 		return false;
