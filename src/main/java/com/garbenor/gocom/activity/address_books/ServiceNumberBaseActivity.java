@@ -167,6 +167,7 @@ public abstract class ServiceNumberBaseActivity extends UserChooseBaseActivity i
 		case R.id.ivClear:
 			// Setting null text fires onTextChanged, which hides the clear icon.
 			mEditText.setText(null);
+			refreshServiceNumber();
 			mListView.setVisibility(View.VISIBLE);
 			mTextViewNoresult.setVisibility(View.GONE);
 			break;
