@@ -135,7 +135,12 @@ public class ServiceNumberInfoActivity extends GCBaseActivity implements
 				// example, "12,34" with id "12" becomes ",34". The value is written back even when
 				// nothing changed.
 				if(!TextUtils.isEmpty(ids) && ids.contains(serviceNumber.getId())){
-					ids = ids.replace(serviceNumber.getId(), "");
+					String[] parts = ids.split(",", -1);
+					for (int i = 0; i < parts.length; i++) {
+						if (parts[i].equals(serviceNumber.getId()))
+							parts[i] = "";
+					}
+					ids = TextUtils.join(",", parts);
 				}
 				SharedPreferenceManager.putSPValue(GCApplication.getLocalUser() + "service_number", ids);
 				
@@ -225,6 +230,8 @@ public class ServiceNumberInfoActivity extends GCBaseActivity implements
 					mToastManager.show(R.string.operate_fail);
 					subscribeBtn.setEnabled(true);
 				}
+			} else {
+				subscribeBtn.setEnabled(true);
 			}
 		} else if (eventCode == EventCode.PUSH_CHANNEL_UPDATEINFO) {
 			// Param 1 carries the new name. The title is updated and the details are loaded again.
