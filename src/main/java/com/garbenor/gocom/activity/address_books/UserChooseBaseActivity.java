@@ -479,7 +479,9 @@ public class UserChooseBaseActivity extends ChooseBaseActivity implements OnChec
 		} else{
 			GCMessage m = null;
 			if(!TextUtils.isEmpty(displayName)){
-				m = new GCMessage(XMessage.buildMessageId() +  "." + displayName.substring(displayName.lastIndexOf(".") +1), 3);
+				String shownName = new File(displayName).getName();
+				int dot = shownName.lastIndexOf(".");
+				m = new GCMessage(XMessage.buildMessageId() + (dot >= 0 ? "." + shownName.substring(dot + 1) : ".jpg"), 3);
 			}else{
 				m = new GCMessage(XMessage.buildMessageId() + ".jpg", 3);
 			}
@@ -515,6 +517,9 @@ public class UserChooseBaseActivity extends ChooseBaseActivity implements OnChec
 					Matrix matrix = new Matrix();
 					matrix.preRotate(rotate);
 					bmpOld = ImageResizer.decodeScaledBitmapFromFile(choosePicPath, 800, 600, false);
+					if (rotate != 0 && bmpOld != null) {
+						bmpOld = Bitmap.createBitmap(bmpOld, 0, 0, bmpOld.getWidth(), bmpOld.getHeight(), matrix, true);
+					}
 					FileHelper.saveBitmapToFile(strPhotoPath, bmpOld, false);
 				} else {
 					FileHelper.copyFile(strPhotoPath, choosePicPath);
