@@ -300,8 +300,8 @@ public class ChannelAgoraView extends BaseEngineHandlerAgora implements
 						if(cameraMute){
 							miniViewContainer.setVisibility(View.VISIBLE);
 						}else{
-							miniViewContainer.setVisibility(View.INVISIBLE);
 							setupVideoMiniView(uuId);
+							miniViewContainer.setVisibility(View.INVISIBLE);
 						}
 					}
 				}
@@ -662,7 +662,7 @@ public class ChannelAgoraView extends BaseEngineHandlerAgora implements
 		// a Looper on the calling thread.
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
-				int code = rtcEngine.setupRemoteVideo(new VideoCanvas(mFullScreenSurfaceView, VideoCanvas.RENDER_MODE_HIDDEN, uid));
+				int code = rtcEngine.setupRemoteVideo(new VideoCanvas(retrySurfaceView(surfaceViewContainer), VideoCanvas.RENDER_MODE_HIDDEN, uid));
 				if(code < 0){
 					mRepeatCountForSetupVideo ++;
 					if(mRepeatCountForSetupVideo < 5){
@@ -688,7 +688,7 @@ public class ChannelAgoraView extends BaseEngineHandlerAgora implements
 	private void repeatSetupLocalVideo( final View viewCoverContainer,final View surfaceView) {
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
-				int codeLocalVideo = rtcEngine.setupLocalVideo(new VideoCanvas(mFullScreenSurfaceView));
+				int codeLocalVideo = rtcEngine.setupLocalVideo(new VideoCanvas(retrySurfaceView(surfaceView)));
 				if(codeLocalVideo < 0){
 					mRepeatCountForSetupVideo ++;
 					if(mRepeatCountForSetupVideo < 5){
@@ -705,6 +705,21 @@ public class ChannelAgoraView extends BaseEngineHandlerAgora implements
 				}
 			}
 		}, 500);
+	}
+
+	/**
+	 * Renderer for a retry: the given surface itself, the surface inside a tile container, or the
+	 * full-screen renderer for the full-screen container.
+	 */
+	private SurfaceView retrySurfaceView(View surfaceViewContainer) {
+		if (surfaceViewContainer instanceof SurfaceView) {
+			return (SurfaceView) surfaceViewContainer;
+		}
+		if (surfaceViewContainer != fullScreenView && surfaceViewContainer instanceof ViewGroup
+				&& ((ViewGroup) surfaceViewContainer).getChildAt(0) instanceof SurfaceView) {
+			return (SurfaceView) ((ViewGroup) surfaceViewContainer).getChildAt(0);
+		}
+		return mFullScreenSurfaceView;
 	}
 
 	/**
@@ -1248,6 +1263,7 @@ public class ChannelAgoraView extends BaseEngineHandlerAgora implements
 				UserAvatar userAvatar = mMiniScreenAvatarsList.get(i);
 				if(userAvatar.getUserId().equals(String.valueOf(userid))){
 					mMiniScreenAvatarsList.remove(i);
+					i--;
 				}
 			}
 			
@@ -1397,6 +1413,7 @@ public class ChannelAgoraView extends BaseEngineHandlerAgora implements
 	private List<SurfaceView> mMiniSurfaceViewList = new ArrayList<SurfaceView>();
 	private SensorManager mSensorManager;
 	private Sensor mSensor;
+	private PhoneStateListener mPhoneCallListener;
 
 
 	public void initAvatarViewAudio() {
@@ -1472,6 +1489,9 @@ public class ChannelAgoraView extends BaseEngineHandlerAgora implements
 		stopTimer();
 		removeListener();//移除监听
 		mSensorManager.unregisterListener(this);//取消接近光源传感器事件监听
+		if(mPhoneCallListener != null){
+			((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).listen(mPhoneCallListener, PhoneStateListener.LISTEN_NONE);
+		}
 		
 		if(playController == null){
 			rootView = LayoutInflater.from(context).inflate(R.layout.activity_channel_video, null);
@@ -2152,7 +2172,8 @@ public class ChannelAgoraView extends BaseEngineHandlerAgora implements
 	
 	private void registerTelephoneListener() {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        tm.listen(new MyPhoneCallListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        mPhoneCallListener = new MyPhoneCallListener();
+        tm.listen(mPhoneCallListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
 	public class MyPhoneCallListener extends PhoneStateListener {
