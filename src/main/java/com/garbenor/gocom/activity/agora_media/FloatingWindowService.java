@@ -161,6 +161,7 @@ public class FloatingWindowService extends Service implements EventManager.OnEve
 	public void onDestroy() {
 		super.onDestroy();
 		mEventManager.removeEventListener(EventCode.SHOW_AGORA_SERVICE, this);
+		stopCountFloatViewTimer();
 
 		// The views are removed only if still shown. The close path has usually already removed
 		// and nulled them.
@@ -257,7 +258,9 @@ public class FloatingWindowService extends Service implements EventManager.OnEve
 	 */
 	private void chooseVersionToBuildWindowType() {
 		// 1.处理版本兼容问题
-		if (Build.VERSION.SDK_INT >= 19 && CommonUtils.cellphoneIdentityInit() != 1013) {
+		if (Build.VERSION.SDK_INT >= 26) {
+			mWindowParams.type = LayoutParams.TYPE_APPLICATION_OVERLAY;
+		} else if (Build.VERSION.SDK_INT >= 19 && CommonUtils.cellphoneIdentityInit() != 1013) {
 			mWindowParams.type = LayoutParams.TYPE_TOAST;
 		} else {
 			mWindowParams.type = LayoutParams.TYPE_SYSTEM_ALERT;
@@ -444,6 +447,9 @@ public class FloatingWindowService extends Service implements EventManager.OnEve
 	}
 
 	private void startCountFloatViewTime() {
+		if (timer != null) {
+			timer.cancel();
+		}
 
 		// The inner Runnable runs directly on the Timer thread. Only the text update goes through
 		// mHandler. The first tick comes after 1 s, then one every second.
