@@ -199,6 +199,7 @@ public class WebRTCFloatingWindowService extends Service implements EventManager
 		super.onDestroy();
 		mEventManager.removeEventListener(EventCode.SHOW_AGORA_SERVICE, this);
 		overSoundAndVibrate();
+		stopCountFloatViewTimer();
 		// These views are removed here only if they are still on screen. The close message may
 		// already have removed and nulled them.
 		if (webrtcView != null && imageViewBlack != null && webrtcView.isShown()) {
