@@ -280,7 +280,7 @@ public class WebRTCView extends LinearLayout implements EventManager.OnEventList
 
     private void setupViews(){
         this.standardTime = System.currentTimeMillis()/1000;
-        if (vatype.equals("video")){
+        if (isVideo){
             videoView = LayoutInflater.from(mContext).inflate(R.layout.view_webrtc_video, null);
             localVideoView = ButterKnife.findById(videoView,R.id.local_video_view);
             remoteVideoView = ButterKnife.findById(videoView,R.id.remote_video_view);
@@ -937,13 +937,13 @@ public class WebRTCView extends LinearLayout implements EventManager.OnEventList
                 if (peerConnection != null) {
                     SessionDescription.Type typeSDP = SessionDescription.Type.fromCanonicalForm(type);
                     String sdpDescription = description;
+                    sdpDescription = StringUitls.getbackNewLineSign(sdpDescription);
                     if (preferIsac) {
                         sdpDescription = preferCodec(sdpDescription, "ISAC", true);
                     }
                     if (isVideo) {
                         sdpDescription = preferCodec(sdpDescription, "VP8", false);
                     }
-                    sdpDescription = StringUitls.getbackNewLineSign(sdpDescription);
                     SessionDescription sdpRemote = new SessionDescription(typeSDP, sdpDescription);
                     peerConnection.setRemoteDescription(sdpObserver, sdpRemote);
                 }
@@ -1089,12 +1089,15 @@ public class WebRTCView extends LinearLayout implements EventManager.OnEventList
         }
         time = 0;
         this.activityRunning = false;
-        executor.execute(new Runnable() {
-            @Override
-            public void run() {
-                closeInternal();
-            }
-        });
+        if (!executor.isShutdown()) {
+            executor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    closeInternal();
+                    executor.shutdown();
+                }
+            });
+        }
         if (localVideoView != null) {
             localVideoView.release();
             localVideoView = null;
@@ -1105,7 +1108,13 @@ public class WebRTCView extends LinearLayout implements EventManager.OnEventList
         }
 
         if (rootEglBase != null) {
-
+            rootEglBase.release();
+            rootEglBase = null;
+        }
+        if (phoneCallListener != null) {
+            TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+            tm.listen(phoneCallListener, PhoneStateListener.LISTEN_NONE);
+            phoneCallListener = null;
         }
         mSensorManager.unregisterListener(this);
     }
@@ -1627,12 +1636,15 @@ public class WebRTCView extends LinearLayout implements EventManager.OnEventList
         }
     };
 
+    private MyPhoneCallListener phoneCallListener;
+
     /**
-     * The listener object is not kept, so it is never removed here.
+     * The listener object is kept so that disconnect() can remove it.
      */
     private void registerTelephoneListener() {
         TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-        tm.listen(new MyPhoneCallListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        phoneCallListener = new MyPhoneCallListener();
+        tm.listen(phoneCallListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     public class MyPhoneCallListener extends PhoneStateListener {
