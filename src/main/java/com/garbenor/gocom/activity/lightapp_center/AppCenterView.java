@@ -114,7 +114,7 @@ public class AppCenterView extends LinearLayout implements EventManager.OnEventL
         int displayH = SystemUtils.getDisplayHeight(mContext);
 
 
-        params.height = (displayH - SystemUtils.dip2px(mContext, tabDimen) + SystemUtils.dip2px(mContext, getStatusBarHeight() + statusBarHeight));
+        params.height = (int) (displayH - tabDimen + getStatusBarHeight() + SystemUtils.dip2px(mContext, statusBarHeight));
         liteAppPage.setLayoutParams(params);
 
         initView();
