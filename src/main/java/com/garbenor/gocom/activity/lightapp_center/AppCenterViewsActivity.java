@@ -182,6 +182,8 @@ public class AppCenterViewsActivity extends GCBaseActivity {
         AndroidEventManager.getInstance().removeEventListener(EventCode.IS_NOT_REFRESH, this);
         AndroidEventManager.getInstance().removeEventListener(EventCode.MENU_EVENT_GETTOKEN, this);
         AndroidEventManager.getInstance().removeEventListener(EventCode.REFRESH_LITE_APP_LIST, this);
+        AndroidEventManager.getInstance().removeEventListener(EventCode.GET_LITE_APP_LIST, this);
+        AndroidEventManager.getInstance().removeEventListener(EventCode.GET_LITE_APP_BANNER, this);
     }
 
     @Override
