@@ -59,6 +59,7 @@ public class LocationDialog extends Dialog implements AMapLocationListener, Runn
 	public LocationDialog(Context context,boolean cancelable,
 			DialogInterface.OnCancelListener cancelListener) {
 		super(context, cancelable, cancelListener);
+		this.context = context;
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -125,6 +126,10 @@ public class LocationDialog extends Dialog implements AMapLocationListener, Runn
 	@Override
 	public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
 		String city = null;
+		if (result == null || result.getRegeocodeAddress() == null) {
+			AndroidEventManager.getInstance().pushEvent(EventCode.LOCATIONRESULTFORNETAPP, curLatLng, null, null, null);
+			return;
+		}
 		String province = result.getRegeocodeAddress().getProvince();
 		String curPoint = null;
 		String snippet = null;
