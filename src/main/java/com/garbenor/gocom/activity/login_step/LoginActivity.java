@@ -163,6 +163,7 @@ public class LoginActivity extends GCBaseActivity implements TextWatcher,View.On
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeMessages(IS_TIME_OUT);
 		if(!mLoginSuccess) {
 			GCApplication.getGoComIMConfig().clearPwd();
 			Intent service = new Intent(this, GCIMSystem.class);
@@ -213,7 +214,6 @@ public class LoginActivity extends GCBaseActivity implements TextWatcher,View.On
 		if(btnSignIn.isEnabled()) {
 			super.onBackPressed();
 			GCApplication.loginOut();
-			onDestroy();
 		} else {
 			GCApplication.loginOut();
 			setViewEnable(true);
@@ -228,7 +228,7 @@ public class LoginActivity extends GCBaseActivity implements TextWatcher,View.On
 			final GoComIMConfig config = GCApplication.getGoComIMConfig();
 			
 			//弹出software keyboard
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
@@ -237,6 +237,7 @@ public class LoginActivity extends GCBaseActivity implements TextWatcher,View.On
 				                                getSystemService(Context.INPUT_METHOD_SERVICE);
 				     
 				     inputManager.showSoftInput(mEtUserName,1);
+				     timer.cancel();
 				}
 			}, 998);
 			
@@ -317,10 +318,12 @@ public class LoginActivity extends GCBaseActivity implements TextWatcher,View.On
 						mEventManager.pushEvent(EventCode.GC_Login, username.toLowerCase(),pwd,ip,port);
 					}catch(Exception e){
 						e.printStackTrace();
+						mToastManager.show(R.string.toast_port_error);
 					}
 				} else {
 					btnSignIn.setProgress(50);
-					mEventManager.pushEvent(EventCode.GC_Login,username,pwd,server,9902);
+					setViewEnable(false);
+					mEventManager.pushEvent(EventCode.GC_Login,username.toLowerCase(),pwd,server,9902);
 				}
 			}
 		break;
@@ -542,19 +545,17 @@ private Handler handler = new Handler() {
 			
 			if(username == null || username.length() == 0) {
 				String smartid = uri.getQueryParameter("smartid");
-				Toast.makeText(this, "smartid = " + smartid, Toast.LENGTH_LONG).show();
 				if(smartid == null || smartid.length() <= 0) {
 					return;
 				}	
 			
 			
 				smartid = CharactorUtils.decodeSmartId("<SMARTID_KEY>", "<SMARTID_IV>", smartid);
-				Toast.makeText(this, "decrypted = " + smartid, Toast.LENGTH_LONG).show();
 				if(smartid == null) {
 					return;
 				}
 				String[] splits = smartid.split("/-/");
-				if(splits == null || splits.length == 0) {
+				if(splits == null || splits.length < 2) {
 					return;
 				}
 				username = splits[0];
@@ -594,7 +595,7 @@ private Handler handler = new Handler() {
 						return;
 					}
 					String[] splits = smartid.split("/-/");
-					if(splits == null || splits.length == 0) {
+					if(splits == null || splits.length < 2) {
 						return;
 					}
 
