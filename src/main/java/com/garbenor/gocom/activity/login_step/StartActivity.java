@@ -38,6 +38,9 @@ public class StartActivity extends Activity {
 	public static Intent intentThird;
 	public static boolean isFromSplash = true;
 	public static boolean isSplashForSceen = true;
+	private final Handler mHandler = new Handler();
+	private Runnable mStartRunnable;
+	private long mStartDelay;
 	public SharedPreferences sp = XApplication.getApplication().getSharedPreferences(
 			"Gocom", 0);
 
@@ -106,7 +109,8 @@ public class StartActivity extends Activity {
 		if (otherUserId != null) {
 			time = 1000;
 		}
-		new Handler().postDelayed(new Runnable() {
+		mStartDelay = time;
+		mStartRunnable = new Runnable() {
 			@Override
 			public void run() {
 				if (TextUtils.isEmpty(ifFirst)) {
@@ -149,7 +153,8 @@ public class StartActivity extends Activity {
 				}
 				finish();
 			}
-		}, time);
+		};
+		mHandler.postDelayed(mStartRunnable, time);
 	}
 
 	private void initXWalk() {
@@ -228,6 +233,10 @@ public class StartActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (mStartRunnable != null) {
+			mHandler.removeCallbacks(mStartRunnable);
+			mHandler.postDelayed(mStartRunnable, mStartDelay);
+		}
 		// 开启Appsee的屏幕记录
 		Appsee.startScreen(GCApplication.getInstance().getClassName(this));
 	}
@@ -235,5 +244,8 @@ public class StartActivity extends Activity {
 	@Override
 	public void onPause() {
 		super.onPause();
+		if (mStartRunnable != null) {
+			mHandler.removeCallbacks(mStartRunnable);
+		}
 	}
 }
