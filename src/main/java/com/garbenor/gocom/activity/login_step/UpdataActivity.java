@@ -243,7 +243,6 @@ public class UpdataActivity extends GCBaseActivity implements View.OnClickListen
 		}
 		else if(v == mButtonBack){
 			this.onBackPressed();
-			this.onDestroy();
 		}
 	}
 	@Override
@@ -253,7 +252,6 @@ public class UpdataActivity extends GCBaseActivity implements View.OnClickListen
 	@Override
 	protected void onResume() {
 		super.onResume();
-		in_updata = false;
 		FileInputStream fin = null;
 		try {  
             fin = new FileInputStream(log);  
