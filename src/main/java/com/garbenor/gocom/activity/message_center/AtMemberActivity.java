@@ -109,7 +109,7 @@ public class AtMemberActivity extends GCBaseActivity implements TextWatcher,Adap
 	}
 
 	public static void launch(Activity activity,String id,String name){
-		Intent it = new Intent(activity,GroupMemberActivity.class);
+		Intent it = new Intent(activity,AtMemberActivity.class);
 		it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		it.putExtra("id", id);
 		it.putExtra("name", name);
