@@ -38,7 +38,7 @@ public class BusinessChatActivity extends BaseChatActivity{
 	
 	Patulous patulous;
    /**
-    * Set to the latest created instance in onCreate and never cleared here.
+    * Set to the latest created instance in onCreate and cleared in onDestroy if still this one.
     */
    public  static BusinessChatActivity sInstance; 
    
@@ -82,6 +82,9 @@ public class BusinessChatActivity extends BaseChatActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (sInstance == this) {
+			sInstance = null;
+		}
 	}
 
 	@Override
