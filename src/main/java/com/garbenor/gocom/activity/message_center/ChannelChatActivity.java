@@ -192,6 +192,9 @@ public class ChannelChatActivity extends BaseChatActivity{
 					Matrix matrix = new Matrix();
 					matrix.preRotate(rotate);
 					Bitmap bmpOld = ImageResizer.decodeScaledBitmapFromFile(choosePicPath, 800, 600, false);
+					if (rotate != 0 && bmpOld != null) {
+						bmpOld = Bitmap.createBitmap(bmpOld, 0, 0, bmpOld.getWidth(), bmpOld.getHeight(), matrix, true);
+					}
 					FileHelper.saveBitmapToFile(strPhotoPath, bmpOld, false);
 				}else{
 					FileHelper.copyFile(strPhotoPath, choosePicPath);
@@ -284,6 +287,9 @@ public class ChannelChatActivity extends BaseChatActivity{
 							matrix.preRotate(rotate);
 	
 							Bitmap bmpOld = ImageResizer.decodeScaledBitmapFromFile(choosePicPath, 800, 600,false);
+							if (rotate != 0 && bmpOld != null) {
+								bmpOld = Bitmap.createBitmap(bmpOld, 0, 0, bmpOld.getWidth(), bmpOld.getHeight(), matrix, true);
+							}
 							
 							String str = strPhotoPath.substring(strPhotoPath.lastIndexOf(".") + 1);
 							if(!TextUtils.isEmpty(str) && "gif".equals(str.toLowerCase())){
@@ -648,8 +654,10 @@ public class ChannelChatActivity extends BaseChatActivity{
 			isOnlyUploadPhotos = true;
 			showDialog(mChoosePhotoDialogId);
 		}else if (code == EventCode.PUSH_CHANNEL_UPDATEINFO) {
-			mName = (String)event.getParamAtIndex(1);
-			mTextViewTitle.setText(mName);
+			if(mId.equals(event.getParamAtIndex(0))){
+				mName = (String)event.getParamAtIndex(1);
+				mTextViewTitle.setText(mName);
+			}
 		}else if(code == EventCode.IM_LoadVCard){
 		}else if(code == EventCode.SEND_PHOTO){
 			// SEND_PHOTO is handled only when its third parameter names this class. Other chat
