@@ -77,7 +77,7 @@ public class FileMessageDownloadProcessor extends MessageDownloadProcessor imple
 					// A failure is reported to the handler as what=2 unless the download was
 					// cancelled. The entry is removed either way, so the file can be requested
 					// again.
-					if((di.mCancel==null || !di.mCancel.get())){
+					if(mHandler != null && (di.mCancel==null || !di.mCancel.get())){
 						Message message = mHandler.obtainMessage();
 						message.what = 2;
 						message.obj = xm;

@@ -120,7 +120,7 @@ public class FileMessageUploadProcessor extends MessageUploadProcessor implement
 			}
 		}else{
 			// Failure is reported to the handler as what=3 unless the upload was cancelled.
-			if((ui.mCancel==null || !ui.mCancel.get())){
+			if(mHandler != null && (ui.mCancel==null || !ui.mCancel.get())){
 				Message message = mHandler.obtainMessage();
 				message.what = 3;
 				message.obj = xm;

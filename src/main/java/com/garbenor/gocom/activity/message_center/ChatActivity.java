@@ -411,6 +411,8 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 		mMessageAdapter.clearIMMessageViewProvider();
 		VoiceMessageUploadProcessor.getInstance().clearWaitUpload();
 		VoiceMessageDownloadProcessor.getInstance().clearWaitDownload();
+		FileMessageUploadProcessor.getInstance().setHandler(null);
+		FileMessageDownloadProcessor.getInstance().setHandler(null);
 		mSensorManager.unregisterListener(this);
 		removeEventListenerRequair();
 		
@@ -4847,7 +4849,7 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
     }
 
 	public boolean isExitExt(String localPath){
-		String[] array = localPath.split(".");
+		String[] array = localPath.split("\\.");
 		return array.length-1!=3;
 	}
 
