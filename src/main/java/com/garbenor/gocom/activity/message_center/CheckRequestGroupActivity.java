@@ -274,7 +274,9 @@ public class CheckRequestGroupActivity extends GCBaseActivity implements Adapter
                 final Group group = (Group) event.getReturnParamAtIndex(0);
                 String id = (String) event.getParamAtIndex(0);
                 String result = (String) event.getParamAtIndex(1);
-                grpName.setText("\"" + group.getName() + "\"");
+                if (groupId.equals(id)) {
+                    grpName.setText("\"" + group.getName() + "\"");
+                }
                 // Only replies for this group that carry a result tag act. In invite mode the
                 // request also carries the invited members.
                 if (groupId.equals(id) && !TextUtils.isEmpty(result)) {
@@ -298,6 +300,13 @@ public class CheckRequestGroupActivity extends GCBaseActivity implements Adapter
                         dismissProgressDialog();
                         mToastManager.show("请确认是否具备管理员权限！");
                     }
+                }
+            } else {
+                String id = (String) event.getParamAtIndex(0);
+                String result = (String) event.getParamAtIndex(1);
+                if (groupId.equals(id) && !TextUtils.isEmpty(result)) {
+                    dismissProgressDialog();
+                    mToastManager.show(R.string.operate_fail);
                 }
             }
         } else if (eventCode == EventCode.NOTIFY_CLOSE_CHECK_PAGE) {
