@@ -401,12 +401,12 @@ public class CustomAppActivity extends GCBaseActivity implements
 					&& (groupIds == null || groupIds.size() == 0)) {
 				return;
 			}
-			if (names.size() > 0) {
+			if (names != null && names.size() > 0) {
 				for (int i = 0; i < names.size(); i++) {
 					sbJson.append("{userId:" + JSONObject.quote(String.valueOf(ids.get(i))) + ",username:"+ JSONObject.quote(String.valueOf(names.get(i))) + "},");
 				}
 			}
-			if (groupIds.size() > 0) {
+			if (groupIds != null && groupIds.size() > 0) {
 					int i = 0;
 					int size = groupIds.size() - 1;
 					for (i = 0; i < groupIds.size(); i++) {
@@ -832,7 +832,7 @@ public class CustomAppActivity extends GCBaseActivity implements
 							postUrl = myObject.getString("posturl");
 							if(!postUrl.contains("http")){
 								String urlString = postUrl.substring(1,postUrl.length());
-								postUrl = url + urlString;
+								postUrl = url.substring(0, url.lastIndexOf("/") + 1) + urlString;
 							}
 						}
 						if (myObject.has("maxlength")) {
@@ -863,6 +863,7 @@ public class CustomAppActivity extends GCBaseActivity implements
 						} else {
 							 Intent in = new Intent(CustomAppActivity.this, CaptureActivity.class);
 							 startActivityForResult(in, SCANRESULT);
+							 break;
 						}
 					}
 
@@ -1016,7 +1017,7 @@ public class CustomAppActivity extends GCBaseActivity implements
 						if (myObject.has("srcname")) {
 							source = myObject.getString("srcname");
 						}
-						if (guid.equals(getIntent().getStringExtra(EXTRA_MYID))) {
+						if (guid != null && guid.equals(getIntent().getStringExtra(EXTRA_MYID))) {
 							// 直接处理
 							AndroidEventManager.getInstance().pushEvent(EventCode.IM_SENDSPORTMSG, title, body,sportUrl, sourceid, source);
 						}
@@ -1189,7 +1190,9 @@ public class CustomAppActivity extends GCBaseActivity implements
 				String description, String failingUrl) {
 			switch (errorCode) {
 			case -1: // 未知错误
-				xWalkView.load(mUrl, null);
+				if (mUrl != null && !mUrl.equals(failingUrl)) {
+					xWalkView.load(mUrl, null);
+				}
 				break;
 			case -2: // 主机连接失败
 				Toast.makeText(CustomAppActivity.this, "无法打开当前页面",Toast.LENGTH_SHORT).show();
