@@ -98,7 +98,7 @@ public class DetailUserActivity extends GCBaseActivity implements View.OnClickLi
 		}
 		
 		if(GCApplication.isIMConnectionSuccess()){
-			if(vcard != null){
+			if(vcard == null){
 				vcard = VCardProvider.getInstance().loadVCardAllways(mId);
 			}
 			
@@ -495,6 +495,7 @@ public class DetailUserActivity extends GCBaseActivity implements View.OnClickLi
 				smsImageView.setVisibility(View.INVISIBLE);
 			}
 			if (emailTextView.getText().length() != 0) {
+				emailTextView.setVisibility(View.VISIBLE);
 				emailImageView.setVisibility(View.VISIBLE);
 			} else {
 				// The email text is removed with GONE, while its icon only turns INVISIBLE.
