@@ -164,7 +164,7 @@ public class EnhancedSearchActivity extends UserChooseBaseActivity implements Ad
 		etSearch.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if (keyCode == KeyEvent.KEYCODE_ENTER) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 					key = etSearch.getText().toString().trim();
 					if (!TextUtils.isEmpty(key) && !EmojiUtils.isContainsEmoji(key)) {
 						mInputMethodManager.hideSoftInputFromWindow(etSearch.getWindowToken(), 0);
@@ -672,7 +672,7 @@ public class EnhancedSearchActivity extends UserChooseBaseActivity implements Ad
 									// still run through the loop so totalCount stays complete.
 									// itemCount counts conversations, not messages, and types
 									// other than 1, 10 and 2 never add to it.
-									if (!sb.toString().contains(rcNameIds.get(i).getId())) {
+									if (!sb.toString().contains("\n" + rcNameIds.get(i).getId() + "\n")) {
 										if (itemCount < 3) {
 											result = new SearchResult();
 											result.setType(rcNameIds.get(i).getType());
@@ -686,10 +686,10 @@ public class EnhancedSearchActivity extends UserChooseBaseActivity implements Ad
 											userAndGrpList.add(result);
 										}
 										itemCount++;
-										sb.append(rcNameIds.get(i).getId());
+										sb.append("\n").append(rcNameIds.get(i).getId()).append("\n");
 									}
 								} else if (rcNameIds.get(i).getType() == 10) {
-									if (!sb.toString().contains(rcNameIds.get(i).getId())) {
+									if (!sb.toString().contains("\n" + rcNameIds.get(i).getId() + "\n")) {
 										if (itemCount < 3) {
 											result = new SearchResult();
 											result.setType(rcNameIds.get(i).getType());
@@ -703,10 +703,10 @@ public class EnhancedSearchActivity extends UserChooseBaseActivity implements Ad
 											userAndGrpList.add(result);
 										}
 										itemCount++;
-										sb.append(rcNameIds.get(i).getId());
+										sb.append("\n").append(rcNameIds.get(i).getId()).append("\n");
 									}
 								} else if (rcNameIds.get(i).getType() == 2) {
-									if (!sb.toString().contains(rcNameIds.get(i).getId())) {
+									if (!sb.toString().contains("\n" + rcNameIds.get(i).getId() + "\n")) {
 										if (itemCount < 3) {
 											result = new SearchResult();
 											result.setType(rcNameIds.get(i).getType());
@@ -720,7 +720,7 @@ public class EnhancedSearchActivity extends UserChooseBaseActivity implements Ad
 											userAndGrpList.add(result);
 										}
 										itemCount++;
-										sb.append(rcNameIds.get(i).getId());
+										sb.append("\n").append(rcNameIds.get(i).getId()).append("\n");
 									}
 								}
 							}
@@ -859,12 +859,12 @@ public class EnhancedSearchActivity extends UserChooseBaseActivity implements Ad
 			boolean isContainsAllKeys = false;
 			List<String> resultList = new ArrayList<String>();
 			if (user != null) {
-				resultList.add(user.getId().toLowerCase());
-				resultList.add(user.getMobile().toLowerCase());
-				resultList.add(user.getEmail().toLowerCase());
-				resultList.add(user.getDuty().toLowerCase());
-				resultList.add(user.getFullpath().toLowerCase());
-				resultList.add(user.getTelphone().toLowerCase());
+				if (user.getId() != null) resultList.add(user.getId().toLowerCase());
+				if (user.getMobile() != null) resultList.add(user.getMobile().toLowerCase());
+				if (user.getEmail() != null) resultList.add(user.getEmail().toLowerCase());
+				if (user.getDuty() != null) resultList.add(user.getDuty().toLowerCase());
+				if (user.getFullpath() != null) resultList.add(user.getFullpath().toLowerCase());
+				if (user.getTelphone() != null) resultList.add(user.getTelphone().toLowerCase());
 			}
 			String[] words = key.split(" ");
 			if (resultList.size() > 0) {
@@ -886,7 +886,7 @@ public class EnhancedSearchActivity extends UserChooseBaseActivity implements Ad
 			}
 			// A mobile number is replaced by "****" when isopen is "false", in both branches.
 			if (s != null)
-				if (s.equals(user.getMobile().toLowerCase()))
+				if (user.getMobile() != null && s.equals(user.getMobile().toLowerCase()))
 					if ("false".equals(isopen))
 						s = "****";
 		} else if (user.getId() != null && user.getId().toLowerCase().contains(key.toLowerCase())) {
