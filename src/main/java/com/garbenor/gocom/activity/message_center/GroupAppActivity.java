@@ -57,6 +57,9 @@ public class GroupAppActivity extends GroupAppBaseActivity implements AdapterVie
 			int section) {
 		// A section index maps to its first list position. The two header sections count as
 		// sections too.
+		if (mSectionAdapter == null) {
+			return;
+		}
 		int pos = mSectionAdapter.getPositionForSection(section);
 		mListView.setSelection(pos);
 	}
