@@ -119,7 +119,9 @@ public class GroupAppInfoActivity extends GCBaseActivity implements View.OnClick
 			// If the app is already installed, show a toast and refresh. Otherwise request the
 			// install and disable the button until the result arrives.
 			if (!TextUtils.isEmpty(chekState)&&"checkIsInstalled".equals(chekState)) {
-				if ("1".equals(groupApp.ifInstallEd())) {
+				if (groupApp==null) {
+					AndroidEventManager.getInstance().pushEvent(EventCode.GET_GROUP_INFO, groupAppId,groupId);
+				}else if ("1".equals(groupApp.ifInstallEd())) {
 					ToastManager.getInstance(this).show("该应用已被添加");
 					AndroidEventManager.getInstance().pushEvent(EventCode.GET_GROUP_INFO, groupAppId,groupId);
 				}else{
