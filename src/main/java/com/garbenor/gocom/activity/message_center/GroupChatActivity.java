@@ -103,8 +103,8 @@ public class GroupChatActivity extends BaseChatActivity implements XChatEditView
 	private Thread thread02 = null;
 
 	/**
-	 * These keys are built once when the instance is created, from whatever mId holds at that
-	 * point, and are not rebuilt later.
+	 * These keys are built again in onCreate, once mId holds the group id, and are not rebuilt
+	 * later.
 	 */
 	private String spAppListKey = mId +"_" + "applist";
 	private String spAppListEncryptKey = mId +"_" + "applist" + "_encrypt";
@@ -116,6 +116,10 @@ public class GroupChatActivity extends BaseChatActivity implements XChatEditView
 	@Override
 	protected void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
+		spAppListKey = mId +"_" + "applist";
+		spAppListEncryptKey = mId +"_" + "applist" + "_encrypt";
+		spListmd5Key = mId + "_" + "listmd5";
+		spListmd5EncryptKey = mId + "_" + "listmd5" + "_encrypt";
 
 		isChat = true;
 
@@ -1167,7 +1171,7 @@ public class GroupChatActivity extends BaseChatActivity implements XChatEditView
 				for (int i = 0; i < list.size(); i++) {
 					sb.append(list.get(i).getId()).append(",");
 				}
-				if (sb.toString().contains(GCApplication.getLocalUser())) {// 表示已经被设置为管理员
+				if (("," + sb.toString()).contains("," + GCApplication.getLocalUser() + ",")) {// 表示已经被设置为管理员
 					itemList.add(new GroupApp(8, "添加应用", "addapp"));
 					mEditView.changePlugins(itemList);
 					isManager = true;
