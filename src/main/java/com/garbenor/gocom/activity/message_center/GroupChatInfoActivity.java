@@ -714,11 +714,12 @@ public class GroupChatInfoActivity extends ChatInfoActivity implements SlideSwit
 				Bitmap b = SystemUtils.getPicFromBytes(mContent, null);
 
 				int rotate = 0;
+				Cursor cursor = null;
 				try {
 					// The file path used for EXIF comes from the MediaStore DATA column of the
 					// picked image.
 					String[] proj = { MediaStore.Images.Media.DATA };
-					Cursor cursor = getContentResolver().query(originalUri,
+					cursor = getContentResolver().query(originalUri,
 							proj, null, null, null);  
 					int column_index = cursor
 							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
@@ -735,6 +736,10 @@ public class GroupChatInfoActivity extends ChatInfoActivity implements SlideSwit
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (cursor != null) {
+						cursor.close();
+					}
 				}
 				
 				if (rotate != 0) {
