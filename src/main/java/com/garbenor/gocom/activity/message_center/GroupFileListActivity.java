@@ -85,11 +85,9 @@ GrpFileListAdapter.OnChildViewClickListener, AdapterView.OnItemLongClickListener
 		mEventManager.addEventListener(EventCode.DB_SaveToFolder, this,false);
 		mEventManager.addEventListener(EventCode.DOWNLOAD_GROUPFILE, this,false);
 		noResult = (LinearLayout) findViewById(R.id.fileList_empty);
-		// One adapter is shared by all instances of this screen. It is rebound to this group and
+		// Each instance of this screen gets its own adapter. It is bound to this group and
 		// cleared before the first page is requested.
-		if (mAdapter==null) {
-			mAdapter = new GrpFileListAdapter(this);
-		}
+		mAdapter = new GrpFileListAdapter(this);
 		mAdapter.setId(grpId);
 		mAdapter.setOnChildViewClickListener(this);
 		mListView.setAdapter(mAdapter);
@@ -146,7 +144,7 @@ GrpFileListAdapter.OnChildViewClickListener, AdapterView.OnItemLongClickListener
 			File file = new File(filePath);
 			// The local copy is opened only when its length equals the listed size and no download
 			// of it is running. Otherwise a partial file could be shown.
-			if (file.exists() && file.length()==Integer.parseInt(grpClickFile.getFileSize()) && !grpClickFile.isDownLoading()) {
+			if (file.exists() && file.length()==parseFileSize(grpClickFile.getFileSize()) && !grpClickFile.isDownLoading()) {
 				openGrpListFile(filePath, ext, downloadUrl, grpClickFile.getFileName());
 			} else {
 				// 旧路径下存在文件时直接打开，否则下载
@@ -160,6 +158,13 @@ GrpFileListAdapter.OnChildViewClickListener, AdapterView.OnItemLongClickListener
 					downloadFile(grpClickFile);
 				}
 			}
+		}
+	}
+	private static long parseFileSize(String size) {
+		try {
+			return Long.parseLong(size);
+		} catch (NumberFormatException e) {
+			return -1;
 		}
 	}
 	private void downloadFile(GrpFile grpClickFile) {
@@ -421,6 +426,7 @@ GrpFileListAdapter.OnChildViewClickListener, AdapterView.OnItemLongClickListener
 		this.removeEventListener(EventCode.DELETE_GROUPFILE);
 		this.removeEventListener(EventCode.GROUP_MANAGER_CHANGED);
 		this.removeEventListener(EventCode.DB_SaveToFolder);
+		this.removeEventListener(EventCode.DOWNLOAD_GROUPFILE);
 	}
 	
 }
