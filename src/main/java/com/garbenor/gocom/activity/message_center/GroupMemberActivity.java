@@ -278,7 +278,7 @@ public class GroupMemberActivity extends GCBaseActivity implements TextWatcher, 
 				groupMember.addAll(temp);
 				upDateList(groupMember);
 				//保存进本地数据库
-				saveuUsersBaseInfo(groupMember);
+				saveuUsersBaseInfo(temp);
 				mGrpManagers.clear();
 				for(User u : groupMember){
 					if(u.isManager())
