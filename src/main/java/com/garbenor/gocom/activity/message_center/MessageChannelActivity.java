@@ -281,6 +281,8 @@ public class MessageChannelActivity extends GCBaseActivity implements
 			if (((RecentChat) mAdapter.getItem(0)).getId().equals(rc.getId())) {// 如果最新是最新消息
 				RecentChat rcFold = RecentChatManager.getInstance()
 						.getRecentChat("channelfold");
+				if (rcFold == null)
+					return;
 				
 				// The fold entry shows "name:content", for example "A:hi". Content that already
 				// has the prefix is kept as is, and empty content stays empty.
@@ -316,7 +318,7 @@ public class MessageChannelActivity extends GCBaseActivity implements
 						mEventManager.pushEvent(EventCode.DB_SaveRecentChat,
 								rcFold);
 						mEventManager.pushEvent(EventCode.Recent_ContentChange,
-								"channelfold", rc.getContent(), -1);
+								"channelfold", rcContent, -1);
 					}
 				} else {
 					// With no channels left, the fold content is cleared only if it is not already
