@@ -81,6 +81,7 @@ public class MessageLocationActivity extends GCBaseActivity implements
         SQLiteDatabase sldb = DatabaseManager.mEncryptDBHelper
                 .getReadableDatabase("DBKEY");
         List<MessageLocationItem> dataList = new ArrayList<MessageLocationItem>();
+        returnResultCount = 0;
         List<String> allTableNames = getTableNames(sldb);
         List<String> msgTableName = new ArrayList<String>();
         if (allTableNames != null) {
@@ -93,11 +94,10 @@ public class MessageLocationActivity extends GCBaseActivity implements
                 getMsg(sldb,dataList, msgTableName, offset);
             }
         }
-        if (dataList.size() > 0) {
+        if (returnResultCount > 0) {
             onLoadFinished();
             mAdapter.addAll(dataList);
-            offset += dataList.size();
-            returnResultCount = dataList.size();
+            offset += returnResultCount;
             if (returnResultCount < 15) {
                 mListView.setPullLoadEnable(false);
             } else {
@@ -159,6 +159,7 @@ public class MessageLocationActivity extends GCBaseActivity implements
             String sql = sb.toString();
             c = sldb.rawQuery(sql, args.toArray(new String[args.size()]));
             if (c != null) {
+                returnResultCount = c.getCount();
                 while (c.moveToNext()) {
                     MessageLocationItem mli = new MessageLocationItem();
                     mli.setContent(c.getString(c.getColumnIndex("content")));
