@@ -58,6 +58,7 @@ public class ReplyBoardActivity extends GCBaseActivity implements XListView.IXLi
 	/** 回复表头 */
 	private View replyHeader;
 	private long mTimeCreate;
+	private Timer timer;
 	/**
 	 * Static so the chat screen opened from a reply can read which reply was tapped. onCreate
 	 * resets it to null.
@@ -88,7 +89,7 @@ public class ReplyBoardActivity extends GCBaseActivity implements XListView.IXLi
 		// Hides the progress bar after 5000 ms even if no page ever arrives. The TimerTask runs on
 		// the timer's own thread, so it posts to mHandler, which was created on the UI thread,
 		// instead of touching the view directly.
-		Timer timer = new Timer();  
+		timer = new Timer();  
         timer.schedule(new TimerTask() {  
             @Override  
             public void run() {  
@@ -136,7 +137,7 @@ public class ReplyBoardActivity extends GCBaseActivity implements XListView.IXLi
 			public void onClick(View v) {
 				// With a group id the reply opens the group chat, otherwise the single chat with
 				// the sender. The tapped reply is stored first.
-				if (guid != null) {
+				if (!TextUtils.isEmpty(guid)) {
 					mReplyModelAlone = replyModelHeader;
 					GroupChatActivity.launch(ReplyBoardActivity.this, guid, guidName, "2");
 				}else {
@@ -181,6 +182,10 @@ public class ReplyBoardActivity extends GCBaseActivity implements XListView.IXLi
 
 	@Override
 	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -360,7 +365,7 @@ public class ReplyBoardActivity extends GCBaseActivity implements XListView.IXLi
 				public void onClick(View v) {
 					
 					
-					if (guid != null) {
+					if (!TextUtils.isEmpty(guid)) {
 						mReplyModelAlone = replyModel;
 						GroupChatActivity.launch(ReplyBoardActivity.this, guid, guidName, "2");
 					}else {
