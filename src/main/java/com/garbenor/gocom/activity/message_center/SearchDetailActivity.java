@@ -371,7 +371,6 @@ public class SearchDetailActivity extends UserChooseBaseActivity implements Adap
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        super.onDestroy();
         this.removeEventListener(EventCode.ENHANCED_SEARCH);
         this.removeEventListener(EventCode.RecentChatChanged);
         this.removeEventListener(EventCode.ENHANCED_SEARCH_MYGROUPS);
