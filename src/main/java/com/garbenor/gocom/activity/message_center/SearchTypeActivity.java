@@ -138,6 +138,8 @@ public class SearchTypeActivity extends GCBaseActivity implements AdapterView.On
 								getAllFiles();
 							}
 							saveHistoryList(key);
+						} else {
+							isClicked = false;
 						}
 					}
 				}
@@ -348,22 +350,22 @@ public class SearchTypeActivity extends GCBaseActivity implements AdapterView.On
 							}
 							if (isCanSearch) {
 								if (rcNameIds.get(i).getType() == 1) {
-									// sb collects the ids already added. Only the first matching
+									// result stays null until a row is added. Only the first matching
 									// row of a conversation creates a SearchResult, and later rows
 									// are skipped.
-									if (!sb.toString().contains(rcNameIds.get(i).getId())) {
+									if (result == null) {
 										result = new SearchResult();
 									} else {
 										continue;
 									}
 								} else if (rcNameIds.get(i).getType() == 10) {
-									if (!sb.toString().contains(rcNameIds.get(i).getId())) {
+									if (result == null) {
 										result = new SearchResult();
 									} else {
 										continue;
 									}
 								} else if (rcNameIds.get(i).getType() == 2) {
-									if (!sb.toString().contains(rcNameIds.get(i).getId())) {
+									if (result == null) {
 										result = new SearchResult();
 									} else {
 										continue;
@@ -782,6 +784,10 @@ public class SearchTypeActivity extends GCBaseActivity implements AdapterView.On
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (c != null) {
+				c.close();
+			}
 		}
 		return count;
 	}
