@@ -199,7 +199,7 @@ public class SingleChatActivity extends BaseChatActivity {
 								int fromFirstPosition = mListView
 										.getFirstVisiblePosition();
 								mListView
-										.setSelection(mListView.getTop());
+										.setSelection(0);
 								int fromLastPosition = mListView
 										.getFirstVisiblePosition();
 								if (fromFirstPosition == fromLastPosition) {
@@ -208,8 +208,7 @@ public class SingleChatActivity extends BaseChatActivity {
 														@Override
 														public void run() {
 															mListView
-																	.setSelection(mListView
-																			.getTop());
+																	.setSelection(0);
 														}
 													}, 600);
 								}
@@ -824,12 +823,12 @@ public class SingleChatActivity extends BaseChatActivity {
 				
 				// mVAWhiteList takes the value from every successful result. A result with
 				// ifReCheck set also queues one more check.
-				countOneTime = 0;
 				if(ifReCheck && countOneTime == 0){
 					countOneTime ++;
 					mVAWhiteList = ifVAWhiteList;
 					mEventManager.pushEvent(EventCode.GC_CheckWhitelistForRight, mId);
 				}else{
+					countOneTime = 0;
 					mVAWhiteList = ifVAWhiteList;
 				}
 			}
