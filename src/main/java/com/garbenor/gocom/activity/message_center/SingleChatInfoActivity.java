@@ -126,6 +126,7 @@ public class SingleChatInfoActivity extends GCBaseActivity implements View.OnCli
 						mEventManager.pushEvent(EventCode.ADD_TOP, rc);
 					} else {
 						mToastManager.show(R.string.topmessage_faile);
+						topSwitchView.setChecked(false);
 					}
 				}
 				break;
@@ -154,6 +155,7 @@ public class SingleChatInfoActivity extends GCBaseActivity implements View.OnCli
 						mEventManager.pushEvent(EventCode.DELETE_TOP, rc);
 					} else {
 						mToastManager.show(R.string.cancel_topmessage_faile);
+						topSwitchView.setChecked(true);
 					}
 				}
 				break;
