@@ -118,6 +118,9 @@ public class BackgroundActivity extends GCBaseActivity implements View.OnClickLi
 		
 		switch (requestCode) {
 			case MENUID_CAMERA: {
+			if (resultCode != RESULT_OK) {
+				break;
+			}
 			// Rebuilt from the path rather than read from the field, because the field is reset to
 			// its fixed default if this activity was recreated while the camera was open.
 			File file = new File(getCameraSaveFilePath());
@@ -214,9 +217,14 @@ public class BackgroundActivity extends GCBaseActivity implements View.OnClickLi
 	            // column lookup fails, the exception is caught and rotate stays 0.
 	            String[] proj = { MediaStore.Images.Media.DATA };
 	            Cursor cursor = getContentResolver().query(originalUri, proj, null, null, null);
+	            String path;
+	            try {
 	            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 	            cursor.moveToFirst();
-	            String path = cursor.getString(column_index);
+	            path = cursor.getString(column_index);
+	            } finally {
+	            	cursor.close();
+	            }
 
 	            ExifInterface exif = new ExifInterface(path);
 	            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,ExifInterface.ORIENTATION_NORMAL);
