@@ -238,7 +238,7 @@ public class ChooseFileActivity extends ChooseBaseActivity
 			finish();
 			b = true;
 		} else {
-			b = super.onKeyDown(keyCode, event);
+			b = super.onKeyUp(keyCode, event);
 		}
 		return b;
 	}
@@ -366,18 +366,18 @@ public class ChooseFileActivity extends ChooseBaseActivity
 				mListView.setAdapter(mAllAdapter);
 			}else if(position == 1){
 				mListView.setAdapter(null);
-				// Built fresh on every selection from types 6, 7 and 8. Position 2 below is built
-				// from types 2 then 1.
-				FileItemAdapter adapter = new FileItemAdapter(this, bChoose);
+				// Built fresh on every selection from types 1, 6, 7 and 8. Position 2 below is built
+				// from type 2.
+				FileItemAdapter adapter = new FileItemAdapter(this, bChoose || mIsEdit);
+				adapter.addAll(mMapFileTypeToAdapter.get(1).getAllItem());
 				adapter.addAll(mMapFileTypeToAdapter.get(6).getAllItem());
 				adapter.addAll(mMapFileTypeToAdapter.get(7).getAllItem());
 				adapter.addAll(mMapFileTypeToAdapter.get(8).getAllItem());
 				mListView.setAdapter(adapter);
 			}else if(position == 2){
 				mListView.setAdapter(null);
-				FileItemAdapter adapter = new FileItemAdapter(this, bChoose);
+				FileItemAdapter adapter = new FileItemAdapter(this, bChoose || mIsEdit);
 				adapter.addAll(mMapFileTypeToAdapter.get(2).getAllItem());
-				adapter.addAll(mMapFileTypeToAdapter.get(1).getAllItem());
 				mListView.setAdapter(adapter);
 			}else if(position == 3){
 				mGridView.setAdapter(mMapFileTypeToAdapter.get(3));
