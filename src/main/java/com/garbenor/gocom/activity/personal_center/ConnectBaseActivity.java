@@ -71,7 +71,7 @@ public class ConnectBaseActivity extends FragmentActivity implements EventManage
 	}
 	private void removeConnectionPromptView(){
 		WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
-		if (!isFinishing()) {
+		if (mViewPromptConnection.getParent() != null) {
 			wm.removeView(mViewPromptConnection);
 		}
 		// Cleared even when the window was not removed, so a later interrupt or login start adds a
@@ -88,6 +88,9 @@ public class ConnectBaseActivity extends FragmentActivity implements EventManage
 	protected void onDestroy() {
 		super.onDestroy();
 		removeAllListener();
+		if (mViewPromptConnection != null) {
+			removeConnectionPromptView();
+		}
 	}
 	
 	@Override
