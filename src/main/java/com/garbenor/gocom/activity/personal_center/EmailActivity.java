@@ -129,7 +129,7 @@ public class EmailActivity extends GCBaseActivity implements View.OnClickListene
 	 * isEmail
 	 */
 	public boolean isEmail(String email) {
-		String regex = "^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$";
+		String regex = "^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,}|[0-9]{1,3})(\\]?)$";
 		Pattern p = Pattern.compile(regex);
 		Matcher m = p.matcher(email);
 		return m.matches();
@@ -151,6 +151,8 @@ public class EmailActivity extends GCBaseActivity implements View.OnClickListene
 			// A failed load leaves the card null, so a later save fails as described above.
 			if(event.isSuccess()){
 				ownGoComVCard = (GoComVCard) event.getReturnParamAtIndex(0);
+				emailEditText.setText(ownGoComVCard.mEmail);
+				emailEditText.setSelection(emailEditText.getText().length());
 			}
 			dismissProgressDialog();
 		}
