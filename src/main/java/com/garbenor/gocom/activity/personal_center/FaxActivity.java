@@ -141,6 +141,9 @@ public class FaxActivity extends GCBaseActivity implements View.OnClickListener,
 			// The card is replaced only on a successful load.
 			if(event.isSuccess()){
 				ownGoComVCard = (GoComVCard) event.getReturnParamAtIndex(0);
+				if(ownGoComVCard!=null){
+					faxEdit.setText(ownGoComVCard.mFaxNum);
+				}
 			}
 			dismissProgressDialog();
 		}
