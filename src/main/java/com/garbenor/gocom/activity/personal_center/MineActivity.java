@@ -90,6 +90,9 @@ public class MineActivity extends GCBaseActivity implements
 				VersionManager.getVersionManager().setIssuccess(true);
 				break;
 				default:
+					if (notif == null) {
+						break;
+					}
 					notif.contentView.setTextViewText(R.id.content_view_text1, msg.what+"%");
 					notif.contentView.setProgressBar(R.id.content_view_progress, 100, msg.what, false);
 					manager.notify(0,notif);
