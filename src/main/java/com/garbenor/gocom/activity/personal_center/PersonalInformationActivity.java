@@ -312,7 +312,9 @@ public class PersonalInformationActivity extends GCBaseActivity implements
 			BirthdayActivity.launch(this,ownGoComVCard);
 			break;
 		case R.id.autograph_relativelayout:	
-			SignActivity.launch(this,ownGoComVCard.mSign);
+			if(ownGoComVCard!=null){
+				SignActivity.launch(this,ownGoComVCard.mSign);
+			}
 			break;
 		case R.id.cellphone_relativelayout:
 			CellphoneActivity.launch(this, ownGoComVCard);
@@ -533,9 +535,14 @@ public class PersonalInformationActivity extends GCBaseActivity implements
 								// through the media DATA column. If the lookup throws, the inner
 								// catch keeps rot at 0.
 								Cursor cursor = this.getContentResolver().query(originalUri, proj, null, null, null);
-			                	int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			                	cursor.moveToFirst(); 
-			                	String path = cursor.getString(column_index);
+			                	String path;
+			                	try {
+			                		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+			                		cursor.moveToFirst(); 
+			                		path = cursor.getString(column_index);
+			                	} finally {
+			                		cursor.close();
+			                	}
 								ExifInterface ei = new ExifInterface(path);
 								int ori = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 								if (ori == ExifInterface.ORIENTATION_ROTATE_180) {
