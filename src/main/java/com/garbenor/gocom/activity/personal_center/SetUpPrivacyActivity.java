@@ -189,7 +189,6 @@ public class SetUpPrivacyActivity extends GCBaseActivity implements View.OnClick
     @Override
     public void onEventRunEnd(Event event) {
     	super.onEventRunEnd(event);
-		super.onEventRunEnd(event);
     	int code = event.getEventCode();
     	if (code == EventCode.IM_SaveVCard) {
 			if(event.isSuccess()){
