@@ -61,8 +61,8 @@ public class WriteWishesActivity extends Activity implements View.OnClickListene
 		getWindow().setAttributes(p);
 		// 读取地址显示在textview上
 		myShare = getSharedPreferences("setting", Context.MODE_PRIVATE);
-		longitude = Double.parseDouble(myShare.getString("longitude", "40.049297"));
-		latitude = Double.parseDouble(myShare.getString("latitude", "116.364677"));
+		longitude = Double.parseDouble(myShare.getString("longitude", "116.364677"));
+		latitude = Double.parseDouble(myShare.getString("latitude", "40.049297"));
 		myProvince = myShare.getString("currentProvince", "");
 		showLoctionTv.setText(myProvince);
 		sendWishesEt.addTextChangedListener(new TextWatcher() {
@@ -90,7 +90,7 @@ public class WriteWishesActivity extends Activity implements View.OnClickListene
 				if (temp.length() > num) {
 					int selection1 = selectionStart;
 					s.delete(selectionStart - 1, selectionEnd);
-					int tempSelection = selection1;
+					int tempSelection = selection1 - 1;
 					// setText runs this watcher again, so the remaining count is recomputed on the
 					// trimmed text.
 					sendWishesEt.setText(s);
