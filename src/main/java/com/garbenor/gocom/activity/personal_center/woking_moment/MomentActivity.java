@@ -652,10 +652,10 @@ public class MomentActivity extends GCBaseActivity implements MomentsAdapter.OnC
 	}
 	private void saveMaxMinId() {
 		// Appending "" turns whatever type the preference returns into a string before parsing.
-		// When no value is stored, the default is the current id, so the comparisons below write
-		// nothing.
-		int maxId = Integer.parseInt(SharedPreferenceManager.getSPValue(null, GCApplication.getLocalUser()+"momentmaxid",maxMomentId) + "");
-		int minId = Integer.parseInt(SharedPreferenceManager.getSPValue(null, GCApplication.getLocalUser()+"momentminid",minMomentId) + "");
+		// When no value is stored, the defaults are the integer extremes, so the comparisons below
+		// write the current ids.
+		int maxId = Integer.parseInt(SharedPreferenceManager.getSPValue(null, GCApplication.getLocalUser()+"momentmaxid",Integer.MIN_VALUE) + "");
+		int minId = Integer.parseInt(SharedPreferenceManager.getSPValue(null, GCApplication.getLocalUser()+"momentminid",Integer.MAX_VALUE) + "");
 		// The stored max id only ever grows and the stored min id only ever shrinks.
 		if(maxId	<	maxMomentId)
 			SharedPreferenceManager.putSPValue(GCApplication.getLocalUser()+"momentmaxid", maxMomentId);
@@ -734,7 +734,7 @@ public class MomentActivity extends GCBaseActivity implements MomentsAdapter.OnC
 						gList.add(gm);
 				}
 			}else{
-				for(int i=0;i<list.size()&&gList.size()<=10;i++){
+				for(int i=0;i<list.size()&&gList.size()<10;i++){
 					if(list.get(i).getSendSuccess())
 						gList.add(list.get(i));
 				}
