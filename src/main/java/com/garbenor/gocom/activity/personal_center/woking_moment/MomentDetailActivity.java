@@ -65,6 +65,7 @@ public class MomentDetailActivity extends GCBaseActivity
 	private GCmomentChatEditView gcmomentChatEditView;// 评论评论编辑框
 	private ShowIssueRangeAdpter showIssueRangeAdpter;
 	private GComment mGcomment; // 评论
+	private GComment mPressedComment;
 	private int mDeleteMoment;
 
 	private SharedPreferences sp;
@@ -228,9 +229,9 @@ public class MomentDetailActivity extends GCBaseActivity
 				stringbuffer.append(c);
 		}
 		String contentStr;
-		// Only text under 150 chars with fewer than 8 newlines is shown whole with no expand link.
+		// Only text of at most 150 chars with fewer than 8 newlines is shown whole with no expand link.
 		// When the text is too long, the length cut below wins over the line cut.
-		if (gm.getContent().length() < maxlength && lineCount < 8) {
+		if (gm.getContent().length() <= maxlength && lineCount < 8) {
 			tvMomentDetailContentPlus.setVisibility(View.GONE);
 			contentStr = gm.getContent();
 		} else {
@@ -576,8 +577,8 @@ public class MomentDetailActivity extends GCBaseActivity
 	public boolean onContextItemSelected(MenuItem item) {
 		int id = item.getItemId();
 		if (id == MENUID_DELETE) {
-			// mGcomment was set in onLongClick to the pressed comment.
-			mEventManager.pushEvent(EventCode.IM_DeleteComment, mGcomment);
+			// mPressedComment was set in onLongClick to the pressed comment.
+			mEventManager.pushEvent(EventCode.IM_DeleteComment, mPressedComment);
 		} else if (id == MENUID_COPY) {
 			SystemUtils.copyToClipBoard(this, copyContent);
 		}
@@ -596,9 +597,9 @@ public class MomentDetailActivity extends GCBaseActivity
 			break;
 		case R.id.layout_comment:
 			GComment gm = (GComment) v.getTag();
-			mGcomment = gm;
+			mPressedComment = gm;
 			// Only the local user's own comments open the delete menu.
-			if (mGcomment.getFrom_userid().equals(GCApplication.getLocalUser())) {
+			if (mPressedComment.getFrom_userid().equals(GCApplication.getLocalUser())) {
 				if (v instanceof LinearLayout) {
 					LinearLayout lv = (LinearLayout) v;
 					registerForContextMenu(lv);
