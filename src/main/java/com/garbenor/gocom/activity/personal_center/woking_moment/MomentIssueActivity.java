@@ -135,7 +135,7 @@ public class MomentIssueActivity extends GCBaseActivity implements AdapterView.O
         	// The restored photo list is pushed through the same event as a fresh selection, so
         	// thumbnails and the path list are rebuilt by onEventRunEnd.
         	listPath = (ArrayList<PhotoModel>)savedInstanceState.getSerializable("photoUri");
-        	mPhotoList = (ArrayList<Bitmap>)savedInstanceState.getSerializable("mPhotoList");
+        	mPhotoList = savedInstanceState.getParcelableArrayList("mPhotoList");
         	AndroidEventManager.getInstance().pushEvent(EventCode.SELECT_PHOTO_FROMWORKCICLE,listPath);
         }
       
@@ -570,6 +570,9 @@ public class MomentIssueActivity extends GCBaseActivity implements AdapterView.O
 		        case 998:
 		        	// Request 998 reads the photo from the "photoUri" extra and adds it only while
 		        	// fewer than nine are chosen.
+		        	if(data == null || data.getExtras() == null){
+		        		break;
+		        	}
 		        	PhotoModel photoModel = (PhotoModel) data.getExtras().get("photoUri");
 		        	if(listPath.size() < 9){
 		        		if(!listPath.contains(photoModel)){
@@ -610,7 +613,7 @@ public class MomentIssueActivity extends GCBaseActivity implements AdapterView.O
         	}
 	    	outState.putString("textString", issueEd.getText().toString());
 	    	outState.putSerializable("photoUri",listPath);
-	    	outState.putSerializable("mPhotoList",mPhotoList);
+	    	outState.putParcelableArrayList("mPhotoList",mPhotoList);
 	    	super.onSaveInstanceState(outState);
 	    }
 	    
