@@ -272,8 +272,13 @@ public class MomentsGroupListActivity extends GCBaseActivity implements AdapterV
 			mGroupMonmentsAdapter.setItemCheck(position, !checkOld);
 			ConfigManager.getInstance().setAllCompanyCheck(false);
 			if(checkOld){
-				groupListId.remove(((Group) mGroupMonmentsAdapter.getItem(position)).getId());
-				groupListName.remove(((Group) mGroupMonmentsAdapter.getItem(position)).getName()) ;
+				int removeIndex = groupListId.indexOf(((Group) mGroupMonmentsAdapter.getItem(position)).getId());
+				if (removeIndex >= 0) {
+					groupListId.remove(removeIndex);
+					if (removeIndex < groupListName.size()) {
+						groupListName.remove(removeIndex);
+					}
+				}
 
 				// Set before setChecked so onCheckedChanged ignores this uncheck instead of
 				// calling clearAll.
