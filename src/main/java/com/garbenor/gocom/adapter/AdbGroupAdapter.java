@@ -60,7 +60,7 @@ public class AdbGroupAdapter extends AdbAdapter<Group> {
                 firstKey = split[0];
                 isContainsAllWords = true;
                 for (String s : split) {
-                    if (!g.getName().toLowerCase().contains(s)){
+                    if (!g.getName().toLowerCase().contains(s.toLowerCase())){
                         isContainsAllWords = false;
                         break;
                     }
