@@ -64,7 +64,7 @@ public class AdbUserAdapter extends AdbAdapter<User>{
 		AvatarHttpPresenter avatarHttpPresenter=new AvatarHttpPresenter();
 		avatarHttpPresenter.displayAvatarWithRefresh(mContext, user.getId(),name, null, viewHolder.mImageViewAvatar, false);
 		GoComVCard vcard = VCardProvider.getInstance().loadVCard(user.getId());
-		// With no vcard the duty view keeps its previous visibility.
+		// With no vcard the duty view is hidden.
 		if (vcard!=null) {
 			if(TextUtils.isEmpty(vcard.mDuty)){
 				viewHolder.mTextViewDepart.setVisibility(View.GONE);
@@ -77,6 +77,8 @@ public class AdbUserAdapter extends AdbAdapter<User>{
 				viewHolder.mTextViewDepart.setVisibility(View.VISIBLE);
 				viewHolder.mTextViewDepart.setText(duty);
 			}
+		} else {
+			viewHolder.mTextViewDepart.setVisibility(View.GONE);
 		}
 		//根据是否需要显示分隔线来设置是否显示
 		if (mIsShowLine) {
@@ -168,6 +170,8 @@ public class AdbUserAdapter extends AdbAdapter<User>{
 					}
 				}
 				viewHolder.mSearchResult.setText(Html.fromHtml(StringUitls.getColorText(firstKey, "("+firstSubContent+")")));
+			} else {
+				viewHolder.mSearchResult.setVisibility(View.GONE);
 			}
 		}
 		
