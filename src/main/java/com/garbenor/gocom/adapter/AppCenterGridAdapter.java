@@ -374,7 +374,8 @@ public class AppCenterGridAdapter extends SetBaseAdapter<AppItem>implements Even
                 }
 
                 if (isAndroid) {//android端
-                    if (url.startsWith("http://") || url.startsWith("https://")) {
+                    if (url.startsWith("http://") || url.startsWith("https://")
+                            || url.startsWith("local://")) {
                           changeAppBadge(item, tvDot);
                           // 根据expire值改变状态
                           NetAppWebViewActivity.launch((Activity) mContext, name,
