@@ -115,7 +115,7 @@ public class ChannelAdapter extends AdbAdapter<SearchChannel>{
 			viewHolder.mSearchResult.setVisibility(View.VISIBLE);
 			if(!TextUtils.isEmpty(mResult)){
 				viewHolder.mSearchResult.setText(Html
-						.fromHtml(StringUitls.getColorText(mResultKey,mResultKey)));
+						.fromHtml(StringUitls.getColorText(mResultKey,mResult)));
 					}
 				}
 		}
