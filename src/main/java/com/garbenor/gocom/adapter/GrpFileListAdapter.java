@@ -112,7 +112,7 @@ public class GrpFileListAdapter extends SetBaseAdapter<GrpFile> implements View.
 				viewholder.pause.setVisibility(View.GONE);
 				// A local copy counts as complete only when its length equals the declared file
 				// size. A partial file falls through to the id-based path check below.
-				if (file.exists() && file.length() == Integer.parseInt(grpfile.getFileSize())) {
+				if (file.exists() && file.length() == Long.parseLong(grpfile.getFileSize())) {
 					viewholder.download.setBackgroundResource(R.drawable.open);
 					viewholder.tvButton.setText("查看");
 					viewholder.tvButton.setTextColor(mContext.getResources().getColor(R.color.white));
