@@ -108,7 +108,7 @@ public class ImportMsgAdapter extends SetBaseAdapter<TopMessage> {
 				.getBytes());
 		try {
 			// Any failure from here on, including a null result or an unparsable time, goes to the
-			// Throwable catch below. The recycled row then keeps whatever it showed before.
+			// Throwable catch below. The row's texts and click listeners are then cleared.
 			final IMPMessage impm=getStudents(bis, topMsg);
 			String msgContent = null;
 			topMsg.setGroupName(impm.getGroupName());
@@ -210,6 +210,13 @@ public class ImportMsgAdapter extends SetBaseAdapter<TopMessage> {
 			});
 		} catch (Throwable e1) {
 			e1.printStackTrace();
+			viewHolder.userName.setText("");
+			viewHolder.sendName.setText("");
+			viewHolder.upTime.setText("");
+			viewHolder.timeTx.setText("");
+			viewHolder.msgContant.setText("");
+			viewHolder.msgLocation.setOnClickListener(null);
+			viewHolder.msgReply.setOnClickListener(null);
 		}
 		return convertView;
 	}
@@ -337,7 +344,7 @@ public class ImportMsgAdapter extends SetBaseAdapter<TopMessage> {
 						intent.setData(Uri.parse(url));
 						context.startActivity(intent);
 					} else if (url.contains("tel:")) {
-						Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(url));
+						Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
 						context.startActivity(intent);
 					} else if (url.contains("http")) {
 						try {
