@@ -151,6 +151,8 @@ public class MessageLocationItemAdapter extends SetBaseAdapter<MessageLocationIt
 				// gives "Main St".
 				String[] strArray = locationStr.split("\\|\\|");
 				vh.locationAddress.setText(""+strArray[0]);
+			}else {
+				vh.locationAddress.setText("");
 			}
 		}
 		else if(locationMsg.getMessageType() == 3 || locationMsg.getMessageType() == 4){
