@@ -124,6 +124,7 @@ public class MomentsAdapter extends SetBaseAdapter<GCMoments> implements View.On
 		// newest comment row, and these lines then tag them with the moment. They stay null until
 		// a type 1 or 3 comment has been bound with this holder.
 		viewHolder.dynacmic_im.setTag(R.string.momentsView, obj);
+		viewHolder.dynacmic_name.setTag(R.string.momentsView, obj);
 		if (viewHolder.mGridView!=null) {
 			viewHolder.mGridView.setTag(R.string.momentsView, obj);
 		} 
@@ -391,6 +392,8 @@ public class MomentsAdapter extends SetBaseAdapter<GCMoments> implements View.On
 				}
 			});
 
+		} else {
+			viewHolder.iButton.setOnClickListener(null);
 		}
 		
 		// Only the local user's own moments get a delete button.
@@ -427,8 +430,8 @@ public class MomentsAdapter extends SetBaseAdapter<GCMoments> implements View.On
 					
 					hasPrise = true;
 					// A name is added, followed by a comma, only if the text so far does not
-					// already contain it. The trailing comma is cut when the names are displayed.
-					if (!sb.toString().contains(gm.getComments().get(i).getFrom_username())) {
+					// already list it as a whole name. The trailing comma is cut when the names are displayed.
+					if (!("," + sb.toString()).contains("," + gm.getComments().get(i).getFrom_username() + ",")) {
 						sb.append(gm.getComments().get(i).getFrom_username()+",");	
 					}
 					//评论
@@ -452,6 +455,8 @@ public class MomentsAdapter extends SetBaseAdapter<GCMoments> implements View.On
 					}
 
 					viewHolder.layout_comment.setTag(R.string.momentsView, gm.getComments().get(i));
+					viewHolder.name_comments_left.setTag(R.string.momentsView, gm);
+					viewHolder.name_comments_right.setTag(R.string.momentsView, gm);
 					viewHolder.comments_content.setText(ExpressionCoding.spanMessage(viewHolder.comments_content.getContext(),gm.getComments().get(i).getContent(),0));
 				}
 			}
