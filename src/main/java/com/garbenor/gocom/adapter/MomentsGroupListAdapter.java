@@ -124,8 +124,8 @@ public class MomentsGroupListAdapter extends SetBaseAdapter<Group>{
 				mListObject.addAll(groupsList);
 				mListObject.addAll(groupsNotCheck);
 				// Everything counts as checked when the checked count equals the size of the
-				// incoming collection.
-				if (groupsList.size()==l.size()) {
+				// incoming collection and the "全公司" entry is not one of the checked ones.
+				if (groupsList.size()==l.size() && !(ifHaveRights && "全公司".equals(groupsList.get(0).getName()))) {
                 	mIsAllCheck = true;
                 }
 			}

@@ -154,7 +154,7 @@ public class MomentsGroupListActivity extends GCBaseActivity implements AdapterV
 					checkBox_select.setVisibility(View.GONE);
 				}else{
 					checkBox_select.setVisibility(View.VISIBLE);
-					if(groupListName.size()==mGroups.size()){
+					if(groupListName.size()==mGroups.size() && !groupListId.contains("12345678")){
 						checkBox_select.setChecked(true);
 					}else{
 						checkBox_select.setChecked(false);
