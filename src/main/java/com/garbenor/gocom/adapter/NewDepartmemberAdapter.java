@@ -149,6 +149,9 @@ public class NewDepartmemberAdapter extends OrgListNewAdapter<Departmember>{
 		boolean isResult = false;
 		Departmember dm = item;
 		String id = dm.getId();
+		if (NetAppWebViewActivity.selectorJsModel == null) {
+			return isResult;
+		}
 		ArrayList<String> banUsersList = NetAppWebViewActivity.selectorJsModel.getBanUsersList();
 		ArrayList<String> selectedListAll = NetAppWebViewActivity.selectorJsModel.getSelectedListAll();
 		Boolean selectedChange = NetAppWebViewActivity.selectorJsModel.getSelectedChange();
