@@ -70,6 +70,7 @@ public class SystemNotifyAdapter extends SetBaseAdapter<SystemNotify>{
 		
 		// The base class takes the collection first. A later item with the same id overwrites an
 		// earlier one in the map.
+		mMapTargetToMessage.clear();
 		for(SystemNotify item : itmes){
 			mMapTargetToMessage.put(item.getMsgId(), item);
 		}
