@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Inflates a fresh cell on every call. The first bound cell per position is kept in
+ * Inflates a fresh cell on every call. The last bound cell per position is kept in
  * viewsHolderList, so mute state can later be applied by position.
  */
 public class VoiceAvatarAdapter extends BaseAdapter{
@@ -125,9 +125,12 @@ public class VoiceAvatarAdapter extends BaseAdapter{
 				
 			}
 			
-			// Inserting by index needs position to be no greater than the number of recorded
-			// cells.
-			viewsHolderList.add(position,view);
+			// A cell already recorded at this position is replaced; a new position is appended.
+			if(position < viewsHolderList.size()){
+				viewsHolderList.set(position,view);
+			}else{
+				viewsHolderList.add(view);
+			}
 			
 		}
 		return view;
