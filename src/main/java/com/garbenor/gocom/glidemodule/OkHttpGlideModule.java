@@ -78,7 +78,8 @@ public class OkHttpGlideModule implements GlideModule{
 
     public void glideConfig(Context context, GlideBuilder builder){
         //内置磁盘不够用了没关系，SD卡提供空间
-        File cacheFile = new File(context.getExternalCacheDir().getAbsolutePath()+"/gocom_images/");
+        File externalCacheDir = context.getExternalCacheDir();
+        File cacheFile = new File((externalCacheDir != null ? externalCacheDir : context.getCacheDir()).getAbsolutePath()+"/gocom_images/");
 
         if(!cacheFile.exists()) {
             cacheFile.mkdir();
@@ -93,7 +94,7 @@ public class OkHttpGlideModule implements GlideModule{
         //设置磁盘缓存大小为250M
         DiskCache diskCache = DiskLruCacheWrapper.get(cacheFile, 1024*1024*250);
         // The disk cache is 1024*1024*250 = 262,144,000 bytes, kept in gocom_images under the
-        // external cache directory.
+        // external cache directory, or the internal one when external storage is unavailable.
         builder.setDiskCache(diskCache);
         //设置图片解码格式
         builder.setDecodeFormat(DecodeFormat.PREFER_RGB_565);
