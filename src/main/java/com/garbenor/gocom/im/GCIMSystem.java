@@ -171,6 +171,8 @@ public class GCIMSystem extends Service {
 			String reason = e.getMessage();
 			if (reason != null && reason.startsWith(StringUitls.splitString)) {
 				event.setFailMessage(reason.substring(StringUitls.splitString.length()));
+			} else if (sReconnect) {
+				scheduleReconnect();
 			}
 			return;
 		}
@@ -220,6 +222,17 @@ public class GCIMSystem extends Service {
 		if (connection != null) {
 			connection.disconnect();
 		}
+	}
+
+	private static void scheduleReconnect() {
+		XApplication.getApplication().getMainThreadHandler().postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				if (sReconnect && !GCApplication.isIMConnectionSuccess()) {
+					AndroidEventManager.getInstance().pushEvent(EventCode.IM_Login, 0);
+				}
+			}
+		}, RECONNECT_DELAY);
 	}
 
 	private static void onConnectionInterrupt() {
@@ -293,8 +306,9 @@ public class GCIMSystem extends Service {
 			xm.setMsgIdOfServer(ack.mAttris.getAttributeValue("id"));
 			xm.setSendSuccess("ok".equals(ack.mAttris.getAttributeValue("result")));
 			xm.updateDB();
-			AndroidEventManager.getInstance().runEvent(
-					xm.isSendSuccess() ? EventCode.IM_SendMessageSuccess : EventCode.IM_SendMessage, xm);
+			if (xm.isSendSuccess()) {
+				AndroidEventManager.getInstance().runEvent(EventCode.IM_SendMessageSuccess, xm);
+			}
 		}
 	}
 
@@ -360,7 +374,7 @@ public class GCIMSystem extends Service {
 				} else if ("sound".equals(content.Type)) {
 					m = newMessage(packet, messageId, XMessage.TYPE_VOICE, fromType);
 					m.setVoiceDownloadUrl(filePrefix + "audios/" + content.url);
-					m.setVoiceFrameCount((int) parseDouble(content.length) * 50);
+					m.setVoiceFrameCount((int) (parseDouble(content.length) * 50));
 				} else if ("movie".equals(content.Type)) {
 					m = newMessage(packet, messageId, XMessage.TYPE_VIDEO, fromType);
 					m.setVideoDownloadUrl(filePrefix + "videos/" + content.url);
