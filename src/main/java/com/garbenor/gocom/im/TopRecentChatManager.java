@@ -34,18 +34,20 @@ public class TopRecentChatManager{
    		 sp.edit().putString(getLocalId(), "").commit();
     	}else{
     	  String toprecentid = sp.getString(getLocalId(), "");
-    	  if(toprecentid.contains(userid)){
-    		  // Example: removing "a" from ",a,b" gives ",,b", and the next line collapses it to
-    		  // ",b". A match is by substring, not by whole id.
-    		  toprecentid =toprecentid.replace(userid, "");
+    	  String wrapped = toprecentid + ",";
+    	  while(wrapped.contains("," + userid + ",")){
+    		  // Example: removing "a" from ",a,b" gives ",b", and the next line collapses any
+    		  // ",," left behind. A match is by whole id, not by substring.
+    		  wrapped = wrapped.replace("," + userid + ",", ",");
     	  }
+    	  toprecentid = wrapped.substring(0, wrapped.length() - 1);
     	  toprecentid = toprecentid.replace(",,",",");
 		  sp.edit().putString(getLocalId(), toprecentid).commit();
     	}
 	}
     public boolean isTop(String userid){
         String spId = sp.getString(getLocalId(), "");
-        if(!spId.contains(userid)){
+        if(!(spId + ",").contains("," + userid + ",")){
         	return false;
         }
     	return true;
