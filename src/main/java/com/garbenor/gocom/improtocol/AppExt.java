@@ -155,13 +155,30 @@ public class AppExt extends IDObject implements Serializable,Comparable<AppExt> 
 	@Override
 	public int compareTo(AppExt another) {
 		int ret = 0;
-		if (!TextUtils.isEmpty(getWeight())) {
-			if (Integer.parseInt(getWeight()) < Integer.parseInt(another.getWeight())) {
+		Integer mine = parseWeight(getWeight());
+		Integer theirs = parseWeight(another.getWeight());
+		if (mine != null && theirs != null) {
+			if (mine < theirs) {
 				ret = 1;
-			}else if(Integer.parseInt(getWeight()) != Integer.parseInt(another.getWeight())){
+			}else if(!mine.equals(theirs)){
 				ret = -1;
 			}
+		} else if (mine != null) {
+			ret = -1;
+		} else if (theirs != null) {
+			ret = 1;
 		}
 		return ret;
+	}
+
+	private static Integer parseWeight(String w) {
+		if (TextUtils.isEmpty(w)) {
+			return null;
+		}
+		try {
+			return Integer.valueOf(w);
+		} catch (NumberFormatException e) {
+			return null;
+		}
 	}
 }
