@@ -131,8 +131,8 @@ public abstract class BaseMsg extends GoComPacket {
         PlainDomStruct thumbInfoContent = mBodyContent.getChildElement("thumb").isEmpty() ? null : mBodyContent.getChildElement("thumb").get(0);
         PlainDomStruct androidInfoContent = mBodyContent.getChildElement("android").isEmpty() ? null : mBodyContent.getChildElement("android").get(0);
         PlainDomStruct iosInfoContent = mBodyContent.getChildElement("ios").isEmpty() ? null : mBodyContent.getChildElement("ios").get(0);
-        infoContent.title = titleInfoContent.getTextValue();
-        infoContent.description = descriptionInfoContent.getTextValue();
+        infoContent.title = titleInfoContent == null ? "" : titleInfoContent.getTextValue();
+        infoContent.description = descriptionInfoContent == null ? "" : descriptionInfoContent.getTextValue();
         infoContent.href = hrefInfoContent == null ? "" : hrefInfoContent.getTextValue();
         infoContent.thumb = thumbInfoContent == null ? "" : thumbInfoContent.getTextValue();
         infoContent.androidUrl = androidInfoContent == null ? "" : androidInfoContent.getTextValue();
@@ -178,10 +178,9 @@ public abstract class BaseMsg extends GoComPacket {
         }
         // When a reply element exists, the first collected item becomes the reply item. Its
         // content is replaced by the JSON of a ReplyModel built from the reply attributes plus the
-        // item's original text. At least one range must have been collected, since get(0) on an
-        // empty list throws IndexOutOfBoundsException.
+        // item's original text. This happens only when at least one range has been collected.
         PlainDomStruct reply = mBodyContent.getChildElement("reply").isEmpty() ? null : mBodyContent.getChildElement("reply").get(0);
-        if (reply != null) {
+        if (reply != null && !msgContents.isEmpty()) {
             String id = reply.getProperty("id");
             String rootid = reply.getProperty("rootid");
             String from = reply.getProperty("from");
@@ -329,7 +328,7 @@ public abstract class BaseMsg extends GoComPacket {
 			if (ranges != null) {
 				ArrayList<PlainDomStruct> plainDomStructs = ranges.getChildElement("range");
 				for (PlainDomStruct range : plainDomStructs) {
-					if (range.getProperty("type").equals(type)) {
+					if (range.getProperty("type") != null && range.getProperty("type").equals(type)) {
 						content = range.getProperty("content");
 					}
 				}
