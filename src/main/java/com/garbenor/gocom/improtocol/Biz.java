@@ -133,6 +133,9 @@ public class Biz extends BaseMsg {
                         .append(">");
             } else if ("file".equals(appExt.getMsgType())) {
                 String fileSuffix = getFileSuffix(appExt.getFileName());
+                if (fileSuffix == null) {
+                    fileSuffix = "";
+                }
                 buffer.append("<url filetype=\"" + fileSuffix + "\" length=\"" + appExt.getLength() +
                         "\" filename=\"" + appExt.getFileName() + "\">");
             } else {
