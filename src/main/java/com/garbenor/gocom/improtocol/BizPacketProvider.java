@@ -33,7 +33,7 @@ public class BizPacketProvider implements PacketProvider {
 			if (eventType == XmlPullParser.START_TAG) {
 				// Branch order matters: b2p status is tested before other b2p messages, and the
 				// composite branch is reached only when type matches none of the earlier values.
-				if (type.equals("b2p") && msgType.equals("status")) {
+				if ("b2p".equals(type) && "status".equals(msgType)) {
 					String lableName = parser.getName();
 					// begin, middle and finish each start a new service number with process 61, 62
 					// or 63. Later li, btns and btn tags attach to the latest one, and ext sets
@@ -60,7 +60,7 @@ public class BizPacketProvider implements PacketProvider {
 					}else if (lableName.equals("ext")) {
 						btn.setExt(parser.nextText());
 					}
-				}else if (type.equals("b2p")&&!msgType.equals("composite")) {
+				}else if ("b2p".equals(type)&&!"composite".equals(msgType)) {
 					// parser.next() steps from the start tag onto its text before reading it. The
 					// text is stored as an attribute of the biz.
 					if (parser.getName().equals("title")) {
@@ -79,7 +79,7 @@ public class BizPacketProvider implements PacketProvider {
 						parser.next();
 						biz.mAttris.addAttribute("body", parser.getText());
 					}
-				}else if (type.equals("p2b")) {
+				}else if ("p2b".equals(type)) {
 					if (parser.getName().equals("title")) {
 						parser.next();
 						biz.mAttris.addAttribute("title", parser.getText());
@@ -152,7 +152,7 @@ public class BizPacketProvider implements PacketProvider {
 						// tag and then cleared, so later fields return to the main menu.
 						serviceChildrenMenu = new ServiceChildrenMenu();
 					}
-				}else if (type.equals("composite")||"composite".equals(msgType)) {
+				}else if ("composite".equals(type)||"composite".equals(msgType)) {
                     if (parser.getName().equals("head") || parser.getName().equals("item")) {
 						biz.compositeMsgItem.getCompositeMsgItems().add(new CompositeMsgItem(
 								parser.getName(),
