@@ -3,6 +3,8 @@ package com.garbenor.gocom.improtocol;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 
 import org.jivesoftware.smack.util.AttributeHelper;
@@ -33,7 +35,7 @@ public class Emotion extends IDObject implements Serializable{
 	 * Holds only the columns assigned since construction, so a row written from it carries just
 	 * those keys.
 	 */
-	private ContentValues mContentValues = new ContentValues();
+	private transient ContentValues mContentValues = new ContentValues();
 	private final AttributeHelper mAttris = new AttributeHelper();
 	
 	/**
@@ -243,11 +245,25 @@ public class Emotion extends IDObject implements Serializable{
 		return mLastId;
 	}
 	
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		
+		in.defaultReadObject();
+		mContentValues = new ContentValues();
+	}
+	
 	@Override
 	public boolean equals(Object o) {
 		
+		if (this == o) return true;
+		if (!(o instanceof Emotion)) return false;
 		Emotion em = (Emotion)o;
-		return getIcon().equals(em.getIcon());
+		return getIcon() != null && getIcon().equals(em.getIcon());
+	}
+	
+	@Override
+	public int hashCode() {
+		
+		return mIcon == null ? 0 : mIcon.hashCode();
 	}
 
 }
