@@ -474,11 +474,13 @@ public class GoComConnection extends XMPPConnection {
 		try{
 			sendPacket(reqO);
 			Org r = (Org)collector.nextResult(getReplayTimeOut());
+			checkResult(r);
 			if(r.isResultAttrOk()){
 				return r.getDepartMembers();
 			}
-		}catch(Exception e){
+		}catch(XMPPException e){
 			e.printStackTrace();
+			throw e;
 		}
 		finally{
 			collector.cancel();
@@ -584,7 +586,6 @@ public class GoComConnection extends XMPPConnection {
 		reqW.mAttris.addAttribute("toid",GCApplication.getLocalUser());
 		
 		
-		sendPacket(reqW);
 		
 		PacketCollector collector = createPacketCollector(new PacketTypeFilter(Whitelist.class));
 		try{
@@ -1041,8 +1042,8 @@ public class GoComConnection extends XMPPConnection {
 			sendPacket(sys);
 			Sys r = (Sys)collector.nextResult(getReplayTimeOut());
 			//服务器有没有已经开启White List
-			String ss = r.mAttris.getAttributeValue("value");
 			checkResult(r);
+			String ss = r.mAttris.getAttributeValue("value");
 			
 			return ss;
 		}finally{
@@ -1275,7 +1276,7 @@ public class GoComConnection extends XMPPConnection {
 				e.printStackTrace();
 			}
 
-			return r.getServiceMenuMsg();
+			return (r == null || r.isResultAttrNo()) ? null : r.getServiceMenuMsg();
 		}finally{
 			collector.cancel();
 		}
@@ -1336,6 +1337,8 @@ public class GoComConnection extends XMPPConnection {
 				return token_toh5;
 			}catch(Exception e){
 				e.printStackTrace();
+			}finally{
+				collector.cancel();
 			}
 		}else{
 			Biz biz = new Biz();
@@ -1350,6 +1353,7 @@ public class GoComConnection extends XMPPConnection {
 					checkResult(r);
 				} catch (XMPPException e) {
 					e.printStackTrace();
+					return null;
 				}
 				token_toh5 = r.mAttris.getAttributeValue("token");
 				return token_toh5;
@@ -2054,9 +2058,9 @@ public class GoComConnection extends XMPPConnection {
 			msgBiz.mAttris.addAttribute("datetime", String.valueOf(System.currentTimeMillis()));
 			msgBiz.mAttris.addAttribute("sender",getUser());
 			msgBiz.setSubscribe(2, "", "", "", "", "", "", "", "");
+			PacketCollector collector = createPacketCollector(
+					new GoComPacketFilter(Biz.class, "p2b"));
 			try{
-				PacketCollector collector = createPacketCollector(
-						new GoComPacketFilter(Biz.class, "p2b"));
 				sendPacket(msgBiz);
 				Biz r = (Biz)collector.nextResult(getReplayTimeOut());
 				checkResult(r);
@@ -2066,6 +2070,7 @@ public class GoComConnection extends XMPPConnection {
 				e.printStackTrace();
 			}
 			
+			collector.cancel();
 			return result;
 		}
 		/**
@@ -2082,9 +2087,9 @@ public class GoComConnection extends XMPPConnection {
 			msgBiz.mAttris.addAttribute("datetime", String.valueOf(System.currentTimeMillis()));
 			msgBiz.mAttris.addAttribute("sender",getUser());
 			msgBiz.setSubscribe(1, "", "", "", "", "", "", "", "");
+			PacketCollector collector = createPacketCollector(
+					new GoComPacketFilter(Biz.class, "p2b"));
 			try{
-				PacketCollector collector = createPacketCollector(
-						new GoComPacketFilter(Biz.class, "p2b"));
 				sendPacket(msgBiz);
 				Biz r = (Biz)collector.nextResult(getReplayTimeOut());
 				checkResult(r);
@@ -2092,6 +2097,8 @@ public class GoComConnection extends XMPPConnection {
 				
 			} catch(Exception e){
 				e.printStackTrace();
+			}finally{
+				collector.cancel();
 			}
 			return result;
 		}
@@ -2107,9 +2114,9 @@ public class GoComConnection extends XMPPConnection {
 			biz.mAttris.addAttribute("type", "getappinfo");
 			biz.mAttris.addAttribute("appid", id);
 			biz.mAttris.addAttribute("userid", getUser());
+			PacketCollector collector = createPacketCollector(
+					new GoComPacketFilter(Biz.class, "getappinfo"));
 			try{
-				PacketCollector collector = createPacketCollector(
-						new GoComPacketFilter(Biz.class, "getappinfo"));
 				sendPacket(biz);
 				Biz r = (Biz)collector.nextResult(getReplayTimeOut());
 				checkResult(r);
@@ -2129,6 +2136,8 @@ public class GoComConnection extends XMPPConnection {
 			} catch(Exception e){
 				e.printStackTrace();
 				serviceNumber = null;
+			}finally{
+				collector.cancel();
 			}
 			return serviceNumber;
 		}
@@ -2145,9 +2154,9 @@ public class GoComConnection extends XMPPConnection {
 			grp.mAttris.addAttribute("type", "getappinfo");
 			grp.mAttris.addAttribute("appid", appId);
 			grp.mAttris.addAttribute("groupid", groupId);
+			PacketCollector collector = createPacketCollector(
+					new GoComPacketFilter(Grp.class, "getappinfo"));
 			try{
-				PacketCollector collector = createPacketCollector(
-						new GoComPacketFilter(Grp.class, "getappinfo"));
 				sendPacket(grp);
 				Grp r = (Grp)collector.nextResult(getReplayTimeOut());
 				checkResult(r);
@@ -2170,6 +2179,8 @@ public class GoComConnection extends XMPPConnection {
 			}catch(Exception e){
 				e.printStackTrace();
 				groupMobileApp = null;
+			}finally{
+				collector.cancel();
 			}
 			return groupMobileApp;
 		}
@@ -2195,8 +2206,8 @@ public class GoComConnection extends XMPPConnection {
 			}else{ 
 				grp.setSubscribe(2,"g2b");
 			}
+			PacketCollector collector = createPacketCollector(new GoComPacketFilter(Grp.class,"g2b"));
 			try{
-				PacketCollector collector = createPacketCollector(new GoComPacketFilter(Grp.class,"g2b"));	
 				sendPacket(grp);
 				Grp r = (Grp)collector.nextResult(getReplayTimeOut());
 				checkResult(r);
@@ -2214,6 +2225,8 @@ public class GoComConnection extends XMPPConnection {
 			}catch(Exception e){
 				e.printStackTrace();
 				groupMobileApp = null;
+			}finally{
+				collector.cancel();
 			}
 			return groupMobileApp;
 		}
@@ -2230,14 +2243,16 @@ public class GoComConnection extends XMPPConnection {
 			grp.mAttris.addAttribute("type", "getapplist");
 			grp.mAttris.addAttribute("scope", type);
 			grp.mAttris.addAttribute("groupid", groupId);
+			PacketCollector collector = createPacketCollector(new GoComPacketFilter(Grp.class, "getapplist"));
 			try{
-				PacketCollector collector = createPacketCollector(new GoComPacketFilter(Grp.class, "getapplist"));
 				sendPacket(grp);
 				Grp r = (Grp)collector.nextResult(getReplayTimeOut());
 				checkResult(r);
 				mGroupAllAppList = r.mGroupAllAppList;
 			}catch(Exception e){
 				e.printStackTrace();
+			}finally{
+				collector.cancel();
 			}
 			return mGroupAllAppList;
 		}
@@ -2252,14 +2267,16 @@ public class GoComConnection extends XMPPConnection {
 			Grp grp = new Grp();
 			grp.mAttris.addAttribute("type", "getappext");
 			grp.mAttris.addAttribute("groupid", groupId);
+			PacketCollector collector = createPacketCollector(new GoComPacketFilter(Grp.class, "getappext"));
 			try{
-				PacketCollector collector = createPacketCollector(new GoComPacketFilter(Grp.class, "getappext"));
 				sendPacket(grp);
 				Grp r = (Grp)collector.nextResult(getReplayTimeOut());
 				checkResult(r);
 				mGroupAppExt = r.mGroupAppExt;
 			}catch(Exception e){
 				e.printStackTrace();
+			}finally{
+				collector.cancel();
 			}
 			return mGroupAppExt;
 		}
@@ -2272,14 +2289,16 @@ public class GoComConnection extends XMPPConnection {
 			Biz biz = new Biz();
 			biz.mAttris.addAttribute("type", "getappext");
 			biz.mAttris.addAttribute("userid", getUser());
+			PacketCollector collector = createPacketCollector(new GoComPacketFilter(Biz.class, "getappext"));
 			try{
-				PacketCollector collector = createPacketCollector(new GoComPacketFilter(Biz.class, "getappext"));
 				sendPacket(biz);
 				Biz r = (Biz)collector.nextResult(getReplayTimeOut());
 				checkResult(r);
 				mChannelAppExt = r.mChannelAppExt;
 			}catch(Exception e){
 				e.printStackTrace();
+			}finally{
+				collector.cancel();
 			}
 			return mChannelAppExt;
 		}
@@ -2302,9 +2321,9 @@ public class GoComConnection extends XMPPConnection {
 			}else{
 				biz.mFileAppExt.add(appExt);
 			}
+			PacketCollector collector = createPacketCollector(
+					new GoComPacketFilter(Biz.class, "sendappext"));
 			try{
-				PacketCollector collector = createPacketCollector(
-						new GoComPacketFilter(Biz.class, "sendappext"));
 				sendPacket(biz);
 				Biz r = (Biz)collector.nextResult(getReplayTimeOut());
 				String result = r.mAttris.getAttributeValue("result");
@@ -2319,6 +2338,8 @@ public class GoComConnection extends XMPPConnection {
 			}catch(Exception e){
 				e.printStackTrace();
 				appExtResult = null;
+			}finally{
+				collector.cancel();
 			}
 			return appExtResult;
 		}
@@ -2341,9 +2362,9 @@ public class GoComConnection extends XMPPConnection {
 			}else{
 				grp.mFileAppExt.add(appExt);
 			}
+			PacketCollector collector = createPacketCollector(
+					new GoComPacketFilter(Grp.class, "sendappext"));
 			try{
-				PacketCollector collector = createPacketCollector(
-						new GoComPacketFilter(Grp.class, "sendappext"));
 				sendPacket(grp);
 				Grp r = (Grp) collector.nextResult(getReplayTimeOut());
 				String result = r.mAttris.getAttributeValue("result");	
@@ -2358,6 +2379,8 @@ public class GoComConnection extends XMPPConnection {
 			}catch(Exception e){
 				e.printStackTrace();
 				appExtResult = null;
+			}finally{
+				collector.cancel();
 			}
 			return appExtResult;
 		}
@@ -2373,15 +2396,17 @@ public class GoComConnection extends XMPPConnection {
 			biz.mAttris.addAttribute("domain", getDomain());
 			biz.mAttris.addAttribute("apptype", "service");
 			biz.mAttris.addAttribute("scope", "subscribed");
+			PacketCollector collector = createPacketCollector(
+					new GoComPacketFilter(Biz.class, "getapplist"));
 			try{
-				PacketCollector collector = createPacketCollector(
-						new GoComPacketFilter(Biz.class, "getapplist"));
 				sendPacket(biz);
 				Biz r = (Biz)collector.nextResult(getReplayTimeOut());
 				checkResult(r);
 				mServiceNumbers = r.mServiceNumbers;
 			}catch(Exception e){
 				e.printStackTrace();
+			}finally{
+				collector.cancel();
 			}
 			return mServiceNumbers;
 		}
@@ -2398,15 +2423,17 @@ public class GoComConnection extends XMPPConnection {
 			biz.mAttris.addAttribute("domain", getDomain());
 			biz.mAttris.addAttribute("apptype", "service");
 			biz.mAttris.addAttribute("scope", "all");
+			PacketCollector collector = createPacketCollector(
+					new GoComPacketFilter(Biz.class, "getapplist"));
 			try{
-				PacketCollector collector = createPacketCollector(
-						new GoComPacketFilter(Biz.class, "getapplist"));
 				sendPacket(biz);
 				Biz r = (Biz)collector.nextResult(getReplayTimeOut());
 				checkResult(r);
 				mAllServiceNumbers = r.mAllServiceNumbers;
 			}catch(Exception e){
 				e.printStackTrace();
+			}finally{
+				collector.cancel();
 			}
 			return mAllServiceNumbers;
 		}
@@ -2423,15 +2450,17 @@ public class GoComConnection extends XMPPConnection {
 			biz.mAttris.addAttribute("userid", getUser());
 			biz.mAttris.addAttribute("domain", getDomain());
 			biz.mAttris.addAttribute("apptype", "service");
+			PacketCollector collector = createPacketCollector(
+					new GoComPacketFilter(Biz.class, "search"));
 			try{
-				PacketCollector collector = createPacketCollector(
-						new GoComPacketFilter(Biz.class, "search"));
 				sendPacket(biz);
 				Biz r = (Biz)collector.nextResult(getReplayTimeOut());
 				checkResult(r);
 				mServiceNumbers = r.mServiceNumbers;
 			}catch(Exception e){
 				e.printStackTrace();
+			}finally{
+				collector.cancel();
 			}
 			return mServiceNumbers;
 			
@@ -2447,15 +2476,17 @@ public class GoComConnection extends XMPPConnection {
 			Grp grp = new Grp();
 			grp.mAttris.addAttribute("type", "checkapplist");
 			grp.mAttris.addAttribute("groupid", groupId);
+			PacketCollector collector = createPacketCollector(
+					new GoComPacketFilter(Grp.class, "checkapplist"));
 			try{
-				PacketCollector collector = createPacketCollector(
-						new GoComPacketFilter(Grp.class, "checkapplist"));
 				sendPacket(grp);
 				Grp r = (Grp)collector.nextResult(getReplayTimeOut());
 				checkResult(r);
 				md5 = r.mAttris.getAttributeValue("applistmd5");
 			}catch(Exception e){
 				e.printStackTrace();
+			}finally{
+				collector.cancel();
 			}
 			return md5;
 		}
@@ -2469,15 +2500,17 @@ public class GoComConnection extends XMPPConnection {
 			Grp reqB = new Grp();
 			reqB.mAttris.addAttribute("type", "getusertoken");
 			reqB.mAttris.addAttribute("appid", appid);
+			PacketCollector collector = createPacketCollector(
+					new GoComPacketFilter(Grp.class, "getusertoken"));
 			try{
-				PacketCollector collector = createPacketCollector(
-						new GoComPacketFilter(Grp.class, "getusertoken"));
 				sendPacket(reqB);
 				Grp r = (Grp) collector.nextResult(getReplayTimeOut());
 				checkResult(r);
 				token_toh5 = r.mAttris.getAttributeValue("token");
 			}catch(Exception e){
 				e.printStackTrace();
+			}finally{
+				collector.cancel();
 			}
 			return token_toh5;
 		}
@@ -2489,15 +2522,17 @@ public class GoComConnection extends XMPPConnection {
 			List<LiteAppGroup> mAppGroupList=null;
 			LiteApp liteApp = new LiteApp();
 			liteApp.mAttris.addAttribute("type", "getapplist");
+			PacketCollector collector = createPacketCollector(
+					new GoComPacketFilter(LiteApp.class, "getapplist"));
 			try{
-				PacketCollector collector = createPacketCollector(
-						new GoComPacketFilter(LiteApp.class, "getapplist"));
 				sendPacket(liteApp);
 				LiteApp r = (LiteApp) collector.nextResult(getReplayTimeOut());
 				checkResult(r);
 				mAppGroupList=r.mAppGroupList;
 			}catch(Exception e){
 				e.printStackTrace();
+			}finally{
+				collector.cancel();
 			}
 			return mAppGroupList;
 		}
@@ -2509,15 +2544,17 @@ public class GoComConnection extends XMPPConnection {
 			List<BannerItem>  mBannerList=null;
 			LiteApp liteApp = new LiteApp();
 			liteApp.mAttris.addAttribute("type", "getbanner");
+			PacketCollector collector = createPacketCollector(
+					new GoComPacketFilter(LiteApp.class, "getbanner"));
 			try{
-				PacketCollector collector = createPacketCollector(
-						new GoComPacketFilter(LiteApp.class, "getbanner"));
 				sendPacket(liteApp);
 				LiteApp r = (LiteApp) collector.nextResult(getReplayTimeOut());
 				checkResult(r);
 				mBannerList=r.mBannerList;
 			}catch(Exception e){
 				e.printStackTrace();
+			}finally{
+				collector.cancel();
 			}
 			return mBannerList;
 		}
@@ -2532,15 +2569,17 @@ public class GoComConnection extends XMPPConnection {
 			liteApp.mAttris.addAttribute("type", "getusertoken");
 			liteApp.mAttris.addAttribute("appid", appid);
 			
+			PacketCollector collector = createPacketCollector(
+					new GoComPacketFilter(LiteApp.class, "getusertoken"));
 			try{
-				PacketCollector collector = createPacketCollector(
-						new GoComPacketFilter(LiteApp.class, "getusertoken"));
 				sendPacket(liteApp);
 				LiteApp r = (LiteApp) collector.nextResult(getReplayTimeOut());
 				checkResult(r);
 				token_toh5 = r.mAttris.getAttributeValue("token");
 			}catch(Exception e){
 				e.printStackTrace();
+			}finally{
+				collector.cancel();
 			}
 			return token_toh5;
 		}
@@ -2563,6 +2602,9 @@ public class GoComConnection extends XMPPConnection {
 			try {
 				sendPacket(reqT);
 				Talk r = (Talk) collector.nextResult(getReplayTimeOut());
+				if(r == null){
+					throw new XMPPException("No response from the server.");
+				}
 				return r.getTalk();
 			} finally {
 				collector.cancel();
