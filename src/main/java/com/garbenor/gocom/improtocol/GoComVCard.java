@@ -62,6 +62,7 @@ public class GoComVCard implements Serializable{
             factory = XmlPullParserFactory.newInstance();
             XmlPullParser parser = factory.newPullParser();
             parser.setInput(new StringReader(detail));
+            parser.nextTag();
             mProvince = parser.getAttributeValue("", "province");
             mCity = parser.getAttributeValue("", "city");
             mTel = parser.getAttributeValue("", "tel");
