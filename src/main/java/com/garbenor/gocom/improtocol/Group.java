@@ -138,7 +138,7 @@ public class Group extends IDObject implements Serializable,Comparable<Group>{
 	
 	public boolean isManager(){
 		
-		return mMyrole.equals("manager");
+		return "manager".equals(mMyrole);
 	}
 	
 	public String getMemo(){
