@@ -111,6 +111,9 @@ public class Grp extends Msg
 				.append(">");
 			} else if ("file".equals(appext.getMsgType())) {
 				String suffix = getFileSuffix(appext.getFileName());
+				if (suffix == null) {
+					suffix = "";
+				}
 				sb.append("<url filetype=\""+suffix+"\" length=\""+appext.getLength()+"\" filename=\""+appext.getFileName()+"\">");
 			} else {
 				sb.append("<url>");
