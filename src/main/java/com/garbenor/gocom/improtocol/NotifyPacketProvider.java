@@ -23,7 +23,7 @@ public class NotifyPacketProvider implements PacketProvider {
 				if (parser.getName().equals("global")) {
 					AttributeHelper _attr = new AttributeHelper(
 							parser);
-					notify.mGlobal=(_attr.getAttributeValue("notify").equals("true"));
+					notify.mGlobal=("true".equals(_attr.getAttributeValue("notify")));
 				}else if (parser.getName().equals("user")) {
 					AttributeHelper _attr = new AttributeHelper(
 							parser);
