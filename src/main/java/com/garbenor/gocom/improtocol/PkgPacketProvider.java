@@ -134,7 +134,7 @@ public class PkgPacketProvider extends BaseMsgPacketProvider {
                     }else if (elementName.equals("u") && grp.mAttris.getAttributeValue("type").equals("getmembers")){
                         // A user counts as a manager only when role is exactly "manager". The
                         // same element is also added as a GroupMember.
-                        grp.addGroupUser(new User(parser.getAttributeValue("","id"),parser.getAttributeValue("","name"),parser.getAttributeValue("","role").equals("manager")?true:false));
+                        grp.addGroupUser(new User(parser.getAttributeValue("","id"),parser.getAttributeValue("","name"),"manager".equals(parser.getAttributeValue("","role"))?true:false));
                         grp.addGroupMember(new GroupMember(parser));
                     }
                     else if (parser.getName().equals("richmsg")) {
@@ -175,9 +175,8 @@ public class PkgPacketProvider extends BaseMsgPacketProvider {
                         grp.buttonMap.put("type",mAttris.getAttributeValue("type"));
                         grp.buttonMap.put("key",mAttris.getAttributeValue("key"));
                     }else if (elementName.equals("whitelist")){
-                        parser.next();
+                        parser.nextTag();
                         while (parser.getName().equals("u")){
-                            parser.next();
                             WhiteListMember listMember = new WhiteListMember();
                             String id = parser.getAttributeValue("","id");
                             listMember.setId(id);
@@ -185,7 +184,8 @@ public class PkgPacketProvider extends BaseMsgPacketProvider {
                             listMember.setName(name);
 
                             grp.setWhiteListMembers(listMember);
-                            parser.next();
+                            parser.nextTag();
+                            parser.nextTag();
                         }
                     }
                 }
