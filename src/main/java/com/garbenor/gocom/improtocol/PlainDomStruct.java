@@ -261,7 +261,7 @@ public class PlainDomStruct {
 	public String toXmlString()
 	{
 		// A null or empty root name means no surrounding tags. Children take precedence over text,
-		// and text is written unchanged only when there are no children and it is not blank.
+		// and text is written, XML-escaped, only when there are no children and it is not blank.
 		StringBuilder sb=new StringBuilder();
 		if (rootElementName != null && !rootElementName.equals(""))
 		{
@@ -278,7 +278,7 @@ public class PlainDomStruct {
 			}
 		} else if (TextValue != null && !TextValue.trim().equals(""))
 		{
-			sb.append(TextValue);
+			sb.append(escapeXmlText(TextValue));
 		}
 		
 		if (rootElementName != null && !rootElementName.equals("")) {
@@ -288,5 +288,20 @@ public class PlainDomStruct {
 		}
 		
 		return sb.toString();		
+	}
+
+	private static String escapeXmlText(String s)
+	{
+		StringBuilder out = new StringBuilder(s.length());
+		for (char c : s.toCharArray()) {
+			switch (c) {
+				case '&': out.append("&amp;"); break;
+				case '<': out.append("&lt;"); break;
+				case '>': out.append("&gt;"); break;
+				case '"': out.append("&quot;"); break;
+				default: out.append(c);
+			}
+		}
+		return out.toString();
 	}
 }
