@@ -24,6 +24,9 @@ public class WebRTC_VAPacketFilter extends PacketTypeFilter {
 	@Override
 	public boolean accept(Packet packet) {
 		if(super.accept(packet)){
+			if (mAttris == null) {
+				return true;
+			}
 			// The packet type must be a GoComPacket subclass for this cast.
 			GoComPacket gp = (GoComPacket)packet;
 			for (String name : mAttris.getAttributeNames()) {
