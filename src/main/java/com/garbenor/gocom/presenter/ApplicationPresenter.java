@@ -708,11 +708,11 @@ public class ApplicationPresenter implements ApplicationPresenterInterface {
     public static void listenerImage(Context context, String url,
                                      final ImageView image) {
         Glide.with(context)
-                .load(image)
-                .listener(new RequestListener<ImageView, GlideDrawable>() {
+                .load(url)
+                .listener(new RequestListener<String, GlideDrawable>() {
 
                     @Override
-                    public boolean onException(Exception e, ImageView model,
+                    public boolean onException(Exception e, String model,
                                                Target<GlideDrawable> target, boolean isFirstResource) {
                         // Returning false lets Glide handle the failure as usual and show any
                         // error drawable.
@@ -721,7 +721,7 @@ public class ApplicationPresenter implements ApplicationPresenterInterface {
 
                     @Override
                     public boolean onResourceReady(GlideDrawable resource,
-                                                   ImageView model, Target<GlideDrawable> target,
+                                                   String model, Target<GlideDrawable> target,
                                                    boolean isFromMemoryCache, boolean isFirstResource) {
                         // Returning false lets Glide put the resource into the target itself.
                         return false;
