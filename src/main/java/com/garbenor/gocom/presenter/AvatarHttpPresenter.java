@@ -212,13 +212,14 @@ public class AvatarHttpPresenter {
     }
 //承接UI层方法的调用，根据是否要刷新，决定具体是显示本地还是网络请求
     public void avatarDisplay(final Context context, final String url, final ImageView view, final Drawable defaultImg,final String param, boolean isRefresh,final boolean isDefaultAvatar, final String type){
-        if(isRefresh){
+        if(isRefresh && url != null){
             fixedThreadPool.submit(new Callable<Boolean>() {
                 @Override
                 public Boolean call() throws Exception {
-                    baseUrl = AvatarUtil.getBaseAvatarUrl(context,param);
+                    String requestBaseUrl = AvatarUtil.getBaseAvatarUrl(context,param);
+                    baseUrl = requestBaseUrl;
                     Retrofit retrofit = new Retrofit.Builder()
-                            .baseUrl(baseUrl)
+                            .baseUrl(requestBaseUrl)
                             .client(httpClient)
                             .build();
                     AvatarInterface audioInterfaceInstance = retrofit.create(AvatarInterface.class);
@@ -251,6 +252,7 @@ public class AvatarHttpPresenter {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        sendMessageCombine(url,view,defaultImg,type);
                     }
                     return true;
                 }
@@ -313,7 +315,8 @@ public class AvatarHttpPresenter {
                 final Call<ResponseBody> audioStringResponse = audioInterfaceInstance.getAvatarResponse(path);
                 try {
                     Response<ResponseBody> response =  audioStringResponse.execute();
-                    String eTag = response.raw().headers("ETag").get(0);
+                    List<String> tags = response.raw().headers("ETag");
+                    String eTag = tags.size() > 0 ? tags.get(0) : "";
                     String oldetag="";
                     if (eTag != "" && !eTag.equals(oldetag)) {
                         String sha256Code = EncryptSHAUtils.SHA256(path);
@@ -323,12 +326,14 @@ public class AvatarHttpPresenter {
                         Message message = mHandler.obtainMessage();
                         message.what = 2;
                         ArrayList<Object> objects = new ArrayList<Object>();
-                        objects.add(fileAvatar);
+                        objects.add("file://" + fileAvatar.getAbsolutePath());
                         objects.add(view);
+                        objects.add(null);
+                        objects.add(null);
                         message.obj = objects;
                         mHandler.sendMessage(message);
                         SharedPreferences.Editor editor = context.getSharedPreferences("avatar_etag", 0).edit();
-                        editor.putString(fileAvatar.getName(), eTag);
+                        editor.putString(fileAvatar.getName(), eTag).commit();
                     }else{
 //                        硬盘显示头像
                         ApplicationPresenter.displayCommonImage(context, path, view);
@@ -382,13 +387,13 @@ public class AvatarHttpPresenter {
         options.inJustDecodeBounds = false;
         if (baosLength < 40 * 1024) {    //判断如果图片大小大于40K,进行压缩避免在生成图片（BitmapFactory.decodeStream）时溢出
             options.inSampleSize = 1;
-        } else if (baosLength > 40 * 1024 && baosLength < 70 * 1024) {
+        } else if (baosLength >= 40 * 1024 && baosLength < 70 * 1024) {
             options.inSampleSize = 2;
-        } else if (baosLength > 70 * 1024 && baosLength < 200 * 1024) {
+        } else if (baosLength >= 70 * 1024 && baosLength < 200 * 1024) {
             options.inSampleSize = 4;
-        } else if (baosLength > 200 * 1024 && baosLength < 600 * 1024) {
+        } else if (baosLength >= 200 * 1024 && baosLength < 600 * 1024) {
             options.inSampleSize = 10;
-        } else if (baosLength > 600 * 1024 && baosLength < 2 * 1024 * 1024) {
+        } else if (baosLength >= 600 * 1024 && baosLength < 2 * 1024 * 1024) {
             options.inSampleSize = 40;
         } else {
             options.inSampleSize = 100;
