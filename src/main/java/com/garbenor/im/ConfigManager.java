@@ -44,6 +44,8 @@ public class ConfigManager {
 		mIsReceiveNewMessageSoundNotify= sp.getBoolean("receivesoundnotify", true);
 		mIsReceiveNewMessageVibrateNotify= sp.getBoolean("receivevibratenotify", true);
 		mIsTransferImgCompressed=sp.getBoolean("pictransfertype", true);
+		mIsGroupCheck=sp.getBoolean("isgroupcheck", false);
+		mIsAllCompanyCheck=sp.getBoolean("isallcompanycheck", false);
 	}
 	
 	public boolean isAllCompanyChecked(){
