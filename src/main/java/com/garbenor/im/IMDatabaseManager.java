@@ -158,6 +158,8 @@ public class IMDatabaseManager extends DatabaseManager{
 		// The plain database file is named after the user id, and the encrypted one after the user
 		// id plus "_Encrypt".
 		File file = context.getDatabasePath(userid);
+		tableNames = null;
+		mDBHelper = null;
 		// The plain database is opened only if its file already exists. Its table list is the
 		// schema source for the encrypted database.
 		if (file.exists()) {
@@ -180,6 +182,7 @@ public class IMDatabaseManager extends DatabaseManager{
 	public List<String> getTableName(SQLiteDatabase db){
 		String sql = "select name from sqlite_master where type='table' order by name ";
 		Cursor cursor = null;
+		tableNameslist.clear();
 		try {
 			cursor = db.rawQuery(sql, null);
 			while (cursor != null && cursor.moveToNext()) {
