@@ -130,7 +130,7 @@ public class MessageThumbnailProvider {
 			if(bmp != null && bmp.getWidth() > nMaxWidth){
 				int height = bmp.getHeight() * nMaxWidth / bmp.getWidth();
 				bmp = Bitmap.createScaledBitmap(bmp,
-						100, 100,true);
+						nMaxWidth, height,true);
 			}
 		}
 		return bmp;
