@@ -104,13 +104,12 @@ public class SearchResult implements Comparable<SearchResult>{
 	public int compareTo(SearchResult another) {
 		int s = 0;
 		try {
-			// For example, this at 1000 and another at 3000 give 2000, a positive result, so this
+			// For example, this at 1000 and another at 3000 give a positive result, so this
 			// sorts after another.
 			long g = another.getTime() - getTime();
 			String d = String.valueOf(g);
-			// A difference outside int range fails to parse, is caught, and the pair compares as
-			// equal.
-			s = Integer.parseInt(d);
+			// The times are compared directly, so any difference keeps its sign.
+			s = another.getTime() > getTime() ? 1 : (another.getTime() < getTime() ? -1 : 0);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
