@@ -592,6 +592,10 @@ public abstract class XMessage {
 
 	public String getFilePath() {
 		String name = getDisplayName();
+		name = TextUtils.isEmpty(name) ? null : new File(name).getName();
+		if (".".equals(name) || "..".equals(name)) {
+			name = null;
+		}
 		return getFolder("files" + File.separator + mId) + File.separator
 				+ (TextUtils.isEmpty(name) ? mId : name);
 	}
