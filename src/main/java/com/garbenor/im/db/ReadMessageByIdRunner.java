@@ -39,6 +39,7 @@ public class ReadMessageByIdRunner extends MessageBaseRunner {
 			e.printStackTrace();
 		}
 		event.addReturnParam(m);
+		event.setSuccess(true);
 	}
 
 }
