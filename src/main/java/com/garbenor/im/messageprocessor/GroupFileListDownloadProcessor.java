@@ -80,7 +80,9 @@ public class GroupFileListDownloadProcessor extends GroupFileDownloadProcessor i
 							, path, grpFile.getFileName(), grpFile.getFileType(), grpFile.getFromName()
 							, DateUtils.stringtoLong(grpFile.getUpTime()));
 					event.setSuccess(true);
-					this.mMapIdToDownloadInfo.remove(grpFile.getId());
+					if(mMapIdToDownloadInfo.get(grpFile.getId()) == di){
+						this.mMapIdToDownloadInfo.remove(grpFile.getId());
+					}
 				}else{
 					if((di.mCancel==null || !di.mCancel.get()) && !"false".equals(tag)){
 						// Failure is reported to the handler as message 1 unless the download was
@@ -88,7 +90,9 @@ public class GroupFileListDownloadProcessor extends GroupFileDownloadProcessor i
 						mHandler.sendEmptyMessage(1);
 					}
 					// The entry is removed on failure too, so the file can be requested again.
-					this.mMapIdToDownloadInfo.remove(grpFile.getId());
+					if(mMapIdToDownloadInfo.get(grpFile.getId()) == di){
+						this.mMapIdToDownloadInfo.remove(grpFile.getId());
+					}
 				}
 				// Sets this file's preference flag to false after either outcome.
 				SharedPreferenceManager.getSharedPreferences(GCApplication.getApplication()).edit()
