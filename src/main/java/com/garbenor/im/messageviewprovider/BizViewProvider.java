@@ -31,6 +31,7 @@ import com.garbenor.utils.StringUitls;
 import com.garbenor.utils.ToastManager;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -83,7 +84,8 @@ public class BizViewProvider extends CommonViewProvider implements
 						@Override
 						public Drawable getDrawable(final String imageUrl) {
 							Drawable drawable = null;
-							if (chatActivity.urlToDrawable.get(imageUrl) != null) {
+							if (chatActivity.urlToDrawable.get(imageUrl) != null
+									&& chatActivity.urlToDrawable.get(imageUrl).get() != null) {
 								drawable = chatActivity.urlToDrawable
 										.get(imageUrl).get();
 							} else {
@@ -94,10 +96,14 @@ public class BizViewProvider extends CommonViewProvider implements
 									protected Drawable doInBackground(
 											String... params) {
 										try {
-											return Drawable.createFromStream(
-													new URL(params[0])
-															.openStream(),
-													"image.jpg");
+											InputStream in = new URL(params[0])
+													.openStream();
+											try {
+												return Drawable.createFromStream(
+														in, "image.jpg");
+											} finally {
+												in.close();
+											}
 										} catch (MalformedURLException e) {
 											e.printStackTrace();
 										} catch (IOException e) {
@@ -122,6 +128,11 @@ public class BizViewProvider extends CommonViewProvider implements
 																@Override
 																public Drawable getDrawable(
 																		String source) {
+																	if (!imageUrl.equals(source)) {
+																		return chatActivity.urlToDrawable.get(source) != null
+																				? chatActivity.urlToDrawable.get(source).get()
+																				: null;
+																	}
 																	result.setBounds(
 																			0,
 																			0,
@@ -179,10 +190,14 @@ public class BizViewProvider extends CommonViewProvider implements
 									protected Drawable doInBackground(
 											String... params) {
 										try {
-											return Drawable.createFromStream(
-													new URL(params[0])
-															.openStream(),
-													"image.jpg");
+											InputStream in = new URL(params[0])
+													.openStream();
+											try {
+												return Drawable.createFromStream(
+														in, "image.jpg");
+											} finally {
+												in.close();
+											}
 										} catch (MalformedURLException e) {
 											e.printStackTrace();
 										} catch (IOException e) {
@@ -206,6 +221,11 @@ public class BizViewProvider extends CommonViewProvider implements
 																@Override
 																public Drawable getDrawable(
 																		String source) {
+																	if (!imageUrl.equals(source)) {
+																		return chatActivity.urlToDrawable.get(source) != null
+																				? chatActivity.urlToDrawable.get(source).get()
+																				: null;
+																	}
 																	result.setBounds(
 																			0,
 																			0,
