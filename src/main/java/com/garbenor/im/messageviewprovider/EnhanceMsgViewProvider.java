@@ -351,6 +351,9 @@ public class EnhanceMsgViewProvider extends CommonViewProvider {
 						lHolder.horizontal_btn2.setVisibility(View.VISIBLE);
 						lHolder.horizontal_btn3.setVisibility(View.VISIBLE);
 						lHolder.horizontal_btn4.setVisibility(View.VISIBLE);
+						lHolder.horizontal_line12.setVisibility(View.VISIBLE);
+						lHolder.horizontal_line23.setVisibility(View.VISIBLE);
+						lHolder.horizontal_line34.setVisibility(View.VISIBLE);
 						lHolder.horizontal_btn1.setText(btnList.get(0).getName());
 						lHolder.horizontal_btn2.setText(btnList.get(1).getName());
 						lHolder.horizontal_btn3.setText(btnList.get(2).getName());
@@ -389,6 +392,9 @@ public class EnhanceMsgViewProvider extends CommonViewProvider {
 						lHolder.horizontal_btn2.setVisibility(View.VISIBLE);
 						lHolder.horizontal_btn3.setVisibility(View.VISIBLE);
 						lHolder.horizontal_btn4.setVisibility(View.VISIBLE);
+						lHolder.horizontal_line12.setVisibility(View.VISIBLE);
+						lHolder.horizontal_line23.setVisibility(View.VISIBLE);
+						lHolder.horizontal_line34.setVisibility(View.VISIBLE);
 						lHolder.horizontal_btn1.setText(btnList.get(0).getName());
 						lHolder.horizontal_btn2.setText(btnList.get(1).getName());
 						lHolder.horizontal_btn3.setText(btnList.get(2).getName());
