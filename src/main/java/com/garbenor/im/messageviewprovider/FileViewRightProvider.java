@@ -62,6 +62,7 @@ public class FileViewRightProvider extends FileViewLeftProvider{
 		// Reset to grey on every bind because the failure branches turn it red and holders are
 		// reused.
 		fViewHolder.mTextViewStatus.setTextColor(0xff535353);
+		fViewHolder.mTextViewStatus.setVisibility(View.VISIBLE);
         
         // Upload is checked before download, so if both flags are set, the upload state wins.
         if(message.isFileUploading()){
