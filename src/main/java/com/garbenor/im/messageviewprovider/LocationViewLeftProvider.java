@@ -36,10 +36,12 @@ public class LocationViewLeftProvider extends CommonViewProvider {
 		// fields are separated by "||", the address comes first
 		if (!TextUtils.isEmpty(locationStr)) {
 			// split takes a regex, so each "|" is escaped. For example, "Main St||x||y" shows
-			// "Main St". A string without "||" shows whole. An empty string leaves a recycled
-			// holder's old address.
+			// "Main St". A string without "||" shows whole. An empty string clears the
+			// address.
 			String[] strArray = locationStr.split("\\|\\|");
 			lHolder.locationAddress.setText("" + strArray[0]);
+		} else {
+			lHolder.locationAddress.setText("");
 		}
 		// The map image loads on every bind from the photo download URL, whether or not an address
 		// was set.
