@@ -3,6 +3,12 @@ package com.garbenor.utils;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import java.io.File;
+import java.io.IOException;
+
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiscCache;
+
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
@@ -45,7 +51,7 @@ public class ImageLoader {
 				.memoryCache(new LruMemoryCache(2 * 1024 * 1024)) // 内存缓存
 				.memoryCacheSize(2 * 1024 * 1024) // 内存缓存大小
 				.memoryCacheSizePercentage(13) 
-				.diskCache(new UnlimitedDiscCache(StorageUtils.getCacheDirectory(mContext, true))) // SD卡缓存
+				.diskCache(createDiskCache(mContext)) // SD卡缓存
 				.diskCacheSize(50 * 1024 * 1024) // 50M
 				.diskCacheFileCount(100) // 最大文件缓存数
 				.diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
@@ -55,5 +61,14 @@ public class ImageLoader {
 				.defaultDisplayImageOptions(defaultOptions)
 				.build();
 		return config;
+	}
+
+	private static DiskCache createDiskCache(Context mContext) {
+		File cacheDir = StorageUtils.getCacheDirectory(mContext, true);
+		try {
+			return new LruDiscCache(cacheDir, null, new HashCodeFileNameGenerator(), 50 * 1024 * 1024, 100);
+		} catch (IOException e) {
+			return new UnlimitedDiscCache(cacheDir);
+		}
 	}
 }
