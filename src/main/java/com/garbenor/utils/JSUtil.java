@@ -16,7 +16,7 @@ public class JSUtil {
 	 */
 	public static String jsUsersByClick = "javascript:"
 			+ "(function(){document.getElementById("
-			+ "\"gocomnextspr\").setAttribute(\"readonly\",\"false\"); "
+			+ "\"gocomnextspr\").removeAttribute(\"readonly\"); "
 			+ "document.getElementById(\"gocomnextspr\").setAttribute(\"value\",\"#data#\"); "
 			+ "document.getElementById(\"gocomsearch\").onclick=function(){window.orglistener.openOrg(this)}; "
 			+ " var id = document.getElementById(\"gocomnextspr\").value; alert(id);})()";
@@ -58,8 +58,8 @@ public class JSUtil {
 		String dataRes = "";
 		Pattern p = Pattern.compile("#data#");
 		Matcher m = p.matcher(jsUsersByClick);
-		// A '$' or '\' in data is read as replacement syntax, not as literal text.
-		dataRes = m.replaceAll(data);
+		// data is inserted as literal text, including any '$' or '\'.
+		dataRes = m.replaceAll(Matcher.quoteReplacement(data));
 		return dataRes;
 	}
 	
