@@ -138,7 +138,7 @@ public class FloatView extends RelativeLayout {
 
 			// Finger travel of 5 px or less keeps this a tap, which is handled as a click on
 			// release.
-			if (offsetValueX > 5 || offsetValueY > 5) {
+			if (moveStatus || offsetValueX > 5 || offsetValueY > 5) {
 				moveStatus = true;
 				updateViewPlaces();
 			}
@@ -147,6 +147,7 @@ public class FloatView extends RelativeLayout {
 			int widthPixels = context.getResources().getDisplayMetrics().widthPixels;
 			// 如果移动则 执行合适位置改变方法，否者，执行点击事件
 			if (moveStatus) {
+				mHandler.removeCallbacksAndMessages(null);
 				if (xRaw <= widthPixels / 2) {
 					moveToLeftEdge();
 				} else {
