@@ -175,6 +175,9 @@ public class BirthdayActivity extends GCBaseActivity implements View.OnClickList
 			// On load failure the card stays null, so a later save takes the failure path.
 			if (event.isSuccess()) {
 				ownGoComVCard = (GoComVCard) event.getReturnParamAtIndex(0);
+				if (ownGoComVCard != null && DateUtils.isDate(ownGoComVCard.birthday)) {
+					birthdayEdit.setText(ownGoComVCard.birthday);
+				}
 			}
 			dismissProgressDialog();
 		}

@@ -177,6 +177,9 @@ public class CellphoneActivity extends GCBaseActivity implements
 				// Only a successful load replaces the card. On failure it stays null and saving
 				// keeps ending with cellphone_fail.
 				ownGoComVCard = (GoComVCard) event.getReturnParamAtIndex(0);
+				if(ownGoComVCard != null){
+					cellphoneEditText.setText(ownGoComVCard.mMobile);
+				}
 			}
 			dismissProgressDialog();
 		}

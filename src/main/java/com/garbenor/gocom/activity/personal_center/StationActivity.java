@@ -145,6 +145,9 @@ public class StationActivity extends GCBaseActivity implements View.OnClickListe
     			 // If loading fails the card stays null, so the next save attempt closes the
     			 // screen with the failure toast.
     			 ownGoComVCard = (GoComVCard) event.getReturnParamAtIndex(0);
+    			 if(ownGoComVCard != null){
+    				 stationEdit.setText(ownGoComVCard.mWorkCell);
+    			 }
     		}
     		dismissProgressDialog();
 		}
