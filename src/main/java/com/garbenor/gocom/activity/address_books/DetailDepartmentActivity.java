@@ -163,6 +163,7 @@ public class DetailDepartmentActivity extends GCBaseActivity implements OrgListA
 			// reads it back as parameter 0.
 			mEventManager.pushEvent(EventCode.IM_CreateGroup,mName + getString(R.string.discussions), uids, mapIdToName);
 		}else{
+			flag = false;
 			if(uids.size() == 0){
 				mToastManager.show(R.string.detail_departmember_toast_no_user);
 			}else {
@@ -210,7 +211,8 @@ public class DetailDepartmentActivity extends GCBaseActivity implements OrgListA
 					mAdapter.replaceAll(memberstTempOld);
 				}
 			}
-		}else if (code == EventCode.IM_CreateGroup) {
+		}else if (code == EventCode.IM_CreateGroup && flag) {
+			flag = false;
 			dismissProgressDialog();
 			if(event.isSuccess()){
 				// Return parameter 0 is the new group's id, which is used to open the chat.
