@@ -90,12 +90,13 @@ public class POIKeySearchActivity extends ConnectBaseActivity implements
 		searchEditText.requestFocus();
 		// A new Timer is created on every resume, and showSoftInput runs on its background thread
 		// 800 ms later. Flag 1 is SHOW_IMPLICIT.
-		Timer timer = new Timer();  
+		final Timer timer = new Timer();  
 		timer.schedule(new TimerTask() {  
 		    public void run() {  
 		            InputMethodManager inputManager =   
 		                    (InputMethodManager) searchEditText.getContext().getSystemService(INPUT_METHOD_SERVICE);  
 		            inputManager.showSoftInput(searchEditText, 1);  
+		            timer.cancel();
 		    }  
 		}, 800);  
 	}
@@ -262,12 +263,13 @@ public class POIKeySearchActivity extends ConnectBaseActivity implements
 					currentPage ++;
 					List<POIItemWrap> list = new ArrayList<POIItemWrap>();
 					for(int i = 0 ; i < poiItems.size() ; i ++){
-						// The first item of a page is kept, flagged true, only while the list is
-						// empty; on later pages item 0 is skipped. Example: with page size 30,
-						// page 0 adds 30 rows and page 1 adds 29.
+						// The first item of a page is flagged true only while the list is empty; on
+						// later pages it is added unflagged like the rest.
 						if(i == 0){
 							if(adapter.getCount() == 0){
 								list.add(new POIItemWrap(poiItems.get(i),true));
+							}else{
+								list.add(new POIItemWrap(poiItems.get(i),false));
 							}
 						}else{
 							list.add(new POIItemWrap(poiItems.get(i),false));
