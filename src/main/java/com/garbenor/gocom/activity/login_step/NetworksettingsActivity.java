@@ -135,7 +135,7 @@ public class NetworksettingsActivity extends GCBaseActivity implements View.OnCl
 						mToastManager.show(getResources().getString(R.string.toast_server_port_error));
 						return;
 					}
-					if(port == 0 || port >= 65535){
+					if(port <= 0 || port > 65535){
 						mToastManager.show(getResources().getString(R.string.toast_server_port_error));
 						return;
 					}
