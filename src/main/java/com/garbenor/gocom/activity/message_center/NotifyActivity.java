@@ -83,6 +83,8 @@ public class NotifyActivity extends ChatActivity {
                                  in.putExtra("notifyurl", url);
                                  setResult(RESULT_OK,in);
                                  finish();
+							} else {
+								mToastManager.show("发布通知失败");
 							}
 						} else {
 							dismissProgressDialog();
@@ -90,6 +92,8 @@ public class NotifyActivity extends ChatActivity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						dismissProgressDialog();
+						mToastManager.show("发布通知失败");
 					}
 				}
 			}.start();
