@@ -306,7 +306,6 @@ public class RegisterActivity extends GCBaseActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		telephoneNum = "";
 	}
 
 	/**

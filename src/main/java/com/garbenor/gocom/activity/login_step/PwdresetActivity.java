@@ -230,6 +230,7 @@ public class PwdresetActivity extends GCBaseActivity implements  View.OnClickLis
 	  				}
 	  					  				
 	  			} catch (JSONException e) {
+	  				mToastManager.show(R.string.have_abnormal);
 	  			}
 
 	  		}       	  		      		
@@ -266,8 +267,6 @@ public class PwdresetActivity extends GCBaseActivity implements  View.OnClickLis
 	@Override
 	protected void onPause() {
 		super.onPause();
-		//清空手机号码
-		telephoneNum="";
 	}
 
 

@@ -192,7 +192,6 @@ public class RegisterActivity extends GCBaseActivity implements View.OnClickList
 				} else {//注册
 					mEventManager.pushEvent(EventCode.IM_Register, username,
 							password, telephoneNum, validateCode, "oa");
-					telephoneNum = "";
 				}
 			}
 		}
@@ -244,7 +243,8 @@ public class RegisterActivity extends GCBaseActivity implements View.OnClickList
 					}
 					
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
+				mToastManager.show(R.string.have_abnormal_register);
 			}
 			
 		} else if (EventCode.IM_GetRegValidateCode == event.getEventCode()) {
@@ -265,7 +265,8 @@ public class RegisterActivity extends GCBaseActivity implements View.OnClickList
 						updateValidateThread=new Thread(new UpdateValidateBtnRunable());
 						updateValidateThread.start();
 						//隐藏手机号码中间四位
-						String tel = telephoneNum.substring(0, 3) + "****" + telephoneNum.substring(7);
+						String mobile = (String) event.getParamAtIndex(0);
+						String tel = mobile.substring(0, 3) + "****" + mobile.substring(7);
 						this.validateCode = validateCode;
 						mEtValidateCode.setText(validateCode);
 						//设置显示发送验证码的手机号码
@@ -279,6 +280,7 @@ public class RegisterActivity extends GCBaseActivity implements View.OnClickList
 						mToastManager.show(R.string.tell_is_null);
 					}
 				} catch (JSONException e) {
+					mToastManager.show(R.string.have_abnormal);
 				}
 			}
 		}
@@ -308,7 +310,6 @@ public class RegisterActivity extends GCBaseActivity implements View.OnClickList
 	@Override
 	protected void onPause() {
 		super.onPause();
-		telephoneNum="";
 	}
 	
 	/**
