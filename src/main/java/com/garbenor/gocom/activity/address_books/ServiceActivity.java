@@ -40,6 +40,7 @@ public class ServiceActivity extends GCBaseActivity implements View.OnClickListe
 	private void initControl() {
 		serviceClear = (ImageView)findViewById(R.id.serviceClear);
 		serviceEdit = (EditText)findViewById(R.id.serviceEdit);
+		serviceClear.setOnClickListener(this);
 		
 		GoComIMConfig goComIMConfig = GCApplication.getGoComIMConfig();
 		
