@@ -562,6 +562,8 @@ public class UserChooseBaseActivity extends ChooseBaseActivity implements OnChec
 					file = new File(URI.create(uri.toString()));
 					path = file.getAbsolutePath();
 				}	
+				if (path != null && new File(path).getCanonicalPath().startsWith(new File(getApplicationInfo().dataDir).getCanonicalPath() + File.separator))
+					continue;
 				int fileType = SystemUtils.getFileType(path);
 				FileItem fi = new FileItem(path, file.getName(), fileType);				
 				list.add(fi);
@@ -661,7 +663,7 @@ public class UserChooseBaseActivity extends ChooseBaseActivity implements OnChec
 							uriList.add(uri);
 							ArrayList<FileItem> list = parseFileUri(uriList);
 							if(list != null && list.size() > 0){		
-								long limitSize = Integer.parseInt(GoComConnection.getOfflineFileSize()) * 1024 * 1024;
+								long limitSize = Integer.parseInt(GoComConnection.getOfflineFileSize()) * 1024L * 1024L;
 								String limitTips = "";
 								for(int i = 0; i < list.size(); i++){
 									long fileSize = list.get(i).getFileSize();								
@@ -701,7 +703,7 @@ public class UserChooseBaseActivity extends ChooseBaseActivity implements OnChec
 									list.add(fi);
 								}							
 								if(list != null && list.size() > 0){		
-									long limitSize = Integer.parseInt(GoComConnection.getOfflineFileSize()) * 1024 * 1024;
+									long limitSize = Integer.parseInt(GoComConnection.getOfflineFileSize()) * 1024L * 1024L;
 									String limitTips = "";
 									for(int i = 0; i < list.size(); i++){
 										long fileSize = list.get(i).getFileSize();								

@@ -434,7 +434,7 @@ public class ChooseFileActivity extends ChooseBaseActivity
 						// The limit is in MB. "20" gives 20 × 1024 × 1024 = 20,971,520 bytes, and
 						// a file of exactly that size is rejected. The first oversized or empty
 						// item stops the check.
-						if (fileSize>=Integer.parseInt(GoComConnection.getOfflineFileSize())*1024*1024) {
+						if (fileSize>=Integer.parseInt(GoComConnection.getOfflineFileSize())*1024L*1024L) {
 							isBeyoundSize = true;
 							break;
 						}else if(fileSize == 0){
