@@ -344,7 +344,9 @@ public class FloatingWebViewService extends Service {
     private void chooseVersionToBuildWindowType() {
         // From KitKat on, TYPE_PHONE is used unless the identity check returns 1013. Every other
         // case falls back to TYPE_SYSTEM_ALERT.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && CommonUtils.cellphoneIdentityInit() != 1013) {
+        if (Build.VERSION.SDK_INT >= 26) {
+            mWindowParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && CommonUtils.cellphoneIdentityInit() != 1013) {
             mWindowParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         } else {
             mWindowParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;

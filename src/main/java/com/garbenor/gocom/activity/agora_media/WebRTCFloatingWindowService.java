@@ -291,7 +291,9 @@ public class WebRTCFloatingWindowService extends Service implements EventManager
 	private void chooseVersionToBuildWindowType() {
 		final int KITKAT = 19;
 		int currentapiVersion = Build.VERSION.SDK_INT;
-		if (currentapiVersion >= KITKAT && currentapiVersion <= 24 && CommonUtils.cellphoneIdentityInit() != 1013) {
+		if (currentapiVersion >= 26) {
+			mWindowParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+		} else if (currentapiVersion >= KITKAT && currentapiVersion <= 24 && CommonUtils.cellphoneIdentityInit() != 1013) {
 			/**
 			 * TYPE_SYSTEM_ALERT可以达到FULLSCREEN效果，但小悬浮球无法点击，
 			 * 只能点WindowService的窗口才能恢复，所以改变TYPE
@@ -423,6 +425,9 @@ public class WebRTCFloatingWindowService extends Service implements EventManager
 	}
 
 	private void startCountFloatViewTime() {
+		if (timer != null) {
+			timer.cancel();
+		}
 		timeTask = new TimerTask() {
 
 			@Override
