@@ -233,7 +233,7 @@ public class ServiceNumberInfoActivity extends GCBaseActivity implements
 			} else {
 				subscribeBtn.setEnabled(true);
 			}
-		} else if (eventCode == EventCode.PUSH_CHANNEL_UPDATEINFO) {
+		} else if (eventCode == EventCode.PUSH_CHANNEL_UPDATEINFO && serviceId.equals(event.getParamAtIndex(0))) {
 			// Param 1 carries the new name. The title is updated and the details are loaded again.
 			serviceName = (String) event.getParamAtIndex(1);
 			mTextViewTitle.setText(serviceName);
