@@ -103,7 +103,7 @@ public class SearchActivity extends UserChooseBaseActivity implements
 				// Blank, whitespace-only or emoji queries are ignored. Without a network no
 				// request is sent, only a toast. The listener always returns false, so the key
 				// still reaches the default handling.
-				if (keyCode == KeyEvent.KEYCODE_ENTER) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 					keyEntry = mEditText.getText().toString().trim();
 					if (TextUtils.isEmpty(keyEntry) || EmojiUtils.isContainsEmoji(keyEntry)) return false;
 					mInputMethodManager.hideSoftInputFromWindow(

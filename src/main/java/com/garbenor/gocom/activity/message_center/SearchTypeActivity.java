@@ -120,7 +120,7 @@ public class SearchTypeActivity extends GCBaseActivity implements AdapterView.On
 		searchEditText.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if (keyCode == KeyEvent.KEYCODE_ENTER) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 					// Guards against starting a second search while one is running, since ENTER
 					// can arrive more than once per press. It is reset in onEventRunEnd and at the
 					// end of getAllFiles and getAllChatHistory.
