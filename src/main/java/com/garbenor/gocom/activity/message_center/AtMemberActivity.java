@@ -162,7 +162,7 @@ public class AtMemberActivity extends GCBaseActivity implements TextWatcher,Adap
 				}
 				groupMember.addAll(temp);
 				upDateList(groupMember);
-				saveuUsersBaseInfo(groupMember);
+				saveuUsersBaseInfo(temp);
 			}else{
 				mToastManager.show(R.string.toast_get_member_fail);
 			}
