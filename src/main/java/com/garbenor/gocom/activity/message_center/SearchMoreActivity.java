@@ -454,8 +454,7 @@ public class SearchMoreActivity extends GCBaseActivity implements AdapterView.On
 								// but never listed.
 								if(isCanSearch){
 									if (rcNameIds.get(i).getType() == 1) {
-										if(!sb.toString().contains(
-												rcNameIds.get(i).getId())){
+										if(result == null){
 											result = new SearchResult();
 											result.setType(rcNameIds.get(i).getType());
 											result.setPosition(position);
@@ -469,8 +468,7 @@ public class SearchMoreActivity extends GCBaseActivity implements AdapterView.On
 											sb.append(rcNameIds.get(i).getId());
 										}
 									} else if (rcNameIds.get(i).getType() == 10) {
-										if(!sb.toString().contains(
-												rcNameIds.get(i).getId())){
+										if(result == null){
 												result = new SearchResult();
 												result.setType(rcNameIds.get(i).getType());
 												result.setPosition(position);
@@ -485,8 +483,7 @@ public class SearchMoreActivity extends GCBaseActivity implements AdapterView.On
 											}
 									} else {
 										if (rcNameIds.get(i).getType() == 2) {
-											if(!sb.toString().contains(
-													rcNameIds.get(i).getId())){
+											if(result == null){
 												result = new SearchResult();
 												result.setType(rcNameIds.get(i).getType());
 												result.setPosition(position);
