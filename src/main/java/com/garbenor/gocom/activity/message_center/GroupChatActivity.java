@@ -271,13 +271,13 @@ public class GroupChatActivity extends BaseChatActivity implements XChatEditView
 								}
 							} else {
 								int beforeChanged = mListView.getFirstVisiblePosition();
-								mListView.setSelection(mListView.getTop());
+								mListView.setSelection(0);
 								int afterChanged = mListView.getFirstVisiblePosition();
 								if(beforeChanged == afterChanged){
 									mHandler.postDelayed(new Runnable() {
 										@Override
 										public void run() {
-											mListView.setSelection(mListView.getTop());
+											mListView.setSelection(0);
 										}
 									}, 600);
 								}
