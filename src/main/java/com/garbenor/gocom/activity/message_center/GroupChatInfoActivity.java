@@ -859,6 +859,7 @@ public class GroupChatInfoActivity extends ChatInfoActivity implements SlideSwit
 					mEventManager.pushEvent(EventCode.ADD_TOP, rc);
 				}else{
 					mToastManager.show(R.string.topmessage_faile);
+					mSlideSwitchButtonTopChat.setChecked(false);
 				}
 			}
 			break;
@@ -896,6 +897,7 @@ public class GroupChatInfoActivity extends ChatInfoActivity implements SlideSwit
 					mEventManager.pushEvent(EventCode.DELETE_TOP, rc);
 				}else{
 					mToastManager.show(R.string.cancel_topmessage_faile);
+					mSlideSwitchButtonTopChat.setChecked(true);
 				}
 			}
 			break;
