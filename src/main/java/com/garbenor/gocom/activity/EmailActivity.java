@@ -118,7 +118,7 @@ public class EmailActivity extends GCBaseActivity implements View.OnClickListene
 	}
 	
 	public boolean isEmail(String email) { 
-		String str = "^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$";
+		String str = "^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,}|[0-9]{1,3})(\\]?)$";
 	   Pattern p = Pattern.compile (str);  
 	   Matcher m = p.matcher(email);  
 	   return m.matches();  

@@ -298,7 +298,7 @@ public class LoginActivity extends GCBaseActivity implements TextWatcher,View.On
 			//用户名@域名
 			boolean isReuslt = username.matches("[0-9a-zA-Z-_.]+@[0-9a-zA-Z]+");
 			//邮箱
-			boolean isMail = username.matches("^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$");
+			boolean isMail = username.matches("^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,}|[0-9]{1,3})(\\]?)$");
 			
 		if(TextUtils.isEmpty(username) || TextUtils.isEmpty(pwd) || TextUtils.isEmpty(server)) {
 			mToastManager.show(R.string.toast_please_fill_full);
