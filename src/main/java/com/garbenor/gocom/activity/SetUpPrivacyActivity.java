@@ -218,7 +218,6 @@ public class SetUpPrivacyActivity extends GCBaseActivity implements SlideSwitchV
 	@Override
 	public void onEventRunEnd(Event event) {
 		super.onEventRunEnd(event);
-		super.onEventRunEnd(event);
 		int eventCode = event.getEventCode();
 		// Every save result shows a toast, whichever of the three switches started it.
 		if(eventCode == EventCode.IM_SaveVCard){
