@@ -311,9 +311,9 @@ public class MomentsAdapter extends SetBaseAdapter<GCMoments> implements View.On
 			
 			String contentStr = "";
 
-			// Shown whole only when shorter than maxlength (150) and with at most 7 newlines, i.e.
+			// Shown whole only when at most maxlength (150) long and with at most 7 newlines, i.e.
 			// at most 8 lines.
-			if (gm.getContent().length() < maxlength && lineCount < 8) {
+			if (gm.getContent().length() <= maxlength && lineCount < 8) {
 				viewHolder.dynacmic_contentPlus.setVisibility(View.GONE);// 控件中不需要出现全文字样
 
 				contentStr = gm.getContent();

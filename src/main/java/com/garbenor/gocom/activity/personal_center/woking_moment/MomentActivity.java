@@ -86,6 +86,7 @@ public class MomentActivity extends GCBaseActivity implements MomentsAdapter.OnC
 		activity.startActivity(intent);
 	}
 	private	GComment			mGcomment;
+	private	GComment			mPressedComment;
 	public 		static Activity		momentActivity;
 	private			int					mDeleteMoment;
 	@Override
@@ -293,7 +294,7 @@ public class MomentActivity extends GCBaseActivity implements MomentsAdapter.OnC
 		switch (item.getItemId()) {
 		case MENUID_DELETE_COMMENT:
 			//删除
-			mEventManager.pushEvent(EventCode.IM_DeleteComment, mGcomment);
+			mEventManager.pushEvent(EventCode.IM_DeleteComment, mPressedComment);
 			break;
 		case MENUID_COPY:
 			//复制
@@ -308,7 +309,7 @@ public class MomentActivity extends GCBaseActivity implements MomentsAdapter.OnC
 	public void onChildViewLongClicked(Object item, int viewId, View v) {
 		if(viewId == R.id.layout_comment){
 			final GComment gm	=	(GComment)item;
-			mGcomment			=	gm;
+			mPressedComment		=	gm;
 			// Only the local user's own comments offer the delete menu.
 			if(gm.getFrom_userid().equals(GCApplication.getLocalUser())){
 				if (v instanceof LinearLayout) {
