@@ -158,9 +158,8 @@ public class InfoViewLeftProvider extends CommonViewProvider implements View.OnC
                                   mContext.startActivity(it);
                            }else if(url.contains("tel:")){
                                     //当为电话号码时的处理
-                                   Intent it = new Intent(Intent.ACTION_CALL,Uri.parse(url));
-                                   // ACTION_CALL dials directly and needs the CALL_PHONE
-                                   // permission at runtime.
+                                   Intent it = new Intent(Intent.ACTION_DIAL,Uri.parse(url));
+                                   // ACTION_DIAL opens the dialer with the number filled in.
                                    mContext.startActivity(it);
                            }else if(url.contains("http")){
                                    //当为网页链接时处理

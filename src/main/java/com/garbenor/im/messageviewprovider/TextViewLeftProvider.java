@@ -330,7 +330,7 @@ public class TextViewLeftProvider extends CommonViewProvider {
 				        	intent.setData(Uri.parse(url));
 				        	mContext.startActivity(intent);
 				        }else if(url.contains("tel:")){
-				        	Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(url));
+				        	Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
 				        	mContext.startActivity(intent);
 						}else if(url.contains("http")){
 							try {
@@ -381,7 +381,7 @@ public class TextViewLeftProvider extends CommonViewProvider {
                 		intent.setData(Uri.parse(url));
                 		mContext.startActivity(intent);
                 	}else if(url.contains("tel:")){
-                		Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(url));
+                		Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                 		mContext.startActivity(intent);
                 	}else if(url.contains("http")){
                 		try {
@@ -433,7 +433,7 @@ public class TextViewLeftProvider extends CommonViewProvider {
 							intent.setData(Uri.parse(url));
 							context.startActivity(intent);
 						}else if(url.contains("tel:")){
-							Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(url));
+							Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
 							context.startActivity(intent);
 						}else if(url.contains("http")){
 							try {
