@@ -233,6 +233,9 @@ public abstract class BaseMsg extends GoComPacket {
                 }
             }
         }
+        if (msgContents.isEmpty()) {
+            return null;
+        }
         String rootid;
         String from;
         String fromname;
