@@ -3053,6 +3053,8 @@ public class GoComConnection extends XMPPConnection {
 			} catch (Exception e) {
 				e.printStackTrace();
 				mAppPortal = null;
+			} finally {
+				collector.cancel();
 			}
 			return mAppPortal;
 		}
@@ -3091,6 +3093,8 @@ public class GoComConnection extends XMPPConnection {
 			} catch (Exception e) {
 				e.printStackTrace();
 				mAppPortal = null;
+			} finally {
+				collector.cancel();
 			}
 			return mAppPortal;
 		}
@@ -3255,8 +3259,8 @@ public class GoComConnection extends XMPPConnection {
 			try {
 				sendPacket(sys);
 				Sys r = (Sys) collector.nextResult(getReplayTimeOut());
-				String ss = r.mAttris.getAttributeValue("value");
 				checkResult(r);
+				String ss = r.mAttris.getAttributeValue("value");
 				return ss;
 			} finally{
 				collector.cancel();
@@ -3540,6 +3544,8 @@ public class GoComConnection extends XMPPConnection {
 			} catch (Exception e) {
 				e.printStackTrace();
 				appExtResult = null;
+			} finally {
+				collector.cancel();
 			}
 			return appExtResult;
 		}
@@ -3563,8 +3569,8 @@ public class GoComConnection extends XMPPConnection {
 			biz.mAttris.addAttribute("sender", getUser());
 			biz.mBtnsAttribute.add(btns);
 			AppExtResult appExtResult=null;
+			PacketCollector collector = createPacketCollector(new GoComPacketFilter(Biz.class, "p2b"));
 			try{
-				PacketCollector collector = createPacketCollector(new GoComPacketFilter(Biz.class, "p2b"));
 				sendPacket(biz);
 				Biz r = (Biz) collector.nextResult(getReplayTimeOut());
 				String result =	r.mAttris.getAttributeValue("result");
@@ -3579,6 +3585,8 @@ public class GoComConnection extends XMPPConnection {
 			} catch (Exception e) {
 				e.printStackTrace();
 				appExtResult = null;
+			} finally {
+				collector.cancel();
 			}
 			return appExtResult;
 		}
