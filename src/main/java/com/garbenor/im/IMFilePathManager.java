@@ -46,7 +46,9 @@ public class IMFilePathManager {
 		File folder = new File(getMessageFolderPath() + File.separator + "groupfiles" + File.separator
 				+ groupId + File.separator + fileMsgId);
 		folder.mkdirs();
-		return new File(folder, TextUtils.isEmpty(fileName) ? fileTag : fileName).getAbsolutePath();
+		String name = TextUtils.isEmpty(fileName) ? null : new File(fileName).getName();
+		return new File(folder, TextUtils.isEmpty(name) || ".".equals(name) || "..".equals(name) ? fileTag : name)
+				.getAbsolutePath();
 	}
 
 	/**
