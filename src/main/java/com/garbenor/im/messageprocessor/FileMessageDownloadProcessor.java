@@ -72,7 +72,9 @@ public class FileMessageDownloadProcessor extends MessageDownloadProcessor imple
 						event.setSuccess(true);
 					}
 					xm.setFileDownloaded();
-					this.mMapIdToDownloadInfo.remove(xm.getId());
+					if(mMapIdToDownloadInfo.get(xm.getId()) == di){
+						this.mMapIdToDownloadInfo.remove(xm.getId());
+					}
 				}else{
 					// A failure is reported to the handler as what=2 unless the download was
 					// cancelled. The entry is removed either way, so the file can be requested
@@ -83,7 +85,9 @@ public class FileMessageDownloadProcessor extends MessageDownloadProcessor imple
 						message.obj = xm;
 						mHandler.sendMessage(message);
 					}
-					this.mMapIdToDownloadInfo.remove(xm.getId());
+					if(mMapIdToDownloadInfo.get(xm.getId()) == di){
+						this.mMapIdToDownloadInfo.remove(xm.getId());
+					}
 				}
 				// Persists the message state after both outcomes, since setDownloaded ran before
 				// the transfer.

@@ -114,7 +114,9 @@ public class VideoMessageDownloadProcessor extends MessageDownloadProcessor impl
 					 m.updateDB();
 					 
 					 //完成下载，从map中删除当前
-					 mMapIdToDownloadInfo.remove(m.getId());
+					 if(mMapIdToDownloadInfo.get(m.getId()) == di){
+						 mMapIdToDownloadInfo.remove(m.getId());
+					 }
 				 }
 				 
 			 }
