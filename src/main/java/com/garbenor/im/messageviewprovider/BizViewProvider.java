@@ -178,7 +178,8 @@ public class BizViewProvider extends CommonViewProvider implements
 						@Override
 						public Drawable getDrawable(final String imageUrl) {
 							Drawable drawable = null;
-							if (chatActivity.urlToDrawable.get(imageUrl) != null) {
+							if (chatActivity.urlToDrawable.get(imageUrl) != null
+									&& chatActivity.urlToDrawable.get(imageUrl).get() != null) {
 								drawable = chatActivity.urlToDrawable
 										.get(imageUrl).get();
 							} else {
