@@ -46,7 +46,7 @@ public class AddFromGroupActivity extends GroupListBaseActivity implements View.
 		if (boolIsintransit||boolIslargephototointransit||isFromWebShare) {
 			onChildViewClicked(tv.getTag(), tv.getId(), tv);
 		} else {
-			if (cb != null) {
+			if (cb != null && cb.isClickable()) {
 				// The box is toggled first, so the handler receives it already in its new state.
 				cb.setChecked(!cb.isChecked());
 				onChildViewClicked(cb.getTag(), cb.getId(), cb);

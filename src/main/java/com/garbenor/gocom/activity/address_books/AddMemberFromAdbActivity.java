@@ -148,7 +148,7 @@ public class AddMemberFromAdbActivity extends AddressBooksBaseActivity{
 		     if(boolIsintransit||boolIslargephototointransit||isFromWebShare){
 		         onChildViewClicked(tv.getTag(), tv.getId(), tv);
 		     }else{
-		         if (cb != null) {
+		         if (cb != null && cb.isClickable()) {
 		                cb.setChecked(!cb.isChecked());
 		                onChildViewClicked(cb.getTag(), cb.getId(), cb);
 		            }

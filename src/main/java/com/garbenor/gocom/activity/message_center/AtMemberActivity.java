@@ -294,7 +294,7 @@ public class AtMemberActivity extends GCBaseActivity implements TextWatcher,Adap
 			long id) {
 		Object item = parent.getItemAtPosition(position);
 		CheckBox check = (CheckBox) view.findViewById(R.id.cb);
-		if (check!=null){
+		if (check!=null && check.isClickable()){
 			check.setChecked(!check.isChecked());
 			onChildViewClicked(item, check.getId(), check);
 		}	

@@ -183,7 +183,7 @@ public class RecentUserActivity extends RecentUserBaseActivity{
 		if (isIntransit || islargephototointransit) {
 			onChildViewClicked(tv.getTag(), tv.getId(), tv);
 		}else {
-			if (check != null) {
+			if (check != null && check.isClickable()) {
 				check.setChecked(!check.isChecked());
 				onChildViewClicked(check.getTag(), check.getId(), check);
 			}
