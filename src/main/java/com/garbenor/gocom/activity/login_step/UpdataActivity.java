@@ -70,7 +70,9 @@ public class UpdataActivity extends GCBaseActivity implements View.OnClickListen
 					os = new FileOutputStream(log);
 				} catch (FileNotFoundException e1) {
 					e1.printStackTrace();
+					os = null;
 				}
+				if (os != null) {
 				try {
 					os.write("download_success".getBytes());
 				} catch (IOException e1) {
@@ -86,14 +88,19 @@ public class UpdataActivity extends GCBaseActivity implements View.OnClickListen
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				}
 				in_updata = false;
-				manager.cancel(0);
+				if (manager != null) {
+					manager.cancel(0);
+				}
 				break;
 
 			default:
-				notif.contentView.setTextViewText(R.id.content_view_text1, msg.what+"%");
-				notif.contentView.setProgressBar(R.id.content_view_progress, 100, msg.what, false);
-				manager.notify(0, notif);      
+				if (notif != null) {
+					notif.contentView.setTextViewText(R.id.content_view_text1, msg.what+"%");
+					notif.contentView.setProgressBar(R.id.content_view_progress, 100, msg.what, false);
+					manager.notify(0, notif);
+				}
 				updata_progressbar.setProgress(msg.what);
 				break;
 			}
@@ -161,6 +168,9 @@ public class UpdataActivity extends GCBaseActivity implements View.OnClickListen
 	protected void onDestroy() {
 		super.onDestroy();
 		AndroidEventManager.getInstance().removeEventListener(EventCode.APP_Updata_Handle, this);
+		if (instance == this) {
+			instance = null;
+		}
 	}
     @Override
     protected void onInitAttribute(BaseActivity.BaseAttribute ba) {
