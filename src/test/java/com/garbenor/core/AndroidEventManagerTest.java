@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class AndroidEventManagerTest {
@@ -98,5 +99,26 @@ public class AndroidEventManagerTest {
 		assertEquals(1, once.events.size());
 		assertEquals(1, ex.events.size());
 		assertEquals("mine", ex.events.get(0).getParamAtIndex(0));
+	}
+
+	@Test
+	public void anExListenerRemovedBeforeItsEventEndsHearsNothing() throws Exception {
+		final CountDownLatch release = new CountDownLatch(1);
+		mManager.registerEventRunner(CODE, new EventManager.OnEventRunner() {
+			@Override
+			public void onEventRun(Event event) throws Exception {
+				release.await();
+			}
+		});
+		Recorder all = new Recorder();
+		Recorder ex = new Recorder();
+		mManager.addEventListener(CODE, all, true);
+		mManager.pushEventEx(CODE, ex, "closed");
+		mManager.removeEventEx(CODE, "closed");
+		release.countDown();
+		waitFor(all, 1);
+
+		assertEquals(1, all.events.size());
+		assertEquals(0, ex.events.size());
 	}
 }
