@@ -96,6 +96,29 @@ public class IMServiceTest extends AppTestBase {
 	}
 
 	@Test
+	public void aMessageTheServerRefusesIsMarkedFailedAndNotSentAgain() throws Exception {
+		assertTrue(login("zhangsan", "123456").isSuccess());
+		final EventRecorder sends = new EventRecorder(EventCode.IM_SendMessage);
+		GCMessage m = new GCMessage(XMessage.buildMessageId(), XMessage.TYPE_TEXT);
+		m.setFromType(XMessage.FROMTYPE_SINGLE);
+		m.setUserId("nobody@" + DOMAIN);
+		m.setContent("在吗");
+		m.setSendTime(System.currentTimeMillis());
+		AndroidEventManager.getInstance().pushEvent(EventCode.IM_SendMessage, m);
+		waitFor("IM_SendMessage", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return sends.last() != null;
+			}
+		});
+		Thread.sleep(1500);
+		idle();
+		assertEquals(1, sends.events.size());
+		assertTrue(m.isSended());
+		assertFalse(m.isSendSuccess());
+	}
+
+	@Test
 	public void aMessageSentWhileOfflineArrivesAtTheNextLogin() throws Exception {
 		XMPPConnection wangwu = connectPeer("wangwu", "123456");
 		wangwu.sendPacket(textMessage("zhaoliu", "离线消息"));
