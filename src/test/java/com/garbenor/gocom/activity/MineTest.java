@@ -289,6 +289,18 @@ public class MineTest extends AppTestBase {
 	}
 
 	@Test
+	public void theEmailScreenOpenedWithoutACardShowsTheStoredEmail() throws Exception {
+		assertTrue(login("lisi", "123456").isSuccess());
+		final EmailActivity email = startActivity(EmailActivity.class, new Intent(app, EmailActivity.class));
+		waitFor("the stored email", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "lisi@garbenor.com".equals(((EditText) email.findViewById(R.id.emailEdit)).getText().toString());
+			}
+		});
+	}
+
+	@Test
 	public void privacySwitchesAreSavedInTheVCard() throws Exception {
 		tab(openMainOnMine("zhaoliu", "123456")).findViewById(R.id.my).performClick();
 		vcardFromServer(GCApplication.getLocalUser());
