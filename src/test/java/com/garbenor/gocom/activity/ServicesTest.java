@@ -38,6 +38,7 @@ import com.garbenor.gocom.activity.message_center.NotifyActivity;
 import com.garbenor.gocom.activity.message_center.SingleChatActivity;
 import com.garbenor.gocom.activity.message_center.SystemNotifyListActivity;
 import com.garbenor.gocom.activity.personal_center.SystemSetActivity;
+import com.garbenor.gocom.activity.personal_center.whitelists.WriteWishesActivity;
 import com.garbenor.gocom.im.RecentChat;
 import com.garbenor.gocom.im.RecentChatManager;
 import com.garbenor.gocom.improtocol.Emotion;
@@ -168,6 +169,13 @@ public class ServicesTest extends AppTestBase {
 			@Override
 			public Boolean call() {
 				return noResult.getVisibility() == View.VISIBLE && noResult.getText().toString().contains("天气预报");
+			}
+		});
+		add.findViewById(R.id.ivClear).performClick();
+		waitFor("every account again", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return found.getVisibility() == View.VISIBLE && items(found, ServiceNumber.class).size() == 2;
 			}
 		});
 		((EditText) add.findViewById(R.id.etSearch)).setText("人事");
@@ -329,6 +337,19 @@ public class ServicesTest extends AppTestBase {
 		View name = findText(chat.findViewById(R.id.chatEditView), label);
 		assertNotNull("no plugin " + label, name);
 		((View) name.getParent()).findViewById(R.id.btn_itemPhoto).performClick();
+	}
+
+	@Test
+	public void aWishTypedPastItsFiftyCharactersKeepsTheFirstFifty() throws Exception {
+		WriteWishesActivity wish = startActivity(WriteWishesActivity.class,
+				new Intent(app, WriteWishesActivity.class).putExtra("presentname", "李四"));
+		EditText text = (EditText) wish.findViewById(R.id.send_wishes_et);
+		String fifty = new String(new char[50]).replace('\0', '好');
+		text.setText(fifty);
+		text.setSelection(50);
+		text.getText().append("多");
+		assertEquals(fifty, text.getText().toString());
+		assertEquals(50, text.getSelectionStart());
 	}
 
 	@Test
