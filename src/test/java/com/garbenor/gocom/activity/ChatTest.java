@@ -504,6 +504,19 @@ public class ChatTest extends AppTestBase {
 		assertArrayEquals(download(info.thumb), read(received.getThumbPhotoFilePath()));
 	}
 
+	@Test
+	public void aLinkCardWhoseTitleHasAnAngleBracketArrivesWhole() throws Exception {
+		assertTrue(login("zhangsan", "123456").isSuccess());
+		PacketCollector inbox = inboxOf(connectPeer("lisi", "123456"), Msg.class);
+		String web = "http://127.0.0.1:" + sServer.getHttpPort() + "/";
+		Activity share = Robolectric.buildActivity(Activity.class).setup().get();
+		SingleChatActivity.launchIntransit(share, LISI, "李四", "", XMessage.TYPE_INFO, false, "Q1 < Q2 总结", "点击查看",
+				web + "pages/site.html", web + "emoticonpics/q.png", null, null, "外部应用", null, null, true,
+				web + "pages/site.html", web + "pages/site.html", web + "pages/site.html", "true", null);
+		Robolectric.buildActivity(SingleChatActivity.class, shadowOf(share).getNextStartedActivity()).setup();
+		assertEquals("Q1 < Q2 总结", next(inbox, Msg.class).getInfoContent().title);
+	}
+
 	private static Emotion emotion() {
 		Emotion emotion = new Emotion("e-7", "cat.gif");
 		emotion.setName("猫");
