@@ -346,6 +346,16 @@ public class AppCentreTest extends AppTestBase {
 	}
 
 	@Test
+	public void aPictureShareThatHoldsOnlyALinkOpensThePicker() throws Exception {
+		assertTrue(login("zhangsan", "123456").isSuccess());
+		Intent send = new Intent(Intent.ACTION_SEND).setClass(app, ShareActivity.class).setType("image/jpeg")
+				.putExtra(Intent.EXTRA_TEXT, "季度报告 https://example.com/report");
+		ShareActivity share = startActivity(ShareActivity.class, send);
+		assertFalse(share.isFinishing());
+		assertNotNull(((ListView) share.findViewById(R.id.lv)).getAdapter());
+	}
+
+	@Test
 	public void aLinkWithAPictureSharedFromAnotherAppReachesTheChosenChat() throws Exception {
 		assertTrue(login("zhangsan", "123456").isSuccess());
 		final EventRecorder received = new EventRecorder(EventCode.IM_ReceiveMessage);
