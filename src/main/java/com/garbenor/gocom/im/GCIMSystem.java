@@ -239,14 +239,7 @@ public class GCIMSystem extends Service {
 		GCApplication.setIMConnectionSuccess(false);
 		AndroidEventManager.getInstance().runEvent(EventCode.IM_ConnectionInterrupt);
 		if (sReconnect) {
-			XApplication.getApplication().getMainThreadHandler().postDelayed(new Runnable() {
-				@Override
-				public void run() {
-					if (sReconnect && !GCApplication.isIMConnectionSuccess()) {
-						AndroidEventManager.getInstance().pushEvent(EventCode.IM_Login, 0);
-					}
-				}
-			}, RECONNECT_DELAY);
+			scheduleReconnect();
 		}
 	}
 
