@@ -5,6 +5,7 @@ import com.garbenor.im.messageviewprovider.ReplyModel;
 import java.util.ArrayList;
 
 import org.jivesoftware.smack.util.AttributeHelper;
+import org.jivesoftware.smack.util.StringUtils;
 
 /**消息的纯文本数据结构(富媒体,用于群组和单发消息)
  * 
@@ -278,7 +279,7 @@ public class PlainDomStruct {
 			}
 		} else if (TextValue != null && !TextValue.trim().equals(""))
 		{
-			sb.append(escapeXmlText(TextValue));
+			sb.append(StringUtils.escapeForXML(TextValue));
 		}
 		
 		if (rootElementName != null && !rootElementName.equals("")) {
@@ -288,20 +289,5 @@ public class PlainDomStruct {
 		}
 		
 		return sb.toString();		
-	}
-
-	private static String escapeXmlText(String s)
-	{
-		StringBuilder out = new StringBuilder(s.length());
-		for (char c : s.toCharArray()) {
-			switch (c) {
-				case '&': out.append("&amp;"); break;
-				case '<': out.append("&lt;"); break;
-				case '>': out.append("&gt;"); break;
-				case '"': out.append("&quot;"); break;
-				default: out.append(c);
-			}
-		}
-		return out.toString();
 	}
 }
