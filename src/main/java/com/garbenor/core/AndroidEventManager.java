@@ -28,7 +28,6 @@ public class AndroidEventManager extends EventManager {
 	private final Map<Integer, List<OnEventListener>> mMapCodeToListenerUseOnce = new HashMap<Integer, List<OnEventListener>>();
 	private final Map<Event, List<OnEventListener>> mMapEventToListenerEx = new HashMap<Event, List<OnEventListener>>();
 	private final Set<Event> mSetRunningEvent = Collections.newSetFromMap(new IdentityHashMap<Event, Boolean>());
-	private int mCancelGeneration;
 
 	private final ExecutorService mExecutor = Executors.newCachedThreadPool();
 	private Handler mMainHandler;
@@ -126,7 +125,6 @@ public class AndroidEventManager extends EventManager {
 	public synchronized void cancelAllEvent() {
 		mSetRunningEvent.clear();
 		mMapEventToListenerEx.clear();
-		mCancelGeneration++;
 	}
 
 	private void pushEvent(final Event event) {
@@ -135,10 +133,8 @@ public class AndroidEventManager extends EventManager {
 			notifyEventRunEnd(event);
 			return;
 		}
-		final int nGeneration;
 		synchronized (this) {
 			mSetRunningEvent.add(event);
-			nGeneration = mCancelGeneration;
 		}
 		mExecutor.execute(new Runnable() {
 			@Override
@@ -146,7 +142,7 @@ public class AndroidEventManager extends EventManager {
 				execute(event, runner);
 				boolean bCancelled;
 				synchronized (AndroidEventManager.this) {
-					bCancelled = nGeneration != mCancelGeneration || !mSetRunningEvent.remove(event);
+					bCancelled = !mSetRunningEvent.remove(event);
 				}
 				if (!bCancelled) {
 					notifyEventRunEnd(event);
