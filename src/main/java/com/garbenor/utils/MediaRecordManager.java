@@ -121,6 +121,7 @@ public class MediaRecordManager implements AsyncMediaRecorder.OnRecordListener,
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
+				mHandler.removeCallbacks(mRunnableExceedMaxTime);
 				boolean bBeyondMinTime = System.currentTimeMillis() - mStartTime >= MIN_RECORD_TIME;
 				for (OnRecordListener listener : new ArrayList<OnRecordListener>(mListListener)) {
 					listener.onStoped(bBeyondMinTime);
