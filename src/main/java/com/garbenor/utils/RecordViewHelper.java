@@ -91,13 +91,13 @@ public class RecordViewHelper implements View.OnTouchListener,MediaRecordManager
 					public void run() {
 						if (volume <= 15) {
 							mImageViewRecordPromt.setBackgroundResource(R.drawable.talking_00);
-						} else if (volume > 15 && volume < 25) {
+						} else if (volume > 15 && volume <= 25) {
 							mImageViewRecordPromt.setBackgroundResource(R.drawable.talking_01);
-						} else if (volume > 25 && volume < 35) {
+						} else if (volume > 25 && volume <= 35) {
 							mImageViewRecordPromt.setBackgroundResource(R.drawable.talking_02);
-						} else if (volume > 35 && volume < 45) {
+						} else if (volume > 35 && volume <= 45) {
 							mImageViewRecordPromt.setBackgroundResource(R.drawable.talking_03);
-						} else if (volume > 45 && volume < 55) {
+						} else if (volume > 45 && volume <= 55) {
 							mImageViewRecordPromt.setBackgroundResource(R.drawable.talking_04);
 						} else {
 							mImageViewRecordPromt.setBackgroundResource(R.drawable.talking_05);
@@ -122,6 +122,10 @@ public class RecordViewHelper implements View.OnTouchListener,MediaRecordManager
     public void onPause(){
     	processStopRecord();
     	mPopupWindowRecordPrompt.dismiss();
+    	mHandler.removeCallbacks(mRunnableDelayRecordPrompt);
+    	mRecordTime = RECORDLIMITEDTIME;
+    	mRecordTimeFromZero = 0;
+    	mTalkingTime.setText("0:00");
     	// Flag keeps add/remove of this record listener paired, so repeated pause/resume never
     	// registers it twice.
     	if(mIsAddEventListener){
@@ -146,7 +150,7 @@ public class RecordViewHelper implements View.OnTouchListener,MediaRecordManager
 		if(bSuccess){
 	    	isMove = false;
 			// Starts the one-second tick only once the recorder reports a start; it reposts itself
-			// and stops only through removeCallbacks on ACTION_UP or onDestroy.
+			// and stops only through removeCallbacks on ACTION_UP, onPause or onDestroy.
 			mHandler.postDelayed(mRunnableDelayRecordPrompt, 1000);
 			// Swaps the preparing progress bar for the talking view.
 			setRecordPromptDisplayChild(1);
