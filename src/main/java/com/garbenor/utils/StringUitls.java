@@ -109,7 +109,7 @@ public class StringUitls {
 		Pattern pattern = Patterns.IP_ADDRESS;
 		Matcher matcher = pattern.matcher(ipString);
 		//finding
-		boolean isValidateIP = matcher.find();
+		boolean isValidateIP = matcher.matches();
 		return isValidateIP;
 	}
 	/**
@@ -119,7 +119,7 @@ public class StringUitls {
 	public static boolean isValidateEmail(String email) {
 		Pattern pattern = Patterns.EMAIL_ADDRESS;
 		Matcher matcher = pattern.matcher(email);
-		boolean isValidateEmail = matcher.find();
+		boolean isValidateEmail = matcher.matches();
 		return isValidateEmail;
 	}
 	/**
@@ -129,7 +129,7 @@ public class StringUitls {
 	public static boolean isValidateDomain(String domain) {
 		Pattern pattern = Patterns.DOMAIN_NAME;
 		Matcher matcher = pattern.matcher(domain);
-		boolean isValidateDomain = matcher.find();
+		boolean isValidateDomain = matcher.matches();
 		return isValidateDomain;
 	}
 	
@@ -369,7 +369,7 @@ public class StringUitls {
 	 * @throws PatternSyntaxException 
      */ 
     public static String getStringFilter(String str) throws PatternSyntaxException{                  
-           String regEx="[\u03a9`~!@#$%^&*()+=|{}':;'\uff0c,\\[\\].<>/?~\uff01@#\uffe5%\u2026\u2026&*\uff08\uff09\u2014\u2014+|{}\u3010\u3011\u2018\uff1b\uff1a\u201d\u201c\u2019-\u2026\u2026\u2026\u300a\u00d7\u2718^O^\u261e\u2605\u261c$\u2016\u304b\u56cd\u2121*^O^*\u2299\u25bd\u2299\u2299\ufe4f\u2299*\u265e\u2192_\u2192\u2190_\u2190\u300b^\u00a5\u20ac\ufe49\u2013\u256d(\u256f\u03b5\u2570)\u256e\uff20_\uff20\u03c0_\u03c0\u2013-\u3002\u0648\u02ca\u03a9\u02cb\u0669\u03a9\u03c9]"; 
+           String regEx="[\u03a9`~!@#$%^&*()+=|{}':;'\uff0c,\\[\\].<>/?~\uff01@#\uffe5%\u2026\u2026&*\uff08\uff09\u2014\u2014+|{}\u3010\u3011\u2018\uff1b\uff1a\u201d\u201c\u2019\\-\u2026\u2026\u2026\u300a\u00d7\u2718^^\u261e\u2605\u261c$\u2016\u304b\u56cd\u2121*^^*\u2299\u25bd\u2299\u2299\ufe4f\u2299*\u265e\u2192\u2192\u2190\u2190\u300b^\u00a5\u20ac\ufe49\u2013\u256d(\u256f\u03b5\u2570)\u256e\uff20\uff20\u03c0\u03c0\u2013\\-\u3002\u0648\u02ca\u03a9\u02cb\u0669\u03a9\u03c9]"; 
            Pattern p = Pattern.compile(regEx);                  
            // Spaces are removed before matching, then every character in the class is deleted.
            Matcher m = p.matcher(str.replace(" ", ""));                  
@@ -479,6 +479,7 @@ public class StringUitls {
      */
     public static List<String> mixtureSort(List<String> strList) {
     	List<String> firstStrList = new ArrayList<String>();
+    	List<String> prefixedList = new ArrayList<String>();
     	for (int i = 0; i < strList.size(); i++) {
     		String str = strList.get(i);
     		// A single empty string makes the whole result null, not just skips that entry.
@@ -491,6 +492,7 @@ public class StringUitls {
 			if (str.substring(0, 1).matches("[\\u4e00-\\u9fa5]+")) {
 				//先转换成首字母
 				str = StringUitls.getAlphabet(str) + "&" + str;
+				prefixedList.add(str);
 			}
 			firstStrList.add(str);
 		}
@@ -498,7 +500,7 @@ public class StringUitls {
     	List<String> finalList = new ArrayList<String>();
     	for (int i = 0; i < firstStrList.size(); i++) {
     		String str = firstStrList.get(i);
-    		if (str.contains("&") && str.indexOf("&") == 1) {
+    		if (str.indexOf("&") == 1 && prefixedList.remove(str)) {
     			//去掉分割的字母
     			int firstIndex = str.indexOf("&");
     			str = str.substring(firstIndex + 1);
@@ -555,8 +557,11 @@ public class StringUitls {
 				}
 				FileOutputStream fos = new FileOutputStream(mCrashLogDir
 						+ File.separator + fileName);
-				fos.write(sb.toString().getBytes());
-				fos.close();
+				try {
+					fos.write(sb.toString().getBytes());
+				} finally {
+					fos.close();
+				}
 			}
 		} catch (Exception e) {
 		}
