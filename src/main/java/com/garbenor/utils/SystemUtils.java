@@ -108,7 +108,7 @@ public class SystemUtils {
 	 * extension or an unknown one is 5 (other).
 	 */
 	public static int getFileType(String path) {
-		String ext = FileHelper.getFileExt(path, "").toLowerCase(Locale.getDefault());
+		String ext = FileHelper.getFileExt(path, "").toLowerCase(Locale.ROOT);
 		if (isArrayContain(TYPE_TEXT, ext)) {
 			return 1;
 		} else if (isArrayContain(TYPE_PDF, ext)) {
