@@ -132,6 +132,7 @@ public class BaseEditView extends LinearLayout {
 	 */
 	public void showInputMethod() {
 		mInputMethodVisible = true;
+		removeCallbacks(mRunnableDelaySetInputMethodVisible);
 		for (PullUpViewWrapper wrapper : mListPullUpViewWrapper) {
 			if (wrapper.mVisible) {
 				wrapper.hide(true);
