@@ -105,6 +105,11 @@ public class ClipImageLayout extends RelativeLayout {
 			mLastX = event.getX();
 			mLastY = event.getY();
 			break;
+		case MotionEvent.ACTION_POINTER_UP:
+			int remaining = event.getActionIndex() == 0 ? 1 : 0;
+			mLastX = event.getX(remaining);
+			mLastY = event.getY(remaining);
+			break;
 		}
 		return true;
 	}
