@@ -87,6 +87,11 @@ public class DragImageView extends ImageView {
 			mLastX = event.getRawX();
 			mLastY = event.getRawY();
 			break;
+		case MotionEvent.ACTION_POINTER_UP:
+			int remaining = event.getActionIndex() == 0 ? 1 : 0;
+			mLastX = event.getRawX() + (event.getX(remaining) - event.getX(0)) * getScaleX();
+			mLastY = event.getRawY() + (event.getY(remaining) - event.getY(0)) * getScaleY();
+			break;
 		case MotionEvent.ACTION_UP:
 			if (!mMoved && mActivity != null) {
 				mActivity.finish();
