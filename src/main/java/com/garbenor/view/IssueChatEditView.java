@@ -443,6 +443,10 @@ public class IssueChatEditView extends BaseEditView implements View.OnClickListe
             break;
         }
         default:
+            int nPluginId = mMapSendPluginViewIds.get(v.getId(), 0);
+            if (nPluginId != 0 && mIssueOnEditListner != null) {
+                mIssueOnEditListner.onSendPlugin(nPluginId);
+            }
             break;
         }
     }
