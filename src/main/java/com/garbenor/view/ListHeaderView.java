@@ -219,6 +219,14 @@ public class ListHeaderView extends ViewGroup{
 			
 			@Override
 			public void run() {
+				long elapsed = System.currentTimeMillis() - startline;
+				if(elapsed < MIN_UPDATE_TIME){
+					try{
+						Thread.sleep(MIN_UPDATE_TIME - elapsed);
+					}catch(InterruptedException e){
+						Thread.currentThread().interrupt();
+					}
+				}
 				// close touches views, so it is posted to the list view's UI thread.
 				listview.post(new Runnable() {
 					
