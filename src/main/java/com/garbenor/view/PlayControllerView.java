@@ -356,6 +356,7 @@ public class PlayControllerView extends FrameLayout implements EventManager.OnEv
 		}
 
 		public void hide(boolean bAnim) {
+			removeCallbacks(mRunnableDelayShow);
 			// hide is guarded by mVisible, but show is not, so repeated show calls restart the
 			// animation.
 			if (mVisible) {
