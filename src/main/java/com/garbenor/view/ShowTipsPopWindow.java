@@ -76,14 +76,15 @@ public class ShowTipsPopWindow extends PopupWindow {
 	 */
 	public void showPopWindow(Activity activity,View parent,int height) {
 		// Toggles the popup: it shows at the top-right, offset down by height, or dismisses if
-		// already showing. A dismiss message is queued every time and earlier ones are not
-		// removed, so a popup reopened within 5 s closes when the first message fires.
+		// already showing. A dismiss message is queued every time and replaces any earlier
+		// pending one, so the popup closes 5 s after the latest call.
 		if (!this.isShowing()) {
 			this.showAtLocation(parent, Gravity.TOP | Gravity.RIGHT, 0, height);
 		} else {
 			this.dismiss();
 		}
 		//发送销毁pop window的信号
+		mHandler.removeMessages(TIMER_Dissmiss);
 		mHandler.sendEmptyMessageDelayed(TIMER_Dissmiss, 5000);
 	}
 }
