@@ -439,6 +439,7 @@ public class XBizChatEditView extends XChatEditView implements EventManager.OnEv
 	 * when its child list is non-null and non-empty.
 	 */
 	private void updataServiceMeunView(ServiceMenuMsg serviceMenuMsg,final String appId){
+		meunview.removeAllViews();
 		for(final ServiceMainMenu serviceMainMeunMSG:serviceMenuMsg.getServiceMainMeunMsgs()){
 			RelativeLayout mainItem;
 			LinearLayout.LayoutParams layoutParams;
@@ -515,6 +516,7 @@ public class XBizChatEditView extends XChatEditView implements EventManager.OnEv
 	public void service_menu_press(String text,final View meun,final ServiceMainMenu serviceMainMenu,final String appId){
 		// Toggles the submenu popup for one service menu cell. It builds one row per child, then
 		// either closes the open popup for this cell or shows a new one centered beneath it.
+		final int menuKey = System.identityHashCode(meun);
 		int xoff = 0;
 		int yoff = 3;
 		int height;
@@ -536,10 +538,10 @@ public class XBizChatEditView extends XChatEditView implements EventManager.OnEv
 				public void onClick(View arg0) {
 					// A child click first closes and forgets its popup, so the next press on the
 					// parent opens a fresh one.
-					if(mainMenu.containsKey(meun.getId())){
-						PopupWindow menuWindow = mainMenu.get(meun.getId());
+					if(mainMenu.containsKey(menuKey)){
+						PopupWindow menuWindow = mainMenu.get(menuKey);
 						menuWindow.dismiss();
-						mainMenu.remove(meun.getId());
+						mainMenu.remove(menuKey);
 					}
 					 if("click".equals(type)){
 						AndroidEventManager.getInstance().pushEvent(EventCode.MENU_EVENT_CLICK, serviceChildrenMenuMsg.mAttris.getAttributeValue("type"),serviceChildrenMenuMsg.mAttris.getAttributeValue("key"),appId);
@@ -593,13 +595,12 @@ public class XBizChatEditView extends XChatEditView implements EventManager.OnEv
 		// Centers the popup under the cell. A 360 px cell and a 240 px popup give xoff 60. A popup
 		// wider than the cell gives a negative offset and shifts left.
 		xoff = (meun.getWidth() - width)/2;
-		// Keying mainMenu by the cell's id makes a second press on the same cell close its popup
-		// instead of opening another. Cells without an id all report View.NO_ID and share one
-		// entry.
-		if(mainMenu.containsKey(meun.getId())){
-			PopupWindow menuWindow = mainMenu.get(meun.getId());
+		// Keying mainMenu by the cell view itself makes a second press on the same cell close its
+		// popup instead of opening another. Each cell has its own entry.
+		if(mainMenu.containsKey(menuKey)){
+			PopupWindow menuWindow = mainMenu.get(menuKey);
 			menuWindow.dismiss();
-			mainMenu.remove(meun.getId());
+			mainMenu.remove(menuKey);
 		}else{
 			MenuPopWindow menuWindow = new MenuPopWindow();
 			menuWindow.setContentView(layout);
@@ -616,7 +617,7 @@ public class XBizChatEditView extends XChatEditView implements EventManager.OnEv
 				yoff = layout.getMeasuredHeight();
 		    }
 			menuWindow.showAsDropDown(meun, xoff, yoff);
-			mainMenu.put(meun.getId(), menuWindow);
+			mainMenu.put(menuKey, menuWindow);
 		}
 	}
 	
@@ -626,6 +627,7 @@ public class XBizChatEditView extends XChatEditView implements EventManager.OnEv
 	 * labels by language, and every child opens a URL.
 	 */
 	public void menu_press(String text,final View meun,final MainMeunMSG mainMeunMSG){
+		int menuKey = System.identityHashCode(meun);
 		int xoff = 0;
 		int yoff = 3;
 		int height;
@@ -705,17 +707,17 @@ public class XBizChatEditView extends XChatEditView implements EventManager.OnEv
 		int width = layout.getMeasuredWidth();
 		xoff = (meun.getWidth() - width)/2;
 		
-		if(mainMenu.containsKey(meun.getId())){
-			PopupWindow menuWindow = mainMenu.get(meun.getId());
+		if(mainMenu.containsKey(menuKey)){
+			PopupWindow menuWindow = mainMenu.get(menuKey);
 			menuWindow.dismiss();
-			mainMenu.remove(meun.getId());
+			mainMenu.remove(menuKey);
 		}else{
 			PopupWindow menuWindow = new PopupWindow(layout, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			menuWindow.setOutsideTouchable(true); 
 			menuWindow.update();
 			menuWindow.setBackgroundDrawable(new BitmapDrawable());
 			menuWindow.showAsDropDown(meun, xoff, yoff);
-			mainMenu.put(meun.getId(), menuWindow);
+			mainMenu.put(menuKey, menuWindow);
 		}
 	}
 	

@@ -664,6 +664,30 @@ public class ServicesTest extends AppTestBase {
 	}
 
 	@Test
+	public void aMenuReadAgainReplacesTheCellsOfTheOpenChannel() throws Exception {
+		assertTrue(login("zhangsan", "123456").isSuccess());
+		ChannelChatActivity chat = startActivity(ChannelChatActivity.class,
+				new Intent(app, ChannelChatActivity.class).putExtra("id", "svc-it").putExtra("name", "IT服务台"));
+		final ViewGroup cells = (ViewGroup) chat.findViewById(R.id.meunview);
+		waitFor("the menu", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return findText(cells, "报修") != null;
+			}
+		});
+		final EventRecorder update = new EventRecorder(EventCode.Service_UpdateMeun);
+		AndroidEventManager.getInstance().pushEvent(EventCode.Service_UpdateMeun, "svc-it");
+		waitFor("the menu read again", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return update.last() != null;
+			}
+		});
+		idle();
+		assertEquals(1, cells.getChildCount());
+	}
+
+	@Test
 	public void aNewsCardOpensTheBusinessChatWhoseTitleButtonOpensItsPage() throws Exception {
 		assertTrue(login("zhangsan", "123456").isSuccess());
 		final EventRecorder image = new EventRecorder(EventCode.BIZ_DownloadRightImage);
