@@ -356,14 +356,16 @@ public class XChatEditView extends BaseEditView implements View.OnClickListener,
 	}
 	
 	/**
-	 * Recounts only the custom section from the cached list, without re-reading the table. Passing
-	 * -1 as the start leaves mStartPagerPosition unchanged in the line-length callback.
+	 * Recounts the custom and package pages from the cached lists, without re-reading the table.
+	 * Passing -1 as the start leaves mStartPagerPosition unchanged in the line-length callback.
 	 */
 	public void refreshEmotionAdapter(){
 		setUpCustomData();
 		int countPages = getCountPages();
 		nPageCountCustom = countPages + 1;
-		int nPageCountTotal = nPageCountDefault+nPageCountCustom;
+		mBaseCountPages = nPageCountDefault + nPageCountCustom;
+		nPackagePages = getPackagePages();
+		int nPageCountTotal = nPageCountDefault+nPageCountCustom+ nPackagePages;
 		pagerAdapter.setPageCount(nPageCountTotal);
 		mPageIndicatorExpression.setPageCount(nPageCountCustom,-1);
 		setCustomIndicationLine();
