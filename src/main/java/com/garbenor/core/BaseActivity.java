@@ -424,7 +424,7 @@ public abstract class BaseActivity extends RxActivity{
 		}
 		if(!TextUtils.isEmpty(ext)){
 			if(!isFromGrpFile){
-				ext = "."+ext.toLowerCase(Locale.getDefault());
+				ext = "."+ext.toLowerCase(Locale.ROOT);
 			}
 			try{
 				File file = new File(filePath);

@@ -443,7 +443,7 @@ public class StringUitls {
 				String[] imgeArray = { "jpg", "png", "bmp", "dib", "gif",
 						"jfif", "jpe", "jpeg", "tif", "tiff", "ico" };
 				for (int i = 0; i < imgeArray.length; i++) {
-					if (imgeArray[i].equals(tmpName.toLowerCase())) {
+					if (imgeArray[i].equals(tmpName.toLowerCase(Locale.ROOT))) {
 						result = true;
 						break;
 					}
@@ -463,7 +463,7 @@ public class StringUitls {
 			String tmpName = pInput.substring(pInput.lastIndexOf(".") + 1,
 					pInput.length());
 			if (!TextUtils.isEmpty(tmpName)) {
-				if ("gif".equals(tmpName.toLowerCase())) {
+				if ("gif".equals(tmpName.toLowerCase(Locale.ROOT))) {
 					result = true;
 				}
 			}

@@ -52,7 +52,7 @@ public class ReadPhotosMessageRunner extends MessageBaseRunner{
 				if(m.getType() == 5){//文件消息,扩展名属于图片类型时视为图片
 					String ext = FileHelper.getFileExt(m.getDisplayName(),"");
 					if(!TextUtils.isEmpty(ext)){
-						ext = "." + ext.toLowerCase(Locale.getDefault());
+						ext = "." + ext.toLowerCase(Locale.ROOT);
 						if (SystemUtils.isArrayContain(GCApplication.getInstance().getResources().getStringArray(R.array.fileEndingImage), ext)) {
 							messages.add(m);
 						}

@@ -46,6 +46,7 @@ import com.garbenor.view.sendmorephoto.PhotoSelectorActivity;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class ChannelChatActivity extends BaseChatActivity{
 	private String type;
@@ -214,7 +215,7 @@ public class ChannelChatActivity extends BaseChatActivity{
 	public void sendPhoto(String path, String displayName,boolean isIntransit,XMessage msg) {
 		//gif动图限制1M
 		String ext = path.substring(path.lastIndexOf(".") + 1);
-		if(!TextUtils.isEmpty(ext) && "gif".equals(ext.toLowerCase())){
+		if(!TextUtils.isEmpty(ext) && "gif".equals(ext.toLowerCase(Locale.ROOT))){
 			File file = new File(path);
 			if(file.length()>1024*1024){				
 				mToastManager.show("图片过大，无法发送");
@@ -292,7 +293,7 @@ public class ChannelChatActivity extends BaseChatActivity{
 							}
 							
 							String str = strPhotoPath.substring(strPhotoPath.lastIndexOf(".") + 1);
-							if(!TextUtils.isEmpty(str) && "gif".equals(str.toLowerCase())){
+							if(!TextUtils.isEmpty(str) && "gif".equals(str.toLowerCase(Locale.ROOT))){
 								FileHelper.copyFile(strPhotoPath, choosePicPath);
 							}else{
 								FileHelper.saveBitmapToFile(strPhotoPath, bmpOld, false);

@@ -1557,7 +1557,7 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 		String ext = path.substring(path.lastIndexOf(".") + 1);
 		// A GIF is always copied unchanged and never re-encoded, so one over 1 MiB (1048576 bytes)
 		// is refused outright.
-		if(!TextUtils.isEmpty(ext)&&"gif".equals(ext.toLowerCase())&&new File(path).length()>1024*1024){
+		if(!TextUtils.isEmpty(ext)&&"gif".equals(ext.toLowerCase(Locale.ROOT))&&new File(path).length()>1024*1024){
 			mToastManager.show("图片过大，无法发送");
 			return;
 		}
@@ -1638,7 +1638,7 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 					Bitmap bmpNew = Bitmap.createBitmap(bmpOld, 0, 0,
 							bmpOld.getWidth(), bmpOld.getHeight(), matrix, true);
 					String str=strPhotoPath.substring(strPhotoPath.lastIndexOf(".")+1);
-					if(!TextUtils.isEmpty(str)&&"gif".equals(str.toLowerCase())){
+					if(!TextUtils.isEmpty(str)&&"gif".equals(str.toLowerCase(Locale.ROOT))){
 						FileHelper.copyFile(strPhotoPath, choosePicPath);
 					}else{
 						//原图不压缩
@@ -3225,7 +3225,7 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 			ext = FileHelper.getFileExt(filePath,"");
 		}
 		if (!TextUtils.isEmpty(ext)) {
-			ext = "." +  ext.toLowerCase(Locale.getDefault());
+			ext = "." +  ext.toLowerCase(Locale.ROOT);
 			try {
 				File file = new File(filePath);
 				if (!file.exists()) {
@@ -4912,7 +4912,7 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 					// lowercased URL does not already contain it; for example ".../abc" with
 					// ".pdf" becomes ".../abc.pdf".
 					if(TextUtils.isEmpty(m.getGroupAppId()) && !TextUtils.isEmpty(ext)){
-						if(!filePath.toLowerCase().contains(ext))
+						if(!filePath.toLowerCase(Locale.ROOT).contains(ext))
 							filePath += ext;
 					}
 					strDownloadUrlList.add(filePath);

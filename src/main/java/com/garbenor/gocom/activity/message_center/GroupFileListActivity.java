@@ -179,7 +179,7 @@ GrpFileListAdapter.OnChildViewClickListener, AdapterView.OnItemLongClickListener
 		if(!TextUtils.isEmpty(ext)){
 			// The extension is lowercased and prefixed with a dot so it can be matched against the
 			// fileEndingImage entries.
-			ext = "." + ext.toLowerCase(Locale.getDefault());
+			ext = "." + ext.toLowerCase(Locale.ROOT);
 			
 			try{
 				boolean isImg =  SystemUtils.isArrayContain(getResources().getStringArray(R.array.fileEndingImage), ext);
