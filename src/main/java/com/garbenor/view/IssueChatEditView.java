@@ -474,6 +474,7 @@ public class IssueChatEditView extends BaseEditView implements View.OnClickListe
         // The flag is raised before any delayed work, so a showPullUpview call in the meantime
         // takes the keyboard branch.
         mInputMethodVisible = true;
+        removeCallbacks(mRunnableDelaySetInputMethodVisible);
         et = mIssueOnEditListner.onInitEd();
         boolean bHasPullUpViewVisible = false;
         // Only the first visible pull-up view is hidden. The keyboard is then posted 200 ms later
