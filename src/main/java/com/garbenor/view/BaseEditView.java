@@ -211,9 +211,9 @@ public class BaseEditView extends LinearLayout {
 		}
 
 		public void hide(boolean bAnim) {
+			removeCallbacks(mRunnableDelayShow);
 			if (mVisible) {
 				mVisible = false;
-				removeCallbacks(mRunnableDelayShow);
 				if (bAnim) {
 					mScroller.startScroll(0, mView.getHeight(), 0, 0 - mView.getHeight());
 					post(this);

@@ -110,6 +110,7 @@ public class VideoTimeView extends LinearLayout {
 		}
 
 		public void hide(boolean bAnim) {
+			removeCallbacks(mRunnableDelayShow);
 			if (mVisible) {
 				mVisible = false;
 				if (bAnim) {
