@@ -581,6 +581,8 @@ public class AddressBookTest extends AppTestBase {
 		ActivityController<GroupMemberActivity> controller = Robolectric.buildActivity(GroupMemberActivity.class, intent).setup();
 		mStack.add(controller);
 		waitForText(controller.get(), "赵六");
+		// the button shows once the group's info has come, after the members
+		waitForText(controller.get(), app.getString(R.string.add_manager));
 		clickText(controller.get(), app.getString(R.string.add_manager));
 		RecentUserActivity recent = next(RecentUserActivity.class);
 
