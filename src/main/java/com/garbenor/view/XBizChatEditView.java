@@ -433,7 +433,7 @@ public class XBizChatEditView extends XChatEditView implements EventManager.OnEv
 	/*
 	 * 服务号菜单
 	 */
-	Map<Integer,PopupWindow> mainMenu = new ConcurrentHashMap<Integer,PopupWindow>();
+	Map<View,PopupWindow> mainMenu = new ConcurrentHashMap<View,PopupWindow>();
 	/**
 	 * Service menu cells are labeled by "name" whatever the language. A cell has children only
 	 * when its child list is non-null and non-empty.
@@ -516,7 +516,6 @@ public class XBizChatEditView extends XChatEditView implements EventManager.OnEv
 	public void service_menu_press(String text,final View meun,final ServiceMainMenu serviceMainMenu,final String appId){
 		// Toggles the submenu popup for one service menu cell. It builds one row per child, then
 		// either closes the open popup for this cell or shows a new one centered beneath it.
-		final int menuKey = System.identityHashCode(meun);
 		int xoff = 0;
 		int yoff = 3;
 		int height;
@@ -538,10 +537,10 @@ public class XBizChatEditView extends XChatEditView implements EventManager.OnEv
 				public void onClick(View arg0) {
 					// A child click first closes and forgets its popup, so the next press on the
 					// parent opens a fresh one.
-					if(mainMenu.containsKey(menuKey)){
-						PopupWindow menuWindow = mainMenu.get(menuKey);
+					if(mainMenu.containsKey(meun)){
+						PopupWindow menuWindow = mainMenu.get(meun);
 						menuWindow.dismiss();
-						mainMenu.remove(menuKey);
+						mainMenu.remove(meun);
 					}
 					 if("click".equals(type)){
 						AndroidEventManager.getInstance().pushEvent(EventCode.MENU_EVENT_CLICK, serviceChildrenMenuMsg.mAttris.getAttributeValue("type"),serviceChildrenMenuMsg.mAttris.getAttributeValue("key"),appId);
@@ -597,10 +596,10 @@ public class XBizChatEditView extends XChatEditView implements EventManager.OnEv
 		xoff = (meun.getWidth() - width)/2;
 		// Keying mainMenu by the cell view itself makes a second press on the same cell close its
 		// popup instead of opening another. Each cell has its own entry.
-		if(mainMenu.containsKey(menuKey)){
-			PopupWindow menuWindow = mainMenu.get(menuKey);
+		if(mainMenu.containsKey(meun)){
+			PopupWindow menuWindow = mainMenu.get(meun);
 			menuWindow.dismiss();
-			mainMenu.remove(menuKey);
+			mainMenu.remove(meun);
 		}else{
 			MenuPopWindow menuWindow = new MenuPopWindow();
 			menuWindow.setContentView(layout);
@@ -617,7 +616,7 @@ public class XBizChatEditView extends XChatEditView implements EventManager.OnEv
 				yoff = layout.getMeasuredHeight();
 		    }
 			menuWindow.showAsDropDown(meun, xoff, yoff);
-			mainMenu.put(menuKey, menuWindow);
+			mainMenu.put(meun, menuWindow);
 		}
 	}
 	
@@ -627,7 +626,6 @@ public class XBizChatEditView extends XChatEditView implements EventManager.OnEv
 	 * labels by language, and every child opens a URL.
 	 */
 	public void menu_press(String text,final View meun,final MainMeunMSG mainMeunMSG){
-		int menuKey = System.identityHashCode(meun);
 		int xoff = 0;
 		int yoff = 3;
 		int height;
@@ -707,17 +705,17 @@ public class XBizChatEditView extends XChatEditView implements EventManager.OnEv
 		int width = layout.getMeasuredWidth();
 		xoff = (meun.getWidth() - width)/2;
 		
-		if(mainMenu.containsKey(menuKey)){
-			PopupWindow menuWindow = mainMenu.get(menuKey);
+		if(mainMenu.containsKey(meun)){
+			PopupWindow menuWindow = mainMenu.get(meun);
 			menuWindow.dismiss();
-			mainMenu.remove(menuKey);
+			mainMenu.remove(meun);
 		}else{
 			PopupWindow menuWindow = new PopupWindow(layout, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			menuWindow.setOutsideTouchable(true); 
 			menuWindow.update();
 			menuWindow.setBackgroundDrawable(new BitmapDrawable());
 			menuWindow.showAsDropDown(meun, xoff, yoff);
-			mainMenu.put(menuKey, menuWindow);
+			mainMenu.put(meun, menuWindow);
 		}
 	}
 	
