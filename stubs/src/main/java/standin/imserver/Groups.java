@@ -63,11 +63,11 @@ final class Groups {
 		this.server = s.server;
 	}
 
-	void grp(X req, String type) {
+	void grp(Element req, String type) {
 		String me = s.user;
 		String guid = req.get("guid", req.get("groupid", ""));
 		State.Group g = st.groups.get(guid);
-		X r = Session.ok(req);
+		Element r = Session.ok(req);
 		if (MESSAGE_TYPES.contains(type)) {
 			message(req, g);
 			return;
@@ -87,34 +87,34 @@ final class Groups {
 			searchMyGroups(req);
 			return;
 		} else if (type.equals("getapprovelist")) {
-			r.a("type", "getapprovelist-resp").a("amendid", req.get("localid", "0"));
+			r.attr("type", "getapprovelist-resp").attr("amendid", req.get("localid", "0"));
 		} else if (type.equals("getusertoken")) {
-			r.a("token", State.token());
+			r.attr("token", State.token());
 		} else if (type.equals("getappext")) {
-			X ext = X.el("ext");
-			for (X e : st.appExts) {
-				ext.add(X.el("item").all(e));
+			Element ext = Element.el("ext");
+			for (Element e : st.appExts) {
+				ext.add(Element.el("item").all(e));
 			}
 			r.add(ext);
 		} else if (type.equals("sendappext")) {
-			r.a("resulttype", "text").addText("text", "已处理：" + req.allText());
+			r.attr("resulttype", "text").addText("text", "已处理：" + req.allText());
 		} else if (type.equals("appstate")) {
-			X state = req.kid("s");
-			r.a("type", "appstate-resp").a("appid", state == null ? null : state.get("appid"));
+			Element state = req.kid("s");
+			r.attr("type", "appstate-resp").attr("appid", state == null ? null : state.get("appid"));
 		} else if (g == null) {
-			s.send(Session.no(req, "no such group").a("type", respType(type)));
+			s.send(Session.no(req, "no such group").attr("type", respType(type)));
 			return;
 		} else if (type.equals("getmembers")) {
-			r.a("count", g.members.size());
+			r.attr("count", g.members.size());
 			for (Map.Entry<String, String> m : g.members.entrySet()) {
 				State.User u = st.users.get(m.getKey());
-				r.add(X.el("u").a("id", m.getKey()).a("name", st.nameOf(m.getKey())).a("role", m.getValue())
-						.a("needapprove", u == null ? "false" : u.card.get("needapprove")));
+				r.add(Element.el("u").attr("id", m.getKey()).attr("name", st.nameOf(m.getKey())).attr("role", m.getValue())
+						.attr("needapprove", u == null ? "false" : u.card.get("needapprove")));
 			}
-			s.send(X.el("pkg").add(r));
+			s.send(Element.el("pkg").add(r));
 			return;
 		} else if (type.equals("getgrpinfo")) {
-			X info = st.groupX("x", g, me);
+			Element info = st.groupX("x", g, me);
 			info.attrs.remove("id");
 			r.all(info);
 		} else if (type.equals("replylist")) {
@@ -125,12 +125,12 @@ final class Groups {
 			return;
 		} else if (!s.st.isMember(g, me) && !type.equals("getappinfo") && !type.equals("getapplist")
 				&& !type.equals("checkapplist")) {
-			s.send(Session.no(req, "not in group").a("type", respType(type)));
+			s.send(Session.no(req, "not in group").attr("type", respType(type)));
 			return;
 		} else if (type.equals("invite") || type.equals("requestapproved")) {
 			List<String> added = new ArrayList<String>();
 			List<String> ids = new ArrayList<String>(Arrays.asList(req.get("userid", "").split(",")));
-			for (X u : req.kids("u")) {
+			for (Element u : req.kids("u")) {
 				ids.add(u.get("id", ""));
 			}
 			for (String id : ids) {
@@ -143,10 +143,10 @@ final class Groups {
 			}
 			if (!added.isEmpty()) {
 				changed(g);
-				X push = X.el("grp").a("type", "adduser").a("guid", g.id).a("name", g.name).a("inviterid", me)
-						.a("invitername", st.nameOf(me)).a("count", g.members.size());
+				Element push = Element.el("grp").attr("type", "adduser").attr("guid", g.id).attr("name", g.name).attr("inviterid", me)
+						.attr("invitername", st.nameOf(me)).attr("count", g.members.size());
 				for (String id : added) {
-					push.add(X.el("u").a("id", id).a("name", st.nameOf(id)));
+					push.add(Element.el("u").attr("id", id).attr("name", st.nameOf(id)));
 				}
 				pushMembers(g, push, me);
 			}
@@ -165,28 +165,28 @@ final class Groups {
 					}
 				}
 				changed(g);
-				X push = X.el("grp").a("type", "removeuser").a("guid", g.id).a("name", g.name)
-						.a("userid", join(gone)).a("manager", me).a("count", g.members.size());
+				Element push = Element.el("grp").attr("type", "removeuser").attr("guid", g.id).attr("name", g.name)
+						.attr("userid", join(gone)).attr("manager", me).attr("count", g.members.size());
 				pushMembers(g, push, me);
 				for (String id : gone) {
-					server.push(id, X.el("pkg").add(push.copy()));
+					server.push(id, Element.el("pkg").add(push.copy()));
 				}
 			} else if (type.equals("dismissgroup")) {
-				pushMembers(g, X.el("grp").a("type", "dismissgroup").a("guid", g.id).a("name", g.name).a("userid", me), me);
+				pushMembers(g, Element.el("grp").attr("type", "dismissgroup").attr("guid", g.id).attr("name", g.name).attr("userid", me), me);
 				st.groups.remove(g.id);
 				st.rooms.remove(g.id);
 			} else {
 				Set<String> managers = new HashSet<String>();
-				for (X m : req.kids("manager")) {
+				for (Element m : req.kids("manager")) {
 					managers.add(st.uid(m.get("id", "")));
 				}
 				for (Map.Entry<String, String> m : g.members.entrySet()) {
 					m.setValue(managers.contains(m.getKey()) ? "manager" : "user");
 				}
 				changed(g);
-				X push = X.el("grp").a("type", "updatemanager").a("guid", g.id).a("name", g.name);
+				Element push = Element.el("grp").attr("type", "updatemanager").attr("guid", g.id).attr("name", g.name);
 				for (String id : managers) {
-					push.add(X.el("manager").a("id", id));
+					push.add(Element.el("manager").attr("id", id));
 				}
 				pushMembers(g, push, me);
 			}
@@ -200,8 +200,8 @@ final class Groups {
 					g.members.put(g.members.keySet().iterator().next(), "manager");
 				}
 				changed(g);
-				pushMembers(g, X.el("grp").a("type", "quitgroup").a("guid", g.id).a("name", g.name).a("userid", me)
-						.a("username", st.nameOf(me)).a("count", g.members.size()), me);
+				pushMembers(g, Element.el("grp").attr("type", "quitgroup").attr("guid", g.id).attr("name", g.name).attr("userid", me)
+						.attr("username", st.nameOf(me)).attr("count", g.members.size()), me);
 			}
 		} else if (type.equals("updategroup")) {
 			g.name = req.get("name", g.name);
@@ -209,71 +209,71 @@ final class Groups {
 			g.catalog = req.get("catalog", g.catalog);
 			g.description = req.get("descrption", req.get("description", g.description));
 			g.updated = System.currentTimeMillis();
-			pushMembers(g, st.groupX("grp", g, me).a("type", "updategroup").a("guid", g.id).a("field", req.get("field")), me);
+			pushMembers(g, st.groupX("grp", g, me).attr("type", "updategroup").attr("guid", g.id).attr("field", req.get("field")), me);
 		} else if (type.equals("getappinfo")) {
-			X app = st.grpApps.get(req.get("appid", ""));
+			Element app = st.grpApps.get(req.get("appid", ""));
 			if (app == null) {
 				s.send(Session.no(req, "no such app"));
 				return;
 			}
-			r.a("name", app.get("name")).a("memo", app.get("memo")).a("installed", g.apps.contains(app.get("id")) ? "1" : "0")
-					.a("isopen", "1");
+			r.attr("name", app.get("name")).attr("memo", app.get("memo")).attr("installed", g.apps.contains(app.get("id")) ? "1" : "0")
+					.attr("isopen", "1");
 		} else if (type.equals("getapplist")) {
 			boolean mine = "installed".equals(req.get("scope")) || "my".equals(req.get("scope"));
-			for (X app : st.grpApps.values()) {
+			for (Element app : st.grpApps.values()) {
 				boolean in = g.apps.contains(app.get("id"));
 				if (in || !mine) {
-					r.add(X.el("app").all(app).a("installed", in ? "1" : "0").a("isopen", "1").a("updatetime", g.updated));
+					r.add(Element.el("app").all(app).attr("installed", in ? "1" : "0").attr("isopen", "1").attr("updatetime", g.updated));
 				}
 			}
 		} else if (type.equals("checkapplist")) {
-			r.a("applistmd5", State.md5(g.apps.toString()));
+			r.attr("applistmd5", State.md5(g.apps.toString()));
 		} else if (type.equals("g2b")) {
-			X app = st.grpApps.get(req.get("appid", ""));
-			X event = req.kid("event");
+			Element app = st.grpApps.get(req.get("appid", ""));
+			Element event = req.kid("event");
 			String ev = event == null ? "" : event.get("type", "");
 			if (app != null && ev.equals("install")) {
 				g.apps.add(app.get("id"));
-				r.add(X.el("button").a("type", app.get("type")).a("key", app.get("key")));
+				r.add(Element.el("button").attr("type", app.get("type")).attr("key", app.get("key")));
 			} else if (app != null && ev.equals("uninstall")) {
 				g.apps.remove(app.get("id"));
-				r.add(X.el("button").a("type", app.get("type")).a("key", app.get("key")));
+				r.add(Element.el("button").attr("type", app.get("type")).attr("key", app.get("key")));
 			} else {
-				X btn = event == null ? null : event.kid("btn");
-				r.a("resulttype", "text").addText("text", "已处理：" + (btn == null ? ev : btn.get("name", "")));
+				Element btn = event == null ? null : event.kid("btn");
+				r.attr("resulttype", "text").addText("text", "已处理：" + (btn == null ? ev : btn.get("name", "")));
 			}
 		} else if (type.equals("filelist")) {
-			r.a("type", "filelist-resp");
+			r.attr("type", "filelist-resp");
 			page(r, g.files, req, "msgid");
 		} else if (type.equals("deletefile")) {
-			r.a("type", "deletefile-resp");
-			X f = find(g.files, "msgid", req.get("msgid"));
+			r.attr("type", "deletefile-resp");
+			Element f = find(g.files, "msgid", req.get("msgid"));
 			if (f == null) {
-				r = Session.no(req, "file not found").a("type", "deletefile-resp");
+				r = Session.no(req, "file not found").attr("type", "deletefile-resp");
 			} else if (!me.equals(f.get("from")) && !st.isManager(g, me)) {
-				r = Session.no(req, "no permission").a("type", "deletefile-resp");
+				r = Session.no(req, "no permission").attr("type", "deletefile-resp");
 			} else {
 				g.files.remove(f);
 			}
 		} else if (type.equals("addtopmessage")) {
-			r.a("type", "addtopmessage-resp");
-			X m = st.messages.get(req.get("msgid", ""));
+			r.attr("type", "addtopmessage-resp");
+			Element m = st.messages.get(req.get("msgid", ""));
 			if (m == null || !g.id.equals(m.get("guid"))) {
-				r = Session.no(req, "message not found").a("type", "addtopmessage-resp");
+				r = Session.no(req, "message not found").attr("type", "addtopmessage-resp");
 			} else {
-				g.tops.add(0, X.el("top").a("stateid", st.nextId()).a("from", me).a("fromname", st.nameOf(me))
-						.a("toptime", System.currentTimeMillis() / 1000).a("msgid", m.get("id")).a("groupname", g.name)
-						.a("msgdatafrom", m.get("fromname")).text(m.toString()));
-				r.a("stateid", g.tops.get(0).get("stateid"));
+				g.tops.add(0, Element.el("top").attr("stateid", st.nextId()).attr("from", me).attr("fromname", st.nameOf(me))
+						.attr("toptime", System.currentTimeMillis() / 1000).attr("msgid", m.get("id")).attr("groupname", g.name)
+						.attr("msgdatafrom", m.get("fromname")).text(m.toString()));
+				r.attr("stateid", g.tops.get(0).get("stateid"));
 			}
 		} else if (type.equals("topmessagelist")) {
-			r.a("type", "topmessagelist-resp");
+			r.attr("type", "topmessagelist-resp");
 			page(r, g.tops, req, "stateid");
 		} else if (type.equals("deletetopmessage")) {
-			r.a("type", "deletetopmessage-resp");
-			X t = find(g.tops, "stateid", req.get("stateid"));
+			r.attr("type", "deletetopmessage-resp");
+			Element t = find(g.tops, "stateid", req.get("stateid"));
 			if (t == null) {
-				r = Session.no(req, "top message not found").a("type", "deletetopmessage-resp");
+				r = Session.no(req, "top message not found").attr("type", "deletetopmessage-resp");
 			} else {
 				g.tops.remove(t);
 			}
@@ -285,14 +285,14 @@ final class Groups {
 	 * An invite into a group that checks who joins (open="false") from someone who is not its
 	 * manager: the managers who are online get a request, the sender the result "waiting".
 	 */
-	private void request(X req, State.Group g, X r) {
+	private void request(Element req, State.Group g, Element r) {
 		String me = s.user;
-		X push = X.el("grp").a("type", "request").a("guid", g.id).a("name", g.name).a("userid", me)
-				.a("username", st.nameOf(me)).a("id", st.nextId()).a("datetime", State.now());
+		Element push = Element.el("grp").attr("type", "request").attr("guid", g.id).attr("name", g.name).attr("userid", me)
+				.attr("username", st.nameOf(me)).attr("id", st.nextId()).attr("datetime", State.now());
 		for (String id : req.get("userid", "").split(",")) {
 			id = st.uid(id.trim());
 			if (st.users.containsKey(id) && !g.members.containsKey(id) && !id.equals(me)) {
-				push.add(X.el("p").a("id", id).a("name", st.nameOf(id)));
+				push.add(Element.el("p").attr("id", id).attr("name", st.nameOf(id)));
 			}
 		}
 		for (String id : g.members.keySet()) {
@@ -300,7 +300,7 @@ final class Groups {
 				server.push(id, push.copy());
 			}
 		}
-		s.send(r.a("result", "waiting"));
+		s.send(r.attr("result", "waiting"));
 	}
 
 	private static String respType(String type) {
@@ -316,8 +316,8 @@ final class Groups {
 		return sb.toString();
 	}
 
-	private static X find(List<X> list, String key, String value) {
-		for (X x : list) {
+	private static Element find(List<Element> list, String key, String value) {
+		for (Element x : list) {
 			if (x.get(key, "").equals(value)) {
 				return x;
 			}
@@ -326,12 +326,12 @@ final class Groups {
 	}
 
 	/** Adds the page of list (newest first) that starts after startid (0 = from the newest), pagesize long. */
-	private static void page(X r, List<X> list, X req, String idKey) {
+	private static void page(Element r, List<Element> list, Element req, String idKey) {
 		String start = req.get("startid", "0");
 		int size = parse(req.get("pagesize"), 20);
 		boolean on = start.equals("0") || start.isEmpty();
 		int n = 0;
-		for (X x : list) {
+		for (Element x : list) {
 			if (on && n < size) {
 				r.add(x.copy());
 				n++;
@@ -340,7 +340,7 @@ final class Groups {
 				on = true;
 			}
 		}
-		r.a("pagecount", (list.size() + size - 1) / Math.max(size, 1)).a("total", list.size());
+		r.attr("pagecount", (list.size() + size - 1) / Math.max(size, 1)).attr("total", list.size());
 	}
 
 	private static int parse(String s, int def) {
@@ -358,15 +358,15 @@ final class Groups {
 	}
 
 	/** Tells the group's other members who are online, as {@code <pkg>grp</pkg>}. */
-	private void pushMembers(State.Group g, X grp, String except) {
+	private void pushMembers(State.Group g, Element grp, String except) {
 		for (String m : g.members.keySet()) {
 			if (!m.equals(except)) {
-				server.push(m, X.el("pkg").add(grp.copy()));
+				server.push(m, Element.el("pkg").add(grp.copy()));
 			}
 		}
 	}
 
-	private void newGroup(X req) {
+	private void newGroup(Element req) {
 		String me = s.user;
 		String id = req.get("guid", "g-" + st.nextId());
 		if (st.groups.containsKey(id)) {
@@ -382,34 +382,34 @@ final class Groups {
 		g.catalog = req.get("catalog", "其他");
 		g.description = req.get("description", "");
 		g.members.put(me, "manager");
-		for (X u : req.kids("u")) {
+		for (Element u : req.kids("u")) {
 			String uid = st.uid(u.get("id", ""));
 			if (st.users.containsKey(uid) && !g.members.containsKey(uid)) {
 				g.members.put(uid, "user");
 			}
 		}
 		st.groups.put(id, g);
-		X push = st.groupX("grp", g, null).a("type", "newgroup").a("guid", id).a("creator", me).a("creatorname", st.nameOf(me));
+		Element push = st.groupX("grp", g, null).attr("type", "newgroup").attr("guid", id).attr("creator", me).attr("creatorname", st.nameOf(me));
 		push.attrs.remove("myrole");
 		for (String m : g.members.keySet()) {
 			st.users.get(m).adbGroups.add(id);
-			push.add(X.el("u").a("id", m).a("name", st.nameOf(m)).a("role", g.members.get(m)));
+			push.add(Element.el("u").attr("id", m).attr("name", st.nameOf(m)).attr("role", g.members.get(m)));
 		}
-		s.send(Session.ok(req).a("guid", id));
+		s.send(Session.ok(req).attr("guid", id));
 		pushMembers(g, push, me);
 	}
 
-	private void searchMyGroups(X req) {
+	private void searchMyGroups(Element req) {
 		String key = req.get("keywords", "").toLowerCase(Locale.ROOT);
-		X r = Session.ok(req).a("type", "searchmygroups-resp");
+		Element r = Session.ok(req).attr("type", "searchmygroups-resp");
 		for (State.Group g : st.groups.values()) {
 			if (!g.members.containsKey(s.user) || key.isEmpty()) {
 				continue;
 			}
-			X gx = st.groupX("group", g, s.user);
+			Element gx = st.groupX("group", g, s.user);
 			for (String m : g.members.keySet()) {
 				if ((m + " " + st.nameOf(m)).toLowerCase(Locale.ROOT).contains(key)) {
-					gx.add(X.el("u").a("id", m).a("name", st.nameOf(m)));
+					gx.add(Element.el("u").attr("id", m).attr("name", st.nameOf(m)));
 				}
 			}
 			if (!gx.kids.isEmpty() || g.name.toLowerCase(Locale.ROOT).contains(key)) {
@@ -419,15 +419,15 @@ final class Groups {
 		s.send(r);
 	}
 
-	private void message(X req, State.Group g) {
+	private void message(Element req, State.Group g) {
 		String me = s.user;
 		if (!st.isMember(g, me)) {
 			if (req.get("tag") != null) {
-				s.send(X.el("ack").a("tag", req.get("tag")).a("guid", req.get("guid")).a("result", "no").a("reason", "not in group"));
+				s.send(Element.el("ack").attr("tag", req.get("tag")).attr("guid", req.get("guid")).attr("result", "no").attr("reason", "not in group"));
 			}
 			return;
 		}
-		X m = s.stamp(req.copy()).a("guid", g.id).a("groupname", g.name);
+		Element m = s.stamp(req.copy()).attr("guid", g.id).attr("groupname", g.name);
 		st.messages.put(m.get("id"), m);
 		if ("offline_send".equals(req.get("type"))) {
 			addFile(g, m.get("id"), req.get("filename"), req.get("filetag"), req.get("filesize"), req.get("fileserver"));
@@ -437,29 +437,29 @@ final class Groups {
 				server.deliver(member, m);
 			}
 		}
-		s.ack(req, m).a("guid", g.id);
+		s.ack(req, m).attr("guid", g.id);
 	}
 
 	/** Adds an entry to the group's file list (newest first). Caller holds the state lock. */
 	void addFile(State.Group g, String msgid, String filename, String filetag, String filesize, String url) {
 		String name = filename == null ? filetag : filename;
 		int dot = name == null ? -1 : name.lastIndexOf('.');
-		g.files.add(0, X.el("file").a("msgid", msgid).a("filename", name).a("filetag", filetag == null ? filename : filetag)
-				.a("from", s.user).a("fromname", st.nameOf(s.user)).a("filesize", filesize).a("uptime", State.now())
-				.a("url", url).a("type", dot < 0 ? "" : name.substring(dot + 1)));
+		g.files.add(0, Element.el("file").attr("msgid", msgid).attr("filename", name).attr("filetag", filetag == null ? filename : filetag)
+				.attr("from", s.user).attr("fromname", st.nameOf(s.user)).attr("filesize", filesize).attr("uptime", State.now())
+				.attr("url", url).attr("type", dot < 0 ? "" : name.substring(dot + 1)));
 	}
 
-	private void revoke(X req, State.Group g) {
-		X m = st.messages.get(req.get("target", ""));
-		X r = req.echo().a("type", "msg-revoke-resp").a("msgid", req.get("target")).a("time", System.currentTimeMillis() / 1000);
+	private void revoke(Element req, State.Group g) {
+		Element m = st.messages.get(req.get("target", ""));
+		Element r = req.echo().attr("type", "msg-revoke-resp").attr("msgid", req.get("target")).attr("time", System.currentTimeMillis() / 1000);
 		if (g == null || m == null || !g.id.equals(m.get("guid")) || !s.user.equals(m.get("from"))) {
-			s.send(r.a("result", "no").a("reason", "message not found"));
+			s.send(r.attr("result", "no").attr("reason", "message not found"));
 			return;
 		}
 		st.messages.remove(m.get("id"));
-		s.send(r.a("result", "ok"));
-		X push = req.echo().a("from", s.user).a("fromname", st.nameOf(s.user)).a("msgid", m.get("id")).a("time", r.get("time"))
-				.a("id", st.nextId());
+		s.send(r.attr("result", "ok"));
+		Element push = req.echo().attr("from", s.user).attr("fromname", st.nameOf(s.user)).attr("msgid", m.get("id")).attr("time", r.get("time"))
+				.attr("id", st.nextId());
 		for (String member : g.members.keySet()) {
 			if (!member.equals(s.user)) {
 				server.deliver(member, push);
@@ -469,12 +469,12 @@ final class Groups {
 
 	// ---- talks ----------------------------------------------------------------------------------
 
-	void talks(X req, String type) {
+	void talks(Element req, String type) {
 		String me = s.user;
 		String gid = req.get("groupid", req.get("guid", ""));
 		State.Group g = st.groups.get(gid);
 		State.Room room = st.rooms.get(gid);
-		X r = Session.ok(req);
+		Element r = Session.ok(req);
 		if (type.equals("state") || type.equals("info")) {
 			s.send(room(r, room, gid));
 			return;
@@ -511,27 +511,27 @@ final class Groups {
 			s.send(room(Session.no(req, "talks is closing"), null, gid));
 		} else if (type.equals("witnessjoin") || type.equals("witnessexit")) {
 			room.witnesses = Math.max(0, room.witnesses + (type.equals("witnessjoin") ? 1 : -1));
-			s.send(room(r, room, gid).a("witnesses", room.witnesses));
+			s.send(room(r, room, gid).attr("witnesses", room.witnesses));
 		} else if (type.equals("exit")) {
 			leave(room, me);
 			s.send(room(r, st.rooms.get(gid), gid));
 		} else {
 			// join, wantjoin, a rejoin, camera, presence ...: the member's entry takes the request's values
-			X i = room.members.get(me);
+			Element i = room.members.get(me);
 			if (i == null) {
 				i = join(room, req);
 			}
 			if (req.get("tomode") != null) {
-				i.a("mode", req.get("tomode"));
+				i.attr("mode", req.get("tomode"));
 			}
 			if (req.get("presence") != null) {
-				i.a("presence", req.get("presence"));
+				i.attr("presence", req.get("presence"));
 			}
 			if (req.get("media") != null && !type.equals("wantjoin")) {
-				i.a("media", req.get("media"));
+				i.attr("media", req.get("media"));
 			}
 			if (type.equals("wantjoin")) {
-				r.a("userid", st.users.get(me).num);
+				r.attr("userid", st.users.get(me).num);
 			}
 			s.send(room(r, room, gid));
 			List<String> others = new ArrayList<String>(room.members.keySet());
@@ -542,11 +542,11 @@ final class Groups {
 		}
 	}
 
-	private X join(State.Room room, X req) {
+	private Element join(State.Room room, Element req) {
 		String me = s.user;
-		X i = X.el("i").a("gocomid", me).a("userid", st.users.get(me).num).a("name", st.nameOf(me))
-				.a("media", req.get("media", room.media)).a("mode", req.get("mode", req.get("tomode", "normal")))
-				.a("from", req.get("from", "android")).a("state", "talking");
+		Element i = Element.el("i").attr("gocomid", me).attr("userid", st.users.get(me).num).attr("name", st.nameOf(me))
+				.attr("media", req.get("media", room.media)).attr("mode", req.get("mode", req.get("tomode", "normal")))
+				.attr("from", req.get("from", "android")).attr("state", "talking");
 		room.members.put(me, i);
 		return i;
 	}
@@ -582,8 +582,8 @@ final class Groups {
 	}
 
 	private void tell(Collection<String> to, State.Room room, String type, String gid, String who) {
-		X push = room(X.el("talks").a("type", type).a("gocomid", who).a("userid", st.users.get(who).num)
-				.a("name", st.nameOf(who)), room, gid);
+		Element push = room(Element.el("talks").attr("type", type).attr("gocomid", who).attr("userid", st.users.get(who).num)
+				.attr("name", st.nameOf(who)), room, gid);
 		for (String m : new ArrayList<String>(to)) {
 			if (!m.equals(who)) {
 				server.push(m, push);
@@ -592,17 +592,17 @@ final class Groups {
 	}
 
 	/** Puts the room's state on the talks element: the room's attributes and an {@code <i>} per member. */
-	private X room(X r, State.Room room, String gid) {
+	private Element room(Element r, State.Room room, String gid) {
 		State.Group g = st.groups.get(gid);
-		r.a("guid", gid).a("groupid", gid).a("groupname", g == null ? null : g.name);
+		r.attr("guid", gid).attr("groupid", gid).attr("groupname", g == null ? null : g.name);
 		if (room == null) {
-			return r.a("state", "close").a("count", 0);
+			return r.attr("state", "close").attr("count", 0);
 		}
-		r.a("state", "open").a("roomid", room.roomid).a("roomkey", room.roomkey).a("creatorid", room.creatorid)
-				.a("creatorname", room.creatorname).a("media", room.media).a("sdk", room.sdk)
-				.a("createtime", room.created / 1000).a("duration", (System.currentTimeMillis() - room.created) / 1000)
-				.a("count", room.members.size());
-		for (X i : room.members.values()) {
+		r.attr("state", "open").attr("roomid", room.roomid).attr("roomkey", room.roomkey).attr("creatorid", room.creatorid)
+				.attr("creatorname", room.creatorname).attr("media", room.media).attr("sdk", room.sdk)
+				.attr("createtime", room.created / 1000).attr("duration", (System.currentTimeMillis() - room.created) / 1000)
+				.attr("count", room.members.size());
+		for (Element i : room.members.values()) {
 			r.add(i.copy());
 		}
 		return r;

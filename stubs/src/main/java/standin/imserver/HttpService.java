@@ -142,15 +142,15 @@ final class HttpService implements HttpHandler {
 			String id = path.substring(path.indexOf('/', 1) + 1);
 			file(ex, avatars.get(id.endsWith(".head") ? id.substring(0, id.length() - 5) : id), "image/png");
 		} else if (path.startsWith("/biz/") && path.endsWith(".xml")) {
-			X app = st.apps.get(path.substring(5, path.length() - 4));
-			X strip = app == null ? null : app.kid("menustrip");
+			Element app = st.apps.get(path.substring(5, path.length() - 4));
+			Element strip = app == null ? null : app.kid("menustrip");
 			reply(ex, strip == null ? 404 : 200, "text/xml; charset=UTF-8", (strip == null ? "" : strip.toString()).getBytes("UTF-8"));
 		} else if (path.startsWith("/biz/")) {
 			String name = path.substring(5);
 			file(ex, files.containsKey(name) ? files.get(name) : png(name), "image/png");
 		} else if (path.equals("/liteapp/badge")) {
 			synchronized (st) {
-				server.deliver(st.uid(p.get("userid")), X.el("liteapp").a("type", "badge").a("appid", p.get("appid")).a("badge", p.get("badge")));
+				server.deliver(st.uid(p.get("userid")), Element.el("liteapp").attr("type", "badge").attr("appid", p.get("appid")).attr("badge", p.get("badge")));
 			}
 			reply(ex, 200, "text/plain", "1".getBytes("UTF-8"));
 		} else if (path.startsWith("/liteapp/") && path.endsWith(".png")) {
@@ -405,7 +405,7 @@ final class HttpService implements HttpHandler {
 		if (path.equals("/mMsgPlacardList.jsp") || path.equals("/mMsgNewsList.jsp") || path.equals("/mSysMsgList.jsp")) {
 			String kind = path.contains("Placard") ? "post" : path.contains("News") ? "news" : "sysmsg";
 			StringBuilder sb = new StringBuilder("<ul>");
-			for (X n : st.notices.get(kind)) {
+			for (Element n : st.notices.get(kind)) {
 				sb.append("<li>").append(esc(n.get("subject"))).append(" <span class=\"small\">").append(esc(n.get("datetime")))
 						.append("</span></li>");
 			}
@@ -464,8 +464,8 @@ final class HttpService implements HttpHandler {
 		}
 		if (path.startsWith("/liteapp/") || path.startsWith("/pages/")) {
 			String name = path.substring(path.lastIndexOf('/') + 1).replace(".html", "");
-			for (X g : st.liteGroups) {
-				for (X a : g.kids("app")) {
+			for (Element g : st.liteGroups) {
+				for (Element a : g.kids("app")) {
 					if (a.get("web", "").replaceAll("\\?.*", "").endsWith(path)) {
 						return page(a.get("name"), "<p>" + esc(a.get("memo")) + "</p>" + (p.containsKey("token") ? "<p>令牌：" + esc(p.get("token")) + "</p>" : "")
 								+ "<p class=\"small\">" + esc(State.now()) + "</p>");
@@ -482,8 +482,8 @@ final class HttpService implements HttpHandler {
 
 	private static String appLinks(State st) {
 		StringBuilder sb = new StringBuilder("<ul>");
-		for (X g : st.liteGroups) {
-			for (X a : g.kids("app")) {
+		for (Element g : st.liteGroups) {
+			for (Element a : g.kids("app")) {
 				sb.append("<li><a href=\"").append(esc(a.get("web"))).append("\">").append(esc(a.get("name"))).append("</a></li>");
 			}
 		}
@@ -492,8 +492,8 @@ final class HttpService implements HttpHandler {
 
 	private static String history(State st, String user, String peertype, String peer) {
 		user = st.uid(user);
-		List<X> list = new ArrayList<X>();
-		for (X m : st.messages.values()) {
+		List<Element> list = new ArrayList<Element>();
+		for (Element m : st.messages.values()) {
 			boolean group = "2".equals(peertype) || "group".equals(peertype);
 			if (group ? peer != null && peer.equals(m.get("guid"))
 					: m.get("guid") == null && (user.equals(m.get("from")) && peer != null && peer.equals(m.get("to"))
@@ -501,13 +501,13 @@ final class HttpService implements HttpHandler {
 				list.add(m);
 			}
 		}
-		Collections.sort(list, new Comparator<X>() {
-			public int compare(X a, X b) {
+		Collections.sort(list, new Comparator<Element>() {
+			public int compare(Element a, Element b) {
 				return Integer.compare(Integer.parseInt(a.get("id")), Integer.parseInt(b.get("id")));
 			}
 		});
 		StringBuilder sb = new StringBuilder();
-		for (X m : list) {
+		for (Element m : list) {
 			sb.append("<p><span class=\"small\">").append(esc(m.get("datetime"))).append(" ").append(esc(m.get("fromname")))
 					.append("</span><br>").append(esc(State.textOf(m))).append("</p>");
 		}
@@ -521,7 +521,7 @@ final class HttpService implements HttpHandler {
 	}
 
 	static String esc(String s) {
-		return s == null ? "" : X.esc(s);
+		return s == null ? "" : Element.esc(s);
 	}
 
 	// ---- helpers --------------------------------------------------------------------------------
@@ -615,7 +615,7 @@ final class HttpService implements HttpHandler {
 	}
 
 	/** The update package: a small zip holding the version's description. */
-	static synchronized byte[] apk(X version) {
+	static synchronized byte[] apk(Element version) {
 		if (apk == null) {
 			try {
 				ByteArrayOutputStream b = new ByteArrayOutputStream();

@@ -121,7 +121,7 @@ public final class ImServer {
 		if (old != null && old != session) {
 			old.leave();
 			old.user = null;
-			old.send(X.el("sys").a("type", "conflict"));
+			old.send(Element.el("sys").attr("type", "conflict"));
 			old.close();
 		}
 	}
@@ -144,7 +144,7 @@ public final class ImServer {
 	}
 
 	/** Sends the packet to the user if online; otherwise it is dropped. Caller holds the state lock. */
-	void push(String user, X packet) {
+	void push(String user, Element packet) {
 		Session s = online.get(user);
 		if (s != null) {
 			s.send(packet);
@@ -152,7 +152,7 @@ public final class ImServer {
 	}
 
 	/** Sends the packet to the user if online, or queues it for the user's getofflinemsg. Caller holds the state lock. */
-	void deliver(String user, X packet) {
+	void deliver(String user, Element packet) {
 		Session s = online.get(user);
 		if (s != null) {
 			s.send(packet);

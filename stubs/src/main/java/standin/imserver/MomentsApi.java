@@ -284,10 +284,10 @@ final class MomentsApi {
 	/** Tells an online user that the working circle has something new for them. */
 	private void blog(String user, Moment m, Reply c, State st) {
 		String to = c == null || c.toUser == null ? "" : c.toUser;
-		server.push(user, X.el("blog").add(X.el("content").text(c == null ? "" : c.content))
-				.add(X.el("to").text(to)).add(X.el("toname").text(to.isEmpty() ? "" : st.nameOf(to)))
-				.add(X.el("original_text").text(m.content))
-				.add(X.el("original_image").text(m.photos.isEmpty() ? "" : m.photos.get(0))));
+		server.push(user, Element.el("blog").add(Element.el("content").text(c == null ? "" : c.content))
+				.add(Element.el("to").text(to)).add(Element.el("toname").text(to.isEmpty() ? "" : st.nameOf(to)))
+				.add(Element.el("original_text").text(m.content))
+				.add(Element.el("original_image").text(m.photos.isEmpty() ? "" : m.photos.get(0))));
 	}
 
 	private JSONObject json(State st, Moment m) throws JSONException {

@@ -96,7 +96,7 @@ final class Session {
 		t.start();
 	}
 
-	void send(X packet) {
+	void send(Element packet) {
 		out.add(packet.toString());
 	}
 
@@ -139,7 +139,7 @@ final class Session {
 			p.setInput(new InputStreamReader(socket.getInputStream(), "UTF-8"));
 			for (int e = p.next(); e != XmlPullParser.END_DOCUMENT; e = p.next()) {
 				if (e == XmlPullParser.START_TAG && p.getDepth() == 2) {
-					X req = X.read(p);
+					Element req = Element.read(p);
 					if (ImServer.LOG) {
 						System.out.println("imserver <- " + user + ": " + req);
 					}
@@ -168,19 +168,19 @@ final class Session {
 		}
 	}
 
-	static X ok(X req) {
-		return req.echo().a("result", "ok");
+	static Element ok(Element req) {
+		return req.echo().attr("result", "ok");
 	}
 
-	static X no(X req, String reason) {
-		return req.echo().a("result", "no").a("reason", reason);
+	static Element no(Element req, String reason) {
+		return req.echo().attr("result", "no").attr("reason", reason);
 	}
 
 	State.User me() {
 		return st.users.get(user);
 	}
 
-	private void handle(X req) {
+	private void handle(Element req) {
 		String type = req.get("type", "");
 		if (req.name.equals("sys") && (type.equals("challenge") || type.equals("getgocomserver") || type.equals("login")
 				|| type.equals("refreshpwdurl") || type.equals("mobileversion"))) {
@@ -218,21 +218,21 @@ final class Session {
 	// ---- sys -------------------------------------------------------------------------------
 
 	/** The sys requests that need no login. */
-	private void sysOpen(X req, String type) {
+	private void sysOpen(Element req, String type) {
 		if (type.equals("login")) {
 			login(req);
 		} else if (type.equals("getgocomserver")) {
-			send(ok(req).a("ip", "127.0.0.1").a("port", server.getXmlPort()).a("httpport", server.getHttpPort()));
+			send(ok(req).attr("ip", "127.0.0.1").attr("port", server.getXmlPort()).attr("httpport", server.getHttpPort()));
 		} else if (type.equals("refreshpwdurl")) {
-			send(ok(req).a("url", st.http + "/pages/resetpwd.html"));
+			send(ok(req).attr("url", st.http + "/pages/resetpwd.html"));
 		} else if (type.equals("mobileversion")) {
 			String version = st.appVersion.get("version");
 			if (compareVersions(req.get("version", "0"), version) >= 0) {
 				send(ok(req));
 			} else {
-				send(req.echo().a("result", "no").a("newversion", version).a("description", st.appVersion.get("description"))
-						.a("updateurl", st.http + "/app/" + st.appVersion.get("apk"))
-						.a("filesize", HttpService.apk(st.appVersion).length));
+				send(req.echo().attr("result", "no").attr("newversion", version).attr("description", st.appVersion.get("description"))
+						.attr("updateurl", st.http + "/app/" + st.appVersion.get("apk"))
+						.attr("filesize", HttpService.apk(st.appVersion).length));
 			}
 		} else {
 			send(ok(req));
@@ -258,23 +258,23 @@ final class Session {
 		}
 	}
 
-	private void login(X req) {
-		X r = X.el("sys").a("type", "login");
+	private void login(Element req) {
+		Element r = Element.el("sys").attr("type", "login");
 		String id = req.get("userid", "").trim().toLowerCase(Locale.ROOT);
 		if (id.isEmpty()) {
-			send(r.a("result", "no").a("reason", "no userid node"));
+			send(r.attr("result", "no").attr("reason", "no userid node"));
 			return;
 		}
 		id = st.uid(id);
 		State.User u = st.users.get(id);
 		String pwd = req.get("password", "");
 		if (!st.domains.containsKey(id.substring(id.indexOf('@') + 1))) {
-			send(r.a("result", "no").a("reason", "nodomain"));
+			send(r.attr("result", "no").attr("reason", "nodomain"));
 		} else if (u == null) {
-			send(r.a("result", "no").a("reason", "user or password error"));
+			send(r.attr("result", "no").attr("reason", "user or password error"));
 		} else if (pwd.isEmpty() ? u.accessToken == null || !u.accessToken.equals(req.get("accesstoken"))
 				: !pwd.equalsIgnoreCase(u.md5)) {
-			send(r.a("result", "no").a("reason", "password error"));
+			send(r.attr("result", "no").attr("reason", "password error"));
 		} else {
 			user = id;
 			server.online(this);
@@ -283,18 +283,18 @@ final class Session {
 			u.httpToken = State.token();
 			// The TURN address is the HTTP service's: the network test only opens a connection to it.
 			String hp = String.valueOf(server.getHttpPort());
-			send(r.a("result", "ok").a("userid", id).a("truename", u.name()).a("domain", u.domain)
-					.a("httpip", "local").a("httpport", hp).a("shttpport", hp).a("sslused", "false")
-					.a("asip", "local").a("asport", hp).a("workworld", "127.0.0.1:" + hp).a("sworkworld", "127.0.0.1:" + hp)
-					.a("sourcefrom", "gocom").a("workplace", "true").a("offlinefilesize", st.offlineFileSize)
-					.a("accesstoken", u.accessToken).a("refreshtoken", u.refreshToken).a("httptoken", u.httpToken)
-					.a("stunip", "127.0.0.1").a("stunport", "3478").a("turnip", "127.0.0.1").a("turnport", hp)
-					.a("turnuser", "gocom").a("turnpswd", "gocom").a("rights", st.rights)
-					.a("servertime", System.currentTimeMillis() / 1000));
+			send(r.attr("result", "ok").attr("userid", id).attr("truename", u.name()).attr("domain", u.domain)
+					.attr("httpip", "local").attr("httpport", hp).attr("shttpport", hp).attr("sslused", "false")
+					.attr("asip", "local").attr("asport", hp).attr("workworld", "127.0.0.1:" + hp).attr("sworkworld", "127.0.0.1:" + hp)
+					.attr("sourcefrom", "gocom").attr("workplace", "true").attr("offlinefilesize", st.offlineFileSize)
+					.attr("accesstoken", u.accessToken).attr("refreshtoken", u.refreshToken).attr("httptoken", u.httpToken)
+					.attr("stunip", "127.0.0.1").attr("stunport", "3478").attr("turnip", "127.0.0.1").attr("turnport", hp)
+					.attr("turnuser", "gocom").attr("turnpswd", "gocom").attr("rights", st.rights)
+					.attr("servertime", System.currentTimeMillis() / 1000));
 		}
 	}
 
-	private void sys(X req, String type) {
+	private void sys(Element req, String type) {
 		State.User me = me();
 		if (type.equals("pushtoken")) {
 			me.pushToken = req.get("baidutoken", req.get("otherpushtoken"));
@@ -312,7 +312,7 @@ final class Session {
 			}
 			me.card.put("sex", me.card.get("gender"));
 			me.card.put("timestamp", String.valueOf(System.currentTimeMillis()));
-			send(ok(req).a("timestamp", me.card.get("timestamp")));
+			send(ok(req).attr("timestamp", me.card.get("timestamp")));
 		} else if (type.equals("getuserinfo")) {
 			State.User u = st.users.get(st.uid(req.get("uid", user)));
 			send(u == null ? no(req, "no such user") : st.vcard(ok(req), u));
@@ -322,19 +322,19 @@ final class Session {
 		} else if (type.equals("updatetimestamp")) {
 			me.card.put("timestamp", String.valueOf(System.currentTimeMillis()));
 		} else if (type.equals("getsrvar")) {
-			send(ok(req).a("value", st.vars.containsKey(req.get("name")) ? st.vars.get(req.get("name")) : ""));
+			send(ok(req).attr("value", st.vars.containsKey(req.get("name")) ? st.vars.get(req.get("name")) : ""));
 		} else if (type.equals("getsign") || type.equals("getrights")) {
 			State.User u = st.users.get(st.uid(req.get("uid", user)));
 			if (u == null) {
 				send(no(req, "no such user"));
 			} else {
-				send(type.equals("getsign") ? ok(req).a("sign", u.card.get("sign")) : ok(req).a("rights", st.rights));
+				send(type.equals("getsign") ? ok(req).attr("sign", u.card.get("sign")) : ok(req).attr("rights", st.rights));
 			}
 		} else if (type.equals("getnotifysettings")) {
-			X r = ok(req).add(X.el("global").a("notify", me.notifyGlobal));
+			Element r = ok(req).add(Element.el("global").attr("notify", me.notifyGlobal));
 			for (String[] kind : new String[][] { { "user", "u" }, { "group", "g" }, { "group2", "group2" } }) {
 				for (String id : notifyOff(me, kind[0])) {
-					r.add(X.el(kind[1]).a("id", id));
+					r.add(Element.el(kind[1]).attr("id", id));
 				}
 			}
 			send(r);
@@ -355,12 +355,12 @@ final class Session {
 			if (st.keywordsVersion.equals(req.get("version"))) {
 				send(ok(req));
 			} else {
-				send(req.echo().a("result", "no").a("version", st.keywordsVersion).a("keys", st.keywords));
+				send(req.echo().attr("result", "no").attr("version", st.keywordsVersion).attr("keys", st.keywords));
 			}
 		} else if (type.equals("toplist")) {
-			X r = ok(req).a("timestamp", me.topStamp);
+			Element r = ok(req).attr("timestamp", me.topStamp);
 			for (Map.Entry<String, String> e : me.tops.entrySet()) {
-				r.add(X.el("top").a("sid", e.getKey()).a("type", e.getValue()).a("name", st.nameOf(e.getKey())));
+				r.add(Element.el("top").attr("sid", e.getKey()).attr("type", e.getValue()).attr("name", st.nameOf(e.getKey())));
 			}
 			send(r);
 		} else if (type.equals("addtop") || type.equals("deletetop")) {
@@ -370,7 +370,7 @@ final class Session {
 				me.tops.remove(req.get("sid", ""));
 			}
 			me.topStamp = System.currentTimeMillis();
-			send(ok(req).a("timestamp", me.topStamp));
+			send(ok(req).attr("timestamp", me.topStamp));
 		} else if (type.equals("emotions") || type.equals("emotionlib") || type.equals("sync") || type.equals("uploademotion")
 				|| type.equals("addemotion") || type.equals("deleteemotion")) {
 			emotions(req, type, me);
@@ -388,7 +388,7 @@ final class Session {
 		} else if (type.equals("getaccesstoken") || type.equals("accesstoken") || type.equals("refreshtoken")) {
 			me.accessToken = State.token();
 			me.httpToken = State.token();
-			send(ok(req).a("accesstoken", me.accessToken).a("refreshtoken", me.refreshToken).a("httptoken", me.httpToken));
+			send(ok(req).attr("accesstoken", me.accessToken).attr("refreshtoken", me.refreshToken).attr("httptoken", me.httpToken));
 		} else {
 			send(ok(req));
 		}
@@ -403,49 +403,49 @@ final class Session {
 		return s;
 	}
 
-	private void emotions(X req, String type, State.User me) {
-		X r = ok(req);
+	private void emotions(Element req, String type, State.User me) {
+		Element r = ok(req);
 		if (type.equals("emotions")) {
 			for (String id : me.emotionGroups) {
-				r.add(st.emotionGroups.get(id).copy().a("subscribed", "true"));
+				r.add(st.emotionGroups.get(id).copy().attr("subscribed", "true"));
 			}
-			X custom = X.el("custom");
-			for (X e : me.customEmotions) {
+			Element custom = Element.el("custom");
+			for (Element e : me.customEmotions) {
 				custom.add(e.copy());
 			}
 			r.add(custom);
 		} else if (type.equals("emotionlib")) {
-			List<X> all = new ArrayList<X>(st.emotionGroups.values());
-			r.a("total", all.size()).a("first", all.get(0).get("id")).a("last", all.get(all.size() - 1).get("id"));
-			for (X g : all) {
-				r.add(g.echo().a("subscribed", me.emotionGroups.contains(g.get("id"))));
+			List<Element> all = new ArrayList<Element>(st.emotionGroups.values());
+			r.attr("total", all.size()).attr("first", all.get(0).get("id")).attr("last", all.get(all.size() - 1).get("id"));
+			for (Element g : all) {
+				r.add(g.echo().attr("subscribed", me.emotionGroups.contains(g.get("id"))));
 			}
 		} else if (type.equals("sync")) {
-			r.add(X.el("emotion").a("timestamp", me.emotionStamp)).add(X.el("top").a("timestamp", me.topStamp));
+			r.add(Element.el("emotion").attr("timestamp", me.emotionStamp)).add(Element.el("top").attr("timestamp", me.topStamp));
 		} else if (type.equals("uploademotion")) {
-			for (X e : req.kids("emotion")) {
-				X found = null;
-				for (X c : me.customEmotions) {
+			for (Element e : req.kids("emotion")) {
+				Element found = null;
+				for (Element c : me.customEmotions) {
 					if (c.get("icon", "").equals(e.get("icon"))) {
 						found = c;
 					}
 				}
-				r.add(found != null ? found.copy() : X.el("emotion").a("id", "c" + st.nextId()).a("name", "").a("icon", e.get("icon")));
+				r.add(found != null ? found.copy() : Element.el("emotion").attr("id", "c" + st.nextId()).attr("name", "").attr("icon", e.get("icon")));
 			}
 		} else {
 			boolean add = type.equals("addemotion");
-			for (X e : req.kids) {
+			for (Element e : req.kids) {
 				String id = e.get("id", "");
 				if (e.name.equals("group") && st.emotionGroups.containsKey(id)) {
 					if (add) {
 						me.emotionGroups.add(id);
-						r.add(st.emotionGroups.get(id).copy().a("subscribed", "true"));
+						r.add(st.emotionGroups.get(id).copy().attr("subscribed", "true"));
 					} else {
 						me.emotionGroups.remove(id);
 						r.add(e.copy());
 					}
 				} else if (e.name.equals("emotion")) {
-					for (Iterator<X> it = me.customEmotions.iterator(); it.hasNext();) {
+					for (Iterator<Element> it = me.customEmotions.iterator(); it.hasNext();) {
 						if (it.next().get("id", "").equals(id)) {
 							it.remove();
 						}
@@ -463,8 +463,8 @@ final class Session {
 
 	// ---- org, address book, whitelist --------------------------------------------------------
 
-	private void org(X req, String type) {
-		X r = ok(req);
+	private void org(Element req, String type) {
+		Element r = ok(req);
 		if (type.equals("departmembers")) {
 			String parent = req.get("parentid", "");
 			State.Dept d = st.depts.get(parent);
@@ -489,8 +489,8 @@ final class Session {
 			}
 		} else if (type.equals("getdomains")) {
 			for (Map.Entry<String, String> e : st.domains.entrySet()) {
-				r.add(X.el("d").a("id", e.getKey()).a("name", e.getValue()).a("domain", e.getKey())
-						.a("usercount", st.domainUserCount(e.getKey())));
+				r.add(Element.el("d").attr("id", e.getKey()).attr("name", e.getValue()).attr("domain", e.getKey())
+						.attr("usercount", st.domainUserCount(e.getKey())));
 			}
 		} else if (type.equals("search")) {
 			String key = req.get("key", "").toLowerCase(Locale.ROOT);
@@ -524,9 +524,9 @@ final class Session {
 		return r;
 	}
 
-	private void adb(X req, String type) {
+	private void adb(Element req, String type) {
 		State.User me = me();
-		X r = ok(req);
+		Element r = ok(req);
 		if (type.equals("getaddressbooks")) {
 			for (Map.Entry<String, String> e : me.adbDepts.entrySet()) {
 				State.Dept d = st.depts.get(e.getKey());
@@ -540,12 +540,12 @@ final class Session {
 				}
 			}
 			for (String p : me.adbUsers) {
-				r.add(X.el("p").a("id", p).a("name", st.nameOf(p)));
+				r.add(Element.el("p").attr("id", p).attr("name", st.nameOf(p)));
 			}
 		} else if (type.equals("modifyaddressbooks")) {
-			for (X part : req.kids) {
+			for (Element part : req.kids) {
 				boolean add = part.name.equals("add");
-				for (X k : part.kids) {
+				for (Element k : part.kids) {
 					String id = k.get("id", "");
 					if (k.name.equals("d")) {
 						if (add) {
@@ -570,35 +570,35 @@ final class Session {
 		send(r);
 	}
 
-	private void whitelist(X req, String type) {
-		X r = ok(req);
+	private void whitelist(Element req, String type) {
+		Element r = ok(req);
 		if (type.equals("checkwhitelist")) {
 			State.User target = st.users.get(req.get("uid", ""));
 			boolean in = target == null || !"true".equals(target.card.get("needapprove")) || target.id.equals(user)
 					|| target.whitelist.contains(user);
-			r.a("inlist", in);
+			r.attr("inlist", in);
 		} else if (type.equals("whitelistrequest")) {
 			String to = req.get("toid", "");
 			if (!st.users.containsKey(to)) {
 				r = no(req, "no such user");
 			} else {
-				server.deliver(to, X.el("whitelist").a("type", type).a("fromid", user).a("fromname", me().name()).a("toid", to)
-						.a("toname", st.nameOf(to)).a("memo", req.get("memo", "")).a("id", st.nextId()).a("datetime", State.now()));
+				server.deliver(to, Element.el("whitelist").attr("type", type).attr("fromid", user).attr("fromname", me().name()).attr("toid", to)
+						.attr("toname", st.nameOf(to)).attr("memo", req.get("memo", "")).attr("id", st.nextId()).attr("datetime", State.now()));
 			}
 		} else if (type.equals("whitelistapprove")) {
 			String from = req.get("fromid", "");
 			if (st.users.containsKey(from) && me().whitelist.add(from)) {
-				server.deliver(from, X.el("whitelist").a("type", type).a("fromid", from).a("fromname", st.nameOf(from))
-						.a("toid", user).a("toname", me().name()).a("id", st.nextId()).a("datetime", State.now()));
+				server.deliver(from, Element.el("whitelist").attr("type", type).attr("fromid", from).attr("fromname", st.nameOf(from))
+						.attr("toid", user).attr("toname", me().name()).attr("id", st.nextId()).attr("datetime", State.now()));
 			}
 		} else if (type.equals("getwhitelist")) {
 			State.User u = st.users.get(req.get("uid", user));
 			for (String id : (u != null ? u : me()).whitelist) {
-				r.add(X.el("u").a("id", id).a("name", st.nameOf(id)));
+				r.add(Element.el("u").attr("id", id).attr("name", st.nameOf(id)));
 			}
 		} else if (type.equals("modifywhitelist")) {
-			for (X part : req.kids) {
-				for (X u : part.kids("u")) {
+			for (Element part : req.kids) {
+				for (Element u : part.kids("u")) {
 					if (part.name.equals("add")) {
 						me().whitelist.add(u.get("id", ""));
 					} else {
@@ -612,37 +612,37 @@ final class Session {
 
 	// ---- messages ---------------------------------------------------------------------------
 
-	private void msg(X req, String type) {
+	private void msg(Element req, String type) {
 		if (type.equals("p2p")) {
 			String to = req.get("to", "");
 			if (!st.users.containsKey(to)) {
 				if (req.get("tag") != null) {
-					send(X.el("ack").a("tag", req.get("tag")).a("to", to).a("result", "no").a("reason", "no such user"));
+					send(Element.el("ack").attr("tag", req.get("tag")).attr("to", to).attr("result", "no").attr("reason", "no such user"));
 				}
 				return;
 			}
-			X m = stamp(req.copy());
+			Element m = stamp(req.copy());
 			st.messages.put(m.get("id"), m);
 			server.deliver(to, m);
-			ack(req, m).a("to", to);
+			ack(req, m).attr("to", to);
 		} else if (type.equals("getofflinemsg")) {
-			X r = ok(req).a("type", "offlinemsg");
+			Element r = ok(req).attr("type", "offlinemsg");
 			if (req.get("minmsgId") == null) {
-				List<X> q = st.queue(user);
+				List<Element> q = st.queue(user);
 				r.kids.addAll(q);
 				q.clear();
 			}
 			send(r);
 		} else if (type.contains("revoke")) {
-			X m = st.messages.get(req.get("target", ""));
-			X r = req.echo().a("type", "p2p:revoke-resp").a("msgid", req.get("target")).a("time", System.currentTimeMillis() / 1000);
+			Element m = st.messages.get(req.get("target", ""));
+			Element r = req.echo().attr("type", "p2p:revoke-resp").attr("msgid", req.get("target")).attr("time", System.currentTimeMillis() / 1000);
 			if (m == null || !user.equals(m.get("from"))) {
-				send(r.a("result", "no").a("reason", "message not found"));
+				send(r.attr("result", "no").attr("reason", "message not found"));
 			} else {
 				st.messages.remove(m.get("id"));
-				send(r.a("result", "ok"));
-				server.deliver(m.get("to"), req.echo().a("from", user).a("fromname", me().name()).a("msgid", m.get("id"))
-						.a("time", r.get("time")).a("id", st.nextId()));
+				send(r.attr("result", "ok"));
+				server.deliver(m.get("to"), req.echo().attr("from", user).attr("fromname", me().name()).attr("msgid", m.get("id"))
+						.attr("time", r.get("time")).attr("id", st.nextId()));
 			}
 		} else if (type.equals("searchx")) {
 			searchx(req);
@@ -653,36 +653,36 @@ final class Session {
 	}
 
 	/** Gives the message its server id and time and the sender's id and name. */
-	X stamp(X m) {
-		return m.a("id", st.nextId()).a("datetime", State.now()).a("from", user).a("fromname", me().name());
+	Element stamp(Element m) {
+		return m.attr("id", st.nextId()).attr("datetime", State.now()).attr("from", user).attr("fromname", me().name());
 	}
 
 	/** Acknowledges a sent message (when it carries a client tag); returns the ack for more attributes. */
-	X ack(X req, X m) {
-		X a = X.el("ack").a("tag", req.get("tag")).a("id", m.get("id")).a("datetime", m.get("datetime")).a("result", "ok");
+	Element ack(Element req, Element m) {
+		Element a = Element.el("ack").attr("tag", req.get("tag")).attr("id", m.get("id")).attr("datetime", m.get("datetime")).attr("result", "ok");
 		if (req.get("tag") != null) {
 			send(a);
 		}
 		return a;
 	}
 
-	private void searchx(X req) {
+	private void searchx(Element req) {
 		String key = req.get("key", "").toLowerCase(Locale.ROOT);
-		X r = ok(req).a("type", "searchx-resp");
+		Element r = ok(req).attr("type", "searchx-resp");
 		if (!key.isEmpty()) {
 			for (State.User u : searchUsers(key)) {
-				r.add(X.el("u").a("id", u.id).a("name", u.name()).a("domain", u.domain).a("description", u.card.get("sign"))
-						.a("mobile", u.card.get("mobile")).a("email", u.card.get("email")).a("isopen", u.card.get("isopen"))
-						.a("duty", u.card.get("duty")).a("fullpath", st.fullPath(u.dept)).a("telphone", u.card.get("cphone")));
+				r.add(Element.el("u").attr("id", u.id).attr("name", u.name()).attr("domain", u.domain).attr("description", u.card.get("sign"))
+						.attr("mobile", u.card.get("mobile")).attr("email", u.card.get("email")).attr("isopen", u.card.get("isopen"))
+						.attr("duty", u.card.get("duty")).attr("fullpath", st.fullPath(u.dept)).attr("telphone", u.card.get("cphone")));
 			}
 			for (State.Group g : st.groups.values()) {
 				if (!g.members.containsKey(user)) {
 					continue;
 				}
-				X gx = st.groupX("g", g, user).a("type", g.grptype);
+				Element gx = st.groupX("g", g, user).attr("type", g.grptype);
 				for (String m : g.members.keySet()) {
 					if ((m + " " + st.nameOf(m)).toLowerCase(Locale.ROOT).contains(key)) {
-						gx.add(X.el("u").a("id", m).a("name", st.nameOf(m)));
+						gx.add(Element.el("u").attr("id", m).attr("name", st.nameOf(m)));
 					}
 				}
 				if (!gx.kids.isEmpty() || g.name.toLowerCase(Locale.ROOT).contains(key)) {
@@ -699,35 +699,35 @@ final class Session {
 	 * to a group's messages. It is a {@code <msg>} for a group's request too, as the client reads
 	 * reply lists only there.
 	 */
-	X replyList(X req, String guid) {
-		X r = X.el("msg").all(req).a("result", "ok");
+	Element replyList(Element req, String guid) {
+		Element r = Element.el("msg").all(req).attr("result", "ok");
 		String root = req.get("rootid", "");
-		X m = st.messages.get(root);
+		Element m = st.messages.get(root);
 		if (m != null) {
 			r.add(section("o", m));
 		}
-		List<X> replies = new ArrayList<X>();
-		for (X x : st.messages.values()) {
-			X rep = x.kid("reply");
+		List<Element> replies = new ArrayList<Element>();
+		for (Element x : st.messages.values()) {
+			Element rep = x.kid("reply");
 			if (rep != null && root.equals(rep.get("rootid", rep.get("id"))) && (guid == null || guid.equals(x.get("guid")))) {
 				replies.add(x);
 			}
 		}
-		Collections.sort(replies, new Comparator<X>() {
-			public int compare(X a, X b) {
+		Collections.sort(replies, new Comparator<Element>() {
+			public int compare(Element a, Element b) {
 				return Integer.compare(num(a.get("id")), num(b.get("id")));
 			}
 		});
-		for (X x : replies) {
+		for (Element x : replies) {
 			r.add(section("r", x));
 		}
 		return r;
 	}
 
-	private static X section(String name, X m) {
-		X s = X.el(name).add(X.el("msg").a("id", m.get("id")).a("from", m.get("from")).a("fromname", m.get("fromname"))
-				.a("datetime", m.get("datetime")));
-		for (X k : m.kids) {
+	private static Element section(String name, Element m) {
+		Element s = Element.el(name).add(Element.el("msg").attr("id", m.get("id")).attr("from", m.get("from")).attr("fromname", m.get("fromname"))
+				.attr("datetime", m.get("datetime")));
+		for (Element k : m.kids) {
 			s.add(k.copy());
 		}
 		return s;
@@ -735,21 +735,21 @@ final class Session {
 
 	// ---- one-to-one calls -------------------------------------------------------------------
 
-	private void va(X req, String type) {
+	private void va(Element req, String type) {
 		String to = req.get("to", "");
-		X relay = req.copy().a("from", user).a("fromname", me().name());
+		Element relay = req.copy().attr("from", user).attr("fromname", me().name());
 		if (type.equals("request")) {
-			X r = req.echo().a("from", user);
+			Element r = req.echo().attr("from", user);
 			if (!server.isOnline(to)) {
-				send(r.a("result", "no").a("reason", "offline"));
+				send(r.attr("result", "no").attr("reason", "offline"));
 			} else if (st.calls.containsKey(to) && !user.equals(st.calls.get(to))
 					|| st.calls.containsKey(user) && !to.equals(st.calls.get(user))) {
-				send(r.a("result", "no").a("reason", "busy"));
+				send(r.attr("result", "no").attr("reason", "busy"));
 			} else {
 				st.calls.put(user, to);
 				st.calls.put(to, user);
-				send(r.a("result", "ok").a("stunip", "127.0.0.1").a("stunport", "3478").a("turnip", "127.0.0.1")
-						.a("turnport", "3478").a("turnuser", "gocom").a("turnpswd", "gocom"));
+				send(r.attr("result", "ok").attr("stunip", "127.0.0.1").attr("stunport", "3478").attr("turnip", "127.0.0.1")
+						.attr("turnport", "3478").attr("turnuser", "gocom").attr("turnpswd", "gocom"));
 				server.push(to, relay);
 			}
 			return;
@@ -774,45 +774,45 @@ final class Session {
 		String peer = user == null ? null : st.calls.remove(user);
 		if (peer != null) {
 			st.calls.remove(peer);
-			server.push(peer, X.el("va").a("type", "close").a("from", user).a("to", peer).a("code", "offline"));
+			server.push(peer, Element.el("va").attr("type", "close").attr("from", user).attr("to", peer).attr("code", "offline"));
 		}
 	}
 
 	// ---- service accounts, light apps, notices --------------------------------------------------
 
-	private void biz(X req, String type) {
+	private void biz(Element req, String type) {
 		String appid = req.get("appid", req.get("bizid", ""));
-		X app = st.apps.get(appid);
-		X r = ok(req);
+		Element app = st.apps.get(appid);
+		Element r = ok(req);
 		if (type.equals("getbizinfo") || type.equals("getappinfo") || type.equals("getappmenu")) {
 			if (app == null) {
 				send(no(req, "no such app"));
 				return;
 			}
-			r.a("appid", appid).a("name", app.get("name")).a("memo", app.get("memo"))
-					.a("subscribed", subscribed(appid)).a("subscribemod", app.get("subscribemod"));
+			r.attr("appid", appid).attr("name", app.get("name")).attr("memo", app.get("memo"))
+					.attr("subscribed", subscribed(appid)).attr("subscribemod", app.get("subscribemod"));
 			if (type.equals("getappmenu") && app.kid("menu") != null) {
 				r.add(app.kid("menu").copy());
 			}
 		} else if (type.equals("getusertoken")) {
-			r.a("token", State.token());
+			r.attr("token", State.token());
 		} else if (type.equals("getapplist") || type.equals("search")) {
 			String words = req.get("words", "").toLowerCase(Locale.ROOT);
 			boolean all = !"subscribed".equals(req.get("scope"));
-			for (X a : st.apps.values()) {
+			for (Element a : st.apps.values()) {
 				String id = a.get("id");
 				if ((all || subscribed(id)) && (words.isEmpty() || (a.get("name") + a.get("memo")).toLowerCase(Locale.ROOT).contains(words))) {
-					r.add(a.echo().a("appid", id).a("subscribed", subscribed(id)).a("type", "service"));
+					r.add(a.echo().attr("appid", id).attr("subscribed", subscribed(id)).attr("type", "service"));
 				}
 			}
 		} else if (type.equals("getappext")) {
-			X ext = X.el("ext");
-			for (X e : st.appExts) {
-				ext.add(X.el("item").all(e));
+			Element ext = Element.el("ext");
+			for (Element e : st.appExts) {
+				ext.add(Element.el("item").all(e));
 			}
 			r.add(ext);
 		} else if (type.equals("sendappext")) {
-			r.a("resulttype", "text").addText("text", "已处理：" + req.allText());
+			r.attr("resulttype", "text").addText("text", "已处理：" + req.allText());
 		} else if (type.equals("p2b")) {
 			p2b(req, appid, app);
 			return;
@@ -825,14 +825,14 @@ final class Session {
 		return s != null && s.contains(user);
 	}
 
-	private void p2b(X req, String appid, X app) {
+	private void p2b(Element req, String appid, Element app) {
 		if (app == null) {
 			send(no(req, "no such app"));
 			return;
 		}
-		X r = ok(req);
+		Element r = ok(req);
 		if ("event".equals(req.get("msgtype"))) {
-			X event = req.kid("event");
+			Element event = req.kid("event");
 			String ev = event == null ? "" : event.get("type", "");
 			String answer = null;
 			if (ev.equals("subscribe")) {
@@ -841,21 +841,21 @@ final class Session {
 			} else if (ev.equals("unsubscribe")) {
 				st.subscribers.get(appid).remove(user);
 			} else if (ev.equals("statusbtn")) {
-				X btn = event.kid("btn");
-				r.a("resulttype", "text").addText("text", "已处理：" + (btn == null ? "" : btn.get("name", "")));
+				Element btn = event.kid("btn");
+				r.attr("resulttype", "text").addText("text", "已处理：" + (btn == null ? "" : btn.get("name", "")));
 			} else if (ev.equals("click")) {
 				answer = "你点击了菜单：" + event.get("key", "");
-				for (X card : app.kids("card")) {
+				for (Element card : app.kids("card")) {
 					if (card.get("key").equals(event.get("key"))) {
 						send(r);
-						X m = X.el("biz").a("type", "b2p").a("msgtype", card.get("msgtype", "news")).a("id", st.nextId()).a("appid", appid)
-								.a("from", appid).a("fromname", app.get("name")).a("to", user).a("datetime", State.now());
+						Element m = Element.el("biz").attr("type", "b2p").attr("msgtype", card.get("msgtype", "news")).attr("id", st.nextId()).attr("appid", appid)
+								.attr("from", appid).attr("fromname", app.get("name")).attr("to", user).attr("datetime", State.now());
 						for (String k : new String[] { "title", "description", "href", "thumb" }) {
 							if (card.get(k) != null) {
 								m.addText(k, card.get(k));
 							}
 						}
-						for (X k : card.kids) {
+						for (Element k : card.kids) {
 							m.add(k.copy());
 						}
 						server.deliver(user, m);
@@ -871,47 +871,47 @@ final class Session {
 			}
 			return;
 		}
-		X m = stamp(req.copy());
+		Element m = stamp(req.copy());
 		st.messages.put(m.get("id"), m);
-		ack(req, m).a("appid", appid);
+		ack(req, m).attr("appid", appid);
 		String body = req.kid("body") != null ? req.kid("body").allText() : "";
 		b2p(appid, "text".equals(req.get("msgtype")) ? "received: " + body : "received your " + req.get("msgtype", "message"));
 	}
 
 	/** A text message from the service account to this user. */
 	private void b2p(String appid, String text) {
-		X m = X.el("biz").a("type", "b2p").a("msgtype", "text").a("id", st.nextId()).a("appid", appid).a("from", appid)
-				.a("fromname", st.apps.get(appid).get("name")).a("to", user).a("datetime", State.now()).addText("body", text);
+		Element m = Element.el("biz").attr("type", "b2p").attr("msgtype", "text").attr("id", st.nextId()).attr("appid", appid).attr("from", appid)
+				.attr("fromname", st.apps.get(appid).get("name")).attr("to", user).attr("datetime", State.now()).addText("body", text);
 		server.deliver(user, m);
 	}
 
-	private void liteapp(X req, String type) {
-		X r = ok(req);
+	private void liteapp(Element req, String type) {
+		Element r = ok(req);
 		if (type.equals("getapplist")) {
-			for (X g : st.liteGroups) {
+			for (Element g : st.liteGroups) {
 				r.add(g.copy());
 			}
 		} else if (type.equals("getbanner")) {
-			for (X b : st.banners) {
+			for (Element b : st.banners) {
 				r.add(b.copy());
 			}
 		} else if (type.equals("getusertoken")) {
-			r.a("token", State.token());
+			r.attr("token", State.token());
 		} else if (type.equals("getportal")) {
-			r.a("type", "getportal-resp").a("url", st.portalUrl);
+			r.attr("type", "getportal-resp").attr("url", st.portalUrl);
 		} else if (type.equals("getportaltoken")) {
-			r.a("type", "getportaltoken-resp").a("token", State.token());
+			r.attr("type", "getportaltoken-resp").attr("token", State.token());
 		}
 		send(r);
 	}
 
-	private void check(X req) {
-		List<X> items = st.notices.get(req.name);
+	private void check(Element req) {
+		List<Element> items = st.notices.get(req.name);
 		Integer seen = me().seen.get(req.name);
 		int n = seen == null ? 0 : seen;
 		if (items != null && items.size() > n) {
-			X last = items.get(items.size() - 1);
-			send(ok(req).a("count", items.size() - n).a("subject", last.get("subject")).a("datetime", last.get("datetime")));
+			Element last = items.get(items.size() - 1);
+			send(ok(req).attr("count", items.size() - n).attr("subject", last.get("subject")).attr("datetime", last.get("datetime")));
 			me().seen.put(req.name, items.size());
 		}
 	}

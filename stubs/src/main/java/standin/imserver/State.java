@@ -58,7 +58,7 @@ final class State {
 		/** Ids whose messages are not notified, by kind (user, group, group2). */
 		final Map<String, Set<String>> notifyOff = new HashMap<String, Set<String>>();
 		final LinkedHashSet<String> emotionGroups = new LinkedHashSet<String>();
-		final List<X> customEmotions = new ArrayList<X>();
+		final List<Element> customEmotions = new ArrayList<Element>();
 		final Map<String, Integer> seen = new HashMap<String, Integer>();
 		String accessToken, refreshToken, httpToken, pushToken;
 
@@ -80,8 +80,8 @@ final class State {
 		/** Member id to role ("manager" or "user"), in joining order. */
 		final LinkedHashMap<String, String> members = new LinkedHashMap<String, String>();
 		long updated = System.currentTimeMillis(), usersStamp = System.currentTimeMillis();
-		final List<X> files = new ArrayList<X>();
-		final List<X> tops = new ArrayList<X>();
+		final List<Element> files = new ArrayList<Element>();
+		final List<Element> tops = new ArrayList<Element>();
 		final Set<String> apps = new LinkedHashSet<String>();
 
 		Group(String id) {
@@ -94,7 +94,7 @@ final class State {
 		String roomid, roomkey, groupid, groupname, creatorid, creatorname, media, sdk;
 		long created = System.currentTimeMillis();
 		int witnesses;
-		final LinkedHashMap<String, X> members = new LinkedHashMap<String, X>();
+		final LinkedHashMap<String, Element> members = new LinkedHashMap<String, Element>();
 	}
 
 	final String http;
@@ -103,22 +103,22 @@ final class State {
 	final LinkedHashMap<String, Dept> depts = new LinkedHashMap<String, Dept>();
 	final LinkedHashMap<String, User> users = new LinkedHashMap<String, User>();
 	final LinkedHashMap<String, Group> groups = new LinkedHashMap<String, Group>();
-	final LinkedHashMap<String, X> apps = new LinkedHashMap<String, X>();
+	final LinkedHashMap<String, Element> apps = new LinkedHashMap<String, Element>();
 	final Map<String, Set<String>> subscribers = new HashMap<String, Set<String>>();
-	final List<X> appExts = new ArrayList<X>();
-	final LinkedHashMap<String, X> grpApps = new LinkedHashMap<String, X>();
-	final List<X> liteGroups = new ArrayList<X>();
-	final List<X> banners = new ArrayList<X>();
-	final LinkedHashMap<String, X> emotionGroups = new LinkedHashMap<String, X>();
+	final List<Element> appExts = new ArrayList<Element>();
+	final LinkedHashMap<String, Element> grpApps = new LinkedHashMap<String, Element>();
+	final List<Element> liteGroups = new ArrayList<Element>();
+	final List<Element> banners = new ArrayList<Element>();
+	final LinkedHashMap<String, Element> emotionGroups = new LinkedHashMap<String, Element>();
 	final Map<String, String> vars = new HashMap<String, String>();
-	final Map<String, List<X>> notices = new HashMap<String, List<X>>();
+	final Map<String, List<Element>> notices = new HashMap<String, List<Element>>();
 	String portalUrl, keywordsVersion, keywords, rights, offlineFileSize;
-	X appVersion;
+	Element appVersion;
 
 	/** Stored messages (p2p and group) by server id. */
-	final Map<String, X> messages = new HashMap<String, X>();
+	final Map<String, Element> messages = new HashMap<String, Element>();
 	/** Packets waiting for users who are offline, fetched with getofflinemsg. */
-	final Map<String, List<X>> offline = new HashMap<String, List<X>>();
+	final Map<String, List<Element>> offline = new HashMap<String, List<Element>>();
 	/** Talk rooms by group id. */
 	final Map<String, Room> rooms = new HashMap<String, Room>();
 	/** One-to-one calls: each party to the other. */
@@ -129,21 +129,21 @@ final class State {
 
 	State(InputStream data, String http) throws Exception {
 		this.http = http;
-		X root = parse(data);
+		Element root = parse(data);
 		String main = null;
-		for (X d : root.kids("domain")) {
+		for (Element d : root.kids("domain")) {
 			domains.put(d.get("id"), d.get("name", d.get("id")));
 			if (main == null || "true".equals(d.get("main"))) {
 				main = d.get("id");
 			}
 		}
 		mainDomain = main;
-		for (X d : root.kids("domain")) {
-			for (X dept : d.kids("dept")) {
+		for (Element d : root.kids("domain")) {
+			for (Element dept : d.kids("dept")) {
 				loadDept(dept, d.get("id"), d.get("id"));
 			}
 		}
-		for (X g : root.kids("group")) {
+		for (Element g : root.kids("group")) {
 			Group group = new Group(g.get("id"));
 			group.name = g.get("name");
 			group.creator = uid(g.get("creator"));
@@ -151,7 +151,7 @@ final class State {
 			group.catalog = g.get("catalog", "其他");
 			group.description = g.get("description", "");
 			group.open = g.get("open", "true");
-			for (X m : g.kids("member")) {
+			for (Element m : g.kids("member")) {
 				group.members.put(uid(m.get("id")), m.get("role", "user"));
 			}
 			groups.put(group.id, group);
@@ -163,10 +163,10 @@ final class State {
 				}
 			}
 		}
-		for (X a : root.kids("adb")) {
+		for (Element a : root.kids("adb")) {
 			User u = users.get(uid(a.get("user")));
 			u.adbGroups.clear();
-			for (X k : a.kids) {
+			for (Element k : a.kids) {
 				if (k.name.equals("d")) {
 					u.adbDepts.put(k.get("id"), k.get("domain", u.domain));
 				} else if (k.name.equals("p")) {
@@ -176,12 +176,12 @@ final class State {
 				}
 			}
 		}
-		for (X w : root.kids("whitelist")) {
-			for (X k : w.kids("u")) {
+		for (Element w : root.kids("whitelist")) {
+			for (Element k : w.kids("u")) {
 				users.get(uid(w.get("user"))).whitelist.add(uid(k.get("id")));
 			}
 		}
-		for (X a : root.kids("app")) {
+		for (Element a : root.kids("app")) {
 			Set<String> subs = new LinkedHashSet<String>();
 			for (String s : a.get("subscribers", "").split(",")) {
 				if (!s.trim().isEmpty()) {
@@ -193,7 +193,7 @@ final class State {
 			subscribers.put(a.get("id"), subs);
 		}
 		appExts.addAll(root.kids("appext"));
-		for (X a : root.kids("grpapp")) {
+		for (Element a : root.kids("grpapp")) {
 			for (String g : a.get("installed", "").split(",")) {
 				if (groups.containsKey(g)) {
 					groups.get(g).apps.add(a.get("id"));
@@ -202,11 +202,11 @@ final class State {
 			a.attrs.remove("installed");
 			grpApps.put(a.get("id"), a);
 		}
-		X lite = root.kid("liteapps");
+		Element lite = root.kid("liteapps");
 		liteGroups.addAll(lite.kids("group"));
 		banners.addAll(lite.kids("banner"));
 		portalUrl = lite.kid("portal").get("url");
-		for (X g : root.kid("emotions").kids("group")) {
+		for (Element g : root.kid("emotions").kids("group")) {
 			emotionGroups.put(g.get("id"), g);
 			if ("true".equals(g.get("subscribed"))) {
 				for (User u : users.values()) {
@@ -217,7 +217,7 @@ final class State {
 		}
 		keywordsVersion = root.kid("keywords").get("version");
 		keywords = root.kid("keywords").text;
-		for (X v : root.kids("var")) {
+		for (Element v : root.kids("var")) {
 			vars.put(v.get("name"), v.get("value"));
 		}
 		rights = root.kid("rights").get("value");
@@ -228,10 +228,10 @@ final class State {
 		}
 	}
 
-	private void loadDept(X d, String domain, String parent) {
+	private void loadDept(Element d, String domain, String parent) {
 		Dept dept = new Dept(d.get("id"), d.get("name"), domain, parent);
 		depts.put(dept.id, dept);
-		for (X k : d.kids) {
+		for (Element k : d.kids) {
 			if (k.name.equals("dept")) {
 				dept.depts.add(k.get("id"));
 				loadDept(k, domain, dept.id);
@@ -261,24 +261,24 @@ final class State {
 	}
 
 	/** Reads the whole data file (or any XML) into an element tree; "{http}" in values becomes the HTTP root. */
-	X parse(InputStream in) throws Exception {
+	Element parse(InputStream in) throws Exception {
 		XmlPullParser p = XmlPullParserFactory.newInstance().newPullParser();
 		p.setInput(new InputStreamReader(in, "UTF-8"));
 		while (p.next() != XmlPullParser.START_TAG) {
 		}
-		X root = X.read(p);
+		Element root = Element.read(p);
 		fill(root);
 		return root;
 	}
 
-	private void fill(X x) {
+	private void fill(Element x) {
 		for (Map.Entry<String, String> e : x.attrs.entrySet()) {
 			e.setValue(e.getValue().replace("{http}", http));
 		}
 		if (x.text != null) {
 			x.text = x.text.replace("{http}", http);
 		}
-		for (X k : x.kids) {
+		for (Element k : x.kids) {
 			fill(k);
 		}
 	}
@@ -359,47 +359,47 @@ final class State {
 		return sb.insert(0, domains.get(depts.get(deptId).domain)).toString();
 	}
 
-	X deptX(Dept d) {
-		return X.el("d").a("id", d.id).a("name", d.name).a("domain", d.domain).a("parentid", d.parent)
-				.a("usercount", userCount(d));
+	Element deptX(Dept d) {
+		return Element.el("d").attr("id", d.id).attr("name", d.name).attr("domain", d.domain).attr("parentid", d.parent)
+				.attr("usercount", userCount(d));
 	}
 
-	X userX(User u) {
-		return X.el("u").a("id", u.id).a("name", u.name()).a("duty", u.card.get("duty"))
-				.a("needapprove", u.card.get("needapprove")).a("memo", u.card.get("sign")).a("domain", u.domain)
-				.a("depart", depts.get(u.dept).name);
+	Element userX(User u) {
+		return Element.el("u").attr("id", u.id).attr("name", u.name()).attr("duty", u.card.get("duty"))
+				.attr("needapprove", u.card.get("needapprove")).attr("memo", u.card.get("sign")).attr("domain", u.domain)
+				.attr("depart", depts.get(u.dept).name);
 	}
 
 	/** A group as the {@code <group>} entry of getmygroups and the attributes of getgrpinfo, seen by user me. */
-	X groupX(String tag, Group g, String me) {
+	Element groupX(String tag, Group g, String me) {
 		String role = g.members.get(me);
-		return X.el(tag).a("id", g.id).a("name", g.name).a("myrole", role == null ? "none" : role).a("grptype", g.grptype)
-				.a("open", g.open).a("count", g.members.size()).a("usercount", g.members.size()).a("catalog", g.catalog)
-				.a("description", g.description).a("domain", g.domain).a("cd", g.creator).a("cf", nameOf(g.creator))
-				.a("isexit", "1").a("updatetime", g.updated).a("usersstamp", g.usersStamp);
+		return Element.el(tag).attr("id", g.id).attr("name", g.name).attr("myrole", role == null ? "none" : role).attr("grptype", g.grptype)
+				.attr("open", g.open).attr("count", g.members.size()).attr("usercount", g.members.size()).attr("catalog", g.catalog)
+				.attr("description", g.description).attr("domain", g.domain).attr("cd", g.creator).attr("cf", nameOf(g.creator))
+				.attr("isexit", "1").attr("updatetime", g.updated).attr("usersstamp", g.usersStamp);
 	}
 
 	/** The full vCard of getuserinfo. */
-	X vcard(X reply, User u) {
+	Element vcard(Element reply, User u) {
 		reply.all(toX(u.card));
 		Dept d = depts.get(u.dept);
-		return reply.a("username", u.name()).a("depart", d.name).a("department", d.name)
-				.a("fullpath", fullPath(u.dept)).a("domain", u.domain);
+		return reply.attr("username", u.name()).attr("depart", d.name).attr("department", d.name)
+				.attr("fullpath", fullPath(u.dept)).attr("domain", u.domain);
 	}
 
-	private static X toX(Map<String, String> m) {
-		X x = new X("x");
+	private static Element toX(Map<String, String> m) {
+		Element x = new Element("x");
 		x.attrs.putAll(m);
 		return x;
 	}
 
 	/** The text of a message: its text ranges, or a short label for other content. */
-	static String textOf(X msg) {
+	static String textOf(Element msg) {
 		StringBuilder sb = new StringBuilder();
-		X rich = msg.kid("richmsg");
-		X ranges = rich == null ? null : rich.kid("ranges");
+		Element rich = msg.kid("richmsg");
+		Element ranges = rich == null ? null : rich.kid("ranges");
 		if (ranges != null) {
-			for (X r : ranges.kids("range")) {
+			for (Element r : ranges.kids("range")) {
 				String type = r.get("type", "");
 				sb.append(type.equals("text") ? r.get("content", "") : "[" + type + "]");
 			}
@@ -417,10 +417,10 @@ final class State {
 		return sb.toString();
 	}
 
-	List<X> queue(String user) {
-		List<X> q = offline.get(user);
+	List<Element> queue(String user) {
+		List<Element> q = offline.get(user);
 		if (q == null) {
-			q = new ArrayList<X>();
+			q = new ArrayList<Element>();
 			offline.put(user, q);
 		}
 		return q;

@@ -15,23 +15,23 @@ import org.xmlpull.v1.XmlPullParserException;
  * file and the replies are all held in this form; toString gives the compact wire form (no
  * whitespace between tags, values escaped with &amp;amp; &amp;lt; &amp;gt; &amp;quot; &amp;apos;).
  */
-final class X {
+final class Element {
 
 	final String name;
 	final LinkedHashMap<String, String> attrs = new LinkedHashMap<String, String>();
-	final List<X> kids = new ArrayList<X>();
+	final List<Element> kids = new ArrayList<Element>();
 	String text;
 
-	X(String name) {
+	Element(String name) {
 		this.name = name;
 	}
 
-	static X el(String name) {
-		return new X(name);
+	static Element el(String name) {
+		return new Element(name);
 	}
 
 	/** Sets an attribute; a null value is left out. */
-	X a(String key, Object value) {
+	Element attr(String key, Object value) {
 		if (value != null) {
 			attrs.put(key, String.valueOf(value));
 		}
@@ -39,25 +39,25 @@ final class X {
 	}
 
 	/** Copies every attribute of other, replacing same-named ones. */
-	X all(X other) {
+	Element all(Element other) {
 		attrs.putAll(other.attrs);
 		return this;
 	}
 
-	X add(X kid) {
+	Element add(Element kid) {
 		if (kid != null) {
 			kids.add(kid);
 		}
 		return this;
 	}
 
-	X text(String t) {
+	Element text(String t) {
 		text = t;
 		return this;
 	}
 
 	/** Adds a child element holding only text, e.g. {@code <name>News</name>}. */
-	X addText(String kidName, String t) {
+	Element addText(String kidName, String t) {
 		return add(el(kidName).text(t));
 	}
 
@@ -71,8 +71,8 @@ final class X {
 	}
 
 	/** The first child of that name, or null. */
-	X kid(String kidName) {
-		for (X k : kids) {
+	Element kid(String kidName) {
+		for (Element k : kids) {
 			if (k.name.equals(kidName)) {
 				return k;
 			}
@@ -80,9 +80,9 @@ final class X {
 		return null;
 	}
 
-	List<X> kids(String kidName) {
-		List<X> r = new ArrayList<X>();
-		for (X k : kids) {
+	List<Element> kids(String kidName) {
+		List<Element> r = new ArrayList<Element>();
+		for (Element k : kids) {
 			if (k.name.equals(kidName)) {
 				r.add(k);
 			}
@@ -91,14 +91,14 @@ final class X {
 	}
 
 	/** The same element with the same attributes and no children: the start of a reply that echoes the request. */
-	X echo() {
+	Element echo() {
 		return el(name).all(this);
 	}
 
-	X copy() {
-		X c = echo();
+	Element copy() {
+		Element c = echo();
 		c.text = text;
-		for (X k : kids) {
+		for (Element k : kids) {
 			c.kids.add(k.copy());
 		}
 		return c;
@@ -107,15 +107,15 @@ final class X {
 	/** All text inside, children included. */
 	String allText() {
 		StringBuilder sb = new StringBuilder(text == null ? "" : text);
-		for (X k : kids) {
+		for (Element k : kids) {
 			sb.append(k.allText());
 		}
 		return sb.toString();
 	}
 
 	/** Reads the element the parser is on (a START_TAG) up to its END_TAG; text between child tags is joined. */
-	static X read(XmlPullParser p) throws XmlPullParserException, IOException {
-		X x = new X(p.getName());
+	static Element read(XmlPullParser p) throws XmlPullParserException, IOException {
+		Element x = new Element(p.getName());
 		for (int i = 0; i < p.getAttributeCount(); i++) {
 			x.attrs.put(p.getAttributeName(i).trim(), p.getAttributeValue(i));
 		}
@@ -179,7 +179,7 @@ final class X {
 		if (hasText) {
 			sb.append(esc(text));
 		}
-		for (X k : kids) {
+		for (Element k : kids) {
 			k.write(sb);
 		}
 		sb.append("</").append(name).append('>');
