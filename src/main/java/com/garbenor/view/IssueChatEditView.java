@@ -335,7 +335,7 @@ public class IssueChatEditView extends BaseEditView implements View.OnClickListe
         Integer resid = (Integer) parent.getItemAtPosition(position);
         et = mIssueOnEditListner.onInitEd();
         int nIndex = et.getSelectionStart();
-        Editable editable = (Editable) et.getEditableText();
+        Editable editable = et.getEditableText();
         if (resid == 0) {
             if (nIndex > 0) {
                 // remove a whole expression span ending at the cursor, else one character

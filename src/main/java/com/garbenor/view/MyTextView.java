@@ -85,7 +85,7 @@ public class MyTextView extends TextView {
 				drawedWidth += oneWidth;
 			}
 			// E.g. three rows at textSize 45 give 140; empty text still gives one row.
-			setHeight((int) (row + 1) * (int) textSize
+			setHeight((row + 1) * (int) textSize
 					+ 5);
 		}
 	}

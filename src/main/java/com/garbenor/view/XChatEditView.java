@@ -1111,12 +1111,12 @@ public class XChatEditView extends BaseEditView implements View.OnClickListener,
 			// stays -1, so that case never fires.
 			for(int i = 0 ;i< mFacePacageStartPosition.size();i++){
 				Integer nowPosition = mFacePacageStartPosition.get(i);
-				int beforeIndicatorPosition = (int)(position-(int)nowPosition);
+				int beforeIndicatorPosition = position-(int)nowPosition;
 				Integer nextPosition = -1;
 				if(i+1 < mFacePacageStartPosition.size()){
 					nextPosition = mFacePacageStartPosition.get(i+1);
 				}
-				int afterIndicatorPosition = (int)(((int)nextPosition)-(position+1));
+				int afterIndicatorPosition = ((int)nextPosition)-(position+1);
 				if(beforeIndicatorPosition >= 0){
 					Integer nowPackagePages = mFacePacageCountList.get(i);
 					if(beforeIndicatorPosition == 0){
@@ -1200,7 +1200,7 @@ public class XChatEditView extends BaseEditView implements View.OnClickListener,
 		int zeroType = countShownedViCross;
 		int nowX = mfaceLinear.getmLeftX();	
 		int totalType = mFacePacageStartPosition.size()+mBaseCountPages;
-		int nowLeftType = (int)(nowX/offsetPath);
+		int nowLeftType = nowX/offsetPath;
 		int nowRightType = nowLeftType + countShownedViCross;
 		
 		if(nowRightType > totalType)nowRightType = totalType;

@@ -110,7 +110,7 @@ public class GCBaseActivity extends BaseActivity implements EventManager.OnEvent
 		mToastManager = ToastManager.getInstance(getApplicationContext());
 		
 		if(sActivityManager == null){
-			sActivityManager = (ActivityManager) (android.app.ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
+			sActivityManager = (ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
 		}
 		// Subclasses set mNotifyConnection and mTitleShowConnectState here. The flags are read
 		// right after this call, so changing them later does not change which listeners get

@@ -345,7 +345,7 @@ public class NetAppWebViewActivity extends GCBaseActivity implements OnClickList
 		
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		View popwinmsgGroupLL = view.findViewById(R.id.popwinmsg_groupll);
-		View popupRoot = (View) view.findViewById(R.id.popup_root);
+		View popupRoot = view.findViewById(R.id.popup_root);
 		
 		// 设置popupWindow获得焦点
 		popupWindow.setFocusable(true);
@@ -1011,7 +1011,7 @@ public class NetAppWebViewActivity extends GCBaseActivity implements OnClickList
 					try {
 						JSONObject myObject = new JSONObject(new String(bUrl));
 						if (myObject.has("userId")) {
-							String uid = (String) myObject.getString("userId");
+							String uid = myObject.getString("userId");
 							SingleChatActivity.launch(NetAppWebViewActivity.this, uid, null);
 						}
 					} catch (JSONException e) {
@@ -1053,7 +1053,7 @@ public class NetAppWebViewActivity extends GCBaseActivity implements OnClickList
 					try {
 						JSONObject myObject = new JSONObject(new String(bUrl));
 						if (myObject.has("userId")) {
-							String uid = (String) myObject.getString("userId");
+							String uid = myObject.getString("userId");
 							DetailUserActivity.launch(NetAppWebViewActivity.this, uid, null);
 						}
 					} catch (JSONException e) {
@@ -1090,14 +1090,14 @@ public class NetAppWebViewActivity extends GCBaseActivity implements OnClickList
 					try {
 						myObject = new JSONObject(new String(bUrl));
 						if (myObject.has("posturl")) {
-							postUrl = (String) myObject.getString("posturl");
+							postUrl = myObject.getString("posturl");
 							if (!postUrl.contains("http")) {
 								String urlString = postUrl.substring(1, postUrl.length());
 								postUrl = url.substring(0, url.lastIndexOf("/") + 1) + urlString;
 							}
 						}
 						if (myObject.has("maxlength")) {
-							maxLength = (String) myObject.getString("maxlength");
+							maxLength = myObject.getString("maxlength");
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -1136,7 +1136,7 @@ public class NetAppWebViewActivity extends GCBaseActivity implements OnClickList
 					try {
 						JSONObject myObject = new JSONObject(new String(bUrl));
 						if (myObject.has("app")) {
-							String info = (String) myObject.getString("app");
+							String info = myObject.getString("app");
 							if (info!=null&&info.indexOf("://")>0) {
 								Uri uri = Uri.parse(myObject.getString("app"));
 								PackageManager packageManager = getPackageManager();
@@ -1184,13 +1184,13 @@ public class NetAppWebViewActivity extends GCBaseActivity implements OnClickList
 								&& myObject.has("title") && myObject.has("subject") && myObject.has("url")
 								&& myObject.has("iconUrl")) {
 							
-							String infoReceivers = (String) myObject.getString("receivers");
-							String infoSourceId = (String) myObject.getString("sourceId");
-							String infoSource =  (String) myObject.getString("source");
-							String infoTitle = (String) myObject.getString("title");
-							String infoSubject = (String) myObject.getString("subject");
-							String infoUrl = (String) myObject.getString("url");
-							String infoIconUrl = (String) myObject.getString("iconUrl");
+							String infoReceivers = myObject.getString("receivers");
+							String infoSourceId = myObject.getString("sourceId");
+							String infoSource =  myObject.getString("source");
+							String infoTitle = myObject.getString("title");
+							String infoSubject = myObject.getString("subject");
+							String infoUrl = myObject.getString("url");
+							String infoIconUrl = myObject.getString("iconUrl");
 							onSendInformation1(infoTitle, infoSubject, infoUrl, infoIconUrl, infoSourceId,
 									infoSource, "", infoReceivers);
 						}
@@ -1202,7 +1202,7 @@ public class NetAppWebViewActivity extends GCBaseActivity implements OnClickList
 					try {
 						JSONObject myObject = new JSONObject(new String(bUrl));
 						if (myObject.has("appId")) {
-							String appId = (String) myObject.getString("appId");
+							String appId = myObject.getString("appId");
 							if (!TextUtils.isEmpty(appId)) {
 								DBReadMessageCountParam param = new DBReadMessageCountParam(0, appId,
 										getIntent().getStringExtra(EXTRA_NAME));
@@ -1246,7 +1246,7 @@ public class NetAppWebViewActivity extends GCBaseActivity implements OnClickList
 						}
 
 						if (myObject.has("smartid")) {
-							String smartid = (String) myObject.getString("smartid");
+							String smartid = myObject.getString("smartid");
 							String smartIdResouce = CharactorUtils.decodeSmartId("<SMART_ID_KEY>","<SMART_ID_VECTOR>",smartid);
 							String[] splits = smartIdResouce.split("/-/");
 							user=splits[0];
@@ -1271,22 +1271,22 @@ public class NetAppWebViewActivity extends GCBaseActivity implements OnClickList
 					try {
 						JSONObject myObject = new JSONObject(new String(bUrl));
 						if (myObject.has("guid")) {
-							guid = (String) myObject.getString("guid");
+							guid = myObject.getString("guid");
 						}
 						if (myObject.has("title")) {
-							title = (String) myObject.getString("title");
+							title = myObject.getString("title");
 						}
 						if (myObject.has("body")) {
-							body = (String) myObject.getString("body");
+							body = myObject.getString("body");
 						}
 						if (myObject.has("url")) {
-							sportUrl = (String) myObject.getString("url");
+							sportUrl = myObject.getString("url");
 						}
 						if (myObject.has("srcid")) {
-							sourceid =  (String) myObject.getString("srcid");
+							sourceid =  myObject.getString("srcid");
 						}
 						if (myObject.has("srcname")) {
-							source =  (String) myObject.getString("srcname");
+							source =  myObject.getString("srcname");
 						}
 						String myID = getIntent().getStringExtra(EXTRA_MYID);
 						if (guid.equals(myID)){

@@ -274,7 +274,7 @@ public class NetTestActivity extends GCBaseActivity implements EventManager.OnEv
 		workState = (TextView) findViewById(R.id.work_state);
 		testHint = (TextView) findViewById(R.id.test_hint);
 		testErrEnd = (TextView) findViewById(R.id.test_err_end);
-		rlHead = (View) findViewById(R.id.rl_head);
+		rlHead = findViewById(R.id.rl_head);
 		tvHead = (TextView) findViewById(R.id.tv_head);
 		fileImage = (ImageView) findViewById(R.id.file_state_img);
 		vedioImage = (ImageView) findViewById(R.id.vedio_state_img);

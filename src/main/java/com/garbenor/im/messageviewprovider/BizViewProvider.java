@@ -298,7 +298,7 @@ public class BizViewProvider extends CommonViewProvider implements
 					.findViewById(R.id.boby_textview);
 
 			TextView from = (TextView) convertView.findViewById(R.id.from);
-			View line = (View) convertView.findViewById(R.id.line);
+			View line = convertView.findViewById(R.id.line);
 			line.setVisibility(View.VISIBLE);
 
 			if (!TextUtils.isEmpty(m.getSceneType())
@@ -365,7 +365,7 @@ public class BizViewProvider extends CommonViewProvider implements
 					.findViewById(R.id.ll_container);
 			LinearLayout ll_head = (LinearLayout) convertView
 					.findViewById(R.id.ll_head);
-			CompositeMsgItem compositeHead = (CompositeMsgItem) compositeMsgItem
+			CompositeMsgItem compositeHead = compositeMsgItem
 					.getCompositeMsgItems().get(0);
 			Map mapHead = new HashMap();
 			mapHead.put("gcHead", gc);
@@ -375,11 +375,11 @@ public class BizViewProvider extends CommonViewProvider implements
 
 			TextView tv = (TextView) convertView
 					.findViewById(R.id.title_textview);
-			tv.setText(((CompositeMsgItem) compositeMsgItem.getCompositeMsgItems().get(0)).getTitle());
+			tv.setText(compositeMsgItem.getCompositeMsgItems().get(0).getTitle());
 			ImageView headImage = (ImageView) convertView
 					.findViewById(R.id.imageview);
 			TextView from = (TextView) convertView.findViewById(R.id.from);
-			View line = (View) convertView.findViewById(R.id.line);
+			View line = convertView.findViewById(R.id.line);
 			if (!TextUtils.isEmpty(m.getSceneType())
 					&& !"msg".equals(m.getSceneType())) {
 				line.setVisibility(View.VISIBLE);
@@ -391,7 +391,7 @@ public class BizViewProvider extends CommonViewProvider implements
 				line.setVisibility(View.GONE);
 			}
 
-			CompositeMsgItem cmiHead = (CompositeMsgItem) compositeMsgItem
+			CompositeMsgItem cmiHead = compositeMsgItem
 					.getCompositeMsgItems().get(0);
 			ll_head.setOnClickListener(this);
 			loadImage(headImage, cmiHead);
@@ -407,8 +407,8 @@ public class BizViewProvider extends CommonViewProvider implements
 
 				TextView tvitemtitle = (TextView) contentViewTemp
 						.findViewById(R.id.tvitemtitle);
-				tvitemtitle.setText(((CompositeMsgItem) compositeMsgItem.getCompositeMsgItems()
-						.get(i)).getTitle());
+				tvitemtitle.setText(compositeMsgItem.getCompositeMsgItems()
+						.get(i).getTitle());
 
 				TextView tvitemcontent = (TextView) contentViewTemp
 						.findViewById(R.id.tvitemcontent);
@@ -417,7 +417,7 @@ public class BizViewProvider extends CommonViewProvider implements
 				imageView = (ImageView) contentViewTemp
 						.findViewById(R.id.ivitem);
 
-				final CompositeMsgItem cmi = (CompositeMsgItem) compositeMsgItem
+				final CompositeMsgItem cmi = compositeMsgItem
 						.getCompositeMsgItems().get(i);
 
 				Map map = new HashMap();

@@ -513,18 +513,18 @@ public class EnhanceMsgViewProvider extends CommonViewProvider {
 
 		// This separator sits above the horizontal button row. It is shown only when horizontal
 		// mode is chosen and buttons exist.
-		lHolder.line = (View) v.findViewById(R.id.horizontal_line);
-		lHolder.horizontal_line12 = (View) v.findViewById(R.id.horizontal_line_12);
-		lHolder.horizontal_line23 = (View) v.findViewById(R.id.horizontal_line_23);
-		lHolder.horizontal_line34 = (View) v.findViewById(R.id.horizontal_line_34);
+		lHolder.line = v.findViewById(R.id.horizontal_line);
+		lHolder.horizontal_line12 = v.findViewById(R.id.horizontal_line_12);
+		lHolder.horizontal_line23 = v.findViewById(R.id.horizontal_line_23);
+		lHolder.horizontal_line34 = v.findViewById(R.id.horizontal_line_34);
 
-		lHolder.vertical_line12 = (View) v.findViewById(R.id.vertical_line12);
-		lHolder.vertical_line23 = (View) v.findViewById(R.id.vertical_line23);
-		lHolder.vertical_line34 = (View) v.findViewById(R.id.vertical_line34);
-		lHolder.vertical_line45 = (View) v.findViewById(R.id.vertical_line45);
-		lHolder.vertical_line56 = (View) v.findViewById(R.id.vertical_line56);
+		lHolder.vertical_line12 = v.findViewById(R.id.vertical_line12);
+		lHolder.vertical_line23 = v.findViewById(R.id.vertical_line23);
+		lHolder.vertical_line34 = v.findViewById(R.id.vertical_line34);
+		lHolder.vertical_line45 = v.findViewById(R.id.vertical_line45);
+		lHolder.vertical_line56 = v.findViewById(R.id.vertical_line56);
 
-		lHolder.line_status = (View) v.findViewById(R.id.line_status);
+		lHolder.line_status = v.findViewById(R.id.line_status);
 		// The rounded background goes on mContentView, which receives the inflated layout as a
 		// child on the next line.
 		lHolder.mContentView.setBackgroundResource(R.drawable.shape_corner_bg);

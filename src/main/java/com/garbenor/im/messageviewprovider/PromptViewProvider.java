@@ -29,13 +29,12 @@ public class PromptViewProvider extends IMMessageViewProvider implements View.On
 	}
 
 	@Override
-	public View getView(XMessage xm, View convertView, ViewGroup parent) {
+	public View getView(XMessage m, View convertView, ViewGroup parent) {
 		if(convertView == null){
 			Context context = parent.getContext();
 			LayoutInflater inflater = LayoutInflater.from(context);
 			convertView = inflater.inflate(R.layout.prompt_view, null);
 		}
-		XMessage m = (XMessage)xm;
 		TextView tvGroupTime = (TextView)convertView.findViewById(R.id.tvGroupTime);
 		tvGroupTime.setTag(m);
 		// Maps the stored font size setting to prompt text size: 18 gives 13, 19 gives 15, and

@@ -30,8 +30,6 @@ public class ReceiptViewProvider extends IMMessageViewProvider
 
 	@Override
 	public View getView(XMessage message, View view, ViewGroup parent) {
-		XMessage m = (XMessage) message;
-		
 		if (view == null) {
 			view = LayoutInflater.from(parent.getContext()).inflate(R.layout.message_time, null);
 		} 
@@ -40,7 +38,7 @@ public class ReceiptViewProvider extends IMMessageViewProvider
 		
 		tv.setOnClickListener(this);
 		// The tag lets onClick pass the clicked message to the listener.
-		tv.setTag(m);
+		tv.setTag(message);
 		int fSize = SharedPreferenceManager.getSharedPreferences(view.getContext()).getInt("fontsizes", 16);
 		// Maps the stored font setting to a smaller text size. Any value other than 16, 18 or 19
 		// falls back to 12.
@@ -71,7 +69,7 @@ public class ReceiptViewProvider extends IMMessageViewProvider
 			tv.setText(style);
 		}else{
 		
-			String s = m.getContent();
+			String s = message.getContent();
 			// Drops two characters from each end, e.g. "##hi##" becomes "hi", so content must be
 			// at least 4 characters long.
 			s = s.substring(2,s.length()-2);

@@ -67,7 +67,7 @@ public class StartTest extends AppTestBase {
 			}
 		});
 		assertEquals(c.getName(), started[0].getComponent().getClassName());
-		return (ActivityController<T>) Robolectric.buildActivity(c, started[0]).setup();
+		return Robolectric.buildActivity(c, started[0]).setup();
 	}
 
 	private void signIn(LoginActivity login, String user, String pwd) {

@@ -725,7 +725,7 @@ public class OrganizationAddressBookActivity extends UserChooseBaseActivity {
             if (!specialTag || abBreadcrumbsview.getItems().size() > 2) {
                 abBreadcrumbsview.removeLastItem();
                 int size = abBreadcrumbsview.getItems().size();
-                changeDataForViews(null, ((BreadcrumbItem) abBreadcrumbsview.getItems().get(size - 1)).getSelectedItem());
+                changeDataForViews(null, abBreadcrumbsview.getItems().get(size - 1).getSelectedItem());
             } else {
                 super.onBackPressed();
             }

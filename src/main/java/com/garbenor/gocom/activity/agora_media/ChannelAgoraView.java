@@ -1761,7 +1761,7 @@ public class ChannelAgoraView extends BaseEngineHandlerAgora implements
 			}
 			
 			if(mCallingType == CALLING_TYPE_AUDIO){
-				for(int i = 1 ; i < (int)listFromDetailCheck.size();i++ ){
+				for(int i = 1 ; i < listFromDetailCheck.size();i++ ){
 					if(validateDataUnique(mUserAvatarList,listFromDetailCheck.get(i),null)){
 						UserAvatar userAvatar = new UserAvatar(listFromDetailCheck.get(i).getUserid(), listFromDetailCheck.get(i).getGocomid(),listFromDetailCheck.get(i).getName());
 						userAvatar.setMute("online");
@@ -1770,7 +1770,7 @@ public class ChannelAgoraView extends BaseEngineHandlerAgora implements
 				}
 		        setAvatarValue();
 			}else{
-				for(int i = 1 ; i < (int)listFromDetailCheck.size();i++ ){
+				for(int i = 1 ; i < listFromDetailCheck.size();i++ ){
 					
 						TalkState talkState = listFromDetailCheck.get(i);
 						if(validateVideoAvatarUnique(mMiniScreenAvatarsList,talkState,0)){
@@ -2205,7 +2205,7 @@ public class ChannelAgoraView extends BaseEngineHandlerAgora implements
 		 int realHeightTry = wm.getDefaultDisplay().getHeight();
 		 
 		 // One eighth of the display height: 1920 px gives 240 px.
-		 return (int) (realHeightTry/8);
+		 return realHeightTry/8;
 	}
 
 	@Override

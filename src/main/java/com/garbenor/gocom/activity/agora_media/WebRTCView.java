@@ -1425,7 +1425,7 @@ public class WebRTCView extends LinearLayout implements EventManager.OnEventList
                         return;
                     }
                     if (mediaStream.videoTracks.size() == 1) {
-                        remoteVideoTrack = (VideoTrack)mediaStream.videoTracks.get(0);
+                        remoteVideoTrack = mediaStream.videoTracks.get(0);
                         remoteVideoTrack.setEnabled(true);
                         VideoRenderer.Callbacks remoteRender = (VideoRenderer.Callbacks) remoteVideoView;
                         remoteVideoTrack.addRenderer(new VideoRenderer(remoteRender));

@@ -127,7 +127,7 @@ public class BusinessChatActivity extends BaseChatActivity{
 				if(patulous!=null){
 					// The icon is requested only when parsing produced a patulous element. mId is
 					// passed so the result is read back from getBizImageFilePath(mId).
-					AndroidEventManager.getInstance().pushEvent(EventCode.BIZ_DownloadRightImage,((Patulous)patulous).mAttris.getAttributeValue("icon_url"),mId);
+					AndroidEventManager.getInstance().pushEvent(EventCode.BIZ_DownloadRightImage,patulous.mAttris.getAttributeValue("icon_url"),mId);
 				}
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
@@ -160,8 +160,8 @@ public class BusinessChatActivity extends BaseChatActivity{
 		super.onTitleRightButtonClicked(view);
 		// The title-right button only appears after an icon download, and that download is
 		// requested only once patulous is set. A web view opens only if the menu carried a url.
-		if(!TextUtils.isEmpty(((Patulous)patulous).mAttris.getAttributeValue("url"))){
-			AndroidEventManager.getInstance().pushEvent(EventCode.START_WEBVIEW, "",((Patulous)patulous).mAttris.getAttributeValue("url"));
+		if(!TextUtils.isEmpty(patulous.mAttris.getAttributeValue("url"))){
+			AndroidEventManager.getInstance().pushEvent(EventCode.START_WEBVIEW, "",patulous.mAttris.getAttributeValue("url"));
 		}
 	}
 	/**

@@ -3181,7 +3181,7 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 				CompositeMsgItem compositeMsgItem = (CompositeMsgItem) StringUitls.getObjectFromString(((GCMessage) m).getExtString(0));
 				if (!m.isFromSelf()) {
 					for (int i = 0; i < compositeMsgItem.getCompositeMsgItems().size(); i++) {
-						CompositeMsgItem cmi = (CompositeMsgItem) compositeMsgItem.getCompositeMsgItems().get(i);
+						CompositeMsgItem cmi = compositeMsgItem.getCompositeMsgItems().get(i);
 						GCMessage msgTemp = new GCMessage(cmi.getMsgId() , 11);
 						msgTemp.setFromSelf(false);
 						msgTemp.setUserName(cmi.getMsgUserName());

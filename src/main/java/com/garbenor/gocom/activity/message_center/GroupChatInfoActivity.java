@@ -127,9 +127,9 @@ public class GroupChatInfoActivity extends ChatInfoActivity implements SlideSwit
         mSlideSwitchButtonMsgNotify = (SlideSwitch) findViewById(R.id.msgnotifyswichview);
         mSlideSwitchButtonJoinVerify = (SlideSwitch) findViewById(R.id.checkgrpswichview);
         
-        line1 = (View)findViewById(R.id.line1);
-        line4 = (View)findViewById(R.id.line4);
-        managerView = (View)findViewById(R.id.managerview);
+        line1 = findViewById(R.id.line1);
+        line4 = findViewById(R.id.line4);
+        managerView = findViewById(R.id.managerview);
         avatarAdapter = new GroupSettingsAvatarAdapter(this);
         if (mSlideSwitchViewSaveOrCancel != null) {
         	mSlideSwitchViewSaveOrCancel.setSlideListener(this);
@@ -161,16 +161,16 @@ public class GroupChatInfoActivity extends ChatInfoActivity implements SlideSwit
         }
         
          
-		mViewName = (View) findViewById(R.id.ll_group_name);
+		mViewName = findViewById(R.id.ll_group_name);
 		mViewName.setOnClickListener(this);
 		findViewById(R.id.ll_member).setOnClickListener(this);
-		mViewHead = (View) findViewById(R.id.ll_group_photo);
+		mViewHead = findViewById(R.id.ll_group_photo);
 		memberphotos = (LinearLayout)findViewById(R.id.ll_member_photo);
 		mViewHead.setOnClickListener(this);
 		textViewMemberSize = (TextView)findViewById(R.id.tv_membersize);
-		mViewJoinVerify = (View) findViewById(R.id.ll_join_verify);
-		mViewNameLine = (View)findViewById(R.id.nameLine);
-		mViewPhotoLine = (View)findViewById(R.id.photoline);
+		mViewJoinVerify = findViewById(R.id.ll_join_verify);
+		mViewNameLine = findViewById(R.id.nameLine);
+		mViewPhotoLine = findViewById(R.id.photoline);
 		addAndManageEventListener(EventCode.GC_AddAddressBooks, true);
 		addAndManageEventListener(EventCode.IM_ChangeGroupName);
 		addAndManageEventListener(EventCode.IM_AddGroupMember);

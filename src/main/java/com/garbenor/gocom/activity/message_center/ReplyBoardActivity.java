@@ -73,7 +73,7 @@ public class ReplyBoardActivity extends GCBaseActivity implements XListView.IXLi
 		mReplyModelAlone = null;
 		mTimeCreate =System.currentTimeMillis();
 		replyListView = findView(R.id.reply_listview);
-		progressBar = (View) findView(R.id.progressbar_reply);
+		progressBar = findView(R.id.progressbar_reply);
 		// The list stays hidden behind the progress bar until the first page arrives
 		// (showViewsAction).
 		progressBar.setVisibility(View.VISIBLE);

@@ -146,7 +146,7 @@ public class SingleChatActivity extends BaseChatActivity {
 		
 		
 		
-		mUnreadUpListView = (View) findViewById(R.id.listview_unread_up);
+		mUnreadUpListView = findViewById(R.id.listview_unread_up);
 		mUnreadUpCount = (TextView) findViewById(R.id.unreadup_count);
 		mListView.post(new Runnable() {
 

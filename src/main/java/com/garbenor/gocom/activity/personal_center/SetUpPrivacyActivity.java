@@ -128,9 +128,9 @@ public class SetUpPrivacyActivity extends GCBaseActivity implements View.OnClick
     	mSlideSwitchViewOpenMyInfo = (SlideSwitch)findViewById(R.id.mSlideSwitchViewOpenMyInfo);
     	mSlideSwitchViewOpenVerify = (SlideSwitch)findViewById(R.id.mSlideSwitchViewOpenVerify);
     	
-    	line1 = (View)findViewById(R.id.line1);
-    	line2 = (View)findViewById(R.id.line2);
-    	line3 = (View)findViewById(R.id.line3);
+    	line1 = findViewById(R.id.line1);
+    	line2 = findViewById(R.id.line2);
+    	line3 = findViewById(R.id.line3);
     	// Defaults are "false" and "". An empty rights string splits into one empty entry, so
     	// neither "10" nor "11" matches and both optional rows are hidden.
     	String ifWhiteListOpen =  (String) SharedPreferenceManager.getSPValue("ifwhiteisopen_encrypt",
