@@ -26,7 +26,7 @@ public class MessageThumbnailProvider {
 	public static Bitmap loadThumbPhoto(XMessage m){
 		Bitmap bmp = mMapIdToThumbPhoto.get(m.getId());
 		if(bmp == null){
-			if(m.getType() == 3){
+			if(m.getType() == XMessage.TYPE_PHOTO){
 				if(m.isThumbPhotoFileExists()){
 					int nMaxWidth = SystemUtils.dipToPixel(XApplication.getApplication(), 100);
 					bmp = BitmapFactory.decodeFile(m.getThumbPhotoFilePath());
@@ -73,12 +73,12 @@ public class MessageThumbnailProvider {
 				if(bmp != null){
 					addToCache(m, bmp);
 				}
-			}else if(m.getType() == 4){
+			}else if(m.getType() == XMessage.TYPE_VIDEO){
 				bmp = BitmapFactory.decodeFile(m.getVideoThumbFilePath());
 				if(bmp != null){
 					addToCache(m, bmp);
 				}
-			}else if(m.getType() == 8 || m.getType() == 11){
+			}else if(m.getType() == XMessage.TYPE_BIZ_IMAGE || m.getType() == XMessage.TYPE_BIZ_COMPOSITE){
 				BitmapFactory.Options op = new BitmapFactory.Options();
 				op.inJustDecodeBounds = true;
 				BitmapFactory.decodeFile(m.getImagePath(),op);
@@ -112,7 +112,7 @@ public class MessageThumbnailProvider {
 					// cached as it is.
 					addToCache(m, bmp);
 				}
-			}else if (m.getType() == 15) {
+			}else if (m.getType() == XMessage.TYPE_INFO) {
 				bmp = BitmapFactory.decodeFile(m.getThumbPhotoFilePath());
 				if (bmp != null) {
 					addToCache(m, bmp);

@@ -34,42 +34,42 @@ public class XMessageRecentChatProvider implements RecentChatProvider{
 			}
 		}
 		
-		if(xm.getFromType() == 18){
+		if(xm.getFromType() == XMessage.FROMTYPE_SYSTEMNOTIFY){
 			name = "\u7cfb\u7edf\u6d88\u606f";
 		}
 		
 		if(!TextUtils.isEmpty(name)){
 			rc.setName(name);
 		}
-		if(xm.getFromType() == 18){
+		if(xm.getFromType() == XMessage.FROMTYPE_SYSTEMNOTIFY){
 			rc.setContent(xm.getContent());
 		}else{
 			rc.setContent(getContent(rc, xm));
 		}
 		
-		if(xm.getFromType() == 1){
+		if(xm.getFromType() == XMessage.FROMTYPE_SINGLE){
 			rc.setActivityType(ActivityType.SingleChat);
-		}else if(xm.getFromType() == 2){
+		}else if(xm.getFromType() == XMessage.FROMTYPE_GROUP){
 			rc.setActivityType(ActivityType.GroupChat);
-		}else if(xm.getFromType() == 3){
+		}else if(xm.getFromType() == XMessage.FROMTYPE_DISCUSSION){
 			rc.setActivityType(ActivityType.DiscussionChat);
-		}else if(xm.getFromType() == 18){
+		}else if(xm.getFromType() == XMessage.FROMTYPE_SYSTEMNOTIFY){
 			rc.setActivityType(ActivityType.SystemNotifyFold);
-		}else if(xm.getFromType() == 5){
-			if(xm.getType() != 9 &&
-					xm.getType() != 8 &&
-					xm.getType() != 7){
+		}else if(xm.getFromType() == XMessage.FROMTYPE_BIZ){
+			if(xm.getType() != XMessage.TYPE_BIZ_HTML &&
+					xm.getType() != XMessage.TYPE_BIZ_IMAGE &&
+					xm.getType() != XMessage.TYPE_BIZ_TEXT){
 				rc.setActivityType(ActivityType.Channel);
 			}else{
 				rc.setActivityType(ActivityType.BIZ);
 			}
-		}else if(xm.getFromType() == 4){
+		}else if(xm.getFromType() == XMessage.FROMTYPE_GROUPAPP){
 			if(!TextUtils.isEmpty(xm.getSceneType()) && !"msg".equals(xm.getSceneType())){
 				rc.setActivityType(ActivityType.GroupChat);
 			}else{
 				rc.setActivityType(ActivityType.Channel);
 			}
-		}else if(xm.getFromType() == 7){
+		}else if(xm.getFromType() == XMessage.FROMTYPE_VALIDATE){
 			rc.setLocalAvatar(8);
 			rc.setActivityType(ActivityType.Validate);
 			rc.setName(XApplication.getApplication().getString(R.string.validate));
@@ -85,16 +85,16 @@ public class XMessageRecentChatProvider implements RecentChatProvider{
 	@Override
 	public String getId(Object data) {
 		XMessage xm = (XMessage)data;
-		return xm.getFromType() == 18 ? SYSTEMNOTIFY : xm.getOtherSideId();
+		return xm.getFromType() == XMessage.FROMTYPE_SYSTEMNOTIFY ? SYSTEMNOTIFY : xm.getOtherSideId();
 	}
 
 	@Override
 	public boolean isUnread(Object data) {
 		boolean result = true;
 		XMessage xm = (XMessage)data;
-		if(xm.isFromSelf() && xm.getType() == 12){
+		if(xm.isFromSelf() && xm.getType() == XMessage.TYPE_ENHANCE){
 			result = !xm.isReaded();
-		}else if(xm.isFromSelf() || xm.getType() == 10){
+		}else if(xm.isFromSelf() || xm.getType() == XMessage.TYPE_PROMPT){
 			result =  false;
 		}else{
 			result =  !xm.isReaded();
@@ -110,7 +110,7 @@ public class XMessageRecentChatProvider implements RecentChatProvider{
 		String oldAt = "";
 		String contentAt = GCApplication.getApp().getResources().getString(R.string.somebody_at_me);
 		boolean containAt = rcContent.contains(contentAt);
-		if(xm.getFromType() == 2 || xm.getFromType() == 4){
+		if(xm.getFromType() == XMessage.FROMTYPE_GROUP || xm.getFromType() == XMessage.FROMTYPE_GROUPAPP){
 			if(TextUtils.isEmpty(xm.getSceneType())){
 				fromName = TextUtils.isEmpty(xm.getUserName()) ? "" : (xm.getUserName() + ":");
 			}else if("msg".equals(xm.getSceneType())){
@@ -122,13 +122,13 @@ public class XMessageRecentChatProvider implements RecentChatProvider{
 		
 		oldAt = containAt ? contentAt : "";
 		
-		if(msgType == 2) {
+		if(msgType == XMessage.TYPE_VOICE) {
 			if(TextUtils.isEmpty(xm.getSceneType())){
 				strContent = oldAt + fromName + XApplication.getApplication().getString(R.string.msg_voice);
 			}else{
 				strContent = "[\u5e94\u7528\u6d88\u606f]" + xm.getSceneType();
 			}
-		}else if(msgType == 3){
+		}else if(msgType == XMessage.TYPE_PHOTO){
 			if(TextUtils.isEmpty(xm.getSceneType())){
 				strContent = oldAt + fromName + XApplication.getApplication().getString(R.string.msg_photo);
 			}else if("msg".equals(xm.getSceneType())){
@@ -136,13 +136,13 @@ public class XMessageRecentChatProvider implements RecentChatProvider{
 			}else{
 				strContent = "[\u5e94\u7528\u6d88\u606f]" + xm.getSceneType();
 			}
-		}else if(msgType == 4){
+		}else if(msgType == XMessage.TYPE_VIDEO){
 			if(TextUtils.isEmpty(xm.getSceneType())){
 				strContent = oldAt + fromName + XApplication.getApplication().getString(R.string.msg_video);
 			}else{
 				strContent = "[\u5e94\u7528\u6d88\u606f]" + xm.getSceneType();
 			}
-		}else if(msgType == 5){
+		}else if(msgType == XMessage.TYPE_FILE){
 			if(TextUtils.isEmpty(xm.getSceneType())){
 				strContent = oldAt + fromName + XApplication.getApplication().getString(R.string.msg_file);
 			}else if("msg".equals(xm.getSceneType())){
@@ -150,7 +150,7 @@ public class XMessageRecentChatProvider implements RecentChatProvider{
 			}else{
 				strContent = "[\u5e94\u7528\u6d88\u606f]" + xm.getSceneType();
 			}
-		}else if(msgType == 17){
+		}else if(msgType == XMessage.TYPE_LOCATION){
 			if(TextUtils.isEmpty(xm.getSceneType())){
 				strContent = oldAt + fromName + XApplication.getApplication().getString(R.string.msg_location);
 			}else if("msg".equals(xm.getSceneType())){
@@ -232,7 +232,7 @@ public class XMessageRecentChatProvider implements RecentChatProvider{
 			}
 		}
 
-		if(fromType == 2 || fromType == 3){
+		if(fromType == XMessage.FROMTYPE_GROUP || fromType == XMessage.FROMTYPE_DISCUSSION){
 			headPortait = 1;
 
 			if(mGroup != null && !mGroup.getGrpType().equals("2")){

@@ -561,7 +561,7 @@ public class EditExpressionActivity extends GCBaseActivity implements
 			ToastManager.getInstance(EditExpressionActivity.this).show(
 					R.string.toast_cannot_send_photo);
 		} else {
-			GCMessage m = new GCMessage(XMessage.buildMessageId(), 3);
+			GCMessage m = new GCMessage(XMessage.buildMessageId(), XMessage.TYPE_PHOTO);
 			// 文件名称
 			m.setDisplayName(displayName);
 			String choosePicPath = path;

@@ -663,7 +663,7 @@ public class NetAppWebViewActivity extends GCBaseActivity implements OnClickList
 					
 				for (FileItem fileItem : fileItems) {
 					
-					GCMessage m = new GCMessage(XMessage.buildMessageId(), 5);
+					GCMessage m = new GCMessage(XMessage.buildMessageId(), XMessage.TYPE_FILE);
 					if (fileItem.getFileType() == 3) {
 						
 						if (fileItem.getName().lastIndexOf(".") > 0) {
@@ -1398,7 +1398,7 @@ public class NetAppWebViewActivity extends GCBaseActivity implements OnClickList
 		if (BusinessChatActivity.sInstance != null){
 			BusinessChatActivity.sInstance.finish();
 		}
-		GCMessage message = new GCMessage(XMessage.buildMessageId(),15);
+		GCMessage message = new GCMessage(XMessage.buildMessageId(),XMessage.TYPE_INFO);
 		if (title == null)
 			title = "";
 		if (description == null)
@@ -1424,7 +1424,7 @@ public class NetAppWebViewActivity extends GCBaseActivity implements OnClickList
 		}
 		message.setExtString2Next(thumb);
 		message.setUserId(id);
-		message.setFromType(1);
+		message.setFromType(XMessage.FROMTYPE_SINGLE);
 		message.setUserName("");
 		message.setFromSelf(true);
 		message.setSendTime(System.currentTimeMillis());
@@ -2170,7 +2170,7 @@ public class NetAppWebViewActivity extends GCBaseActivity implements OnClickList
 			mToastManager.show(R.string.toast_cannot_send_photo);
 			return;
 		}
-		GCMessage m = new GCMessage(XMessage.buildMessageId(), 3);
+		GCMessage m = new GCMessage(XMessage.buildMessageId(), XMessage.TYPE_PHOTO);
 		m.setUserId(GCApplication.getLocalUser());
 		if (!TextUtils.isEmpty(displayName)) {
 			m.setDisplayName(displayName);
@@ -2223,7 +2223,7 @@ public class NetAppWebViewActivity extends GCBaseActivity implements OnClickList
 	}
 
 	protected void onSendMessage(XMessage m) {
-		if (GCApplication.isIMConnectionSuccess() && m.getType() == 3) {
+		if (GCApplication.isIMConnectionSuccess() && m.getType() == XMessage.TYPE_PHOTO) {
 			PhotoInApplyUploadProcessor.getInstance().requestUpload(m);
 		}
 	}

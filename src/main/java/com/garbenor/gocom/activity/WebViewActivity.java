@@ -334,7 +334,7 @@ public class WebViewActivity extends GCBaseActivity{
 	            mMapPathtoType.clear();
 	            ArrayList<FileItem> fileItems = (ArrayList<FileItem>)data.getSerializableExtra("choose_file_items");
                 for(FileItem fileItem:fileItems){
-                	GCMessage m = new GCMessage(XMessage.buildMessageId(), 5);
+                	GCMessage m = new GCMessage(XMessage.buildMessageId(), XMessage.TYPE_FILE);
     	            m.setUserId("Mail");
     	            m.setDisplayName(fileItem.getName());
     	            File file = new File(fileItem.getPath());

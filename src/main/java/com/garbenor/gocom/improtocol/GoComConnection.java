@@ -1427,26 +1427,26 @@ public class GoComConnection extends XMPPConnection {
 
 		GoComPacket msg = null;		
 		int type = m.getType();
-		if(m.getFromType() == 1){// 单聊
+		if(m.getFromType() == XMessage.FROMTYPE_SINGLE){// 单聊
 			msg = new Msg();
 			msg.mAttris.addAttribute("type", "p2p");
 			msg.mAttris.addAttribute("to",addJidSuffix(m.getOtherSideId()));
 			msg.mAttris.addAttribute("toname",m.getUserName());
-			if(type == 1){
+			if(type == XMessage.TYPE_TEXT){
 				msg.mAttris.addAttribute("msgtype", MSGTYPE);
-			}else if(type == 3){
+			}else if(type == XMessage.TYPE_PHOTO){
 				msg.mAttris.addAttribute("msgtype", MSGTYPE);
-			}else if(type == 17) { // 位置
+			}else if(type == XMessage.TYPE_LOCATION) { // 位置
 				msg.mAttris.addAttribute("msgtype", "location");
-			}else if(type == 2){
+			}else if(type == XMessage.TYPE_VOICE){
 				msg.mAttris.addAttribute("msgtype", MSGTYPE);
-			}else if(type == 4){
+			}else if(type == XMessage.TYPE_VIDEO){
 				msg.mAttris.addAttribute("msgtype", MSGTYPE);
-			}else if(type == 5){
+			}else if(type == XMessage.TYPE_FILE){
 				msg.mAttris.addAttribute("msgtype", "offline_send");
-			}else if(type == 20){
+			}else if(type == XMessage.TYPE_EMOTION){
 				msg.mAttris.addAttribute("msgtype", "emotion");
-			}else if(type == 15){// 详细信息
+			}else if(type == XMessage.TYPE_INFO){// 详细信息
 				GCMessage gm = (GCMessage)m;
 				Msg Msg = (Msg)msg;
 				Msg.mAttris.addAttribute("msgtype", "information");
@@ -1458,25 +1458,25 @@ public class GoComConnection extends XMPPConnection {
 				Msg.addSubElement(PlainDomStruct.buildInfoSubElement(gm.getExtString(0), 
 						gm.getExtString(1), gm.getWebUrl(), gm.getExtString2(1), gm.getAndroidUrl(), gm.getIosUrl()));
 			}
-		}else if(m.getFromType() == 2){// 群
+		}else if(m.getFromType() == XMessage.FROMTYPE_GROUP){// 群
 			msg = new Grp();
 			msg.mAttris.addAttribute("guid", m.getOtherSideId());
 			msg.mAttris.addAttribute("groupname", m.getGroupName());
-			if(type == 1){
+			if(type == XMessage.TYPE_TEXT){
 				msg.mAttris.addAttribute("type", "msg");
-			}else if(type == 3){
+			}else if(type == XMessage.TYPE_PHOTO){
 				msg.mAttris.addAttribute("type", "msg");
-			}else if(type == 17) { // 位置
+			}else if(type == XMessage.TYPE_LOCATION) { // 位置
 				msg.mAttris.addAttribute("type", "location");
-			}else if(type == 2){
+			}else if(type == XMessage.TYPE_VOICE){
 				msg.mAttris.addAttribute("type", "msg");
-			}else if(type == 4){
+			}else if(type == XMessage.TYPE_VIDEO){
 				msg.mAttris.addAttribute("type", "msg");
-			}else if(type == 5){
+			}else if(type == XMessage.TYPE_FILE){
 				msg.mAttris.addAttribute("type", "offline_send");
-			}else if(type == 20){
+			}else if(type == XMessage.TYPE_EMOTION){
 				msg.mAttris.addAttribute("type", "emotion");
-			}else if(type == 15){// 详细信息
+			}else if(type == XMessage.TYPE_INFO){// 详细信息
 				msg.mAttris.addAttribute("type", "information");
 				GCMessage gm = (GCMessage)m;
 				Grp grp = (Grp)msg;
@@ -1488,20 +1488,20 @@ public class GoComConnection extends XMPPConnection {
 				grp.addSubElement(PlainDomStruct.buildInfoSubElement(gm.getExtString(0), 
 						gm.getExtString(1), gm.getWebUrl(), gm.getExtString2(1), gm.getAndroidUrl(), gm.getIosUrl()));
 			}
-		}else if(m.getFromType() == 3){// 讨论组
+		}else if(m.getFromType() == XMessage.FROMTYPE_DISCUSSION){// 讨论组
 			msg = new Grp();
 			msg.mAttris.addAttribute("guid", m.getOtherSideId());
-			if(type == 1){
+			if(type == XMessage.TYPE_TEXT){
 				msg.mAttris.addAttribute("type", "msg");
-			}else if(type == 3){
+			}else if(type == XMessage.TYPE_PHOTO){
 				msg.mAttris.addAttribute("type", "msg");
-			}else if(type == 2){
+			}else if(type == XMessage.TYPE_VOICE){
 				msg.mAttris.addAttribute("type", "msg");
-			}else if(type == 4){
+			}else if(type == XMessage.TYPE_VIDEO){
 				msg.mAttris.addAttribute("type", "msg");
-			}else if(type == 5){
+			}else if(type == XMessage.TYPE_FILE){
 				msg.mAttris.addAttribute("type", "offline_send");
-			}else if(type == 15){// 详细信息
+			}else if(type == XMessage.TYPE_INFO){// 详细信息
 				msg.mAttris.addAttribute("type", "information");
 				GCMessage gm = (GCMessage)m;
 				Grp grp = (Grp)msg;
@@ -1514,41 +1514,41 @@ public class GoComConnection extends XMPPConnection {
 						gm.getExtString(1), gm.getWebUrl(), gm.getExtString2(1), gm.getAndroidUrl(), gm.getIosUrl()));
 			}
 			
-		}else if (m.getFromType() == 5) {// 服务号
+		}else if (m.getFromType() == XMessage.FROMTYPE_BIZ) {// 服务号
 			msg = new Biz();
-			if(type == 9 || type == 8 || type == 7){
+			if(type == XMessage.TYPE_BIZ_HTML || type == XMessage.TYPE_BIZ_IMAGE || type == XMessage.TYPE_BIZ_TEXT){
 				msg.mAttris.addAttribute("appid", m.getOtherSideId());
 				msg.mAttris.addAttribute("type", "p2b");
-				if(type == 1){
+				if(type == XMessage.TYPE_TEXT){
 					msg.mAttris.addAttribute("msgtype", "text");
-				}else if(type == 3){
+				}else if(type == XMessage.TYPE_PHOTO){
 					msg.mAttris.addAttribute("msgtype", "custompic");
-				}else if(type == 2){
+				}else if(type == XMessage.TYPE_VOICE){
 					msg.mAttris.addAttribute("msgtype", "voice");
-				}else if(type == 4){
+				}else if(type == XMessage.TYPE_VIDEO){
 					msg.mAttris.addAttribute("msgtype", "video");
-				}else if(type == 5){
+				}else if(type == XMessage.TYPE_FILE){
 					msg.mAttris.addAttribute("msgtype", "file");
 				}
 			}else{
 				msg.mAttris.addAttribute("type", "p2b");
 				msg.mAttris.addAttribute("appid",m.getUserId());
-				if(type == 1){
+				if(type == XMessage.TYPE_TEXT){
 					msg.mAttris.addAttribute("msgtype", MSGTYPE);
-				}else if(type == 3){
+				}else if(type == XMessage.TYPE_PHOTO){
 					msg.mAttris.addAttribute("msgtype", "pic");
 					msg.mAttris.addAttribute("filename", m.getFileName());
 					msg.mAttris.addAttribute("filetype", m.getFileName().substring(m.getFileName().lastIndexOf(".")+1));
-				}else if(type == 2){
+				}else if(type == XMessage.TYPE_VOICE){
 					msg.mAttris.addAttribute("msgtype", "voice");
 					msg.mAttris.addAttribute("filename", m.getFileName()+".amr");
 					msg.mAttris.addAttribute("filetype","amr");
-				}else if(type == 4){
+				}else if(type == XMessage.TYPE_VIDEO){
 					msg.mAttris.addAttribute("msgtype", "video");
 					msg.mAttris.addAttribute("filename", m.getFileName()+".mp4");
 					msg.mAttris.addAttribute("filetype","mp4");
 					msg.mAttris.addAttribute("thumburl", m.getFileName()+".jpeg");
-				}else if(type == 5){
+				}else if(type == XMessage.TYPE_FILE){
 					GCMessage gm = (GCMessage)m;
 					msg.mAttris.addAttribute("msgtype", "file");
 					msg.mAttris.addAttribute("displayname", gm.getExtString2(0));
@@ -1566,9 +1566,9 @@ public class GoComConnection extends XMPPConnection {
 			}
 			
 		}
-		if(type == 1){// 消息
+		if(type == XMessage.TYPE_TEXT){// 消息
 			String content = m.getContent();
-			if(m.getFromType() == 1) {
+			if(m.getFromType() == XMessage.FROMTYPE_SINGLE) {
 				Msg m1 = (Msg)msg;
 				if(!TextUtils.isEmpty(content) && TextViewLeftProvider.isGoodJson(content)) {
 					Gson gson = new Gson();
@@ -1585,9 +1585,9 @@ public class GoComConnection extends XMPPConnection {
 					m1.addSubElement(PlainDomStruct.buildTextSubElement(content));
 				}
 				
-			}else if(m.getFromType() == 2 || m.getFromType() == 3) {
+			}else if(m.getFromType() == XMessage.FROMTYPE_GROUP || m.getFromType() == XMessage.FROMTYPE_DISCUSSION) {
 				Grp grp = (Grp)msg;
-				if(m.getFromType() == 2) {
+				if(m.getFromType() == XMessage.FROMTYPE_GROUP) {
 					if(!TextUtils.isEmpty(content) && TextViewLeftProvider.isGoodJson(content)) {
 						Gson gson = new Gson();
 						ReplyModel replyModel = gson.fromJson(content, ReplyModel.class);
@@ -1605,12 +1605,12 @@ public class GoComConnection extends XMPPConnection {
 				} else {
 					grp.addSubElement(PlainDomStruct.buildTextSubElement(content));
 				}			
-			}else if(m.getFromType() == 5) {
+			}else if(m.getFromType() == XMessage.FROMTYPE_BIZ) {
 				Biz biz = (Biz)msg;
 				biz.setBody(m.getContent());
 			}
 
-		}else if(type != 15){
+		}else if(type != XMessage.TYPE_INFO){
 			//文件服务器  
 			String sSslServer = (String) SharedPreferenceManager.getSPValue("isSSlUsed", "", "");
 			if("true".equals(sSslServer)){
@@ -1619,23 +1619,23 @@ public class GoComConnection extends XMPPConnection {
 				msg.mAttris.addAttribute("fileserver", mHttpIp+":"+mHttpPort);
 			}
 		}
-		if(type == 3){// 图片
-			if(m.getFromType() == 1) {
+		if(type == XMessage.TYPE_PHOTO){// 图片
+			if(m.getFromType() == XMessage.FROMTYPE_SINGLE) {
 				Msg m1 = (Msg)msg;
 				m1.addSubElement(PlainDomStruct.buildPhotoSubElement(m.getFileName()));
-			}else if(m.getFromType() == 2
-					|| m.getFromType() == 3) {
+			}else if(m.getFromType() == XMessage.FROMTYPE_GROUP
+					|| m.getFromType() == XMessage.FROMTYPE_DISCUSSION) {
 				Grp g = (Grp)msg;
 				g.addSubElement(PlainDomStruct.buildPhotoSubElement(m.getFileName()));
 			}
 
-		}else if(type == 17){// 位置
+		}else if(type == XMessage.TYPE_LOCATION){// 位置
 			msg.mAttris.addAttribute("image", m.getFileName());
 			msg.mAttris.addAttribute("x", String.valueOf(m.getLatitude_x()));
 			msg.mAttris.addAttribute("y", String.valueOf(m.getLongitude_y()));
 			msg.mAttris.addAttribute("scale", String.valueOf(m.getMap_scale()));
 			msg.mAttris.addAttribute("label", m.getLocationAdress());
-		} else if(type == 20) { // 表情
+		} else if(type == XMessage.TYPE_EMOTION) { // 表情
 			msg.mAttris.addAttribute("emotionid", m.getEmotionId());
 			msg.mAttris.addAttribute("icon", m.getEmotionIcon());
 			String content = m.getContent();
@@ -1644,32 +1644,32 @@ public class GoComConnection extends XMPPConnection {
 				content = content.replace("]", "");
 			}
 			msg.mAttris.addAttribute("emotionname", content);
-		} else if(type == 2){// 语音
-			if(m.getFromType() == 1) {
+		} else if(type == XMessage.TYPE_VOICE){// 语音
+			if(m.getFromType() == XMessage.FROMTYPE_SINGLE) {
 				Msg m1 = (Msg)msg;
 				m1.addSubElement(PlainDomStruct.buildSoundSubElement(m.getFileName()+".amr", 
 						String.valueOf(m.getVoiceSeconds()), "amr"));
-			}else if(m.getFromType() == 2
-					|| m.getFromType() == 3) {
+			}else if(m.getFromType() == XMessage.FROMTYPE_GROUP
+					|| m.getFromType() == XMessage.FROMTYPE_DISCUSSION) {
 				Grp g = (Grp)msg;
 				g.addSubElement(PlainDomStruct.buildSoundSubElement(m.getFileName()+".amr", 
 						String.valueOf(m.getVoiceSeconds()), "amr"));
 			}
 
-		}else if(type == 4){// 视频
-			if(m.getFromType() == 1) {
+		}else if(type == XMessage.TYPE_VIDEO){// 视频
+			if(m.getFromType() == XMessage.FROMTYPE_SINGLE) {
 				Msg m1 = (Msg)msg;
 				m1.addSubElement(PlainDomStruct.buildMovieSubElement(m.getFileName(), m.getFileName(), 
 						String.valueOf(m.getVideoSeconds()), "mp4"));
-			}else if(m.getFromType() == 2
-					|| m.getFromType() == 3) {
+			}else if(m.getFromType() == XMessage.FROMTYPE_GROUP
+					|| m.getFromType() == XMessage.FROMTYPE_DISCUSSION) {
 				Grp g = (Grp)msg;
 				g.addSubElement(PlainDomStruct.buildMovieSubElement(m.getFileName(), m.getFileName(), 
 						String.valueOf(m.getVideoSeconds()), "mp4"));
 			}
 
-		}else if(type == 5){// 文件
-			if(m.getFromType() == 1) {
+		}else if(type == XMessage.TYPE_FILE){// 文件
+			if(m.getFromType() == XMessage.FROMTYPE_SINGLE) {
 				msg.mAttris.addAttribute("filename", m.getDisplayName());
 				msg.mAttris.addAttribute("url", m.getFilePath());
 				msg.mAttris.addAttribute("filesize", String.valueOf(m.getFileSize()));
@@ -1684,8 +1684,8 @@ public class GoComConnection extends XMPPConnection {
 					}
 				}
 				
-			}else if(m.getFromType() == 2
-					|| m.getFromType() == 3) {
+			}else if(m.getFromType() == XMessage.FROMTYPE_GROUP
+					|| m.getFromType() == XMessage.FROMTYPE_DISCUSSION) {
 				Grp g = (Grp)msg;
 				g.mAttris.addAttribute("filename", m.getDisplayName());
 				g.mAttris.addAttribute("url", m.getFilePath());

@@ -49,7 +49,7 @@ public class ReadPhotosMessageRunner extends MessageBaseRunner{
 				// A type 5 file message is kept only if its extension, lowercased and given a
 				// leading dot (for example "A.JPG" becomes ".jpg"), is in the image extension
 				// array.
-				if(m.getType() == 5){//文件消息,扩展名属于图片类型时视为图片
+				if(m.getType() == XMessage.TYPE_FILE){//文件消息,扩展名属于图片类型时视为图片
 					String ext = FileHelper.getFileExt(m.getDisplayName(),"");
 					if(!TextUtils.isEmpty(ext)){
 						ext = "." + ext.toLowerCase(Locale.ROOT);
@@ -58,7 +58,7 @@ public class ReadPhotosMessageRunner extends MessageBaseRunner{
 						}
 					}
 
-				}else if(m.getType()==3){
+				}else if(m.getType()==XMessage.TYPE_PHOTO){
 					messages.add(m);
 				}
 

@@ -39,7 +39,7 @@ public class FileMessageDownloadProcessor extends MessageDownloadProcessor imple
 	public void requestDownload(XMessage m,boolean bThumb){
 		// Only type 5 messages are handled. The map entry is put before the push because the
 		// runner ignores messages that have no entry.
-		if(m.getType() == 5){
+		if(m.getType() == XMessage.TYPE_FILE){
 			mMapIdToDownloadInfo.put(m.getId(), new DownloadInfo(m, false));
 			AndroidEventManager.getInstance().pushEvent(EventCode.DownloadChatFile, m);
 		}

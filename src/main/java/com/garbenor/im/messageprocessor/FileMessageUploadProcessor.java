@@ -43,7 +43,7 @@ public class FileMessageUploadProcessor extends MessageUploadProcessor implement
 	public void requestUpload(XMessage m){
 		// Only type 5 messages are handled. The entry must be in the map before the push, or the
 		// runner skips the message.
-		if(m.getType() == 5){
+		if(m.getType() == XMessage.TYPE_FILE){
 			UploadInfo ui = new UploadInfo(m);
 			mMapIdToUploadInfo.put(m.getId(), ui);
 			AndroidEventManager.getInstance().pushEvent(EventCode.UploadChatFile, m);
@@ -84,11 +84,11 @@ public class FileMessageUploadProcessor extends MessageUploadProcessor implement
 				Map<String,String> mapKeyToPath = new HashMap<String, String>();
 				mapKeyToPath.put("upfile", xm.getFilePath());
 				//按聊天来源选择上传地址：联系人、群组或讨论组
-				if(xm.getFromType() == 1 || xm.getUserId().equals("Mail")){//从联系人列表上传
+				if(xm.getFromType() == XMessage.FROMTYPE_SINGLE || xm.getUserId().equals("Mail")){//从联系人列表上传
 					upFileUrl(event, xm, ui, mapNameValues, mapKeyToPath, GCApplication.getUploadFileUrl());
-				}else if(xm.getFromType() == 2){
+				}else if(xm.getFromType() == XMessage.FROMTYPE_GROUP){
 					upFileUrl(event, xm, ui, mapNameValues, mapKeyToPath,GCApplication.getUploadGrpFileUrl());
-				}else if(xm.getFromType() == 5) {
+				}else if(xm.getFromType() == XMessage.FROMTYPE_BIZ) {
 					upFileUrl(event, xm, ui, mapNameValues, mapKeyToPath, GCApplication.getUploadFileUrl());
 				}
 				mMapIdToUploadInfo.remove(xm.getId());

@@ -33,7 +33,7 @@ public class PhotoInApplyUploadProcessor extends MessageUploadProcessor implemen
 	@Override
 	public void requestUpload(XMessage m) {
 		// 3: image message
-		if(m.getType() == 3 && !mMapIdToUploadInfo.containsKey(m.getId())){
+		if(m.getType() == XMessage.TYPE_PHOTO && !mMapIdToUploadInfo.containsKey(m.getId())){
 			// An id already in the map is skipped, so repeated requests do not push a second
 			// upload.
 			UploadInfo ui = new UploadInfo(m);

@@ -39,13 +39,13 @@ public class PhotoMessageDownloadProcessor extends MessageDownloadProcessor impl
 	@Override
 	public void requestDownload(XMessage m, boolean bThumb) {
 		int type = m.getType();
-		if (type == 8 || type == 11) {
+		if (type == XMessage.TYPE_BIZ_IMAGE || type == XMessage.TYPE_BIZ_COMPOSITE) {
 			mMapIdToThumbDownloadInfo.put(m.getId(), new DownloadInfo(m, true));
 			AndroidEventManager.getInstance().pushEvent(EventCode.BIZ_DownloadImage, m);
-		} else if (type == 15) {
+		} else if (type == XMessage.TYPE_INFO) {
 			mMapIdToThumbDownloadInfo.put(m.getId(), new DownloadInfo(m, true));
 			AndroidEventManager.getInstance().pushEvent(EventCode.INFO_DownloadImage, m);
-		} else if (type == 3 || type == 17) {
+		} else if (type == XMessage.TYPE_PHOTO || type == XMessage.TYPE_LOCATION) {
 			if (bThumb) {
 				mMapIdToThumbDownloadInfo.put(m.getId(), new DownloadInfo(m, true));
 				AndroidEventManager.getInstance().pushEvent(EventCode.DownloadChatThumbPhoto, m);
@@ -80,7 +80,7 @@ public class PhotoMessageDownloadProcessor extends MessageDownloadProcessor impl
 		if (di != null) {
 			String url;
 			String path;
-			if (m.getType() == 8 || m.getType() == 11) {
+			if (m.getType() == XMessage.TYPE_BIZ_IMAGE || m.getType() == XMessage.TYPE_BIZ_COMPOSITE) {
 				url = m.getThumbPhotoDownloadUrl();
 				path = m.getImagePath();
 			} else if (bThumb) {

@@ -35,7 +35,7 @@ public class PhotoMessageUploadProcessor extends MessageUploadProcessor implemen
 	@Override
 	public void requestUpload(XMessage m) {
 		// 3: image message, 17: location with its map picture
-		if (m.getType() == 3 || m.getType() == 17) {
+		if (m.getType() == XMessage.TYPE_PHOTO || m.getType() == XMessage.TYPE_LOCATION) {
 			mMapIdToUploadInfo.put(m.getId(), new UploadInfo(m));
 			pushUpload(m);
 		}

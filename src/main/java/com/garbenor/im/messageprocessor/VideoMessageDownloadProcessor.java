@@ -52,7 +52,7 @@ public class VideoMessageDownloadProcessor extends MessageDownloadProcessor impl
 	@Override
 	public void requestDownload(XMessage m, boolean bThumb) {
 		// 4: video message
-		if(m.getType() == 4){
+		if(m.getType() == XMessage.TYPE_VIDEO){
 			// Thumbnails and full videos use separate maps keyed by message id, so both can be
 			// pending at once. A new request replaces an earlier entry for the same id.
 			if(bThumb){
@@ -69,7 +69,7 @@ public class VideoMessageDownloadProcessor extends MessageDownloadProcessor impl
 	public void onEventRun(Event event) throws Exception {
 		 XMessage m = (XMessage) event.getParamAtIndex(0);
 		 int code = event.getEventCode();
-		 if(m.getType() == 4){
+		 if(m.getType() == XMessage.TYPE_VIDEO){
 			 if(code == EventCode.DownloadChatVideoThumb){
 				 // With no entry for this id, nothing is downloaded.
 				 DownloadInfo di = mMapIdToThumbDownloadInfo.get(m.getId());

@@ -33,7 +33,7 @@ public class VideoMessageUploadProcessor extends MessageUploadProcessor implemen
 	@Override
 	public void requestUpload(XMessage m) {
 		// 4: video message
-		if (m.getType() == 4) {
+		if (m.getType() == XMessage.TYPE_VIDEO) {
 			mMapIdToUploadInfo.put(m.getId(), new UploadInfo(m));
 			AndroidEventManager.getInstance().pushEvent(EventCode.UploadChatVideo, m);
 		}

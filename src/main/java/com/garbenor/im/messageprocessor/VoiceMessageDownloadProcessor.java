@@ -41,7 +41,7 @@ public class VoiceMessageDownloadProcessor extends MessageDownloadProcessor impl
 	@Override
 	public void requestDownload(XMessage m, boolean bThumb) {
 		// 2: voice message
-		if (m.getType() == 2) {
+		if (m.getType() == XMessage.TYPE_VOICE) {
 			mMapIdToDownloadInfo.put(m.getId(), new DownloadInfo(m, false));
 			mSetWaitId.add(m.getId());
 			AndroidEventManager.getInstance().pushEvent(EventCode.DownloadChatVoice, m);

@@ -41,7 +41,7 @@ public class VoiceMessageUploadProcessor extends MessageUploadProcessor implemen
 	@Override
 	public void requestUpload(XMessage m) {
 		// 2: voice message
-		if (m.getType() == 2) {
+		if (m.getType() == XMessage.TYPE_VOICE) {
 			mMapIdToUploadInfo.put(m.getId(), new UploadInfo(m));
 			mSetWaitId.add(m.getId());
 			AndroidEventManager.getInstance().pushEvent(EventCode.UploadChatVoice, m);

@@ -53,10 +53,10 @@ public class BizViewProvider extends CommonViewProvider implements
 
 	@Override
 	public boolean acceptHandle(XMessage m) {
-		return m.getType() == 9
-				|| m.getType() == 8
-				|| m.getType() == 7
-				|| m.getType() == 11;
+		return m.getType() == XMessage.TYPE_BIZ_HTML
+				|| m.getType() == XMessage.TYPE_BIZ_IMAGE
+				|| m.getType() == XMessage.TYPE_BIZ_TEXT
+				|| m.getType() == XMessage.TYPE_BIZ_COMPOSITE;
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
@@ -64,7 +64,7 @@ public class BizViewProvider extends CommonViewProvider implements
 	public View getView(XMessage m, View convertView, ViewGroup parent) {
 
 		GCMessage gc = (GCMessage) m;
-		if (gc.getType() == 9) {
+		if (gc.getType() == XMessage.TYPE_BIZ_HTML) {
 			convertView = LayoutInflater.from(parent.getContext()).inflate(
 					R.layout.message_html, null);
 			LinearLayout lLinearLayout = (LinearLayout) convertView
@@ -274,7 +274,7 @@ public class BizViewProvider extends CommonViewProvider implements
 			if (!TextUtils.isEmpty(gc.getExtString2(0))) {
 				lLinearLayout.setOnClickListener(this);
 			}
-		} else if (gc.getType() == 8) {
+		} else if (gc.getType() == XMessage.TYPE_BIZ_IMAGE) {
 			convertView = LayoutInflater.from(parent.getContext()).inflate(
 					R.layout.message_image, null);
 			// 创建viewholder
@@ -332,7 +332,7 @@ public class BizViewProvider extends CommonViewProvider implements
 					onUpdateView(viewHolder, m);
 				}
 			}
-		} else if (gc.getType() == 7) {
+		} else if (gc.getType() == XMessage.TYPE_BIZ_TEXT) {
 			convertView = LayoutInflater.from(parent.getContext()).inflate(
 					R.layout.message_text, null);
 
@@ -355,7 +355,7 @@ public class BizViewProvider extends CommonViewProvider implements
 				lLinearLayout.setOnClickListener(this);
 			}
 
-		} else if (gc.getType() == 11) {
+		} else if (gc.getType() == XMessage.TYPE_BIZ_COMPOSITE) {
 			CompositeMsgItem compositeMsgItem = (CompositeMsgItem) StringUitls
 					.getObjectFromString(gc.getExtString(0));
 
@@ -461,7 +461,7 @@ public class BizViewProvider extends CommonViewProvider implements
 							} else if (url.contains("%token%")
 									|| url.contains("%smartid%")) {
 
-								if (gcMessage.getFromType() == 1) {
+								if (gcMessage.getFromType() == XMessage.FROMTYPE_SINGLE) {
 									AndroidEventManager
 											.getInstance()
 											.pushEvent(
@@ -577,7 +577,7 @@ public class BizViewProvider extends CommonViewProvider implements
 	}
 
 	private void loadImage(ImageView headImage, CompositeMsgItem cmi) {
-		GCMessage msgTemp = new GCMessage(cmi.getMsgId(), 11);
+		GCMessage msgTemp = new GCMessage(cmi.getMsgId(), XMessage.TYPE_BIZ_COMPOSITE);
 		msgTemp.setFromSelf(false);
 		msgTemp.setUserName(cmi.getMsgUserName());
 		msgTemp.setUserId(cmi.getMsgUserId());

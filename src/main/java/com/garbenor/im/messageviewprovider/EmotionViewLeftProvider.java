@@ -44,14 +44,14 @@ public class EmotionViewLeftProvider extends CommonViewProvider{
 	
 	@Override
 	public boolean acceptHandle(XMessage message) {
-		return message.getType() == 20
+		return message.getType() == XMessage.TYPE_EMOTION
 				&& !message.isFromSelf();
 	}
 	@Override
 	protected void onUpdateView(CommonViewHolder viewHolder, XMessage message) {
 		PhotoViewHolder pHolder = (PhotoViewHolder)viewHolder;
         //photo
-		if(message.getType() == 20 && !mNoRefresh){
+		if(message.getType() == XMessage.TYPE_EMOTION && !mNoRefresh){
 			if (message.getEmotionIcon() != null) {
 				String imageUrl = EmotionUtil.getEmotionUrl(message.getEmotionIcon()) ;
 				// This matches ".gif" anywhere in the URL, not only as a suffix. Any such URL goes

@@ -26,7 +26,7 @@ public class EmotionViewRightProvider extends EmotionViewLeftProvider {
 
 	@Override
 	public boolean acceptHandle(XMessage message) {
-		return message.getType() == 20
+		return message.getType() == XMessage.TYPE_EMOTION
 				&& message.isFromSelf();
 	}
 

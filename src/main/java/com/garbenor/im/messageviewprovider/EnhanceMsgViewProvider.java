@@ -46,7 +46,7 @@ public class EnhanceMsgViewProvider extends CommonViewProvider {
 
 	@Override
 	public boolean acceptHandle(XMessage msg) {
-		return msg.getType() == 12;
+		return msg.getType() == XMessage.TYPE_ENHANCE;
 	}
 
 	/**

@@ -28,7 +28,7 @@ public class FileViewLeftProvider extends CommonViewProvider {
 
 	@Override
 	public boolean acceptHandle(XMessage message) {
-		return !message.isFromSelf() && message.getType() == 5;
+		return !message.isFromSelf() && message.getType() == XMessage.TYPE_FILE;
 	}
 
 	@Override

@@ -20,7 +20,7 @@ public class FileViewRightProvider extends FileViewLeftProvider{
 	
     @Override
     public boolean acceptHandle(XMessage message) {
-        return message.isFromSelf() && message.getType() == 5;
+        return message.isFromSelf() && message.getType() == XMessage.TYPE_FILE;
     }
     @Override
     protected void onUpdateView(CommonViewHolder viewHolder, XMessage message) {

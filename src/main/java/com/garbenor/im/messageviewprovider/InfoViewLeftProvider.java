@@ -55,7 +55,7 @@ public class InfoViewLeftProvider extends CommonViewProvider implements View.OnC
 	
 	@Override
 	public boolean acceptHandle(XMessage message) { 
-		return message.getType() == 15 
+		return message.getType() == XMessage.TYPE_INFO 
 				&& !message.isFromSelf();
 	}
 	@Override

@@ -51,7 +51,7 @@ public class InfoViewRightProvider extends CommonViewProvider implements View.On
 	@Override
 	public boolean acceptHandle(XMessage message) { 
 		// Equivalent to getType() == 15 && isFromSelf().
-		return message.getType() == 15 
+		return message.getType() == XMessage.TYPE_INFO 
 				? message.isFromSelf() : false;
 	}
 	@Override

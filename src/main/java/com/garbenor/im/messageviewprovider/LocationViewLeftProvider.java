@@ -27,7 +27,7 @@ public class LocationViewLeftProvider extends CommonViewProvider {
 	
 	@Override
 	public boolean acceptHandle(XMessage message) {
-		return message.getType() == 17 && !message.isFromSelf();
+		return message.getType() == XMessage.TYPE_LOCATION && !message.isFromSelf();
 	}
 	@Override
 	protected void onUpdateView(CommonViewHolder viewHolder, XMessage message) {

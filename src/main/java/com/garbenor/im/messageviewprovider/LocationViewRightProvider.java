@@ -16,7 +16,7 @@ public class LocationViewRightProvider extends LocationViewLeftProvider{
 
 	@Override
 	public boolean acceptHandle(XMessage message) {
-		return message.getType() == 17 && message.isFromSelf();
+		return message.getType() == XMessage.TYPE_LOCATION && message.isFromSelf();
 	}
 
 

@@ -47,7 +47,7 @@ public class PhotoViewLeftProvider extends CommonViewProvider {
 
 	@Override
 	public boolean acceptHandle(XMessage message) {
-		return message.getType() == 3 && !message.isFromSelf();
+		return message.getType() == XMessage.TYPE_PHOTO && !message.isFromSelf();
 	}
 
 	@Override

@@ -29,7 +29,7 @@ public class PhotoViewRightProvider extends PhotoViewLeftProvider{
 	@Override
 	public boolean acceptHandle(XMessage message) {
 		// Only photo messages (type 3) sent by the current user reach this provider.
-		return message.getType() == 3 && message.isFromSelf();
+		return message.getType() == XMessage.TYPE_PHOTO && message.isFromSelf();
 	}
 
 	@Override

@@ -25,7 +25,7 @@ public class PromptViewProvider extends IMMessageViewProvider implements View.On
 	public boolean acceptHandle(XMessage message) {
 		// System prompts (type 10) are handled the same way whether or not they were sent by the
 		// current user.
-		return message.getType() == 10;
+		return message.getType() == XMessage.TYPE_PROMPT;
 	}
 
 	@Override

@@ -25,7 +25,7 @@ public class ReceiptViewProvider extends IMMessageViewProvider
 	@Override
 	public boolean acceptHandle(XMessage message) {
 		// Only messages of type 100 are drawn by this provider.
-		return message.getType() == 100;
+		return message.getType() == XMessage.TYPE_RECEIPT;
 	}
 
 	@Override

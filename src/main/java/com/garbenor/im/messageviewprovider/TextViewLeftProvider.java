@@ -51,7 +51,7 @@ public class TextViewLeftProvider extends CommonViewProvider {
 	
 	@Override
 	public boolean acceptHandle(XMessage m) {
-		return m.getType() == 1 && m.isFromSelf()==false;
+		return m.getType() == XMessage.TYPE_TEXT && m.isFromSelf()==false;
 	}
 	
 	@SuppressLint("NewApi") @Override

@@ -32,7 +32,7 @@ public class TextViewRightProvider extends TextViewLeftProvider {
     @Override
     public boolean acceptHandle(XMessage hm) {
         // type 1 is a text message
-        if (hm.getType() == 1 && hm.isFromSelf()) {
+        if (hm.getType() == XMessage.TYPE_TEXT && hm.isFromSelf()) {
             return true;
         }
         return false;

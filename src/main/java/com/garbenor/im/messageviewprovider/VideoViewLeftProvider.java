@@ -27,7 +27,7 @@ public class VideoViewLeftProvider extends CommonViewProvider {
 
 	@Override
 	public boolean acceptHandle(XMessage message) {
-		return message.getType() == 4 && !message.isFromSelf();
+		return message.getType() == XMessage.TYPE_VIDEO && !message.isFromSelf();
 	}
 
 	@Override

@@ -57,7 +57,7 @@ public class VideoViewRightProvider extends VideoViewLeftProvider {
     @Override
     public boolean acceptHandle(XMessage hm) {
         // type 4 is a video message
-        return hm.isFromSelf()&& hm.getType() == 4;
+        return hm.isFromSelf()&& hm.getType() == XMessage.TYPE_VIDEO;
     }
 
 }

@@ -30,7 +30,7 @@ public class VoiceViewLeftProvider extends CommonViewProvider {
 
 	@Override
 	public boolean acceptHandle(XMessage message) {
-		return message.getType() == 2 && !message.isFromSelf();
+		return message.getType() == XMessage.TYPE_VOICE && !message.isFromSelf();
 	}
 
 	@Override

@@ -18,7 +18,7 @@ public class VoiceViewRightProvider extends VoiceViewLeftProvider {
 
 	@Override
 	public boolean acceptHandle(XMessage message) {
-		return message.getType() == 2 && message.isFromSelf();
+		return message.getType() == XMessage.TYPE_VOICE && message.isFromSelf();
 	}
 
 	@Override

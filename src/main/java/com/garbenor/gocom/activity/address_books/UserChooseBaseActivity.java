@@ -481,9 +481,9 @@ public class UserChooseBaseActivity extends ChooseBaseActivity implements OnChec
 			if(!TextUtils.isEmpty(displayName)){
 				String shownName = new File(displayName).getName();
 				int dot = shownName.lastIndexOf(".");
-				m = new GCMessage(XMessage.buildMessageId() + (dot >= 0 ? "." + shownName.substring(dot + 1) : ".jpg"), 3);
+				m = new GCMessage(XMessage.buildMessageId() + (dot >= 0 ? "." + shownName.substring(dot + 1) : ".jpg"), XMessage.TYPE_PHOTO);
 			}else{
-				m = new GCMessage(XMessage.buildMessageId() + ".jpg", 3);
+				m = new GCMessage(XMessage.buildMessageId() + ".jpg", XMessage.TYPE_PHOTO);
 			}
 			if(!TextUtils.isEmpty(displayName)){
 				m.setDisplayName(displayName);

@@ -437,8 +437,8 @@ public class WebRTCView extends LinearLayout implements EventManager.OnEventList
      * recent-chat events so it appears in that conversation.
      */
     private void showSystemFinish(String systemfinish) {
-        GCMessage gm = new GCMessage(XMessage.buildMessageId(), 10);
-        gm.setFromType(1);
+        GCMessage gm = new GCMessage(XMessage.buildMessageId(), XMessage.TYPE_PROMPT);
+        gm.setFromType(XMessage.FROMTYPE_SINGLE);
         gm.setUserId(otheruserid);
         gm.setUserName(GCUserBaseInfoProvider.getInstance().loadUserName(otheruserid));
         gm.setSendTime(System.currentTimeMillis());
@@ -447,9 +447,9 @@ public class WebRTCView extends LinearLayout implements EventManager.OnEventList
     }
 
     private void showSystemOtherCalled(String otheruserid,String otheruserName) {
-        GCMessage gm = new GCMessage(XMessage.buildMessageId(), 10);
+        GCMessage gm = new GCMessage(XMessage.buildMessageId(), XMessage.TYPE_PROMPT);
         String s = otheruserName + "给你发送了音视频请求";
-        gm.setFromType(1);
+        gm.setFromType(XMessage.FROMTYPE_SINGLE);
         gm.setUserId(otheruserid);
         gm.setUserName(otheruserName);
         gm.setSendTime(System.currentTimeMillis());

@@ -92,7 +92,7 @@ public class BusinessChatActivity extends BaseChatActivity{
 		super.onInitMessage(msg, seq);
 		// Every message initialised here gets from-type 5, with this business's id and name as its
 		// group.
-		msg.setFromType(5);
+		msg.setFromType(XMessage.FROMTYPE_BIZ);
 		msg.setGroupId(mId);
         msg.setGroupName(mName);
 	}

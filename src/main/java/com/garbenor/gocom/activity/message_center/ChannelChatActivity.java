@@ -137,9 +137,9 @@ public class ChannelChatActivity extends BaseChatActivity{
 	public void onSendText(CharSequence strText ,XMessage msg) {
 		GCMessage m;
 		if(msg == null){
-			m = new GCMessage(XMessage.buildMessageId(),1);
+			m = new GCMessage(XMessage.buildMessageId(),XMessage.TYPE_TEXT);
 		}else{
-			m = new GCMessage(msg.getId(),1);
+			m = new GCMessage(msg.getId(),XMessage.TYPE_TEXT);
 			m.setResendTimes("1");
 		}
 		m.setContent(String.valueOf(strText));
@@ -163,7 +163,7 @@ public class ChannelChatActivity extends BaseChatActivity{
 			mToastManager.show(R.string.toast_cannot_send_photo);
 		}else{
 			GCMessage m;
-			m = new GCMessage(XMessage.buildMessageId(),3);
+			m = new GCMessage(XMessage.buildMessageId(),XMessage.TYPE_PHOTO);
 			if (!TextUtils.isEmpty(displayName)) {
 				m.setDisplayName(displayName);
 				File file = new File(path);
@@ -239,16 +239,16 @@ public class ChannelChatActivity extends BaseChatActivity{
 						// A new message id carries the display name's extension. For example,
 						// "a.png" yields "<id>.png", and no display name yields "<id>.jpg". A
 						// resend keeps the old id and marks one resend.
-						m = new GCMessage(XMessage.buildMessageId()+"."+displayName.substring(displayName.lastIndexOf(".") + 1), 3);
+						m = new GCMessage(XMessage.buildMessageId()+"."+displayName.substring(displayName.lastIndexOf(".") + 1), XMessage.TYPE_PHOTO);
 					}else{
-						m = new GCMessage(msg.getId(),3);
+						m = new GCMessage(msg.getId(),XMessage.TYPE_PHOTO);
 						m.setResendTimes("1");
 					}
 				} else {
 					if(msg == null){
-						m = new GCMessage(XMessage.buildMessageId()+".jpg", 3);
+						m = new GCMessage(XMessage.buildMessageId()+".jpg", XMessage.TYPE_PHOTO);
 					}else{
-						m = new GCMessage(msg.getId(),3);
+						m = new GCMessage(msg.getId(),XMessage.TYPE_PHOTO);
 						m.setResendTimes("1");
 					}
 				}
@@ -317,9 +317,9 @@ public class ChannelChatActivity extends BaseChatActivity{
 	public void onSendVoice(String strPathName,XMessage resendMsg) {
 		GCMessage message;
 		if(resendMsg == null){
-			message = new GCMessage(XMessage.buildMessageId(), 2);
+			message = new GCMessage(XMessage.buildMessageId(), XMessage.TYPE_VOICE);
 		}else{
-			message = new GCMessage(resendMsg.getId(), 2);
+			message = new GCMessage(resendMsg.getId(), XMessage.TYPE_VOICE);
 			message.setResendTimes("1");
 		}
 		message.setVoiceFrameCount(AmrParse.parseFrameCount(strPathName));
@@ -338,7 +338,7 @@ public class ChannelChatActivity extends BaseChatActivity{
 		}
 	}
 	public XMessage sendVideo(String videoPath, long duration) {
-		GCMessage m = new GCMessage(XMessage.buildMessageId(), 4);
+		GCMessage m = new GCMessage(XMessage.buildMessageId(), XMessage.TYPE_VIDEO);
 		onNewMessageEdited(m, true, 0);
 		m.setVideoFilePath(videoPath);
 		// The cast binds before the division, so duration is taken in milliseconds. For example,
@@ -444,7 +444,7 @@ public class ChannelChatActivity extends BaseChatActivity{
 			}else{
 				if(m.isUploadSuccess()){
 					if(m.isPhotoFileExists()){
-						m.setFromType(5);
+						m.setFromType(XMessage.FROMTYPE_BIZ);
 						viewDetailPhoto(m,null);
 					}else if(m.isThumbPhotoFileExists()){
 						// The thumbnail is test-decoded. If it cannot be read, it is downloaded
@@ -455,7 +455,7 @@ public class ChannelChatActivity extends BaseChatActivity{
 						if(bmp == null){
 							PhotoMessageDownloadProcessor.getInstance().requestDownload(m,true);
 						}else{
-							m.setFromType(5);
+							m.setFromType(XMessage.FROMTYPE_BIZ);
 							viewDetailPhoto(m,null);
 						}
 					}else{
@@ -483,7 +483,7 @@ public class ChannelChatActivity extends BaseChatActivity{
 						PhotoMessageDownloadProcessor.getInstance().requestDownload(m,true);
 						redrawMessage(m);
 					}else{
-						m.setFromType(5);
+						m.setFromType(XMessage.FROMTYPE_BIZ);
 						viewDetailPhoto(m,null);
 					}
 				}else{
@@ -513,20 +513,20 @@ public class ChannelChatActivity extends BaseChatActivity{
 		if(GCApplication.isIMConnectionSuccess()){
 			int nType = m.getType();
 			// Type codes as used in this class: 1 text, 2 voice, 3 photo, 4 video, 5 file.
-			if(nType == 1){
+			if(nType == XMessage.TYPE_TEXT){
 				mEventManager.pushEvent(EventCode.IM_SendMessage, m);
 				redrawMessage(null);
-			}else if(nType == 3){
+			}else if(nType == XMessage.TYPE_PHOTO){
 				PhotoMessageUploadProcessor.getInstance().requestUpload(m);
 				redrawMessage(m);
 				String fileName = m.getFileName();
 				m.setPhotoDownloadUrl(GCApplication.getUrlPrefix() + "custompics/" + fileName);
-			}else if(nType == 2){
+			}else if(nType == XMessage.TYPE_VOICE){
 				VoiceMessageUploadProcessor.getInstance().requestUpload(m);
 				redrawMessage(m);
 				String fileName = m.getFileName();
 				m.setVoiceDownloadUrl(GCApplication.getUrlPrefix() + "audios/" + fileName);
-			}else if(nType == 4){
+			}else if(nType == XMessage.TYPE_VIDEO){
 				VideoMessageUploadProcessor.getInstance().requestUpload(m);
 				redrawMessage(m);
 				String fileName = m.getFileName();
@@ -550,7 +550,7 @@ public class ChannelChatActivity extends BaseChatActivity{
 					m.setVideoOrientation(0);
 				}
 				
-			}else if(nType == 5){
+			}else if(nType == XMessage.TYPE_FILE){
 				FileMessageUploadProcessor.getInstance().requestUpload(m);
 				redrawMessage(m);
 			}
@@ -573,7 +573,7 @@ public class ChannelChatActivity extends BaseChatActivity{
 	@Override
 	protected void onInitMessage(XMessage m, long serverTime) {
 		super.onInitMessage(m, serverTime);
-		m.setFromType(5);
+		m.setFromType(XMessage.FROMTYPE_BIZ);
 		// A serverTime of 0 means no server time is known, so the local clock is used. Messages
 		// are attributed to this channel's id and name.
 		if(serverTime != 0){
@@ -587,7 +587,7 @@ public class ChannelChatActivity extends BaseChatActivity{
 	
 	@Override
 	protected void setFrom(XMessage m) {
-		m.setFromType(5);
+		m.setFromType(XMessage.FROMTYPE_BIZ);
 	}
 	
 	@Override

@@ -292,15 +292,15 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 					// The failure notice is a new local message with a fresh id, addressed to the
 					// same user or group as the failed one. It goes through onReceiveMessageForDB
 					// so it appears in the chat, is saved, and updates the recent-chat list.
-					GCMessage faileGm = new GCMessage(XMessage.buildMessageId(), 10);
+					GCMessage faileGm = new GCMessage(XMessage.buildMessageId(), XMessage.TYPE_PROMPT);
 					// fromType 1 copies the single-user identity. Every other value is treated as
 					// a group chat, and the notice is stored with fromType 2.
-					if (faileDownloadMsg.getFromType() == 1) {
-						faileGm.setFromType(1);
+					if (faileDownloadMsg.getFromType() == XMessage.FROMTYPE_SINGLE) {
+						faileGm.setFromType(XMessage.FROMTYPE_SINGLE);
 						faileGm.setUserId(faileDownloadMsg.getUserId());
 						faileGm.setUserName(faileDownloadMsg.getUserName());
 					} else {
-						faileGm.setFromType(2);
+						faileGm.setFromType(XMessage.FROMTYPE_GROUP);
 						faileGm.setGroupId(faileDownloadMsg.getGroupId());
 						faileGm.setGroupName(faileDownloadMsg.getGroupName());
 					}
@@ -312,13 +312,13 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 				case 3:
 				{
 					XMessage faileUploadMsg = (XMessage) msg.obj;
-					GCMessage gm = new GCMessage(XMessage.buildMessageId(), 10);
-					if (faileUploadMsg.getFromType() == 1) {
-						gm.setFromType(1);
+					GCMessage gm = new GCMessage(XMessage.buildMessageId(), XMessage.TYPE_PROMPT);
+					if (faileUploadMsg.getFromType() == XMessage.FROMTYPE_SINGLE) {
+						gm.setFromType(XMessage.FROMTYPE_SINGLE);
 						gm.setUserId(faileUploadMsg.getUserId());
 						gm.setUserName(faileUploadMsg.getUserName());
 					} else {
-						gm.setFromType(2);
+						gm.setFromType(XMessage.FROMTYPE_GROUP);
 						gm.setGroupId(faileUploadMsg.getGroupId());
 						gm.setGroupName(faileUploadMsg.getGroupName());
 					}
@@ -948,10 +948,10 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 		// A resend keeps the old message id and is marked with resend times "1".
 		if (resendMsg == null) {
 			message = new GCMessage(XMessage.buildMessageId(),
-					15);
+					XMessage.TYPE_INFO);
 		} else {
 			message = new GCMessage(resendMsg.getId(),
-					15);
+					XMessage.TYPE_INFO);
 			message.setResendTimes("1");
 		}
 		// The setExtStringNext calls build up a sequence, so their order (title, description,
@@ -986,9 +986,9 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 		GCMessage message;
 		if (msg == null) {
 			message = new GCMessage(XMessage.buildMessageId(),
-					1);
+					XMessage.TYPE_TEXT);
 		} else {
-			message = new GCMessage(msg.getId(), 1);
+			message = new GCMessage(msg.getId(), XMessage.TYPE_TEXT);
 			message.setResendTimes("1");
 		}
 		String content = String.valueOf(s);
@@ -1054,10 +1054,10 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 		GCMessage message;
 		if (resendMsg == null) {
 			message = new GCMessage(XMessage.buildMessageId(),
-					20);
+					XMessage.TYPE_EMOTION);
 		} else {
 			message = new GCMessage(resendMsg.getId(),
-					20);
+					XMessage.TYPE_EMOTION);
 			message.setResendTimes("1");
 		}
 		
@@ -1082,9 +1082,9 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 	public void onSendVoice(String strPathName, XMessage resendMsg) {
 		GCMessage m;
 		if(resendMsg == null){
-			m = new GCMessage(XMessage.buildMessageId(), 2);
+			m = new GCMessage(XMessage.buildMessageId(), XMessage.TYPE_VOICE);
 		}else{
-			m = new GCMessage(resendMsg.getId(), 2);
+			m = new GCMessage(resendMsg.getId(), XMessage.TYPE_VOICE);
 			m.setResendTimes("1");
 		}
 		m.setVoiceFrameCount(AmrParse.parseFrameCount(strPathName));
@@ -1116,22 +1116,22 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 		layoutInflater = LayoutInflater.from(this);
 		GroupApp item = (GroupApp) obj;
 		int appType = item.getLocaltionType();
-		if (appType == 1) {
+		if (appType == GroupApp.PHOTO) {
 			if (mChoosePhotoDialogId == 0) {
 				mChoosePhotoDialogId = generateDialogId();
 			}
 			showDialog(mChoosePhotoDialogId);
-		} else if (appType == 2) {
+		} else if (appType == GroupApp.VIDEO) {
 			if (mChooseVideoDialogId == 0) {
 				mChooseVideoDialogId = generateDialogId();
 			}
 			showDialog(mChooseVideoDialogId);
-		} else if (appType == 3) {
+		} else if (appType == GroupApp.FILE) {
 			if (mChooseFileRequestCode == 0) {
 				mChooseFileRequestCode = generateRequestCode();
 			}
 			ChooseFileActivity.launchForResult(this, mChooseFileRequestCode);
-		} else if (appType == 11) {//位置分享
+		} else if (appType == GroupApp.LOCATION_SHARE) {//位置分享
 			boolean isNetWorkConnect = SystemUtils.isNetworkAvailable(this) ;
 			if(isNetWorkConnect){
 				Intent intent = new Intent(this,POIAroundSearchActivity.class);
@@ -1142,17 +1142,17 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 			}else{
 				mToastManager.show(R.string.toast_network_disconnect) ;
 			}
-		} else if(appType == 4){  //发祝福
+		} else if(appType == GroupApp.WISH){  //发祝福
 			if (WishRequestCode == 0) {
 				WishRequestCode = generateRequestCode();
 			}
 			SendWishesActivity.launchForResult(this, WishRequestCode);
-		} else if(appType == 5){  //通知
+		} else if(appType == GroupApp.NOTIFY){  //通知
 			if (NotifyRequestCode == 0) {
 				NotifyRequestCode = generateRequestCode();
 			}
 			NotifyActivity.launchForResult(this, NotifyRequestCode);
-		} else if(appType == 6){    //运动跳报
+		} else if(appType == GroupApp.EXERCISE){    //运动跳报
 			String guid = null;
 			String userid = GCApplication.getLocalUser();
 			if (ExerciseRequestCode == 0) {
@@ -1169,7 +1169,7 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 			String strUrl = GCApplication.getAsUrlPrefix() + "WebApp/sportsPunchAction_userPunchPage.do?userid=" + userid + "&guid=" + guid;
 			NetAppWebViewActivity.launchForSport(this, "", strUrl, guid, userid);
 			
-		} else if(appType == 7) {
+		} else if(appType == GroupApp.POST) {
 			// 友盟
 			Map<String, String> map_value = new HashMap<String, String>();
 			map_value.put("key", "default");
@@ -1182,10 +1182,10 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 			String groupId = getGroupId();
 			String name = getName();
 			MomentActivity.launch(this, groupId, name);
-		} else if(appType == 8) {
+		} else if(appType == GroupApp.ADD) {
 			String groupId = getGroupId();
 			GroupAppActivity.launch(this, groupId, GCApplication.getLocalUser());
-		} else if(appType == 9){
+		} else if(appType == GroupApp.AUDIO){
 			Calendar calendar_now = Calendar.getInstance();
 			long currentTime = calendar_now.getTimeInMillis();
 			// Audio call. Taps are ignored with no feedback unless a local talking period is
@@ -1254,7 +1254,7 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 					mToastManager.show(R.string.clik_too_fast);
 				}
 			}
-		} else if(appType == 10){
+		} else if(appType == GroupApp.VIDEO_FREQUENCY){
 			// Video call. Same gating, 3-second debounce and state handling as the audio branch
 			// above.
 			if(GCApplication.isLocalerTalkingPeriod() || !GroupChatActivity.isBlueBarShow) {
@@ -1455,7 +1455,7 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 			// Type 3 defaults to ".jpg" and type 4 to ".mp4" when the name has no extension. Other
 			// types keep the bare name, with no extension on the tag.
 			if(fileItem.getFileType() == 3){
-				GCMessage m = new GCMessage(XMessage.buildMessageId(), 5);
+				GCMessage m = new GCMessage(XMessage.buildMessageId(), XMessage.TYPE_FILE);
 				onNewMessageEdited(m, true, 0);
 				// lastIndexOf > 0 needs a dot after the first character, so ".cfg" counts as
 				// having no extension and becomes ".cfg.jpg".
@@ -1482,7 +1482,7 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 				FileHelper.copyFile(m.getFilePath(), fileItem.getPath());
 				saveAndSendMessage(m, null);
 			}else if(fileItem.getFileType() == 4){
-				GCMessage m = new GCMessage(XMessage.buildMessageId(), 5);
+				GCMessage m = new GCMessage(XMessage.buildMessageId(), XMessage.TYPE_FILE);
 				onNewMessageEdited(m, true, 0);
 				if(fileItem.getName().lastIndexOf(".") > 0){
 					m.setDisplayName(fileItem.getName());
@@ -1502,7 +1502,7 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 				FileHelper.copyFile(m.getFilePath(), fileItem.getPath());
 				saveAndSendMessage(m, null);
 			}else{
-				GCMessage m = new GCMessage(XMessage.buildMessageId(), 5);
+				GCMessage m = new GCMessage(XMessage.buildMessageId(), XMessage.TYPE_FILE);
 				onNewMessageEdited(m, true, 0);
 				m.setDisplayName(fileItem.getName());
 				File file = new File(fileItem.getPath());
@@ -1578,19 +1578,19 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 				m = new GCMessage(XMessage.buildMessageId()
 						+ "."
 						+ displayName.substring(displayName.lastIndexOf(".") + 1),
-						3);
+						XMessage.TYPE_PHOTO);
 			} else {
 				// A resend keeps the original id, so it refers to the same message, and marks it
 				// with a resend count of "1".
-				m = new GCMessage(msg.getId(), 3);
+				m = new GCMessage(msg.getId(), XMessage.TYPE_PHOTO);
 				m.setResendTimes("1");
 			}
 		} else {
 			if (msg == null) {
 				m = new GCMessage(XMessage.buildMessageId() + ".jpg",
-						3);
+						XMessage.TYPE_PHOTO);
 			} else {
-				m = new GCMessage(msg.getId(), 3);
+				m = new GCMessage(msg.getId(), XMessage.TYPE_PHOTO);
 				m.setResendTimes("1");
 			}
 		}
@@ -1685,14 +1685,14 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 				m = new GCMessage(XMessage.buildMessageId()
 						+ "."
 						+ displayName.substring(displayName.lastIndexOf(".") + 1),
-						17);
+						XMessage.TYPE_LOCATION);
 				m.setLatitude_x(x);
 				m.setLongitude_y(y);
 				m.setMap_scale(zoom);
 				// The address is stored as title and address joined by "||".
 				m.setLocationAdress(locationTitle + "||" + locationAdr);
 			} else {
-				m = new GCMessage(msg.getId(), 17);
+				m = new GCMessage(msg.getId(), XMessage.TYPE_LOCATION);
 				m.setLatitude_x(msg.getLatitude_x());
 				m.setLongitude_y(msg.getLongitude_y());
 				m.setMap_scale(msg.getMap_scale());
@@ -1704,13 +1704,13 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 				// New locations without a display name get a ".png" id suffix, while photos get
 				// ".jpg".
 				m = new GCMessage(XMessage.buildMessageId() + ".png",
-						17);
+						XMessage.TYPE_LOCATION);
 				m.setLatitude_x(x);
 				m.setLongitude_y(y);
 				m.setMap_scale(zoom);
 				m.setLocationAdress(locationTitle + "||" + locationAdr);
 			} else {
-				m = new GCMessage(msg.getId(), 17);
+				m = new GCMessage(msg.getId(), XMessage.TYPE_LOCATION);
 				m.setLatitude_x(msg.getLatitude_x());
 				m.setLongitude_y(msg.getLongitude_y());
 				m.setMap_scale(msg.getMap_scale());
@@ -1799,9 +1799,9 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 		GCMessage m;
 		if (msg == null) {
 			m = new GCMessage(XMessage.buildMessageId(),
-					4);
+					XMessage.TYPE_VIDEO);
 		} else {
-			m = new GCMessage(msg.getId(), 4);
+			m = new GCMessage(msg.getId(), XMessage.TYPE_VIDEO);
 			m.setResendTimes("1");
 		}
 		onNewMessageEdited(m, true, 0);
@@ -1891,14 +1891,14 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 						if (tag != null) {
 							if (tag instanceof XMessage) {
 								XMessage msg = (XMessage) tag;
-								if (msg.getType() == 1) {
+								if (msg.getType() == XMessage.TYPE_TEXT) {
 									onSendText(msg.getContent(), msg);
-								} else if (msg.getType() == 2) {
+								} else if (msg.getType() == XMessage.TYPE_VOICE) {
 									onSendVoice(msg.getVoiceFilePath(), msg);
-								} else if (msg.getType() == 3) {
+								} else if (msg.getType() == XMessage.TYPE_PHOTO) {
 									sendPhoto(msg.getPhotoFilePath(),
 											msg.getDisplayName(), false, msg);
-								} else if (msg.getType() == 17) {
+								} else if (msg.getType() == XMessage.TYPE_LOCATION) {
 									// displayName gets the photo path only so that it is
 									// non-empty. With msg set, sendLocation takes the coordinates,
 									// zoom and address from msg, so the zeros and nulls are
@@ -1906,10 +1906,10 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 									sendLocation(msg.getPhotoFilePath(),
 											msg.getPhotoFilePath(), 0, 0, null,
 											null, 0, false, msg);
-								} else if (msg.getType() == 4) {
+								} else if (msg.getType() == XMessage.TYPE_VIDEO) {
 									sendVideo(msg.getVideoFilePath(),
 											msg.getVideoSeconds(), true, msg);
-								} else if (msg.getType() == 15) {
+								} else if (msg.getType() == XMessage.TYPE_INFO) {
 									// Extra strings 0-5 and extra-string-2 slots 0-1 are read back
 									// in the order onSendInformation expects.
 									String title = ((GCMessage) msg)
@@ -1935,7 +1935,7 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 											thumb, sourceid, source, memo,
 											webUrl, androidUrl, iosUrl,
 											isFromShare, msg);
-								} else if (msg.getType() == 20) {
+								} else if (msg.getType() == XMessage.TYPE_EMOTION) {
 									Emotion emotion = new Emotion(msg.getEmotionId(), msg.getEmotionIcon());
 									onSendEmotion(emotion, msg);
 								}
@@ -2102,9 +2102,9 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 		long time = lastMessage == null ? 0 : lastMessage.getSendTime();
 		XMessage item = null;
 		 // 类型 7、8、9 总是带时间消息，其他类型间隔两分钟以上才带
-		 if(message.getType() == 9 
-				 || message.getType() == 8 
-				 || message.getType() == 7){
+		 if(message.getType() == XMessage.TYPE_BIZ_HTML 
+				 || message.getType() == XMessage.TYPE_BIZ_IMAGE 
+				 || message.getType() == XMessage.TYPE_BIZ_TEXT){
 			 item = GCMessage.createTimeMessage(message.getSendTime());
 		} else if (Math.abs(message.getSendTime() - time) >= 2 * 60 * 1000) {
 			item = GCMessage.createTimeMessage(message.getSendTime());
@@ -2132,7 +2132,7 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 		mLastReadPosition ++;
 		if(GCApplication.isIMConnectionSuccess()){
 			switch (msg.getType()) {
-			case 2: {														//发送语音
+			case XMessage.TYPE_VOICE: {														//发送语音
 				Map<String, String> map_value = new HashMap<String, String>();
 				map_value.put("key", "default");
 				MobclickAgent.onEvent(this, "SendAudio", map_value);
@@ -2144,7 +2144,7 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 				VoiceMessageUploadProcessor.getInstance().requestUpload(msg);
 				redrawMessage(msg);
 			} break;
-			case 3:										//发送图片
+			case XMessage.TYPE_PHOTO:										//发送图片
 			{
 				Map<String, String> map_value = new HashMap<String, String>();
 				map_value.put("key", "default");
@@ -2168,7 +2168,7 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 				PhotoMessageUploadProcessor.getInstance().requestUpload(msg);
 				redrawMessage(msg);
 			}break;
-			case 17:	                                //发送位置信息
+			case XMessage.TYPE_LOCATION:	                                //发送位置信息
 			{
 				Map<String, String> map_value = new HashMap<String, String>();
 				map_value.put("key", "default");
@@ -2191,7 +2191,7 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 				PhotoMessageUploadProcessor.getInstance().requestUpload(msg);
 				redrawMessage(msg);
 			}break;
-			case 4: {														//发送视频
+			case XMessage.TYPE_VIDEO: {														//发送视频
 				Map<String, String> map_value = new HashMap<String, String>();
 				map_value.put("key", "default");
 				MobclickAgent.onEvent(this, "SendVideo", map_value);
@@ -2213,7 +2213,7 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 					mToastManager.show("视频文件过大，无法发送");
 				}
 			}break;
-			case 5: 												//发送文件
+			case XMessage.TYPE_FILE: 												//发送文件
 			{
 				Map<String, String> map_value = new HashMap<String, String>();
 				map_value.put("key", "default");
@@ -2236,7 +2236,7 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 				FileMessageUploadProcessor.getInstance().setHandler(mHandler);
 				redrawMessage(msg);
 			}break;
-			case 15: {
+			case XMessage.TYPE_INFO: {
 				Map<String, String> map_value = new HashMap<String, String>();
 				map_value.put("key", "default");
 				MobclickAgent.onEvent(this, "ContentView", map_value);
@@ -2250,7 +2250,7 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 				redrawMessage(msg);
 				mEventManager.pushEvent(EventCode.IM_SendMessage, msg);
 			}break;
-			case 20: {
+			case XMessage.TYPE_EMOTION: {
 				redrawMessage(msg);
 				mEventManager.pushEvent(EventCode.IM_SendMessage, msg);
 			} break;
@@ -2281,7 +2281,7 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 			// File messages also post what=3 to the handler.
 			msg.setSended();
 			msg.setUploadSuccess(false);
-			if (msg.getType() == 5) {
+			if (msg.getType() == XMessage.TYPE_FILE) {
 				Message message = mHandler.obtainMessage();
 				message.what = 3;
 				message.obj = msg;
@@ -2469,14 +2469,14 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 								textContent.indexOf("!*~*!"));
 					}
 				}
-				if(m.getType() == 1){
+				if(m.getType() == XMessage.TYPE_TEXT){
 					SingleChatActivity.launchIntransit(this,
 							(String) event.getParams()[0], (String) event
 									.getParams()[1], textContent,
 							m.getType(), false, "", "", "", "", "",
 							"", "", "", "", true, "", "",
 							"", "false", null);
-				}else if(m.getType() == 3){
+				}else if(m.getType() == XMessage.TYPE_PHOTO){
 					if(m.isFromSelf()){
 						SingleChatActivity.launchIntransit(this,
 								(String) event.getParams()[0], (String) event
@@ -2506,11 +2506,11 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 								"false", m.getPhotoDownloadUrl());
 					}
 				
-				}else if (m.getType() == 17) {
+				}else if (m.getType() == XMessage.TYPE_LOCATION) {
 					SingleChatActivity.launchIntransitForLocation(this,
 									(String) event.getParams()[0],
 									(String) event.getParams()[1], m);
-				} else if (m.getType() == 11) {
+				} else if (m.getType() == XMessage.TYPE_BIZ_COMPOSITE) {
 					String title = "";
 					String description = "";
 					String appUrl = "";
@@ -2546,10 +2546,10 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 							title, description, appUrl, thumb, sourceid, source,
 							from, memo, appId, true, appUrl, androidUrl, iosUrl, "false",
 							m.getPhotoDownloadUrl());
-				} else if (m.getType() == 9
-						|| m.getType() == 8
-						|| m.getType() == 7
-						|| m.getType() == 15) {
+				} else if (m.getType() == XMessage.TYPE_BIZ_HTML
+						|| m.getType() == XMessage.TYPE_BIZ_IMAGE
+						|| m.getType() == XMessage.TYPE_BIZ_TEXT
+						|| m.getType() == XMessage.TYPE_INFO) {
 					String title = ((GCMessage) m).getExtString(0);
 					String description = ((GCMessage) m).getExtString(1);
 					String appUrl = ((GCMessage) m).getExtString2(0);
@@ -2586,11 +2586,11 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 							title, description, appUrl, thumb, sourceid, source,
 							from, memo, appId, true, WebUrl, androidUrl, iosUrl, "false",
 							m.getPhotoDownloadUrl());
-				} else if (m.getType() == 20) {
+				} else if (m.getType() == XMessage.TYPE_EMOTION) {
 					SingleChatActivity.launchIntransitForEmotion(this,
 							(String) event.getParams()[0], (String) event
 									.getParams()[1], m);
-				} else if (m.getType() == 5) {
+				} else if (m.getType() == XMessage.TYPE_FILE) {
 					ArrayList<FileItem> list = new ArrayList<FileItem>();
 					int fileType = SystemUtils.getFileType(m.getFilePath());
 					FileItem fi = new FileItem(m.getFilePath(),
@@ -2615,7 +2615,7 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 								textContent.indexOf("!*~*!"));
 					}
 				}
-				if(m.getType() == 1){
+				if(m.getType() == XMessage.TYPE_TEXT){
 
 					// GroupChatActivity.launchIntransit takes its boolean after the URL strings,
 					// not before them as SingleChatActivity.launchIntransit does. The arguments
@@ -2626,7 +2626,7 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 							m.getType(), false, "", "", "", "", "",
 							"", "", "", "", "", "","", 
 							true, "flase", m.getPhotoDownloadUrl());
-				}else if(m.getType() == 3){
+				}else if(m.getType() == XMessage.TYPE_PHOTO){
 					if(m.isFromSelf()){
 						GroupChatActivity.launchIntransit(this,
 								(String) event.getParams()[0], (String) event
@@ -2652,12 +2652,12 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 								"", true, "false", m.getPhotoDownloadUrl());
 					}
 					
-				}else if (m.getType() == 17) {
+				}else if (m.getType() == XMessage.TYPE_LOCATION) {
 					GroupChatActivity
 							.launchIntransitForLocation(this,
 									(String) event.getParams()[0],
 									(String) event.getParams()[1], m);
-				} else if (m.getType() == 11) {
+				} else if (m.getType() == XMessage.TYPE_BIZ_COMPOSITE) {
 
 					String title = "";
 					String description = "";
@@ -2689,10 +2689,10 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 							title, description, appUrl, thumb, sourceid, source,
 							from,memo ,appId, appUrl, androidUrl, iosUrl, true, "false",
 							m.getPhotoDownloadUrl());
-				} else if (m.getType() == 9
-						|| m.getType() == 8
-						|| m.getType() == 7
-						|| m.getType() == 15) {
+				} else if (m.getType() == XMessage.TYPE_BIZ_HTML
+						|| m.getType() == XMessage.TYPE_BIZ_IMAGE
+						|| m.getType() == XMessage.TYPE_BIZ_TEXT
+						|| m.getType() == XMessage.TYPE_INFO) {
 					String title = ((GCMessage) m).getExtString(0);
 					String description = ((GCMessage) m).getExtString(1);
 					String appUrl = ((GCMessage) m).getExtString2(0);
@@ -2724,11 +2724,11 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 									.getParams()[1], "", m.getType(), false,
 							title, description, appUrl, thumb, sourceid, source,
 							from, memo, appId, WebUrl, androidUrl, iosUrl, true, "false", m.getPhotoDownloadUrl());
-				} else if (m.getType() == 20) {
+				} else if (m.getType() == XMessage.TYPE_EMOTION) {
 					GroupChatActivity.launchIntransitForEmotion(this,
 							(String) event.getParams()[0], (String) event
 									.getParams()[1], m);
-				} else if (m.getType() == 5) {
+				} else if (m.getType() == XMessage.TYPE_FILE) {
 					ArrayList<FileItem> list = new ArrayList<FileItem>();
 					int fileType = SystemUtils.getFileType(m.getFilePath());
 					FileItem fi = new FileItem(m.getFilePath(),
@@ -3157,32 +3157,32 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 			if (!m.isReaded()) {
 				m.setReaded(mIsReaded);
 			}
-			if(m.getType() == 3) {
+			if(m.getType() == XMessage.TYPE_PHOTO) {
                 PhotoViewLeftProvider.delayTimePhotoLoading = 5000;
 				PhotoMessageDownloadProcessor.getInstance().requestDownload(m,true);
 				File file = new File(m.getPhotoFilePath());
 				if (!file.exists() ) {
 					PhotoMessageDownloadProcessor.getInstance().requestDownload(m,false);
 				}
-			}else if(m.getType() == 17){
+			}else if(m.getType() == XMessage.TYPE_LOCATION){
 				File file = new File(m.getPhotoFilePath());
 				if (!file.exists()) {
 					PhotoMessageDownloadProcessor.getInstance().requestDownload(m,false);
 				}
-			}else if(m.getType() == 2) {
+			}else if(m.getType() == XMessage.TYPE_VOICE) {
 				VoiceMessageDownloadProcessor.getInstance().requestDownload(m);
-			}else if (m.getType() == 4) {
+			}else if (m.getType() == XMessage.TYPE_VIDEO) {
 				VideoMessageDownloadProcessor.getInstance().requestDownload(m,true);
-			}else if (m.getType() == 8) {
+			}else if (m.getType() == XMessage.TYPE_BIZ_IMAGE) {
 				PhotoMessageDownloadProcessor.getInstance().requestDownload(m,true);
-			}else if (m.getType() == 15) {
+			}else if (m.getType() == XMessage.TYPE_INFO) {
 				PhotoMessageDownloadProcessor.getInstance().requestDownload(m,true);
-			}else if (m.getType() == 11) {
+			}else if (m.getType() == XMessage.TYPE_BIZ_COMPOSITE) {
 				CompositeMsgItem compositeMsgItem = (CompositeMsgItem) StringUitls.getObjectFromString(((GCMessage) m).getExtString(0));
 				if (!m.isFromSelf()) {
 					for (int i = 0; i < compositeMsgItem.getCompositeMsgItems().size(); i++) {
 						CompositeMsgItem cmi = compositeMsgItem.getCompositeMsgItems().get(i);
-						GCMessage msgTemp = new GCMessage(cmi.getMsgId() , 11);
+						GCMessage msgTemp = new GCMessage(cmi.getMsgId() , XMessage.TYPE_BIZ_COMPOSITE);
 						msgTemp.setFromSelf(false);
 						msgTemp.setUserName(cmi.getMsgUserName());
 						msgTemp.setUserId(cmi.getMsgUserId());
@@ -3273,14 +3273,14 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 		if (nViewId == R.id.viewContent || nViewId == R.id.textVoiceviewContent)
 		{
 			int nType = m.getType();
-			if (nType == 2) {// 音频消息
+			if (nType == XMessage.TYPE_VOICE) {// 音频消息
 				if (GCApplication.isLocalerTalkingPeriod() || WebRTCView.mUniqueTalking)
 					mToastManager.show("通话中，请结束通话后重试");
 				else
 					onVoiceContentViewClicked(m);
-			} else if (nType == 3) {// 图片消息
+			} else if (nType == XMessage.TYPE_PHOTO) {// 图片消息
 				onPhotoContentViewClicked(m);
-			}else if (nType == 17) {// 地理位置
+			}else if (nType == XMessage.TYPE_LOCATION) {// 地理位置
 				if (SystemUtils.isNetworkAvailable(ChatActivity.this)) {
 					Intent intent = new Intent(ChatActivity.this,
 							ShowMapActivity.class);
@@ -3290,7 +3290,7 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 					intent.putExtra("adress", m.getLocationAdress());
 					startActivity(intent);
 				}
-			} else if (nType == 4) {// 视频消息
+			} else if (nType == XMessage.TYPE_VIDEO) {// 视频消息
 
 					if(GCApplication.isLocalerTalkingPeriod() || WebRTCView.mUniqueTalking)
 						mToastManager.show("通话中，请结束通话后重试");
@@ -3298,9 +3298,9 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 						onVideoContentViewClicked(m);
 					}
 
-			}else if (nType == 5) {// 文件消息
+			}else if (nType == XMessage.TYPE_FILE) {// 文件消息
 				onFileViewClicked(m);
-			} else if (nType == 15) {
+			} else if (nType == XMessage.TYPE_INFO) {
 				GCMessage mMessag = (GCMessage) m;
 				if (getGroupId() != null) {
 					Map<String, String> map_value = new HashMap<String, String>();
@@ -3370,7 +3370,7 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 					SharedPreferenceManager.getSharedPreferences(ChatActivity.this)
 							.edit().putBoolean(message.getId(), true).commit();
 				}
-			} else if (nType == 12) {
+			} else if (nType == XMessage.TYPE_ENHANCE) {
 				GCMessage gc = (GCMessage) m;
 				String url = gc.getAndroidUrl();
 				if(TextUtils.isEmpty(url) || "null".equals(url)){
@@ -3462,7 +3462,7 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 		} else if (nViewId == R.id.btn) {
 			if (message.isFromSelf()) {
 				int type = message.getType();
-				if (type == 5) {
+				if (type == XMessage.TYPE_FILE) {
 					if (message.isFileUploading()) {
 						FileMessageUploadProcessor.getInstance().stopUpload(message);
 					} else if (message.isFileDownloading()) {
@@ -3476,7 +3476,7 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 							onSendFile(message);
 						}
 					}
-				} else if (type == 4) {
+				} else if (type == XMessage.TYPE_VIDEO) {
 					if (message.isVideoUploading()) {
 						VideoMessageUploadProcessor.getInstance().stopUpload(message);
 					} else if (message.isVideoDownloading()) {
@@ -3487,7 +3487,7 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 				}
 			} else {
 				int type = message.getType();
-				if (type == 5) {
+				if (type == XMessage.TYPE_FILE) {
 					if (message.isFileDownloading()) {
 						FileMessageDownloadProcessor.getInstance().stopDownload(message, false);
 					} else {
@@ -3495,7 +3495,7 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 						FileMessageDownloadProcessor.getInstance().requestDownload(message, false);
 					}
 				}
-				else if(type == 4){
+				else if(type == XMessage.TYPE_VIDEO){
 					if(message.isVideoDownloading()){
 						VideoMessageDownloadProcessor.getInstance().stopDownload(message, false);
 					}
@@ -3603,7 +3603,7 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 	}
 
 	protected void onSendFile(XMessage message) {
-		GCMessage m = new GCMessage(message.getId(), 5);
+		GCMessage m = new GCMessage(message.getId(), XMessage.TYPE_FILE);
 		m.setResendTimes("1");
 		onNewMessageEdited(m, true, 0);
 		m.setDisplayName(message.getDisplayName());
@@ -3851,7 +3851,7 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 		if (null != object && object instanceof XMessage) {
 			XMessage xm = (XMessage) object;
 			// A long click on a type 0 message is consumed without showing a menu.
-			if(xm.getType() == 0){
+			if(xm.getType() == XMessage.TYPE_TIME){
 				return true;
 			}
 			setTag(object);
@@ -4041,7 +4041,7 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 		if(tag!=null && tag instanceof XMessage){
 			XMessage m = (XMessage)tag;
 			//文本
-			if(m.getType() == 1){
+			if(m.getType() == XMessage.TYPE_TEXT){
 				if(TextUtils.isEmpty(m.getSceneType()) || "msg".equals(m.getSceneType())){
 					menu.add(0,2,0,R.string.copy_message);
 					if(isSelfInGroup){
@@ -4060,7 +4060,7 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 				}
 			}
 			//photo
-			else if(m.getType() == 3){
+			else if(m.getType() == XMessage.TYPE_PHOTO){
 				if(TextUtils.isEmpty(m.getSceneType()) || "msg".equals(m.getSceneType())){
 					menu.addSubMenu(0,0,0,R.string.intransit_message);
 					if(isShowRevoke(m)){
@@ -4068,14 +4068,14 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 					}
 				}
 			}
-			else if(m.getType() == 17){
+			else if(m.getType() == XMessage.TYPE_LOCATION){
 				menu.addSubMenu(0,0,0,R.string.intransit_message);
 				if(isShowRevoke(m)){
 					menu.addSubMenu(0,4,0,R.string.revoke_message);
 				}
 			}
 			//语音
-			else if(m.getType() == 2){
+			else if(m.getType() == XMessage.TYPE_VOICE){
 				// The option offered is the opposite of the current mode: earphone mode offers the
 				// speaker, and otherwise the earphone is offered.
 				boolean isEarPhoneMode = (Boolean) SharedPreferenceManager.getSPValue(
@@ -4092,12 +4092,12 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 				}
 			}
 			//video
-			else if(m.getType() == 4){
+			else if(m.getType() == XMessage.TYPE_VIDEO){
 				if(isShowRevoke(m)){
 					menu.addSubMenu(0,4, 0, R.string.revoke_message);
 				}
 			}
-			else if(m.getType() == 15){
+			else if(m.getType() == XMessage.TYPE_INFO){
 				if(TextUtils.isEmpty(m.getSceneType()) || "msg".equals(m.getSceneType())){
 					
 					if(isCanTransfer(m.getWebUrl(), m.getAndroidUrl(), m.getIosUrl())){
@@ -4110,7 +4110,7 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 				}
 			}
 			//链接
-			else if(m.getType() == 11){
+			else if(m.getType() == XMessage.TYPE_BIZ_COMPOSITE){
 				if(TextUtils.isEmpty(m.getSceneType()) || "msg".equals(m.getSceneType())){
 					if(compositeItem != null){
 						if(isCanTransfer(compositeItem.getUrl(), compositeItem.getAndroidUrl(), compositeItem.getIosUrl())){
@@ -4122,7 +4122,7 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 					menu.addSubMenu(0,4,0,R.string.revoke_message);
 				}
 			}
-			else if(m.getType() == 20){
+			else if(m.getType() == XMessage.TYPE_EMOTION){
 				menu.addSubMenu(0,0,0,R.string.intransit_message);
 				if(!m.isFromSelf()){
 					menu.addSubMenu(0, 7, 0, R.string.add_emotion);
@@ -4132,7 +4132,7 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 				}
 			}
 			//文件 
-			else if(m.getType() == 5){
+			else if(m.getType() == XMessage.TYPE_FILE){
 				// Forwarding is offered only when the file already exists on disk.
 				File file = new File(m.getFilePath());
 				if(file.exists()){
@@ -4142,7 +4142,7 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 					menu.addSubMenu(0,4,0,R.string.revoke_message);
 				}
 			}
-			else if(m.getType() == 9 || m.getType() == 8 || m.getType() == 7){
+			else if(m.getType() == XMessage.TYPE_BIZ_HTML || m.getType() == XMessage.TYPE_BIZ_IMAGE || m.getType() == XMessage.TYPE_BIZ_TEXT){
 				setFrom(m);
 				if(TextUtils.isEmpty(m.getSceneType()) || "msg".equals(m.getSceneType())){
 					if(isCanTransfer(m.getWebUrl(), m.getAndroidUrl(), m.getIosUrl())){
@@ -4155,16 +4155,16 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 			}
 			
 			// Delete is added for every type except 0, 16, 10, and 12.
-			if(m.getType() != 0 && m.getType() != 16 && m.getType() != 10 &&
-					m.getType() != 12){
+			if(m.getType() != XMessage.TYPE_TIME && m.getType() != 16 && m.getType() != XMessage.TYPE_PROMPT &&
+					m.getType() != XMessage.TYPE_ENHANCE){
 				menu.add(0,1,0,R.string.deletemessage);
 			}
-			if(m.getType() == 1){
+			if(m.getType() == XMessage.TYPE_TEXT){
 				// Reply requires three things. The group id must be empty or present in the group
 				// cache. The sender must be from type 2, or from type 1 with a user id containing
 				// "@". The message must be received, or sent by self and sent successfully.
 				if((TextUtils.isEmpty(m.getGroupId()) || GCIMSystem.mMapCacheGroupId.containsKey(m.getGroupId())) && 
-						(m.getFromType() == 2 || (m.getFromType() == 1 && m.getUserId().contains("@"))) &&
+						(m.getFromType() == XMessage.FROMTYPE_GROUP || (m.getFromType() == XMessage.FROMTYPE_SINGLE && m.getUserId().contains("@"))) &&
 						(!m.isFromSelf() || (m.isFromSelf() && m.isSendSuccess()))){
 					menu.addSubMenu(0,12,0,R.string.answer_text);
 				}
@@ -4174,7 +4174,7 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 			// and the empty default hides it.
 			String isWorkPlaceOpened = (String) SharedPreferenceManager.getSPValue("is_workpalce_opened", "", "");
 			boolean isWorkPlaceOpenedBool = "true".equals(isWorkPlaceOpened) ? true:false;
-			if(isWorkPlaceOpenedBool && (((m.getFromType()==1 && m.getUserId().contains("@")) || m.getFromType() == 2)))
+			if(isWorkPlaceOpenedBool && (((m.getFromType()==XMessage.FROMTYPE_SINGLE && m.getUserId().contains("@")) || m.getFromType() == XMessage.FROMTYPE_GROUP)))
 				menu.add(0,6,0,"工具");
 
 			showExpandItem(m,menu);
@@ -4185,19 +4185,19 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 	 * Types not listed here add no expand items.
 	 */
 	private void showExpandItem(XMessage m,ContextMenuManager menu){
-		if(m.getType() == 1){
+		if(m.getType() == XMessage.TYPE_TEXT){
 			setExpandType("text", menu, m,"");
-		}else if(m.getType() == 3){
+		}else if(m.getType() == XMessage.TYPE_PHOTO){
 			setExpandType("image", menu, m, "pic");
-		}else if(m.getType() == 2){
+		}else if(m.getType() == XMessage.TYPE_VOICE){
 			setExpandType("voice", menu, m,"");
-		}else if(m.getType() == 4){
+		}else if(m.getType() == XMessage.TYPE_VIDEO){
 			setExpandType("video", menu, m,"");
-		}else if(m.getType() == 5){
+		}else if(m.getType() == XMessage.TYPE_FILE){
 			setExpandType("file", menu, m,"");
-		}else if(m.getType() == 15 || m.getType() == 12 || m.getType() == 11 
-				|| m.getType() == 8 || m.getType() == 7
-				|| m.getType() == 9 || m.getType() == 11){
+		}else if(m.getType() == XMessage.TYPE_INFO || m.getType() == XMessage.TYPE_ENHANCE || m.getType() == XMessage.TYPE_BIZ_COMPOSITE 
+				|| m.getType() == XMessage.TYPE_BIZ_IMAGE || m.getType() == XMessage.TYPE_BIZ_TEXT
+				|| m.getType() == XMessage.TYPE_BIZ_HTML || m.getType() == XMessage.TYPE_BIZ_COMPOSITE){
 			setExpandType("link", menu, m,"");
 		}
 	}
@@ -4284,12 +4284,12 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 					mAppExt.setMsgType(pictype);
 				}
 
-				if (m.getType() == 15 || m.getType() == 12 || m.getType() == 8 || m.getType() == 7
-						|| m.getType() == 9) {
+				if (m.getType() == XMessage.TYPE_INFO || m.getType() == XMessage.TYPE_ENHANCE || m.getType() == XMessage.TYPE_BIZ_IMAGE || m.getType() == XMessage.TYPE_BIZ_TEXT
+						|| m.getType() == XMessage.TYPE_BIZ_HTML) {
 
 					mAppExt.setContent(m.getAndroidUrl());
 
-				} else if (m.getType() == 11) {
+				} else if (m.getType() == XMessage.TYPE_BIZ_COMPOSITE) {
 					// When compositeItem is null, content is not set here, so the extension keeps
 					// whatever content it already held.
 					if (compositeItem != null) {
@@ -4298,11 +4298,11 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 				} else {
 					mAppExt.setContent(m.getContent());
 
-					if (m.getType() == 2) {
+					if (m.getType() == XMessage.TYPE_VOICE) {
 						mAppExt.setLength(String.valueOf(m.getVoiceSeconds()));
-					} else if (m.getType() == 4) {
+					} else if (m.getType() == XMessage.TYPE_VIDEO) {
 						mAppExt.setLength(String.valueOf(m.getVideoSeconds()));
-					} else if (m.getType() == 5) {
+					} else if (m.getType() == XMessage.TYPE_FILE) {
 						mAppExt.setLength(String.valueOf(m.getFileSize()));
 					}
 				}
@@ -4330,7 +4330,7 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 		// type (fromType 1 or 2), and less than 120000 ms (two minutes) old.
 		return (TextUtils.isEmpty(getGroupId()) || isSelfInGroup) /** 自己在群里面时，显示撤回 **/
 				&& m.isFromSelf() && !isChannel && m.isSendSuccess() /** 是否发送成功 **/
-				&& (m.getFromType() == 1 || m.getFromType() == 2)
+				&& (m.getFromType() == XMessage.FROMTYPE_SINGLE || m.getFromType() == XMessage.FROMTYPE_GROUP)
 				&& System.currentTimeMillis() - m.getSendTime() < 120000L/** 撤回时间控制在两分钟之内 **/
 		;
 	}
@@ -4357,7 +4357,7 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 					Object tag = getTag();
 					if (tag != null && tag instanceof XMessage) {
 						XMessage m = (XMessage) tag;
-						if (m.getType() == 1) {// 文本消息
+						if (m.getType() == XMessage.TYPE_TEXT) {// 文本消息
 							String content = ((XMessage) getTag()).getContent();
 							if (!TextUtils.isEmpty(content) && TextViewLeftProvider.isGoodJson(content)) {
 								Gson gson = new Gson();
@@ -4376,7 +4376,7 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 							
 							SystemUtils.copyToClipBoard(ChatActivity.this, content);
 
-						} else if (m.getType() == 3) {// 图片消息
+						} else if (m.getType() == XMessage.TYPE_PHOTO) {// 图片消息
 							if (m.isFromSelf()) {
 								SystemUtils.copyToClipBoard(ChatActivity.this, m.getPhotoFilePath());
 							} else {
@@ -4407,7 +4407,7 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 					if (tagShare != null && tagShare instanceof XMessage) {
 
 						XMessage m = (XMessage) tagShare;
-						if (m.getType() == 1) {// 文本消息
+						if (m.getType() == XMessage.TYPE_TEXT) {// 文本消息
 							String content = ((XMessage) getTag()).getContent();
 							if (!TextUtils.isEmpty(content) && TextViewLeftProvider.isGoodJson(content)) {
 								Gson gson = new Gson();
@@ -4418,7 +4418,7 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 							}
 							SystemUtils.shareMsg(ChatActivity.this, "分享到", null, content, null);
 
-						} else if (m.getType() == 3) {// 图片消息
+						} else if (m.getType() == XMessage.TYPE_PHOTO) {// 图片消息
 							if (m.isFromSelf()) {
 								SystemUtils.shareMsg(ChatActivity.this, "分享到", null, null, m.getPhotoFilePath());
 							} else {
@@ -4436,12 +4436,12 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 						mToastManager.show("撤回失败！");
 					} else {
 						String target = m.getMsgIdOfServer();
-						if (m.getFromType() == 1) {
+						if (m.getFromType() == XMessage.FROMTYPE_SINGLE) {
 							mEventManager.pushEvent(EventCode.P2P_MESSAGE_REVOKE, target,
 									GCApplication.getLocalUser(), GCUserBaseInfoProvider.getInstance()
 											.loadUserName(GCApplication.getLocalUser()), m.getUserId(), m.getId());
 
-						} else if (m.getFromType() == 2) {
+						} else if (m.getFromType() == XMessage.FROMTYPE_GROUP) {
 
 							mEventManager.pushEvent(EventCode.GROUP_MESSAGE_REVOKE, getGroupId(), getName(),
 									GCApplication.getLocalUser(), GCUserBaseInfoProvider.getInstance().loadUserName(
@@ -4635,7 +4635,7 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 					}
 				}
 			} else if (item.getItemId() == 0) {
-				if (xmsg.getType() == 5) {
+				if (xmsg.getType() == XMessage.TYPE_FILE) {
 					mToastManager.show(R.string.file_revoke);
 				}
 			}
@@ -4648,21 +4648,21 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 	 */
 	protected String getExpandItemMsgType(XMessage m) {
 		String msgType = null;
-		if (m.getType() == 1) {
+		if (m.getType() == XMessage.TYPE_TEXT) {
 			msgType = "text";
 
-		} else if (m.getType() == 3) {
+		} else if (m.getType() == XMessage.TYPE_PHOTO) {
 			msgType = "pic";
-		} else if (m.getType() == 2) {
+		} else if (m.getType() == XMessage.TYPE_VOICE) {
 			msgType = "voice";
-		} else if (m.getType() == 4) {
+		} else if (m.getType() == XMessage.TYPE_VIDEO) {
 			msgType = "video";
-		} else if (m.getType() == 5) {
+		} else if (m.getType() == XMessage.TYPE_FILE) {
 			msgType = "file";
-		} else if (m.getType() == 15 || m.getType() == 12
-				|| m.getType() == 11 || m.getType() == 8
-				|| m.getType() == 7 || m.getType() == 9
-				|| m.getType() == 11) {
+		} else if (m.getType() == XMessage.TYPE_INFO || m.getType() == XMessage.TYPE_ENHANCE
+				|| m.getType() == XMessage.TYPE_BIZ_COMPOSITE || m.getType() == XMessage.TYPE_BIZ_IMAGE
+				|| m.getType() == XMessage.TYPE_BIZ_TEXT || m.getType() == XMessage.TYPE_BIZ_HTML
+				|| m.getType() == XMessage.TYPE_BIZ_COMPOSITE) {
 			msgType = "link";
 		}
 		return msgType;
@@ -4702,7 +4702,7 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 	private void showAndSavaRevokeMessage(MsgRevoke msgRevoke, boolean isGroup, String serverTime) {
 		GCMessage m = null;
 
-		m = new GCMessage(XMessage.buildMessageId(), 10);
+		m = new GCMessage(XMessage.buildMessageId(), XMessage.TYPE_PROMPT);
 		if (isGroup) {
 			m.setGroupId(msgRevoke.getGroupId());
 		}
@@ -4734,7 +4734,7 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 
     
     protected void onDeleteMessage(XMessage m,boolean isResend) {
-        if (m.getType() == 3) {
+        if (m.getType() == XMessage.TYPE_PHOTO) {
             if (m.isThumbPhotoDownloading()) {
                 PhotoMessageDownloadProcessor.getInstance().stopDownload(m,true);
             }
@@ -4750,12 +4750,12 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
             }
             
 
-        }else if(m.getType() == 17){
+        }else if(m.getType() == XMessage.TYPE_LOCATION){
 			if(!isResend){
 				FileHelper.deleteFile(m.getPhotoFilePath());
 			}
 			
-		}else if (m.getType() == 2) {
+		}else if (m.getType() == XMessage.TYPE_VOICE) {
 			if (VoicePlayProcessor.getInstance().isPlaying(m)) {
 				VoicePlayProcessor.getInstance().stop();
 			}
@@ -4769,7 +4769,7 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 			if(!isResend){
 				FileHelper.deleteFile(m.getVoiceFilePath());
 			}
-		}	else if (m.getType() == 4) {
+		}	else if (m.getType() == XMessage.TYPE_VIDEO) {
             if (m.isVideoDownloading()) {
                 VideoMessageDownloadProcessor.getInstance().stopDownload(m, false);
             }
@@ -4786,7 +4786,7 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
             if(!isResend){
                 FileHelper.deleteFile(m.getVideoThumbFilePath());
             }
-        }else if (m.getType() == 5) {
+        }else if (m.getType() == XMessage.TYPE_FILE) {
             if (m.isFileDownloading()) {
                 FileMessageDownloadProcessor.getInstance().stopDownload(m, false);
             }
@@ -4803,7 +4803,7 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
             }
         }
         //小应用图片
-        else if(m.getType() == 8){
+        else if(m.getType() == XMessage.TYPE_BIZ_IMAGE){
             if (m.isThumbPhotoDownloading()) {
                 PhotoMessageDownloadProcessor.getInstance().stopDownload(m,true);
             }
@@ -4812,7 +4812,7 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
             FileHelper.deleteFile(m.getImagePath());
         }
         //小应用无图
-        else if(m.getType() == 15){
+        else if(m.getType() == XMessage.TYPE_INFO){
             if (m.isThumbPhotoDownloading()) {
                 PhotoMessageDownloadProcessor.getInstance().stopDownload(m,true);
             }
@@ -4822,11 +4822,11 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
         // 如果删除消息前一个Item为短时间item，而后一个也是短时间item或没有后一个，那么一并删除
         int nIndex = mMessageAdapter.indexOf(m);
         XMessage lastM = nIndex > 0 ? (XMessage) mMessageAdapter.getItem(nIndex-1) : null;
-        if(lastM != null && lastM.getType() == 0){
+        if(lastM != null && lastM.getType() == XMessage.TYPE_TIME){
         	boolean bDeleteLast = false;
         	if(mMessageAdapter.getCount() > nIndex + 1){
         		XMessage nextM = (XMessage) mMessageAdapter.getItem(nIndex+1);
-        		if(nextM.getType() == 0){
+        		if(nextM.getType() == XMessage.TYPE_TIME){
         			bDeleteLast = true;
         		}
         	}else{
@@ -4882,11 +4882,11 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 			String id = null;
 			// Types 1 and 5 are keyed by user id and type 2 by group id; any other type leaves id
 			// null and falls through to the single-item branches below.
-			if(m.getFromType() == 1){
+			if(m.getFromType() == XMessage.FROMTYPE_SINGLE){
 				id = m.getUserId();
-			}else if(m.getFromType() == 2){
+			}else if(m.getFromType() == XMessage.FROMTYPE_GROUP){
 				id = m.getGroupId();
-			}else if(m.getFromType() == 5){
+			}else if(m.getFromType() == XMessage.FROMTYPE_BIZ){
 				id = m.getUserId();
 			}
 			ArrayList<String> strDownloadUrlList = new ArrayList<String>();
@@ -4900,7 +4900,7 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 				mEventManager.runEvent(EventCode.DB_ReadPhotosMessage, param);
 				// 过滤掉gif图片
 				filterGif(listPhotosMessage);
-				if(m.getType() == 5){
+				if(m.getType() == XMessage.TYPE_FILE){
 					String path = m.getFilePath();
 					File file = new File(path);
 					if(!file.exists()){
@@ -4923,7 +4923,7 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 					// 3, in any other scene for every message.
 					for (int i = 0; i < listPhotosMessage.size(); i++){
 						String path = "";
-						if (listPhotosMessage.get(i).getType() == 3)
+						if (listPhotosMessage.get(i).getType() == XMessage.TYPE_PHOTO)
 						{
 							path = listPhotosMessage.get(i).getPhotoFilePath();
 							File file = new File(path);
@@ -4932,11 +4932,11 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 							}
 						}
 						strFileSavePathList.add(path);
-						if(m.getFromType() == 5){
+						if(m.getFromType() == XMessage.FROMTYPE_BIZ){
 							String url = listPhotosMessage.get(i).getPhotoDownloadUrl();
 							strDownloadUrlList.add(url);
 						}else if(!TextUtils.isEmpty(m.getSceneType())&&"msg".equals(m.getSceneType())||TextUtils.isEmpty(m.getSceneType())){
-							if(listPhotosMessage.get(i).getType() == 3){
+							if(listPhotosMessage.get(i).getType() == XMessage.TYPE_PHOTO){
 								strDownloadUrlList.add(listPhotosMessage.get(i).getPhotoDownloadUrl());
 							}
 						}else{
@@ -4947,7 +4947,7 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 					// The viewer opens at m's position in the filtered list.
 					ShowChatPhotosActivity.launch(this, listPhotosMessage.indexOf(m), listPhotosMessage.size(), strDownloadUrlList,strFileSavePathList,false);
 					}
-			} else if (m.getType() == 5){
+			} else if (m.getType() == XMessage.TYPE_FILE){
 				String path = m.getFilePath();
 				File file = new File(path);
 				if(!file.exists()){

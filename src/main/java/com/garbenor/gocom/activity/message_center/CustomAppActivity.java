@@ -317,7 +317,7 @@ public class CustomAppActivity extends GCBaseActivity implements
 				}
 				for (FileItem fileItem : fileItems) {
 					GCMessage m = new GCMessage(
-							XMessage.buildMessageId(), 5);
+							XMessage.buildMessageId(), XMessage.TYPE_FILE);
 					if (fileItem.getFileType() == 3) {// 转换后缀名保证与发送标准一样
 						if (fileItem.getName().lastIndexOf(".") > 0) {
 							m.setDisplayName(fileItem.getName());
@@ -668,7 +668,7 @@ public class CustomAppActivity extends GCBaseActivity implements
 										String memo, String id) {
 		if (BusinessChatActivity.sInstance != null){
 			BusinessChatActivity.sInstance.finish();}
-		GCMessage message = new GCMessage(XMessage.buildMessageId(), 15);
+		GCMessage message = new GCMessage(XMessage.buildMessageId(), XMessage.TYPE_INFO);
 		title = title == null ? "" : title;
 		description = description == null ? "" : description;
 		sourceid = sourceid == null ? "" : sourceid;
@@ -685,7 +685,7 @@ public class CustomAppActivity extends GCBaseActivity implements
 		message.setExtString2(url);
 		message.setExtString2Next(thumb == null ? "" : thumb);
 		message.setUserId(id);
-		message.setFromType(1);
+		message.setFromType(XMessage.FROMTYPE_SINGLE);
 		message.setUserName("");
 		message.setFromSelf(true);
 		message.setSendTime(System.currentTimeMillis());

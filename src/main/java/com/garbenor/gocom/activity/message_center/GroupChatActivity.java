@@ -883,7 +883,7 @@ public class GroupChatActivity extends BaseChatActivity implements XChatEditView
 	protected void onInitMessage(XMessage m, long serverTime) {
 		super.onInitMessage(m, serverTime);
 
-		m.setFromType(2);
+		m.setFromType(XMessage.FROMTYPE_GROUP);
 		// Server time wins; 0 means none was given, so the local clock is used.
 		if(serverTime!=0){
 			m.setSendTime(serverTime);

@@ -378,7 +378,7 @@ public class RecentUserBaseActivity extends UserChooseBaseActivity
 			// file-revoked text.
 			if(message != null && msgRevoke != null// 判断是否撤回
 					&& msgRevoke.getTarget().equals(message.getMsgIdOfServer())){ 
-				if(message.getType() == 5){
+				if(message.getType() == XMessage.TYPE_FILE){
 					mToastManager.show(getString(R.string.file_revoke));
 				}else{
 					mToastManager.show(getString(R.string.message_revoke));
@@ -412,7 +412,7 @@ public class RecentUserBaseActivity extends UserChooseBaseActivity
 		}else if(id == R.id.address_local){
 			if(message != null && msgRevoke != null// 判断是否撤回
 					&& msgRevoke.getTarget().equals(message.getMsgIdOfServer())){ 
-				if(message.getType() == 5){
+				if(message.getType() == XMessage.TYPE_FILE){
 					mToastManager.show(getString(R.string.file_revoke));
 				}else{
 					mToastManager.show(getString(R.string.message_revoke));
@@ -444,7 +444,7 @@ public class RecentUserBaseActivity extends UserChooseBaseActivity
 		}else if(id == R.id.address_group){
 			if(message != null && msgRevoke != null// 判断是否撤回
 					&& msgRevoke.getTarget().equals(message.getMsgIdOfServer())){ 
-				if(message.getType() == 5){
+				if(message.getType() == XMessage.TYPE_FILE){
 					mToastManager.show(getString(R.string.file_revoke));
 				}else{
 					mToastManager.show(getString(R.string.message_revoke));
@@ -459,7 +459,7 @@ public class RecentUserBaseActivity extends UserChooseBaseActivity
 		}else if(id == R.id.address_filehelper){
 			if(message != null && msgRevoke != null// 判断是否撤回
 					&& msgRevoke.getTarget().equals(message.getMsgIdOfServer())){ 
-				if(message.getType() == 5){
+				if(message.getType() == XMessage.TYPE_FILE){
 					mToastManager.show(getString(R.string.file_revoke));
 				}else{
 					mToastManager.show(getString(R.string.message_revoke));
@@ -585,7 +585,7 @@ public class RecentUserBaseActivity extends UserChooseBaseActivity
 						dialog.dismiss();
 						if(message != null && msgRevoke != null// 判断是否撤回
 								&& msgRevoke.getTarget().equals(message.getMsgIdOfServer())){ 
-							if(message.getType() == 5){
+							if(message.getType() == XMessage.TYPE_FILE){
 								mToastManager.show(getString(R.string.file_revoke));
 							}else{
 								mToastManager.show(getString(R.string.message_revoke));
@@ -636,7 +636,7 @@ public class RecentUserBaseActivity extends UserChooseBaseActivity
 	                        dialog.dismiss();
 	                        if(message != null && msgRevoke != null// 判断是否撤回
 									&& msgRevoke.getTarget().equals(message.getMsgIdOfServer())){ 
-								if(message.getType() == 5){
+								if(message.getType() == XMessage.TYPE_FILE){
 									mToastManager.show(getString(R.string.file_revoke));
 								}else{
 									mToastManager.show(getString(R.string.message_revoke));

@@ -193,7 +193,7 @@ public class SendWishesActivity extends ChatActivity implements View.OnClickList
 		super.onInitMessage(m, nStartTs);
 		// Messages from this screen are sent as type 2, with the id and name stored under "mid"
 		// and "mname" as the group.
-		m.setFromType(2);
+		m.setFromType(XMessage.FROMTYPE_GROUP);
 		m.setGroupId(userId);
 		m.setGroupName(userName);
 	}

@@ -50,7 +50,7 @@ import java.util.List;
 
 public class SingleChatActivity extends BaseChatActivity {
 
-	GCMessage gm = new GCMessage(GCMessage.buildMessageId(), 10);
+	GCMessage gm = new GCMessage(GCMessage.buildMessageId(), XMessage.TYPE_PROMPT);
 
 	private Thread thread1, thread2;
 
@@ -686,7 +686,7 @@ public class SingleChatActivity extends BaseChatActivity {
 	protected void onInitMessage(XMessage m, long lastSyncMessageTime) {
 		super.onInitMessage(m, lastSyncMessageTime);
 		// Every message started here is tagged from type 1 with this peer's id and name.
-		m.setFromType(1);
+		m.setFromType(XMessage.FROMTYPE_SINGLE);
 		m.setUserId(mId);
 		m.setUserName(mName);
 	}
@@ -840,10 +840,10 @@ public class SingleChatActivity extends BaseChatActivity {
 			if(vatype != null && audiovideo != null){
 				
 				// This local gm shadows the field, so the field's message is left untouched.
-				GCMessage gm = new GCMessage(GCMessage.buildMessageId(), 10);
+				GCMessage gm = new GCMessage(GCMessage.buildMessageId(), XMessage.TYPE_PROMPT);
 				StringBuilder mes = new StringBuilder();
 				mes.append(audiovideo);
-				gm.setFromType(1);
+				gm.setFromType(XMessage.FROMTYPE_SINGLE);
 				gm.setUserId(mId);
 				gm.setUserName(GCUserBaseInfoProvider.getInstance().loadUserName(
 						mId));
@@ -906,7 +906,7 @@ public class SingleChatActivity extends BaseChatActivity {
 				from(SingleChatActivity.this);
 		 GroupApp item = (GroupApp) obj;
 			int appType = item.getLocaltionType();
-			if(appType == 12){
+			if(appType == GroupApp.WEBRTC_AUDIO){
 				//语音通话
 				long currentTime = Calendar.getInstance().getTimeInMillis();
 				if (GCApplication.isLocalerTalkingPeriod() || !GroupChatActivity.isBlueBarShow){
@@ -934,9 +934,9 @@ public class SingleChatActivity extends BaseChatActivity {
                 							// starts. A local notice message is stored and shown
                 							// instead.
                 							if(!mVAWhiteList){
-                								GCMessage gm = new GCMessage(GCMessage.buildMessageId(),10);
+                								GCMessage gm = new GCMessage(GCMessage.buildMessageId(),XMessage.TYPE_PROMPT);
                 								String text = getString(R.string.chat_permisson);
-                								gm.setFromType(1);
+                								gm.setFromType(XMessage.FROMTYPE_SINGLE);
                 								gm.setUserId(mId);
                 								gm.setUserName(GCUserBaseInfoProvider.getInstance().loadUserName(mId));
                 								gm.setSendTime(System.currentTimeMillis());
@@ -1051,7 +1051,7 @@ public class SingleChatActivity extends BaseChatActivity {
         	}
 			}
 			
-			else if(appType == 13){
+			else if(appType == GroupApp.WEBRTC_VIDEO){
 				//视频通话
 				long currentTime = Calendar.getInstance().getTimeInMillis();
 				// Same flow as the voice call above, with vatype "video".
@@ -1074,9 +1074,9 @@ public class SingleChatActivity extends BaseChatActivity {
                 	    				public void onClick(DialogInterface dialog, int which) {
                 	    					dialog.dismiss();	
                 							if(!mVAWhiteList){
-                								GCMessage gm = new GCMessage(GCMessage.buildMessageId(),10);
+                								GCMessage gm = new GCMessage(GCMessage.buildMessageId(),XMessage.TYPE_PROMPT);
                 								String text = getString(R.string.chat_permisson);
-                								gm.setFromType(1);
+                								gm.setFromType(XMessage.FROMTYPE_SINGLE);
                 								gm.setUserId(mId);
                 								gm.setUserName(GCUserBaseInfoProvider.getInstance().loadUserName(mId));
                 								gm.setSendTime(System.currentTimeMillis());
