@@ -696,7 +696,7 @@ public class XChatEditView extends BaseEditView implements View.OnClickListener,
 				itemList.remove(itemList.size()-1);
 				itemList.addAll(list);
 				if(list.get(0).getLocaltionType()!=8){
-					itemList.add(new GroupApp(8,"添加应用","addapp"));
+					itemList.add(new GroupApp(GroupApp.ADD,"添加应用","addapp"));
 				}
 			} else {
 				itemList.addAll(list);

@@ -25,6 +25,7 @@ import com.garbenor.gocom.presenter.AvatarHttpPresenter;
 import com.garbenor.im.ExpressionCoding;
 import com.garbenor.im.messageviewprovider.ReplyModel;
 import com.garbenor.im.messageviewprovider.TextViewLeftProvider;
+import com.garbenor.recentchatprovider.ActivityType;
 import com.garbenor.utils.BitmapUtil;
 import com.garbenor.utils.DateUtils;
 
@@ -101,7 +102,7 @@ public class RecentChatAdapter extends SetBaseAdapter<RecentChat>{
 		if(recentChat!=null){
 			String name=recentChat.getName();
 			// A type 1 chat whose name equals its id gets its name from the user info provider.
-			if(recentChat.getId().equals(name) && recentChat.getActivityType()==1){
+			if(recentChat.getId().equals(name) && recentChat.getActivityType()==ActivityType.SingleChat){
 				name=GCUserBaseInfoProvider.getInstance().loadUserName(recentChat.getId());
 			}
 			AvatarHttpPresenter avatarHttpPresenter = new AvatarHttpPresenter();
@@ -110,15 +111,15 @@ public class RecentChatAdapter extends SetBaseAdapter<RecentChat>{
 			if (recentChat.isLocalAvatar()) {
 
 				holder.mImageViewAvatar.setImageBitmap(BitmapUtil.toRoundRectBitmap(((BitmapDrawable)mContext.getResources().getDrawable(LocalAvatar.getLocalAvatarResId(recentChat.getLocalAvatar()))).getBitmap()));
-			} else if (recentChat.getActivityType() == 10) {
+			} else if (recentChat.getActivityType() == ActivityType.Channel) {
 				avatarHttpPresenter.displayAvatarWithRefreshChannel(mContext, recentChat.getId(), holder.mImageViewAvatar, false);
-			} else if (recentChat.getActivityType() == 8) {
+			} else if (recentChat.getActivityType() == ActivityType.BIZ) {
 				avatarHttpPresenter.displayAvatarWithRefreshBiz(mContext, recentChat.getId(), holder.mImageViewAvatar, false);
-			} else if (recentChat.getActivityType() == 2) {
+			} else if (recentChat.getActivityType() == ActivityType.GroupChat) {
 				avatarHttpPresenter.displayAvatarWithRefreshGroup(mContext, recentChat.getId(), holder.mImageViewAvatar, false);
-			} else if (recentChat.getActivityType() == 11) {
+			} else if (recentChat.getActivityType() == ActivityType.ChannelFold) {
 				avatarHttpPresenter.displayAvatarWithRefreshChannelFold(mContext, holder.mImageViewAvatar, false);
-			} else if (recentChat.getActivityType() == 12) {
+			} else if (recentChat.getActivityType() == ActivityType.SystemNotifyFold) {
 				avatarHttpPresenter.displayAvatarWithRefreshSystemNotifyFold(mContext, holder.mImageViewAvatar, false);
 			} else {
 				avatarHttpPresenter.displayAvatarWithRefresh(mContext, recentChat.getId(), name,null, holder.mImageViewAvatar, false);
@@ -143,7 +144,7 @@ public class RecentChatAdapter extends SetBaseAdapter<RecentChat>{
 			if(recentChat.isTopRecent()){
 				// Only pinned types 1, 2 and 10 show the pin marker. Other pinned types push
 				// DB_TopRecentChatChanged every time the row is bound.
-				if(recentChat.getActivityType()==1 || recentChat.getActivityType()==2 || recentChat.getActivityType()==10){
+				if(recentChat.getActivityType()==ActivityType.SingleChat || recentChat.getActivityType()==ActivityType.GroupChat || recentChat.getActivityType()==ActivityType.Channel){
 					convertView.setBackgroundResource(R.drawable.selector_lv_item);
 					holder.mRecentchatTrigle.setVisibility(View.VISIBLE);
 				}else {
@@ -169,7 +170,7 @@ public class RecentChatAdapter extends SetBaseAdapter<RecentChat>{
 			// the JSON part is "{...}", and type 2 also keeps "u1:" as the sender prefix.
 			if (!(content.indexOf("{") == 0)) {
 				if (content.contains(":{")) {
-					if (recentChat.getActivityType() == 2) {
+					if (recentChat.getActivityType() == ActivityType.GroupChat) {
 						groupName = content.substring(0, content.indexOf(":") + 1);
 					}
 					int json = content.indexOf("{");
@@ -198,7 +199,7 @@ public class RecentChatAdapter extends SetBaseAdapter<RecentChat>{
 
 			// Group previews are "sender:body". split with a limit of 2 yields at most two parts,
 			// so the loop below appends only the body.
-			if(recentChat.getActivityType() == 2){
+			if(recentChat.getActivityType() == ActivityType.GroupChat){
 				String atString = GCApplication.getApp().getResources().getString(R.string.somebody_at_me);
 				if(content!=null && content.contains(":")){
 					String[] username = content.split(":",2);
@@ -276,7 +277,7 @@ public class RecentChatAdapter extends SetBaseAdapter<RecentChat>{
 			}
 			// A type 1 preview that starts with the at-string is set as plain text, without
 			// expression spans.
-			if (recentChat.getActivityType() == 1 && !TextUtils.isEmpty(content) && content.contains(contentAtString) && content.startsWith(contentAtString)) {
+			if (recentChat.getActivityType() == ActivityType.SingleChat && !TextUtils.isEmpty(content) && content.contains(contentAtString) && content.startsWith(contentAtString)) {
 				holder.mTextViewMessage.setText(content);
 			} else {
 				holder.mTextViewMessage.setText(ExpressionCoding.spanMessage(mContext, content, 0.6f, 0,true,false));

@@ -20,6 +20,7 @@ import com.garbenor.gocom.im.RecentChat;
 import com.garbenor.im.XMessage;
 import com.garbenor.im.messageviewprovider.ReplyModel;
 import com.garbenor.im.messageviewprovider.TextViewLeftProvider;
+import com.garbenor.recentchatprovider.ActivityType;
 import com.garbenor.utils.Encrypter;
 import com.garbenor.utils.StringUitls;
 
@@ -3599,9 +3600,9 @@ public class GoComConnection extends XMPPConnection {
 		public String addTop(RecentChat rc) throws XMPPException {
 			Sys sys = new Sys();
     		String toptype = "0";
-    		if(rc.getActivityType() == 1){ 
+    		if(rc.getActivityType() == ActivityType.SingleChat){ 
     			toptype="0";
-    		}else if(rc.getActivityType() == 2){
+    		}else if(rc.getActivityType() == ActivityType.GroupChat){
     			toptype = "1";
     		}else{
     			toptype = "2";
@@ -3641,9 +3642,9 @@ public class GoComConnection extends XMPPConnection {
 		public boolean deleteTop(RecentChat rc) throws XMPPException {
 			Sys sys = new Sys();
     		String toptype = "0";
-    		if(rc.getActivityType() == 1){
+    		if(rc.getActivityType() == ActivityType.SingleChat){
     			toptype="0";
-    		}else if(rc.getActivityType() == 2){
+    		}else if(rc.getActivityType() == ActivityType.GroupChat){
     			toptype = "1";
     		}else{
     			toptype = "2";

@@ -54,9 +54,9 @@ public class BusinessChatActivity extends BaseChatActivity{
         
         // The plugin panel offers exactly three entries, photo, video and file, with ids 1 to 3.
         List<GroupApp> itemList = new ArrayList<GroupApp>();
-        itemList.add(new GroupApp(1, "照片"));
-        itemList.add(new GroupApp(2, "视频"));
-        itemList.add(new GroupApp(3, "文件"));
+        itemList.add(new GroupApp(GroupApp.PHOTO, "照片"));
+        itemList.add(new GroupApp(GroupApp.VIDEO, "视频"));
+        itemList.add(new GroupApp(GroupApp.FILE, "文件"));
         mEditView.setPluginList(itemList);
 		
 	}

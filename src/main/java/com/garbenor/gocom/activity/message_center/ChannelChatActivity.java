@@ -65,9 +65,9 @@ public class ChannelChatActivity extends BaseChatActivity{
 		addImageButtonInTitleRight(R.drawable.select_serviceinfo);
 		List<GroupApp> itemList = new ArrayList<GroupApp>();
 		// Plugin ids: 1 photo, 2 video, 3 file.
-		itemList.add(new GroupApp(1, "照片"));
-		itemList.add(new GroupApp(2, "视频"));
-		itemList.add(new GroupApp(3, "文件"));
+		itemList.add(new GroupApp(GroupApp.PHOTO, "照片"));
+		itemList.add(new GroupApp(GroupApp.VIDEO, "视频"));
+		itemList.add(new GroupApp(GroupApp.FILE, "文件"));
 		mEditView.setPluginList(itemList);
 		// Listeners are registered before the matching requests are pushed below, so their results
 		// are handled here.

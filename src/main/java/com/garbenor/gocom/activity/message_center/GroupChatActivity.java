@@ -198,14 +198,14 @@ public class GroupChatActivity extends BaseChatActivity implements XChatEditView
 		// Fixed plugins come first; openAgora may append the call plugins before the list is
 		// handed to the edit view.
 		List<GroupApp> itemList = new ArrayList<GroupApp>();
-		itemList.add(new GroupApp(1, "照片"));
-		itemList.add(new GroupApp(2, "视频"));
-		itemList.add(new GroupApp(3, "文件"));
+		itemList.add(new GroupApp(GroupApp.PHOTO, "照片"));
+		itemList.add(new GroupApp(GroupApp.VIDEO, "视频"));
+		itemList.add(new GroupApp(GroupApp.FILE, "文件"));
 		// 支持位置
-		itemList.add(new GroupApp(11, "位置"));
+		itemList.add(new GroupApp(GroupApp.LOCATION_SHARE, "位置"));
 		// The wishes (4) and notice (5) screens read this group from "myDataShare".
-		itemList.add(new GroupApp(4, "祝福"));
-		itemList.add(new GroupApp(5, "通知"));
+		itemList.add(new GroupApp(GroupApp.WISH, "祝福"));
+		itemList.add(new GroupApp(GroupApp.NOTIFY, "通知"));
 		getSharedPreferences("myDataShare", Context.MODE_PRIVATE).edit().putString("mid", mId).putString("mname", mName).apply();
 		openAgora(itemList);
 		mEditView.setPluginList(itemList);
@@ -421,10 +421,10 @@ public class GroupChatActivity extends BaseChatActivity implements XChatEditView
 		// "12". An empty string adds neither call plugin.
 		List<String> agoralist = Arrays.asList(((String)sp).split(","));
 		if(agoralist.contains("12")){
-			itemList.add(new GroupApp(9, "语音通话"));
+			itemList.add(new GroupApp(GroupApp.AUDIO, "语音通话"));
 		}
 		if(agoralist.contains("13")){
-			itemList.add(new GroupApp(10, "视频通话"));
+			itemList.add(new GroupApp(GroupApp.VIDEO_FREQUENCY, "视频通话"));
 		}
 	}
 	private TextWatcher mTextChangedListener() {
@@ -1138,7 +1138,7 @@ public class GroupChatActivity extends BaseChatActivity implements XChatEditView
 						if (group.isManager()) {
 							if (mEditView.isHide) {
 								List<GroupApp> itemList = new ArrayList<GroupApp>();
-								itemList.add(new GroupApp(8, "添加应用", "addapp"));
+								itemList.add(new GroupApp(GroupApp.ADD, "添加应用", "addapp"));
 								isManager = true;
 								mEditView.changePlugins(itemList);
 							}
@@ -1172,7 +1172,7 @@ public class GroupChatActivity extends BaseChatActivity implements XChatEditView
 					sb.append(list.get(i).getId()).append(",");
 				}
 				if (("," + sb.toString()).contains("," + GCApplication.getLocalUser() + ",")) {// 表示已经被设置为管理员
-					itemList.add(new GroupApp(8, "添加应用", "addapp"));
+					itemList.add(new GroupApp(GroupApp.ADD, "添加应用", "addapp"));
 					mEditView.changePlugins(itemList);
 					isManager = true;
 				} else {// 表示当前用户已被设置非管理员

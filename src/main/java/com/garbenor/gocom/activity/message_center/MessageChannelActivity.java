@@ -28,6 +28,7 @@ import com.garbenor.gocom.adapter.RecentChatAdapter;
 import com.garbenor.gocom.im.RecentChat;
 import com.garbenor.gocom.im.RecentChatManager;
 import com.garbenor.im.StatusBarManager;
+import com.garbenor.recentchatprovider.ActivityType;
 import com.garbenor.utils.SystemUtils;
 
 import java.util.HashMap;
@@ -404,7 +405,7 @@ public class MessageChannelActivity extends GCBaseActivity implements
 					Appsee.addEvent("EnterApp",appsee_value);
 					// Only activity type 10 opens a chat screen. Other types are only recorded by
 					// the analytics calls.
-					if (rc.getActivityType() == 10) {
+					if (rc.getActivityType() == ActivityType.Channel) {
 						Intent intent = new Intent(this,
 								ChannelChatActivity.class);
 						intent.putExtra("id", rc.getId());

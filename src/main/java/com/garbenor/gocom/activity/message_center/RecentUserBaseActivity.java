@@ -42,6 +42,7 @@ import com.garbenor.gocom.improtocol.Group;
 import com.garbenor.gocom.improtocol.MsgRevoke;
 import com.garbenor.gocom.improtocol.User;
 import com.garbenor.im.XMessage;
+import com.garbenor.recentchatprovider.ActivityType;
 import com.garbenor.view.NoScrollListView;
 import com.garbenor.view.SectionIndexerView;
 
@@ -749,7 +750,7 @@ public class RecentUserBaseActivity extends UserChooseBaseActivity
 		for(RecentChat rc : recents){
 			// Activity type 2 is shown as a group row and type 1 as a user row. handleSections
 			// drops every other type.
-			if(rc.getActivityType() == 2){
+			if(rc.getActivityType() == ActivityType.GroupChat){
 				AdbGroupAdapter adapter = new AdbGroupAdapter(this);
 				Group group = new Group(rc.getId(), rc.getName());
 				group.setHideInfoView(true);
@@ -768,7 +769,7 @@ public class RecentUserBaseActivity extends UserChooseBaseActivity
 					adapter.setNoClick(true);
 				}
 				mSectionAdapter.addSection(adapter);
-			} else if(rc.getActivityType() == 1){
+			} else if(rc.getActivityType() == ActivityType.SingleChat){
 				AdbUserAdapter adapter = new AdbUserAdapter(this);
 				User user = new User(rc.getId(),rc.getName());
 				user.setHideInfoView(true);
@@ -810,14 +811,14 @@ public class RecentUserBaseActivity extends UserChooseBaseActivity
 			for(RecentChat g : recentChats){
 				// User chats are always kept. Group chats are kept only if their id is in the
 				// group id map, so with no map every group is dropped.
-				if(((mGroupIdMap != null && mGroupIdMap.containsKey(g.getId())) || g.getActivityType() == 1)){
+				if(((mGroupIdMap != null && mGroupIdMap.containsKey(g.getId())) || g.getActivityType() == ActivityType.SingleChat)){
 					filters.add(g);
 				}
 			}
 		}else{
 			for(RecentChat g : recentChats){
 				// The match is a case-sensitive substring test on the chat name.
-				if(((mGroupIdMap != null && mGroupIdMap.containsKey(g.getId())) || g.getActivityType() == 1) && g.getName().contains(key)){
+				if(((mGroupIdMap != null && mGroupIdMap.containsKey(g.getId())) || g.getActivityType() == ActivityType.SingleChat) && g.getName().contains(key)){
 					filters.add(g);
 				}
 			}
@@ -836,15 +837,15 @@ public class RecentUserBaseActivity extends UserChooseBaseActivity
 					// This narrows the list to user chats (type 1), group chats (type 2) or both,
 					// following the page's object type.
 					if(onlySelectUser){
-						if(recentChats.get(i).getActivityType()==1){
+						if(recentChats.get(i).getActivityType()==ActivityType.SingleChat){
 							recentChatsT.add(recentChats.get(i));
 						}
 					}else if(onlySelectGroup){
-						if(recentChats.get(i).getActivityType()==2){
+						if(recentChats.get(i).getActivityType()==ActivityType.GroupChat){
 							recentChatsT.add(recentChats.get(i));
 						}
 					}else{
-						if (recentChats.get(i).getActivityType() == 2 || recentChats.get(i).getActivityType()==1) {
+						if (recentChats.get(i).getActivityType() == ActivityType.GroupChat || recentChats.get(i).getActivityType()==ActivityType.SingleChat) {
 							recentChatsT.add(recentChats.get(i));
 						}
 					}

@@ -123,10 +123,10 @@ public class SingleChatActivity extends BaseChatActivity {
 		// onDestroy.
 		mEventManager.addEventListener(EventCode.WEBRTC_SYSTEM_FINISH,this,false);
 		List<GroupApp> itemList = new ArrayList<GroupApp>();
-		itemList.add(new GroupApp(1,"照片"));
-		itemList.add(new GroupApp(2, "视频"));
-		itemList.add(new GroupApp(3,"文件"));
-		itemList.add(new GroupApp(11,"位置"));
+		itemList.add(new GroupApp(GroupApp.PHOTO,"照片"));
+		itemList.add(new GroupApp(GroupApp.VIDEO, "视频"));
+		itemList.add(new GroupApp(GroupApp.FILE,"文件"));
+		itemList.add(new GroupApp(GroupApp.LOCATION_SHARE,"位置"));
 		
 		openWebRTC(itemList);
 		
@@ -330,10 +330,10 @@ public class SingleChatActivity extends BaseChatActivity {
 		String encrypt = (String) SharedPreferenceManager.getSPValue("rights_encrypt","rights", "");
 		List item = Arrays.asList(encrypt.split(","));
 		if(item.contains("1")){
-			itemList.add(new GroupApp(12, "语音通话"));
+			itemList.add(new GroupApp(GroupApp.WEBRTC_AUDIO, "语音通话"));
 		}
 		if(item.contains("2")){
-			itemList.add(new GroupApp(13, "视频通话"));
+			itemList.add(new GroupApp(GroupApp.WEBRTC_VIDEO, "视频通话"));
 		}
 	}
 	
