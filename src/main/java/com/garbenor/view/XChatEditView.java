@@ -653,7 +653,7 @@ public class XChatEditView extends BaseEditView implements View.OnClickListener,
 		// The break is required. Removing inside a for-each and then continuing would throw
 		// ConcurrentModificationException.
 		for(GroupApp item : itemList){
-			if(item.getLocaltionType() == 8){
+			if(item.getLocaltionType() == GroupApp.ADD){
 				itemList.remove(item);
 				break;
 			}
@@ -684,7 +684,7 @@ public class XChatEditView extends BaseEditView implements View.OnClickListener,
 		if(list!=null&&list.size() >0){
 			boolean isCreater = false;
 			for(GroupApp item : itemList){
-				if(item.getLocaltionType()==8){
+				if(item.getLocaltionType()==GroupApp.ADD){
 					isCreater = true;
 					break;
 				}
@@ -695,7 +695,7 @@ public class XChatEditView extends BaseEditView implements View.OnClickListener,
 			if (isCreater) {
 				itemList.remove(itemList.size()-1);
 				itemList.addAll(list);
-				if(list.get(0).getLocaltionType()!=8){
+				if(list.get(0).getLocaltionType()!=GroupApp.ADD){
 					itemList.add(new GroupApp(GroupApp.ADD,"添加应用","addapp"));
 				}
 			} else {
@@ -1569,43 +1569,43 @@ public class XChatEditView extends BaseEditView implements View.OnClickListener,
 						AvatarHttpPresenter avatarHttpPresenter = new AvatarHttpPresenter();
 						avatarHttpPresenter.displayAvatarWithRefreshGroupApp(mContext, item.getId(), imageView, false);
 						break;
-					case 1:
+					case GroupApp.PHOTO:
 						imageView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.selector_morephoto));
 						break;
-					case 2:
+					case GroupApp.VIDEO:
 						imageView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.selector_morecamera));
 						break;
-					case 3:
+					case GroupApp.FILE:
 						imageView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.selector_morefile));
 						break;
-					case 4:
+					case GroupApp.WISH:
 						imageView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.msg_more_files1));
 						break;
-					case 5:
+					case GroupApp.NOTIFY:
 						imageView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.selector_morenotify));
 						break;
-					case 6:
+					case GroupApp.EXERCISE:
 						imageView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.selector_sport));
 						break;
-					case 7:
+					case GroupApp.POST:
 						imageView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.selector_post));
 						break;
-					case 8:
+					case GroupApp.ADD:
 						imageView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.select_group_add_btn));
 						break;
-					case 9:
+					case GroupApp.AUDIO:
 						imageView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.audio_select));
 						break;
-					case 10:
+					case GroupApp.VIDEO_FREQUENCY:
 						imageView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.video_select));
 						break;
-					case 11:
+					case GroupApp.LOCATION_SHARE:
 						imageView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.location_select));
 						break;
-					case 12:
+					case GroupApp.WEBRTC_AUDIO:
 						imageView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.audio_select));
 						break;
-					case 13:
+					case GroupApp.WEBRTC_VIDEO:
 						imageView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.video_select));
 						break;
 				}

@@ -272,9 +272,9 @@ public class GCBaseActivity extends BaseActivity implements EventManager.OnEvent
 						if(!ShareActivity.mFromShare){
 							if(StartActivity.isFromSplash){
 							StartActivity.isFromSplash = false;
-							InputPasswordActivity.launch(this, 4);
+							InputPasswordActivity.launch(this, InputPasswordActivity.TYPE_FromSplash);
 						   }else{
-						    InputPasswordActivity.launch(this, 0);
+						    InputPasswordActivity.launch(this, InputPasswordActivity.TYPE_AUTH);
 						   }
 						}
 					}
@@ -307,9 +307,9 @@ public class GCBaseActivity extends BaseActivity implements EventManager.OnEvent
 			                    isClicked = true;
 			                    if(StartActivity.isSplashForSceen){
 									StartActivity.isSplashForSceen = false;
-									InputPasswordActivity.launch(GCBaseActivity.this, 4);
+									InputPasswordActivity.launch(GCBaseActivity.this, InputPasswordActivity.TYPE_FromSplash);
 								}else{
-									InputPasswordActivity.launch(GCBaseActivity.this, 0);
+									InputPasswordActivity.launch(GCBaseActivity.this, InputPasswordActivity.TYPE_AUTH);
 								}
 			                }
 			           }

@@ -115,7 +115,7 @@ public class ShareActivity extends RecentUserBaseActivity{
 		}
 		boolean isLocked = GCApplication.getIsLocked();
 		if(isLocked&&!mFromMain){
-			InputPasswordActivity.launch(this, 5);
+			InputPasswordActivity.launch(this, InputPasswordActivity.TYPE_FromShare);
 		}
 	}
 	

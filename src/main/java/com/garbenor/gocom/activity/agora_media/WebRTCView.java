@@ -638,9 +638,9 @@ public class WebRTCView extends LinearLayout implements EventManager.OnEventList
                 String messageBody = (String) event.getParamAtIndex(2);
                 String messageId = (String) event.getParamAtIndex(3);
                 if (type.equals("login_conflict")){
-                    mHandlerLocal.sendEmptyMessageDelayed(1,1000);
+                    mHandlerLocal.sendEmptyMessageDelayed(WEBRTCVIEW_ONE_SELFFINISH,1000);
                 }else if (type.equals("other_equipment")){
-                    mHandlerLocal.sendEmptyMessageDelayed(1,1000);
+                    mHandlerLocal.sendEmptyMessageDelayed(WEBRTCVIEW_ONE_SELFFINISH,1000);
                 }
                 event.setHaveBeenRun(true);
             }
@@ -692,7 +692,7 @@ public class WebRTCView extends LinearLayout implements EventManager.OnEventList
                         }else if (!isTalkingStatus&&!isInitiator){
                             Toast.makeText(mContext,R.string.webrtc_finish_before,Toast.LENGTH_LONG).show();
                         }
-                        mHandlerLocal.sendEmptyMessageDelayed(1,1000);
+                        mHandlerLocal.sendEmptyMessageDelayed(WEBRTCVIEW_ONE_SELFFINISH,1000);
                     }
                 }else if (result!=null&&result.toLowerCase().equals("no")){//对方拒绝
                     if (isTalkingStatus){
@@ -706,7 +706,7 @@ public class WebRTCView extends LinearLayout implements EventManager.OnEventList
                     }else{
                         Toast.makeText(mContext,R.string.webrtc_reject,Toast.LENGTH_LONG).show();
                     }
-                    mHandlerLocal.sendEmptyMessageDelayed(1,1000);
+                    mHandlerLocal.sendEmptyMessageDelayed(WEBRTCVIEW_ONE_SELFFINISH,1000);
                 }else{
                     String sdp = (String)event.getParamAtIndex(5);
                     String sdptype = (String)event.getParamAtIndex(6);
@@ -1631,7 +1631,7 @@ public class WebRTCView extends LinearLayout implements EventManager.OnEventList
             // ends one second later.
             if(!SystemUtils.isNetworkAvailable(context)){
                 Toast.makeText(mContext,R.string.webrtc_network_error,Toast.LENGTH_LONG).show();
-                mHandlerLocal.sendEmptyMessageDelayed(1,1000);
+                mHandlerLocal.sendEmptyMessageDelayed(WEBRTCVIEW_ONE_SELFFINISH,1000);
             }
         }
     };

@@ -394,7 +394,7 @@ public class AppCenterView extends LinearLayout implements EventManager.OnEventL
             // itself does nothing in the handler.
             if (bannerList.size() == 1) {
                 //清空掉定时发送切换任务
-                handler.removeMessages(1);
+                handler.removeMessages(ImageHandler.MSG_UPDATE_IMAGE);
                 handler.sendEmptyMessage(ImageHandler.MSG_KEEP_SILENT);
                 group.setVisibility(View.GONE);
 
@@ -473,8 +473,8 @@ public class AppCenterView extends LinearLayout implements EventManager.OnEventL
             vp_banner.setScanScroll(true);
 
             // Any pending step is removed first, so a reload never leaves two timers running.
-            handler.removeMessages(1);
-            handler.sendEmptyMessageDelayed(1, ImageHandler.MSG_DELAY);
+            handler.removeMessages(ImageHandler.MSG_UPDATE_IMAGE);
+            handler.sendEmptyMessageDelayed(ImageHandler.MSG_UPDATE_IMAGE, ImageHandler.MSG_DELAY);
             vp_banner.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -495,19 +495,18 @@ public class AppCenterView extends LinearLayout implements EventManager.OnEventL
                 @Override
                 public void onPageScrollStateChanged(int state) {
                     switch (state) {
-                        // 0 is the idle state and 1 is dragging. Each automatic step only changes
-                        // the page. The next step is scheduled when the scroll settles back to
-                        // idle. Dragging cancels the pending step, which pauses rotation until the
-                        // user lets go.
-                        case 0:
+                        // Each automatic step only changes the page. The next step is scheduled
+                        // when the scroll settles back to idle. Dragging cancels the pending step,
+                        // which pauses rotation until the user lets go.
+                        case ViewPager.SCROLL_STATE_IDLE:
                             //设置定时切换任务
                             handler.sendEmptyMessageDelayed(ImageHandler.MSG_UPDATE_IMAGE, ImageHandler.MSG_DELAY);
                             break;
-                        case 1:
+                        case ViewPager.SCROLL_STATE_DRAGGING:
                             //手指按下
                             handler.sendEmptyMessage(ImageHandler.MSG_KEEP_SILENT);
                             //清空掉定时发送切换任务
-                            handler.removeMessages(1);
+                            handler.removeMessages(ImageHandler.MSG_UPDATE_IMAGE);
                             break;
                     }
                 }

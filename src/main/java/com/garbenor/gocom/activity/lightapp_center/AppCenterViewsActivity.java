@@ -424,10 +424,10 @@ public class AppCenterViewsActivity extends GCBaseActivity {
             //默认选中第一张图片
 
             if (mList.size() == 1) {
-                // A single banner gets no dots. Its pending advance (what = 1) is cancelled,
-                // MSG_KEEP_SILENT (what = 2) is sent, and the dot row is hidden.
-                handler.removeMessages(1);
-                handler.sendEmptyMessage(2);
+                // A single banner gets no dots. Its pending advance is cancelled,
+                // MSG_KEEP_SILENT is sent, and the dot row is hidden.
+                handler.removeMessages(ImageHandler.MSG_UPDATE_IMAGE);
+                handler.sendEmptyMessage(ImageHandler.MSG_KEEP_SILENT);
                 group.setVisibility(View.GONE);
             } else {
                 dots[i] = imageView;
@@ -495,8 +495,8 @@ public class AppCenterViewsActivity extends GCBaseActivity {
             setImageBackground(0);
             //滚动
             vp_banner.setScanScroll(true);
-            handler.removeMessages(1);
-            handler.sendEmptyMessageDelayed(1, 5000);
+            handler.removeMessages(ImageHandler.MSG_UPDATE_IMAGE);
+            handler.sendEmptyMessageDelayed(ImageHandler.MSG_UPDATE_IMAGE, ImageHandler.MSG_DELAY);
 
             vp_banner.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
@@ -517,16 +517,15 @@ public class AppCenterViewsActivity extends GCBaseActivity {
 
                 @Override
                 public void onPageScrollStateChanged(int i) {
-                    // State 0 is idle and state 1 is dragging. Once a scroll settles, the next
-                    // automatic advance is scheduled 5 s later. While the user drags, the pending
-                    // advance (what = 1, MSG_UPDATE_IMAGE) is cancelled.
+                    // Once a scroll settles, the next automatic advance is scheduled 5 s later.
+                    // While the user drags, the pending advance (MSG_UPDATE_IMAGE) is cancelled.
                     switch (i) {
-                        case 0:
-                            handler.sendEmptyMessageDelayed(ImageHandler.MSG_UPDATE_IMAGE, 5000);
+                        case ViewPager.SCROLL_STATE_IDLE:
+                            handler.sendEmptyMessageDelayed(ImageHandler.MSG_UPDATE_IMAGE, ImageHandler.MSG_DELAY);
                             break;
-                        case 1:
+                        case ViewPager.SCROLL_STATE_DRAGGING:
                             handler.sendEmptyMessage(ImageHandler.MSG_KEEP_SILENT);
-                            handler.removeMessages(1);
+                            handler.removeMessages(ImageHandler.MSG_UPDATE_IMAGE);
                             break;
                     }
 

@@ -70,8 +70,8 @@ import com.garbenor.view.gesture.weiget.LockIndicator;
 	public void onBackPressed(){
 		// Only set, remove and reset (1, 2, 3) may leave by Back. For other types the press is
 		// ignored, so the lock can only be passed by a gesture or a logout.
-		if (mType == 1 
-				|| mType == 3|| mType == 2){
+		if (mType == InputPasswordActivity.TYPE_SET 
+				|| mType == InputPasswordActivity.TYPE_RESET|| mType == InputPasswordActivity.TYPE_REMOVE){
 			super.onBackPressed();
 		}
 	}
@@ -121,22 +121,22 @@ import com.garbenor.view.gesture.weiget.LockIndicator;
 						mTextTip.setVisibility(View.INVISIBLE);
 						// For types 1 to 3 this holds whatever count is, so those flows never log
 						// out on success.
-						if (count > 0 || mType == 1
-								|| mType == 2|| mType == 3){
+						if (count > 0 || mType == InputPasswordActivity.TYPE_SET
+								|| mType == InputPasswordActivity.TYPE_REMOVE|| mType == InputPasswordActivity.TYPE_RESET){
 							mLockIndicator.setPath("", true);
 							SharedPreferenceManager.putSPValue("getislocked"+GCApplication.getLocalUser(), false);
-							if (mType == 2){ // 取消手势
+							if (mType == InputPasswordActivity.TYPE_REMOVE){ // 取消手势
 								// Storing an empty code removes the gesture. InputPasswordActivity
 								// will then no longer redirect here.
 								SharedPreferenceManager.putSPValue("gesturePsw_encrypt"+GCApplication.getLocalUser(), "");
 								ToastManager.getInstance(GestureVerifyActivity.this).show("手势密码取消");
-							}else if (mType == 1){
+							}else if (mType == InputPasswordActivity.TYPE_SET){
 								// Passing type 3 (reset) means InputPasswordActivity shows the
 								// drawing screen instead of sending the user back to this check.
-								InputPasswordActivity.launchForResult(GestureVerifyActivity.this, 0, 3);
-							}else if (mType == 4 || mType == 6){
+								InputPasswordActivity.launchForResult(GestureVerifyActivity.this, 0, InputPasswordActivity.TYPE_RESET);
+							}else if (mType == InputPasswordActivity.TYPE_FromSplash || mType == InputPasswordActivity.TYPE_FromMain){
 								MainActivity.launch(GestureVerifyActivity.this);
-							}else if (mType == 5){
+							}else if (mType == InputPasswordActivity.TYPE_FromShare){
 								ShareActivity.launch(GestureVerifyActivity.this, true);
 							}
 							finish();
@@ -153,7 +153,7 @@ import com.garbenor.view.gesture.weiget.LockIndicator;
 						count --;
 						// The wrong path stays visible for 1.3 s before it is cleared.
 						mGestureContentView.clearDrawlineState(1300L);
-						if(mType == 1 || mType == 2 || mType == 3){
+						if(mType == InputPasswordActivity.TYPE_SET || mType == InputPasswordActivity.TYPE_REMOVE || mType == InputPasswordActivity.TYPE_RESET){
 							mTextTip.setVisibility(View.VISIBLE);
 							mTextTip.setText(Html.fromHtml("<font color='#ff3153'>绘制密码错误</font>"));
 							Animation shakeAnimation = AnimationUtils.loadAnimation(GestureVerifyActivity.this, R.anim.shake);

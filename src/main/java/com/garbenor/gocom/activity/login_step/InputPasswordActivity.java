@@ -93,7 +93,7 @@ public class InputPasswordActivity extends GCBaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Resets static flags shared with other screens when this one is destroyed.
-		mType = 0;
+		mType = TYPE_AUTH;
 		GCBaseActivity.isClicked = false;
 		AppCenterViewsActivity.isClicked = false;
 		ShareActivity.mFromShare = false;
@@ -103,8 +103,8 @@ public class InputPasswordActivity extends GCBaseActivity {
 	public void onBackPressed(){
 		// Back is ignored for types 0 and 4 to 6, so those flows can't skip the gesture step by
 		// pressing Back.
-		if (mType == 1 
-				|| mType == 3|| mType == 2){
+		if (mType == TYPE_SET 
+				|| mType == TYPE_RESET|| mType == TYPE_REMOVE){
 			super.onBackPressed();
 		}
 	}

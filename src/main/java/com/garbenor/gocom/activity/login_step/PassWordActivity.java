@@ -91,7 +91,7 @@ public class PassWordActivity extends GCBaseActivity implements View.OnClickList
 			if (mRequestCodeChangePwd==0) {
 				mRequestCodeChangePwd = generateRequestCode();
 			}
-			InputPasswordActivity.launchForResult(this, mRequestCodeChangePwd,1);
+			InputPasswordActivity.launchForResult(this, mRequestCodeChangePwd,InputPasswordActivity.TYPE_SET);
 			break;
 		default:
 			break;
@@ -102,7 +102,7 @@ public class PassWordActivity extends GCBaseActivity implements View.OnClickList
 		if (mRequestCodeSetPwd==0) {
 			mRequestCodeSetPwd = generateRequestCode();
 		}
-		InputPasswordActivity.launchForResult(this, mRequestCodeSetPwd,1);
+		InputPasswordActivity.launchForResult(this, mRequestCodeSetPwd,InputPasswordActivity.TYPE_SET);
 	}
 	@Override
 	public void close(SlideSwitch switchView) {
