@@ -109,8 +109,7 @@ public class StringUitls {
 		Pattern pattern = Patterns.IP_ADDRESS;
 		Matcher matcher = pattern.matcher(ipString);
 		//finding
-		boolean isValidateIP = matcher.matches();
-		return isValidateIP;
+		return matcher.matches();
 	}
 	/**
 	 * 
@@ -119,8 +118,7 @@ public class StringUitls {
 	public static boolean isValidateEmail(String email) {
 		Pattern pattern = Patterns.EMAIL_ADDRESS;
 		Matcher matcher = pattern.matcher(email);
-		boolean isValidateEmail = matcher.matches();
-		return isValidateEmail;
+		return matcher.matches();
 	}
 	/**
 	 * 
@@ -129,8 +127,7 @@ public class StringUitls {
 	public static boolean isValidateDomain(String domain) {
 		Pattern pattern = Patterns.DOMAIN_NAME;
 		Matcher matcher = pattern.matcher(domain);
-		boolean isValidateDomain = matcher.matches();
-		return isValidateDomain;
+		return matcher.matches();
 	}
 	
 	/**

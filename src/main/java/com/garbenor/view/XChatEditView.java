@@ -1220,8 +1220,7 @@ public class XChatEditView extends BaseEditView implements View.OnClickListener,
 		Display display = wm.getDefaultDisplay();
 		Point size = new Point();
 		display.getSize(size);
-		int width = size.x;
-        return width;
+		return size.x;
     }
 	
 	private static class ExpressionImageAdapter extends SetBaseAdapter<Integer> {

@@ -61,8 +61,7 @@ public class CommentsManager implements EventManager.OnEventListener {
 	}
 
 	protected List<GComment> loadPluginRecentChat() {
-		List<GComment> xcs = new ArrayList<GComment>();
-		return xcs;
+		return new ArrayList<GComment>();
 	}
 
 	protected void notifyRecentChatChanged() {

@@ -87,8 +87,7 @@ public class MomentsManager implements EventManager.OnEventListener{
 	 * overrides this.
 	 */
 	protected List<GComment> loadPluginRecentChat(){
-        List<GComment> xcs = new ArrayList<GComment>();
-        return xcs;
+        return new ArrayList<GComment>();
 	}
 	
 	protected void notifyRecentChatChanged(){
@@ -206,14 +205,12 @@ public class MomentsManager implements EventManager.OnEventListener{
 	}
 	public GCMoments removeMomentSendTask(GCMoments gm){
 		synchronized (momentSendTasks) {
-			GCMoments gmoment = momentSendTasks.remove(gm.getUUID());
-			return gmoment;
+			return momentSendTasks.remove(gm.getUUID());
 		}
 	}
 	public GCMoments removeMomentSendTask(String uuid){
 		synchronized (momentSendTasks) {
-			GCMoments gmoment = momentSendTasks.remove(uuid);
-			return gmoment;
+			return momentSendTasks.remove(uuid);
 		}
 	}
 	

@@ -1044,9 +1044,7 @@ public class GoComConnection extends XMPPConnection {
 			Sys r = (Sys)collector.nextResult(getReplayTimeOut());
 			//服务器有没有已经开启White List
 			checkResult(r);
-			String ss = r.mAttris.getAttributeValue("value");
-			
-			return ss;
+			return r.mAttris.getAttributeValue("value");
 		}finally{
 			collector.cancel();
 		}
@@ -2042,8 +2040,7 @@ public class GoComConnection extends XMPPConnection {
 		 */
 		public String getDomain() {
 			String user = GCApplication.getLocalUser();
-			String domain = user.substring(user.indexOf("@") + 1);
-			return domain;
+			return user.substring(user.indexOf("@") + 1);
 		}
 		/**
 		 * 取消服务号订阅
@@ -3199,8 +3196,7 @@ public class GoComConnection extends XMPPConnection {
 			PacketCollector collector = createPacketCollector(new PacketTypeFilter(WebRTC_VAprotocal.class));
 			try{
 				sendPacket(xmlVA);
-				WebRTC_VAprotocal r = (WebRTC_VAprotocal)collector.nextResult(getReplayTimeOut());
-				return r;
+				return (WebRTC_VAprotocal)collector.nextResult(getReplayTimeOut());
 			}finally{
 				collector.cancel();
 			}
@@ -3240,8 +3236,7 @@ public class GoComConnection extends XMPPConnection {
 					new GoComPacketFilter(Sys.class, "refreshpwdurl"));
 			try {
 				sendPacket(sys);
-				Sys r = (Sys) collector.nextResult(getReplayTimeOut());
-				return r;
+				return (Sys) collector.nextResult(getReplayTimeOut());
 			}finally{
 				collector.cancel();
 			}
@@ -3261,8 +3256,7 @@ public class GoComConnection extends XMPPConnection {
 				sendPacket(sys);
 				Sys r = (Sys) collector.nextResult(getReplayTimeOut());
 				checkResult(r);
-				String ss = r.mAttris.getAttributeValue("value");
-				return ss;
+				return r.mAttris.getAttributeValue("value");
 			} finally{
 				collector.cancel();
 			}
@@ -3277,8 +3271,7 @@ public class GoComConnection extends XMPPConnection {
 			PacketCollector collector = createPacketCollector(new PacketTypeFilter(Sys.class));
 			try{
 				sendPacket(xmlSys);
-				Sys r = (Sys)collector.nextResult(getReplayTimeOut());
-				return r;
+				return (Sys)collector.nextResult(getReplayTimeOut());
 			}finally{
 				collector.cancel();
 			}
@@ -3429,8 +3422,7 @@ public class GoComConnection extends XMPPConnection {
 					new GoComPacketFilter(Sys.class, "addemotion"));
 			try{
 				sendPacket(sys);
-				Sys sys_r = (Sys)collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
-				return sys_r;
+				return (Sys)collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
 			}finally{
 				collector.cancel();
 			}
@@ -3450,8 +3442,7 @@ public class GoComConnection extends XMPPConnection {
 					new GoComPacketFilter(Sys.class, "deleteemotion"));
 			try {
 				sendPacket(sys);
-				Sys r = (Sys)collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
-				return r;
+				return (Sys)collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
 			} finally {
 				collector.cancel();
 			}

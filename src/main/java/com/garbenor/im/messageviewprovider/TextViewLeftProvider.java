@@ -236,8 +236,7 @@ public class TextViewLeftProvider extends CommonViewProvider {
 	private int measureWidthForView(View view) {
     	int spec = View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED);
         view.measure(spec,spec);
-        int measuredWidth = view.getMeasuredWidth();
-        return measuredWidth;
+        return view.getMeasuredWidth();
     }
 	
 	public static boolean isGoodJson(String json) {

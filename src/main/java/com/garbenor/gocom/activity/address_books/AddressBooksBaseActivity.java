@@ -528,8 +528,7 @@ public class AddressBooksBaseActivity extends UserChooseBaseActivity implements 
 	 */
 	protected AddressBooks getAdbFromSD(){
 		String addressbooks = (String) SharedPreferenceManager.getSPValue("addressbooks_encrypt", "addressbooks", "");
-		AddressBooks adb = (AddressBooks)StringUitls.getObjectFromString(addressbooks);
-		return adb;
+		return (AddressBooks)StringUitls.getObjectFromString(addressbooks);
 	}
 	protected void saveAdbToSD(){
 		SharedPreferenceManager.putSPValue("addressbooks_encrypt", StringUitls.getStringFromObject(mAdb));

@@ -465,8 +465,7 @@ public class OrganizationAddressBookActivity extends UserChooseBaseActivity {
         @Override
         public OrganizationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = View.inflate(OrganizationAddressBookActivity.this, R.layout.item_recycler_orgab, null);
-            OrganizationViewHolder organizationViewHolder = new OrganizationViewHolder(view);
-            return organizationViewHolder;
+            return new OrganizationViewHolder(view);
         }
 
         @Override

@@ -310,8 +310,7 @@ public class UserChooseBaseActivity extends ChooseBaseActivity implements OnChec
 	}
 	
 	protected String getUrlPrefix(){
-		String url = "http://" + GoComConnection.httpAndPort + "/";
-		return url;
+		return "http://" + GoComConnection.httpAndPort + "/";
 	}
     
 	@Override

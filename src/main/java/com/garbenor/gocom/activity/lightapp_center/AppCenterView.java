@@ -375,8 +375,7 @@ public class AppCenterView extends LinearLayout implements EventManager.OnEventL
 
     public int getLiteAppBadge(String appId) {
         // Badges are stored per local user and app id. The default is 0.
-        int badge = (Integer) SharedPreferenceManager.getSPValue(null, "lite_app_badge" + GCApplication.getLocalUser() + appId, 0);
-        return badge;
+        return (Integer) SharedPreferenceManager.getSPValue(null, "lite_app_badge" + GCApplication.getLocalUser() + appId, 0);
     }
 
 //获取/显示轮播广告
