@@ -72,7 +72,7 @@ public class ListHeaderView extends ViewGroup{
 		mAnimationUP.setInterpolator(new LinearInterpolator());
 		
 		mContext = context;
-		mSP = mContext.getSharedPreferences(UPDATE_TIME_SP_NAME, 0);
+		mSP = mContext.getSharedPreferences(UPDATE_TIME_SP_NAME, Context.MODE_PRIVATE);
 	}
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {

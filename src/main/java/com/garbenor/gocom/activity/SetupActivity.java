@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -201,7 +202,7 @@ public class SetupActivity extends GCBaseActivity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		initControl();
-		sp= XApplication.getApplication().getSharedPreferences("Gocom", 0);
+		sp= XApplication.getApplication().getSharedPreferences("Gocom", Context.MODE_PRIVATE);
 		// Color.argb(100, 255, 0, 0) is red at alpha 100 of 255, so it is partly transparent.
 		if(!VersionManager.getVersionManager().isNew()){
 			newnotify.setText("new");

@@ -85,7 +85,7 @@ public class MomentsAdapter extends SetBaseAdapter<GCMoments> implements View.On
 		mContext = context;
 		// Mode 0 opens the "Gocom" preferences privately to the app.
 		sp = XApplication.getApplication().getSharedPreferences(
-				"Gocom", 0);
+				"Gocom", Context.MODE_PRIVATE);
 	}
 	
 	public void setOnChildViewLongClickListener(OnChildViewLongClickListener l){

@@ -45,7 +45,7 @@ public class MomentsGroupListAdapter extends SetBaseAdapter<Group>{
     
     public MomentsGroupListAdapter(Context context)
     {	
-    	sp = XApplication.getApplication().getSharedPreferences("Gocom", 0);
+    	sp = XApplication.getApplication().getSharedPreferences("Gocom", Context.MODE_PRIVATE);
 		mContext = context;
 		// Ids of the previously chosen range, comma separated, stored per local user.
 		rangeTextIds = (String) SharedPreferenceManager.getSPValue(GCApplication.getLocalUser()+"rangetextid_encrypt", GCApplication.getLocalUser()+"rangetextid", "");

@@ -232,14 +232,14 @@ public class AvatarHttpPresenter {
                             eTag = tags.get(0);
                         }
                         String code = "" + url.hashCode();
-                        SharedPreferences spe = context.getSharedPreferences("oldetag", 0);
+                        SharedPreferences spe = context.getSharedPreferences("oldetag", Context.MODE_PRIVATE);
                         String oldetag = spe.getString(code, "");//获取原存储的etag
                         if(eTag != "" && !eTag.equals(oldetag)){
                             File oldImage = getExternalCacheImage(context, code);
                             deleteFile(oldImage);//清除文件
                             ApplicationPresenter.mImageLoader.clearMemoryCache();
                             sendMessageCombine(url,view,defaultImg,type);
-                            SharedPreferences.Editor editor = context.getSharedPreferences("oldetag", 0).edit();
+                            SharedPreferences.Editor editor = context.getSharedPreferences("oldetag", Context.MODE_PRIVATE).edit();
                             editor.putString(code, eTag).commit();
                         }else{
 //                            如果是默认头像，那么删除缓存文件，重新刷一下
@@ -332,7 +332,7 @@ public class AvatarHttpPresenter {
                         objects.add(null);
                         message.obj = objects;
                         mHandler.sendMessage(message);
-                        SharedPreferences.Editor editor = context.getSharedPreferences("avatar_etag", 0).edit();
+                        SharedPreferences.Editor editor = context.getSharedPreferences("avatar_etag", Context.MODE_PRIVATE).edit();
                         editor.putString(fileAvatar.getName(), eTag).commit();
                     }else{
 //                        硬盘显示头像

@@ -1,6 +1,7 @@
 package com.garbenor.gocom.activity.login_step;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -228,7 +229,7 @@ public class RegisterActivity extends GCBaseActivity implements View.OnClickList
 					int resultCode=Integer.parseInt(result.trim());
 					if (resultCode==3) {
 						//注册成功
-						XApplication.getApplication().getSharedPreferences("Gocom", 0);
+						XApplication.getApplication().getSharedPreferences("Gocom", Context.MODE_PRIVATE);
 						SharedPreferenceManager.putSPValue("domain_encrypt", "guest");
 						RegistersuccessActivity.launch(this,(String) event.getParamAtIndex(2));
 						finish();

@@ -42,7 +42,7 @@ public class StartActivity extends Activity {
 	private Runnable mStartRunnable;
 	private long mStartDelay;
 	public SharedPreferences sp = XApplication.getApplication().getSharedPreferences(
-			"Gocom", 0);
+			"Gocom", Context.MODE_PRIVATE);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

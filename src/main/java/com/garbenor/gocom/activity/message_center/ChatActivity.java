@@ -255,7 +255,7 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 	public HashMap<String, SoftReference<Drawable>> urlToDrawable = new HashMap<>();
 	protected int mInitReadCount = 0;
 	public int nUnreadMessageCount = 0;
-	public SharedPreferences sp = XApplication.getApplication().getSharedPreferences("Gocom", 0);
+	public SharedPreferences sp = XApplication.getApplication().getSharedPreferences("Gocom", Context.MODE_PRIVATE);
 	public ArrayList<TalkState> myList = new ArrayList<>();
 	public long lastClickTime = 0L; //语音或视频按钮的防止快速点击
 	protected boolean isManager = false;
@@ -3002,7 +3002,7 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 			if (event.isSuccess()) {
 				String result = (String) event.getReturnParamAtIndex(0);
 				if ("ok".equals(result)) {
-					GoComToast.makeText(ChatActivity.this, "已添加到群头条", 0, 0).show();
+					GoComToast.makeText(ChatActivity.this, "已添加到群头条", Toast.LENGTH_SHORT, 0).show();
 					mEventManager.pushEvent(EventCode.SHOW_IMPORT_MSG_ICON);
 				} else if ("msg is none".equals(result)) {
 					mToastManager.show("该消息不存在！");
@@ -3047,7 +3047,7 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 			// The toast is shown only for an add started by a click. The flag is cleared so that
 			// later adds stay silent.
 			if(isClickAddEmotion){
-				GoComToast.makeText(ChatActivity.this, "添加成功", 0, 0).show();
+				GoComToast.makeText(ChatActivity.this, "添加成功", Toast.LENGTH_SHORT, 0).show();
 				isClickAddEmotion = false;
 			}
 		} else if (nCode == EventCode.DELETE_EMOTION_SUCCESS) {
@@ -4520,7 +4520,7 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 
 						} else
 						{
-							GoComToast.makeText(this, "添加失败", 0, 1).show();
+							GoComToast.makeText(this, "添加失败", Toast.LENGTH_SHORT, 1).show();
 						}
 					} else if (item.getItemId() == 12) {
 						if (TextUtils.isEmpty(xmsg.getGroupId())

@@ -110,7 +110,7 @@ public class CustomAppActivity extends GCBaseActivity implements
 	LinearLayout topreturnLeft,topreturnRight;
 	ImageView topreturnLeftChange,topreturnRightChange,topreturnRightClose,topreturnRightReturn,topreturnLeftClose,topreturnLeftReturn;
 	private int defaltSize = 100;
-	public SharedPreferences sp = XApplication.getApplication().getSharedPreferences("Gocom", 0);
+	public SharedPreferences sp = XApplication.getApplication().getSharedPreferences("Gocom", Context.MODE_PRIVATE);
 	private static String mUrl;// 页面首页地址
 	private Map<String, String> titleMap = new Hashtable<String, String>();
 	String titleString = "";

@@ -516,28 +516,28 @@ public class DetailUserActivity extends GCBaseActivity implements View.OnClickLi
 			isSaved = false;
 			saveIcon.setImageResource(R.drawable.save_icon);
 			saveText.setText(getString(R.string.save_to_address));
-			sendButton.setVisibility(8);
-			llValidateContent.setVisibility(0);
+			sendButton.setVisibility(View.GONE);
+			llValidateContent.setVisibility(View.VISIBLE);
 			validate_content.setText(mValidateContent);
 			break;
 		case 1:
 			isSaved = true;
 			saveIcon.setImageResource(R.drawable.remove_icon);
 			saveText.setText(getString(R.string.remove_from_address));
-			sendButton.setVisibility(0);
+			sendButton.setVisibility(View.VISIBLE);
 			break;
 		case 3:
 			isSaved = false;
 			saveIcon.setImageResource(R.drawable.save_icon);
 			saveText.setText(getString(R.string.save_to_address));
-			sendButton.setVisibility(0);
+			sendButton.setVisibility(View.VISIBLE);
 			break;
 
 		default:
 			isSaved = false;
 			saveIcon.setImageResource(R.drawable.save_icon);
 			saveText.setText(getString(R.string.save_to_address));
-			sendButton.setVisibility(8);
+			sendButton.setVisibility(View.GONE);
 			break;
 		}
 

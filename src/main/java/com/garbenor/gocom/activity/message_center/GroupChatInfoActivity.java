@@ -778,7 +778,7 @@ public class GroupChatInfoActivity extends ChatInfoActivity implements SlideSwit
 					Environment.MEDIA_MOUNTED)) {
 				doTakePhoto();
 			} else {
-				Toast.makeText(this, "没有SD卡！请选择本地图片", 1).show();
+				Toast.makeText(this, "没有SD卡！请选择本地图片", Toast.LENGTH_LONG).show();
 			}
 		} else if (id == MENUID_ALBUMS) {
 			doSelectImageFromLoacal();

@@ -2,6 +2,7 @@ package com.garbenor.gocom.activity.personal_center;
 
 import android.app.Activity;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -142,7 +143,7 @@ public class PersonalInformationActivity extends GCBaseActivity implements
 		mEventManager.pushEvent(EventCode.IM_LoadVCard, GCApplication.getLocalUser());
 	}
 	private void initControl() {
-		sp = XApplication.getApplication().getSharedPreferences("Gocom",0);
+		sp = XApplication.getApplication().getSharedPreferences("Gocom",Context.MODE_PRIVATE);
 		// Defaults to "" when unset, which counts as a source other than "gocom".
 		sourceFrom=(String) SharedPreferenceManager.getSPValue("sourcefrom_encrypt", "sourcefrom", "");
 		headImageView=(ImageView)findViewById(R.id.myheadpicture);

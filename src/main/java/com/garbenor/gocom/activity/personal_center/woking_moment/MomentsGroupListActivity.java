@@ -1,5 +1,6 @@
 package com.garbenor.gocom.activity.personal_center.woking_moment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -37,7 +38,7 @@ public class MomentsGroupListActivity extends GCBaseActivity implements AdapterV
 	private CheckBox checkBox_select = null;
 	private ArrayList<String> groupListId = new ArrayList<String>();
 	private ArrayList<String> groupListName = new ArrayList<String>();
-	 private SharedPreferences sp=XApplication.getApplication().getSharedPreferences("Gocom", 0);    
+	 private SharedPreferences sp=XApplication.getApplication().getSharedPreferences("Gocom", Context.MODE_PRIVATE);    
 	private ProgressBar pb;
 	
 	private boolean isFromItem;
