@@ -1831,8 +1831,8 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 		if (id == mChoosePhotoDialogId) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			MenuItemAdapter adapter = new MenuItemAdapter(this);
-			adapter.addItem(new MenuItemAdapter.MenuItem(1, R.string.photograph));
-			adapter.addItem(new MenuItemAdapter.MenuItem(2, R.string.choose_from_albums));
+			adapter.addItem(new MenuItemAdapter.MenuItem(MENUID_PHOTO_CAMERA, R.string.photograph));
+			adapter.addItem(new MenuItemAdapter.MenuItem(MENUID_PHOTO_FILE, R.string.choose_from_albums));
 			builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
 
 				@Override
@@ -1859,8 +1859,8 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 		} else if (id == mChooseVideoDialogId) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			MenuItemAdapter adapter = new MenuItemAdapter(this);
-			adapter.addItem(new MenuItemAdapter.MenuItem(1, R.string.shoot_video));
-			adapter.addItem(new MenuItemAdapter.MenuItem(2, R.string.choose_from_albums));
+			adapter.addItem(new MenuItemAdapter.MenuItem(MENUID_VIDEO_CAMERA, R.string.shoot_video));
+			adapter.addItem(new MenuItemAdapter.MenuItem(MENUID_VIDEO_FILE, R.string.choose_from_albums));
 			builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
 
 				@Override
@@ -4043,7 +4043,7 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 			//文本
 			if(m.getType() == XMessage.TYPE_TEXT){
 				if(TextUtils.isEmpty(m.getSceneType()) || "msg".equals(m.getSceneType())){
-					menu.add(0,2,0,R.string.copy_message);
+					menu.add(0,MENUID_COPYMESSAGE,0,R.string.copy_message);
 					if(isSelfInGroup){
 						if(m.isFromSelf()){
 							if(m.isSendSuccess()){
@@ -4053,25 +4053,25 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 							menu.addSubMenu(0,5,0, R.string.import_msg);
 						}
 					}
-					menu.addSubMenu(0,0,0,R.string.intransit_message);
+					menu.addSubMenu(0,MENUID_INTRANSITMESSAGE,0,R.string.intransit_message);
 					if(isShowRevoke(m)){
-						menu.addSubMenu(0,4,0,R.string.revoke_message);
+						menu.addSubMenu(0,MENUID_REVOKEMESSAGE,0,R.string.revoke_message);
 					}
 				}
 			}
 			//photo
 			else if(m.getType() == XMessage.TYPE_PHOTO){
 				if(TextUtils.isEmpty(m.getSceneType()) || "msg".equals(m.getSceneType())){
-					menu.addSubMenu(0,0,0,R.string.intransit_message);
+					menu.addSubMenu(0,MENUID_INTRANSITMESSAGE,0,R.string.intransit_message);
 					if(isShowRevoke(m)){
-						menu.addSubMenu(0,4,0,R.string.revoke_message);
+						menu.addSubMenu(0,MENUID_REVOKEMESSAGE,0,R.string.revoke_message);
 					}
 				}
 			}
 			else if(m.getType() == XMessage.TYPE_LOCATION){
-				menu.addSubMenu(0,0,0,R.string.intransit_message);
+				menu.addSubMenu(0,MENUID_INTRANSITMESSAGE,0,R.string.intransit_message);
 				if(isShowRevoke(m)){
-					menu.addSubMenu(0,4,0,R.string.revoke_message);
+					menu.addSubMenu(0,MENUID_REVOKEMESSAGE,0,R.string.revoke_message);
 				}
 			}
 			//语音
@@ -4081,32 +4081,32 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 				boolean isEarPhoneMode = (Boolean) SharedPreferenceManager.getSPValue(
 						"is_earphone_mode", "is_earphone_mode", false);
 				if(isEarPhoneMode){
-					menu.addSubMenu(0,9, 0, R.string.speaker);
+					menu.addSubMenu(0,MENUID_SPEAKER, 0, R.string.speaker);
 				}else{
-					menu.addSubMenu(0,8, 0, R.string.earphone);
+					menu.addSubMenu(0,MENUID_EARPHONE, 0, R.string.earphone);
 				}
 				if(TextUtils.isEmpty(m.getSceneType()) || "msg".equals(m.getSceneType())){
 					if(isShowRevoke(m)){
-						menu.addSubMenu(0,4, 0, R.string.revoke_message);
+						menu.addSubMenu(0,MENUID_REVOKEMESSAGE, 0, R.string.revoke_message);
 					}
 				}
 			}
 			//video
 			else if(m.getType() == XMessage.TYPE_VIDEO){
 				if(isShowRevoke(m)){
-					menu.addSubMenu(0,4, 0, R.string.revoke_message);
+					menu.addSubMenu(0,MENUID_REVOKEMESSAGE, 0, R.string.revoke_message);
 				}
 			}
 			else if(m.getType() == XMessage.TYPE_INFO){
 				if(TextUtils.isEmpty(m.getSceneType()) || "msg".equals(m.getSceneType())){
 					
 					if(isCanTransfer(m.getWebUrl(), m.getAndroidUrl(), m.getIosUrl())){
-						menu.addSubMenu(0,0,0,R.string.intransit_message);	
+						menu.addSubMenu(0,MENUID_INTRANSITMESSAGE,0,R.string.intransit_message);	
 					}
 					
 				}
 				if(isShowRevoke(m)){
-					menu.addSubMenu(0,4,0,R.string.revoke_message);
+					menu.addSubMenu(0,MENUID_REVOKEMESSAGE,0,R.string.revoke_message);
 				}
 			}
 			//链接
@@ -4114,21 +4114,21 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 				if(TextUtils.isEmpty(m.getSceneType()) || "msg".equals(m.getSceneType())){
 					if(compositeItem != null){
 						if(isCanTransfer(compositeItem.getUrl(), compositeItem.getAndroidUrl(), compositeItem.getIosUrl())){
-							menu.addSubMenu(0,0,0,R.string.intransit_message);
+							menu.addSubMenu(0,MENUID_INTRANSITMESSAGE,0,R.string.intransit_message);
 						}
 					}
 				}
 				if(isShowRevoke(m)){
-					menu.addSubMenu(0,4,0,R.string.revoke_message);
+					menu.addSubMenu(0,MENUID_REVOKEMESSAGE,0,R.string.revoke_message);
 				}
 			}
 			else if(m.getType() == XMessage.TYPE_EMOTION){
-				menu.addSubMenu(0,0,0,R.string.intransit_message);
+				menu.addSubMenu(0,MENUID_INTRANSITMESSAGE,0,R.string.intransit_message);
 				if(!m.isFromSelf()){
-					menu.addSubMenu(0, 7, 0, R.string.add_emotion);
+					menu.addSubMenu(0, MENUID_ADD_EMOTION, 0, R.string.add_emotion);
 				}
 				if(isShowRevoke(m)){
-					menu.addSubMenu(0,4,0,R.string.revoke_message);
+					menu.addSubMenu(0,MENUID_REVOKEMESSAGE,0,R.string.revoke_message);
 				}
 			}
 			//文件 
@@ -4136,28 +4136,28 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 				// Forwarding is offered only when the file already exists on disk.
 				File file = new File(m.getFilePath());
 				if(file.exists()){
-					menu.addSubMenu(0,0,0,R.string.intransit_message);
+					menu.addSubMenu(0,MENUID_INTRANSITMESSAGE,0,R.string.intransit_message);
 				}
 				if(isShowRevoke(m)){
-					menu.addSubMenu(0,4,0,R.string.revoke_message);
+					menu.addSubMenu(0,MENUID_REVOKEMESSAGE,0,R.string.revoke_message);
 				}
 			}
 			else if(m.getType() == XMessage.TYPE_BIZ_HTML || m.getType() == XMessage.TYPE_BIZ_IMAGE || m.getType() == XMessage.TYPE_BIZ_TEXT){
 				setFrom(m);
 				if(TextUtils.isEmpty(m.getSceneType()) || "msg".equals(m.getSceneType())){
 					if(isCanTransfer(m.getWebUrl(), m.getAndroidUrl(), m.getIosUrl())){
-						menu.addSubMenu(0,0,0,R.string.intransit_message);
+						menu.addSubMenu(0,MENUID_INTRANSITMESSAGE,0,R.string.intransit_message);
 					}
 				}
 				if(isShowRevoke(m)){
-					menu.addSubMenu(0,4,0,R.string.revoke_message);
+					menu.addSubMenu(0,MENUID_REVOKEMESSAGE,0,R.string.revoke_message);
 				}
 			}
 			
 			// Delete is added for every type except 0, 16, 10, and 12.
 			if(m.getType() != XMessage.TYPE_TIME && m.getType() != 16 && m.getType() != XMessage.TYPE_PROMPT &&
 					m.getType() != XMessage.TYPE_ENHANCE){
-				menu.add(0,1,0,R.string.deletemessage);
+				menu.add(0,MENUID_DELETEMESSAGE,0,R.string.deletemessage);
 			}
 			if(m.getType() == XMessage.TYPE_TEXT){
 				// Reply requires three things. The group id must be empty or present in the group
@@ -4166,7 +4166,7 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 				if((TextUtils.isEmpty(m.getGroupId()) || GCIMSystem.mMapCacheGroupId.containsKey(m.getGroupId())) && 
 						(m.getFromType() == XMessage.FROMTYPE_GROUP || (m.getFromType() == XMessage.FROMTYPE_SINGLE && m.getUserId().contains("@"))) &&
 						(!m.isFromSelf() || (m.isFromSelf() && m.isSendSuccess()))){
-					menu.addSubMenu(0,12,0,R.string.answer_text);
+					menu.addSubMenu(0,MENUID_RETURNMESSAGE,0,R.string.answer_text);
 				}
 			}
 			
@@ -4175,7 +4175,7 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 			String isWorkPlaceOpened = (String) SharedPreferenceManager.getSPValue("is_workpalce_opened", "", "");
 			boolean isWorkPlaceOpenedBool = "true".equals(isWorkPlaceOpened) ? true:false;
 			if(isWorkPlaceOpenedBool && (((m.getFromType()==XMessage.FROMTYPE_SINGLE && m.getUserId().contains("@")) || m.getFromType() == XMessage.FROMTYPE_GROUP)))
-				menu.add(0,6,0,"工具");
+				menu.add(0,MENUID_WORKPLACETOOLS,0,"工具");
 
 			showExpandItem(m,menu);
 		}
@@ -4349,11 +4349,11 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 		if (xmsg != null) {
 			XMessage msg_item = mMessageAdapter.findItem(xmsg.getId());
 			if (msg_item != null) {
-				if (item.getItemId() == 1) {
+				if (item.getItemId() == MENUID_DELETEMESSAGE) {
 					onDeleteMessage((XMessage) getTag(), false);
 					mEventManager.runEvent(EventCode.DB_DeleteMessage, xmsg.getOtherSideId(), xmsg.getId());
 					
-				} else if (item.getItemId() == 2) {
+				} else if (item.getItemId() == MENUID_COPYMESSAGE) {
 					Object tag = getTag();
 					if (tag != null && tag instanceof XMessage) {
 						XMessage m = (XMessage) tag;
@@ -4385,7 +4385,7 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 
 						}
 					}
-				} else if (item.getItemId() == 0) {
+				} else if (item.getItemId() == MENUID_INTRANSITMESSAGE) {
 
 					// The pending reply quote is cleared so it is not carried into the transferred
 					// message.
@@ -4401,7 +4401,7 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 
 					mEventManager.pushEvent(EventCode.SAVE_TRANSFER_Draft);
 
-				} else if (item.getItemId() == 3) {
+				} else if (item.getItemId() == MENUID_SHAREMESSAGE) {
 
 					Object tagShare = getTag();
 					if (tagShare != null && tagShare instanceof XMessage) {
@@ -4426,7 +4426,7 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 							}
 						}
 					}
-				} else if (item.getItemId() == 4) {
+				} else if (item.getItemId() == MENUID_REVOKEMESSAGE) {
 
 					XMessage m = (XMessage) getTag();
 					if (!TextUtils.isEmpty(getGroupId()) && !isSelfInGroup) {
@@ -4466,7 +4466,7 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 					}
 				} else {
 
-					if (item.getItemId() == 6) {
+					if (item.getItemId() == MENUID_WORKPLACETOOLS) {
 						String urlCach = (String) SharedPreferenceManager.getSPValue("wp_tools_url", "", "");
 
 						// Nothing happens when either the cached URL or the HTTP token is empty.
@@ -4480,7 +4480,7 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 							postWorkPlaceToolsParams(url, xmsg);
 						}
 
-					} else if (item.getItemId() == 7) {
+					} else if (item.getItemId() == MENUID_ADD_EMOTION) {
 
 						if (SystemUtils.isNetworkAvailable(this)) // 在有网的情况
 
@@ -4522,7 +4522,7 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 						{
 							GoComToast.makeText(this, "添加失败", Toast.LENGTH_SHORT, 1).show();
 						}
-					} else if (item.getItemId() == 12) {
+					} else if (item.getItemId() == MENUID_RETURNMESSAGE) {
 						if (TextUtils.isEmpty(xmsg.getGroupId())
 								|| GCIMSystem.mMapCacheGroupId.containsKey(xmsg.getGroupId())) {
 							String name = xmsg.getUserName();
@@ -4572,13 +4572,13 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 								}, 300);
 							}
 						}
-					} else if (item.getItemId() == 8) { // 切换到听筒模式
+					} else if (item.getItemId() == MENUID_EARPHONE) { // 切换到听筒模式
 						VoicePlayProcessor.getInstance().setSpeakerOn(false);
 						// The choice is stored so the earphone or speaker mode stays in effect
 						// after this screen.
 						SharedPreferenceManager.putSPValue("is_earphone_mode", true);
 						mToastManager.show(R.string.earphone_mode);
-					} else if (item.getItemId() == 9) { // 切换到扬声器模式
+					} else if (item.getItemId() == MENUID_SPEAKER) { // 切换到扬声器模式
 						VoicePlayProcessor.getInstance().setSpeakerOn(true);
 						SharedPreferenceManager.putSPValue("is_earphone_mode", false);
 						mToastManager.show(R.string.speaker_mode);
@@ -4634,7 +4634,7 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 						}
 					}
 				}
-			} else if (item.getItemId() == 0) {
+			} else if (item.getItemId() == MENUID_INTRANSITMESSAGE) {
 				if (xmsg.getType() == XMessage.TYPE_FILE) {
 					mToastManager.show(R.string.file_revoke);
 				}
