@@ -1194,7 +1194,7 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 				// lastClickTime is shared with the video button and only advances when a tap is
 				// accepted. With last 10000 ms, a tap at 12500 (gap 2500) is rejected and one at
 				// 13001 is accepted.
-				if(currentTime - lastClickTime > 3000){
+				if(currentTime - lastClickTime > interval_time){
 					lastClickTime = currentTime;
 					String mStates = getStates();
 					// During a talk period, only state "talking" reopens the floating call window,
@@ -1260,7 +1260,7 @@ public class ChatActivity extends GCBaseActivity implements XChatEditView.OnEdit
 			if(GCApplication.isLocalerTalkingPeriod() || !GroupChatActivity.isBlueBarShow) {
 				Calendar calendar = Calendar.getInstance();
 				long lClickTime = calendar.getTimeInMillis();
-				if(lClickTime - lastClickTime > 3000){
+				if(lClickTime - lastClickTime > interval_time){
 					lastClickTime = lClickTime;
 					String mStates = getStates();
 					if(!"closing".equals(mStates) && !"none".equals(mStates) && GCApplication.isLocalerTalkingPeriod()){
