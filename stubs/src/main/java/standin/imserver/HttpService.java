@@ -53,7 +53,7 @@ import com.sun.net.httpserver.HttpServer;
  * exists|"3" empty}, userRegist (username, password, mobile, code, domain) {"result":"3" ok|"0"
  * bad code|"1" phone exists|"2" name exists|"4"}, getResetCode (moblie) {"code","result":"3"|"0"
  * unknown phone|"4" empty}, resetPassword (password, mobile, code) {"result":"1"|"0" bad code|"2"}.
- * The code is also in the answer, as a stand-in for the SMS.</li>
+ * The answer's code is empty: the code goes to the server's console, as a stand-in for the SMS.</li>
  * <li>AS pages: Bless/restful/bless/findBlessInfo and editBlessInfo?province&amp;type=1|2 (JSON
  * blessnum, flowernum, provinces), sendNotice?title&amp;body&amp;sender ({"url"} of the notice page),
  * WebAppWindow.jsp, mMsgPlacardList.jsp, mMsgNewsList.jsp, mSysMsgList.jsp, mail/list.jsp,
@@ -321,7 +321,8 @@ final class HttpService implements HttpHandler {
 			}
 			String code = String.valueOf(100000 + random.nextInt(900000));
 			st.codes.put(mobile, code);
-			return "{\"code\":\"" + code + "\",\"result\":\"" + (reg ? "1" : "3") + "\"}";
+			System.out.println("imserver sms to " + mobile + ": " + code);
+			return "{\"code\":\"\",\"result\":\"" + (reg ? "1" : "3") + "\"}";
 		}
 		String code = p.get("code");
 		boolean codeOk = code != null && code.equals(st.codes.get(mobile));

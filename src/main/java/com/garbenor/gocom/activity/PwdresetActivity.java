@@ -45,7 +45,6 @@ public class PwdresetActivity extends GCBaseActivity implements View.OnClickList
 	private TextView mTvResetPwdSendValidateCode; // 验证码已发送
 	private TextView mTvResetPwdAreaNum;	// 手机号码专号
 	private Handler myHandler; 
-	private String validateCode = null;  // 服务器返回的验证码
 	private String telephoneNum = ""; // 手机号码
 	private String registerServerIP = "172.20.90.201";
 	private String registerServerPort = "9901";
@@ -211,7 +210,6 @@ public class PwdresetActivity extends GCBaseActivity implements View.OnClickList
 				try {
 					jsonTokener = new JSONTokener((String) event.getReturnParamAtIndex(0));   
 					JSONObject object = (JSONObject) jsonTokener.nextValue();
-					String validateCode = object.getString("code");
 					String result = (String) object.getString("result");
 					int resultCode = Integer.parseInt(result.trim());
 					if(resultCode == 3){
@@ -219,8 +217,8 @@ public class PwdresetActivity extends GCBaseActivity implements View.OnClickList
 						isGetValidateBtnEnable = false;
 						updateValidateThread = new Thread(new UpdateValidateBtnRunable());
 						updateValidateThread.start();
-						this.validateCode = validateCode;
-						mEtRestPwdValidateCode.setText(validateCode);
+						mEtRestPwdValidateCode.setText("");
+						mEtRestPwdValidateCode.setHint(R.string.not_input_code);
 						mTvResetPwdSendValidateCode.setText(getResources().getString(R.string.validate_code_have_been_sent));
 						mTvResetPwdAreaNum.setVisibility(View.GONE);
 					}else if(resultCode == 0){

@@ -192,6 +192,7 @@ public class RegisterActivity extends GCBaseActivity implements
 
 			if (username.length() != 0) {
 				if (isPwdCheck) { 
+					validateCode = telephoneNum.length() == 0 ? null : mEtValidateCode.getText().toString().trim();
 					if (validateCode != null && validateCode.length() > 0) {
 						mEventManager.pushEvent(EventCode.IM_Register,
 								username, password, telephoneNum, validateCode,
@@ -270,7 +271,6 @@ public class RegisterActivity extends GCBaseActivity implements
 					JSONTokener jsonTokener = new JSONTokener(
 							(String) event.getReturnParamAtIndex(0));
 					JSONObject object = (JSONObject) jsonTokener.nextValue();
-					String code = object.getString("code");
 					String result = object.getString("result");
 					int resultNum = Integer.parseInt(result.trim());
 					if (resultNum == 1) {
@@ -283,8 +283,8 @@ public class RegisterActivity extends GCBaseActivity implements
 						String mobile = (String) event.getParamAtIndex(0);
 						String newString = mobile.substring(3, 7);
 						String tel = mobile.replace(newString, "****");
-						validateCode = code;
-						mEtValidateCode.setText(code);
+						mEtValidateCode.setText("");
+						mEtValidateCode.setHint(R.string.not_input_code);
 						mTvSendValidateCode.setText(getResources().getString(
 								R.string.validate_code_have_been_sent)
 								+ tel);

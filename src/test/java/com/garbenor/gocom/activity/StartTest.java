@@ -35,6 +35,9 @@ import com.garbenor.gocom.activity.login_step.InputPasswordActivity;
 import com.garbenor.gocom.activity.login_step.LoginActivity;
 import com.garbenor.gocom.activity.login_step.NetworksettingsActivity;
 import com.garbenor.gocom.activity.login_step.PassWordActivity;
+import com.garbenor.gocom.activity.login_step.PwdresetActivity;
+import com.garbenor.gocom.activity.login_step.RegisterActivity;
+import com.garbenor.gocom.activity.login_step.RegistersuccessActivity;
 import com.garbenor.gocom.activity.login_step.StartActivity;
 import com.garbenor.gocom.activity.personal_center.SystemSetActivity;
 import com.garbenor.gocom.im.GCIMSystem;
@@ -46,10 +49,16 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.imserver.ImServer;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** The program's start: splash, login, network settings, gesture lock, main screen, logout. */
 @Config(shadows = ShadowManagedDialogActivity.class)
@@ -207,6 +216,62 @@ public class StartTest extends AppTestBase {
 		signIn(login, "", "123456");
 		assertEquals(app.getString(R.string.toast_please_fill_full), ShadowToast.getTextOfLatestToast());
 		assertFalse(login.isFinishing());
+	}
+
+	/** Waits until the text view reads the text, and gives the code last sent by SMS to the number. */
+	private String smsCode(ByteArrayOutputStream console, String mobile, final TextView sent, final String text)
+			throws Exception {
+		waitFor(text, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text.equals(sent.getText().toString());
+			}
+		});
+		Matcher code = Pattern.compile("sms to " + mobile + ": (\\d+)").matcher(console.toString("UTF-8"));
+		String last = null;
+		while (code.find()) {
+			last = code.group(1);
+		}
+		return last;
+	}
+
+	@Test
+	public void aNewUserRegistersAndResetsThePasswordWithTheCodesSentToThePhone() throws Exception {
+		ImServer register = ImServer.start(0, 9901); // the register service's port is fixed
+		PrintStream stdout = System.out;
+		ByteArrayOutputStream console = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(console, true, "UTF-8"));
+		try {
+			// The default settings keep registration off, so no screen opens these forms.
+			RegisterActivity form = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+			EditText field = (EditText) form.findViewById(R.id.etValidateCode);
+			field.setText("13900009999");
+			form.findViewById(R.id.btnGetValidateCode).performClick();
+			String code = smsCode(console, "13900009999", (TextView) form.findViewById(R.id.tv_send_validate_code),
+					app.getString(R.string.validate_code_have_been_sent) + "139****9999");
+			assertEquals("", field.getText().toString());
+			((EditText) form.findViewById(R.id.etReisgerUserName)).setText("zhengxin");
+			((EditText) form.findViewById(R.id.etRegisterPwd)).setText("abc123");
+			field.setText(code);
+			form.findViewById(R.id.btnRegister).performClick();
+			next(RegistersuccessActivity.class);
+
+			PwdresetActivity reset = Robolectric.buildActivity(PwdresetActivity.class).setup().get();
+			field = (EditText) reset.findViewById(R.id.etRestPwdValidateCode);
+			field.setText("13900009999");
+			reset.findViewById(R.id.btnRestPwdGetValidateCode).performClick();
+			code = smsCode(console, "13900009999", (TextView) reset.findViewById(R.id.tv_resetpwd_send_validate_code),
+					app.getString(R.string.validate_code_have_been_sent));
+			assertEquals("", field.getText().toString());
+			((EditText) reset.findViewById(R.id.etRestPwdOncePwd)).setText("xyz789");
+			((EditText) reset.findViewById(R.id.etRestPwdTwicePwd)).setText("xyz789");
+			field.setText(code);
+			reset.findViewById(R.id.btnRestPwdSubmit).performClick();
+			next(LoginActivity.class);
+		} finally {
+			System.setOut(stdout);
+			register.stop();
+		}
 	}
 
 	@Test

@@ -40,7 +40,6 @@ public class PwdresetActivity extends GCBaseActivity implements  View.OnClickLis
     private Button mBtRestPwdGetValidateCode;//获取验证码按钮
     private TextView mTvResetPwdSendValidateCode;//验证码已经发送文字提示
     private TextView mTvResetPwdAreaNum;//地区文字提示
-    private String validateCode=null;
     private String telephoneNum="";
     private Thread updateValidateThread;
     private Handler myHandler;
@@ -204,7 +203,6 @@ public class PwdresetActivity extends GCBaseActivity implements  View.OnClickLis
 	  				JSONTokener jsonTokener = new JSONTokener(
 	  						(String) event.getReturnParamAtIndex(0));
 	  				JSONObject object = (JSONObject) jsonTokener.nextValue();
-	  				String validateCode=object.getString("code");
 	  				String result=object.getString("result");	  					    				
 	  				int resultCode=Integer.parseInt(result.trim());
 	  				//更新获取校验码按钮文字提示
@@ -213,8 +211,8 @@ public class PwdresetActivity extends GCBaseActivity implements  View.OnClickLis
 	  					isGetValidateBtnEnable=false;
 	  					updateValidateThread =new Thread(new UpdateValidateBtnRunable()); 					
 						updateValidateThread.start();	
-						this.validateCode=validateCode;
-						mEtRestPwdValidateCode.setText(validateCode);//回显验证码
+						mEtRestPwdValidateCode.setText("");
+						mEtRestPwdValidateCode.setHint(R.string.not_input_code);
 						mTvResetPwdSendValidateCode.setText(getResources().getString(R.string.validate_code_have_been_sent));
 						mTvResetPwdAreaNum.setVisibility(View.GONE);
 	  				}else if(resultCode==0){

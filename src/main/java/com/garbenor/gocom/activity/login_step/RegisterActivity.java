@@ -188,8 +188,9 @@ public class RegisterActivity extends GCBaseActivity implements View.OnClickList
 			} else if (!isPwdCheck) {// 注册前，密码格式验证
 				mToastManager.show(R.string.password_bad_format_hit);
 			} else {
+				validateCode = telephoneNum.length() == 0 ? null : mEtValidateCode.getText().toString().trim();
 				if (validateCode == null || validateCode.length() == 0) {
-					// 注册前，验证码为空就不执行注册
+					// 注册前，未获取或未输入验证码就不执行注册
 				} else {//注册
 					mEventManager.pushEvent(EventCode.IM_Register, username,
 							password, telephoneNum, validateCode, "oa");
@@ -254,7 +255,6 @@ public class RegisterActivity extends GCBaseActivity implements View.OnClickList
 				try {
 					JSONTokener jsonTokener=new JSONTokener((String) event.getReturnParamAtIndex(0));
 					JSONObject object=(JSONObject)jsonTokener.nextValue();
-					String validateCode=object.getString("code");
 					String result=object.getString("result");
 					int resultCode=Integer.parseInt(result.trim());
 					if (resultCode==1) {
@@ -268,8 +268,8 @@ public class RegisterActivity extends GCBaseActivity implements View.OnClickList
 						//隐藏手机号码中间四位
 						String mobile = (String) event.getParamAtIndex(0);
 						String tel = mobile.substring(0, 3) + "****" + mobile.substring(7);
-						this.validateCode = validateCode;
-						mEtValidateCode.setText(validateCode);
+						mEtValidateCode.setText("");
+						mEtValidateCode.setHint(R.string.not_input_code);
 						//设置显示发送验证码的手机号码
 						mTvSendValidateCode.setText(getResources().getString(R.string.validate_code_have_been_sent)+tel);
 						mTvRegisterAreaNum.setVisibility(View.GONE);
