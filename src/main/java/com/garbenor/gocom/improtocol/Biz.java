@@ -2,6 +2,8 @@ package com.garbenor.gocom.improtocol;
 
 import com.garbenor.utils.StringUitls;
 
+import org.jivesoftware.smack.util.StringUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -115,7 +117,7 @@ public class Biz extends BaseMsg {
         // Each text extension becomes its own text element, in list order.
         for (AppExt appExt : mTextAppExt) {
             buffer.append("<text>");
-            buffer.append(appExt.getContent());
+            buffer.append(StringUtils.escapeForXML(appExt.getContent()));
             buffer.append("</text>");
         }
 
@@ -137,7 +139,7 @@ public class Biz extends BaseMsg {
                     fileSuffix = "";
                 }
                 buffer.append("<url filetype=\"" + fileSuffix + "\" length=\"" + appExt.getLength() +
-                        "\" filename=\"" + appExt.getFileName() + "\">");
+                        "\" filename=\"" + StringUtils.escapeForXML(appExt.getFileName()) + "\">");
             } else {
                 buffer.append("<url>");
             }

@@ -3,6 +3,8 @@ package com.garbenor.gocom.improtocol;
 import com.garbenor.gocom.GCApplication;
 import com.garbenor.utils.StringUitls;
 
+import org.jivesoftware.smack.util.StringUtils;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -58,14 +60,14 @@ public class Grp extends Msg
 			sb.append("<u");
 			sb.append(" id=\"").append(u.getId()).append("\"");
 			sb.append(" role=\"").append(GCApplication.isLocalUser(u.getId())?"manager":"user").append("\"");
-			sb.append(" name=\"").append(u.getName()).append("\"");
+			sb.append(" name=\"").append(StringUtils.escapeForXML(u.getName())).append("\"");
 			sb.append("/>");
 		}
 		
 		for (GroupMember u : requestUsers) {
 			sb.append("<u");
 			sb.append(" id=\"").append(u.getId()).append("\"");
-			sb.append(" name=\"").append(u.getName()).append("\"");
+			sb.append(" name=\"").append(StringUtils.escapeForXML(u.getName())).append("\"");
 			sb.append("/>");
 		}
 		
@@ -96,7 +98,7 @@ public class Grp extends Msg
 		
 		for (AppExt text : mTextAppExt) {
 			sb.append("<text>");
-			sb.append(text.getContent());
+			sb.append(StringUtils.escapeForXML(text.getContent()));
 			sb.append("</text>");
 		}
 		
@@ -114,7 +116,7 @@ public class Grp extends Msg
 				if (suffix == null) {
 					suffix = "";
 				}
-				sb.append("<url filetype=\""+suffix+"\" length=\""+appext.getLength()+"\" filename=\""+appext.getFileName()+"\">");
+				sb.append("<url filetype=\""+suffix+"\" length=\""+appext.getLength()+"\" filename=\""+StringUtils.escapeForXML(appext.getFileName())+"\">");
 			} else {
 				sb.append("<url>");
 			}

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garbenor.core.AndroidEventManager;
+import com.garbenor.core.Event;
 import com.garbenor.gocom.AppTestBase;
 import com.garbenor.gocom.EventCode;
 import com.garbenor.gocom.R;
@@ -41,6 +42,8 @@ import com.garbenor.gocom.activity.personal_center.SystemSetActivity;
 import com.garbenor.gocom.activity.personal_center.whitelists.WriteWishesActivity;
 import com.garbenor.gocom.im.RecentChat;
 import com.garbenor.gocom.im.RecentChatManager;
+import com.garbenor.gocom.improtocol.AppExt;
+import com.garbenor.gocom.improtocol.AppExtResult;
 import com.garbenor.gocom.improtocol.Emotion;
 import com.garbenor.gocom.improtocol.GroupApp;
 import com.garbenor.gocom.improtocol.Grp;
@@ -318,6 +321,18 @@ public class ServicesTest extends AppTestBase {
 						&& info.getString(R.string.noadd).equals(((TextView) info.findViewById(R.id.groupapp_no)).getText().toString());
 			}
 		});
+	}
+
+	@Test
+	public void textSentToAGroupAppReachesItAsTyped() throws Exception {
+		assertTrue(login("zhangsan", "123456").isSuccess());
+		AppExt text = new AppExt();
+		text.setGroupId("g-mobile");
+		text.setExtId("gapp-sign");
+		text.setMsgType("text");
+		text.setContent("1<2 & \"3\"");
+		Event sent = AndroidEventManager.getInstance().runEvent(EventCode.SEND_APP_EXT, text);
+		assertEquals("已处理：1<2 & \"3\"", ((AppExtResult) sent.getReturnParamAtIndex(0)).getContent());
 	}
 
 	/** The next grp packet of the type that the collector gets, or null. */
