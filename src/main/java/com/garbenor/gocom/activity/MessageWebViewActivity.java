@@ -36,10 +36,11 @@ public class MessageWebViewActivity extends WebViewActivity {
 			.append("&page=").append(1).toString();
 		}else if ("email".equals(mId)) {
 			mUrl = new StringBuilder(String.valueOf(GCApplication.getAsUrlPrefix()))
-			.append("mail/list.jsp?")
-			.append("username=").append(GCApplication.getLocalUser())
+			.append("mail/list.jsp").toString();
+			mWebView.postUrl(mUrl, new StringBuilder("username=").append(GCApplication.getLocalUser())
 			.append("&password=").append(Encrypter.encryptByMD5(GCApplication.getGoComIMConfig().getPwd()))
-			.append("&page=").append(1).toString();
+			.append("&page=").append(1).toString().getBytes());
+			return;
 		}else if ("systemmsg".equals(mId)) {
 			mUrl = new StringBuilder(String.valueOf(GCApplication.getAsUrlPrefix()))
 			.append("mSysMsgList.jsp?")

@@ -63,9 +63,14 @@ import org.jivesoftware.smack.packet.Packet;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -586,6 +591,31 @@ public class ServicesTest extends AppTestBase {
 		String url = shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
 		assertTrue(url, url.contains("mMsgPlacardList.jsp"));
 		assertTrue(HttpUtils.doGetString(url).contains("年会通知"));
+	}
+
+	/** Robolectric's web view drops what is posted; this one keeps it. */
+	@Implements(WebView.class)
+	public static class ShadowPostingWebView extends ShadowWebView {
+		String postedUrl;
+		byte[] posted;
+
+		@Implementation
+		protected void postUrl(String url, byte[] postData) {
+			postedUrl = url;
+			posted = postData;
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowPostingWebView.class)
+	public void theMailListIsPostedWithThePasswordOutOfItsAddress() throws Exception {
+		assertTrue(login("zhangsan", "123456").isSuccess());
+		MessageWebViewActivity page = startActivity(MessageWebViewActivity.class,
+				new Intent(app, MessageWebViewActivity.class).putExtra("id", "email").putExtra("name", "邮件"));
+		ShadowPostingWebView web = Shadow.extract(page.findViewById(R.id.webView));
+		assertNull(web.getLastLoadedUrl());
+		assertTrue(web.postedUrl, web.postedUrl.endsWith("/mail/list.jsp"));
+		assertEquals("username=zhangsan@" + DOMAIN + "&password=e10adc3949ba59abbe56e057f20f883e&page=1", new String(web.posted));
 	}
 
 	@Test

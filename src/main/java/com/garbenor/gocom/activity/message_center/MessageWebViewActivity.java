@@ -31,7 +31,9 @@ public class MessageWebViewActivity extends WebViewActivity{
         }else if("news".equals(mId)){
             mUrl = GCApplication.getAsUrlPrefix()+"mMsgNewsList.jsp?username="+GCApplication.getLocalUser()+"&page=1";
         }else if("email".equals(mId)){
-            mUrl = GCApplication.getAsUrlPrefix()+"mail/list.jsp?username="+GCApplication.getLocalUser()+"&password="+Encrypter.encryptByMD5(GCApplication.getGoComIMConfig().getPwd())+"&page=1";
+            mUrl = GCApplication.getAsUrlPrefix()+"mail/list.jsp";
+            mWebView.postUrl(mUrl, ("username="+GCApplication.getLocalUser()+"&password="+Encrypter.encryptByMD5(GCApplication.getGoComIMConfig().getPwd())+"&page=1").getBytes());
+            return;
         }else if("systemmsg".equals(mId)){
             mUrl = GCApplication.getAsUrlPrefix()+"mSysMsgList.jsp?username="+GCApplication.getLocalUser();
         }
