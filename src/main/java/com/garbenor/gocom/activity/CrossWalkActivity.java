@@ -21,8 +21,8 @@ public class CrossWalkActivity extends BaseActivityRevision {
 
     @Override
     public void setContentAndFindViews() {
-        ButterKnife.bind(this);
         setContentView(R.layout.activity_crosswalk);
+        ButterKnife.bind(this);
         receiveIntent();
     }
 

@@ -292,6 +292,14 @@ public class AppCentreTest extends AppTestBase {
 	}
 
 	@Test
+	public void theCrosswalkScreenLoadsTheAddressItIsGiven() throws Exception {
+		String page = "http://127.0.0.1:" + sServer.getHttpPort() + "/pages/mail.html";
+		CrossWalkActivity screen = startActivity(CrossWalkActivity.class,
+				new Intent(app, CrossWalkActivity.class).putExtra("mUrl", page));
+		assertEquals(page, loaded(screen));
+	}
+
+	@Test
 	public void theCustomPortalLoadsWithItsToken() throws Exception {
 		assertTrue(login("zhangsan", "123456").isSuccess());
 		final EventRecorder token = new EventRecorder(EventCode.GETPORTALTOKEN);
