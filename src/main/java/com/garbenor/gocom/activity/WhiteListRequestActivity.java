@@ -68,10 +68,6 @@ public class WhiteListRequestActivity extends GCBaseActivity implements
 		// A reason that is empty or only whitespace is refused. The text is sent untrimmed.
 		if(!TextUtils.isEmpty(tv_reason_content.getText().toString().trim())){
 			AndroidEventManager.getInstance().pushEvent(EventCode.GC_RequestWhitelist,mId,tv_reason_content.getText().toString());
-			// The toast and finish happen as soon as the request is pushed, without waiting for
-			// GC_RequestWhitelist to report back.
-			mToastManager.show(R.string.add_buddy_sended);
-			finish();
 		}else{
 			mToastManager.show(R.string.add_buddy_blank);
 		}
@@ -118,6 +114,8 @@ public class WhiteListRequestActivity extends GCBaseActivity implements
 			if(event.isSuccess()){
 				mToastManager.show(R.string.add_buddy_sended);
 				finish();
+			}else{
+				mToastManager.show(R.string.operate_fail);
 			}
 		}
 	}

@@ -1,6 +1,7 @@
 package com.garbenor.gocom.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -389,8 +390,18 @@ public class MineTest extends AppTestBase {
 		WhiteListRequestActivity form = Robolectric.buildActivity(WhiteListRequestActivity.class, request).setup().get();
 		final EventRecorder sent = new EventRecorder(EventCode.GC_RequestWhitelist);
 		((EditText) form.findViewById(R.id.reason_content)).setText("我是王五，有事相商");
+		// A request the server refuses is told and the form stays.
+		Intent refused = new Intent(app, WhiteListRequestActivity.class).putExtra("id", "nobody@" + DOMAIN);
+		WhiteListRequestActivity other = Robolectric.buildActivity(WhiteListRequestActivity.class, refused).setup().get();
+		((EditText) other.findViewById(R.id.reason_content)).setText("我是王五");
+		clickText(other, R.string.send);
+		assertFalse(waitForEvent(sent, "the refused request").isSuccess());
+		assertEquals(app.getString(R.string.operate_fail), ShadowToast.getTextOfLatestToast());
+		assertFalse(other.isFinishing());
+		sent.events.clear();
 		clickText(form, R.string.send);
 		assertTrue(waitForEvent(sent, "the request").isSuccess());
+		assertTrue(form.isFinishing());
 
 		// zhouba finds it in the validate row of the recent chats.
 		final ActivityController<MainActivity> main = openMain("zhouba", "123456");

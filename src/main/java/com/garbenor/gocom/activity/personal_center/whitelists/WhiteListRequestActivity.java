@@ -66,11 +66,6 @@ public class WhiteListRequestActivity extends GCBaseActivity implements View.OnC
 		if(! TextUtils.isEmpty(tv_reason_content.getText().toString().trim())){
 			
 			AndroidEventManager.getInstance().pushEvent(EventCode.GC_RequestWhitelist, mId,tv_reason_content.getText().toString());
-			
-			// The toast and finish() run right after the push, without waiting for the request's
-			// result.
-			mToastManager.show(R.string.add_buddy_sended);
-			finish();
 		}else{
 			mToastManager.show(R.string.add_buddy_blank);
 		}
@@ -113,6 +108,8 @@ public class WhiteListRequestActivity extends GCBaseActivity implements View.OnC
 		if (code == EventCode.GC_RequestWhitelist&&event.isSuccess()) {
 			mToastManager.show(R.string.add_buddy_sended);
 			finish();
+		}else if (code == EventCode.GC_RequestWhitelist) {
+			mToastManager.show(R.string.operate_fail);
 		}
 	}
 	
