@@ -121,8 +121,8 @@ public class SexSetActivity extends GCBaseActivity implements View.OnClickListen
 			if(ownGoComVCard != null){
 				ownGoComVCard.mGender="0";
 				AndroidEventManager.getInstance().pushEvent(EventCode.IM_SaveVCard, ownGoComVCard);
+				showProgressDialog();
 			}
-			showProgressDialog();
 			break;
 
 		case R.id.man_relativeLayout:
@@ -133,8 +133,8 @@ public class SexSetActivity extends GCBaseActivity implements View.OnClickListen
 			if(ownGoComVCard != null){
 				ownGoComVCard.mGender="1";
 				AndroidEventManager.getInstance().pushEvent(EventCode.IM_SaveVCard, ownGoComVCard);
+				showProgressDialog();
 			}
-			showProgressDialog();
 			break;
 		case R.id.woman_relativeLayout:
 			imPrivary.setVisibility(View.INVISIBLE);
@@ -143,8 +143,8 @@ public class SexSetActivity extends GCBaseActivity implements View.OnClickListen
 			if(ownGoComVCard != null){
 				ownGoComVCard.mGender="2";
 				AndroidEventManager.getInstance().pushEvent(EventCode.IM_SaveVCard, ownGoComVCard);
+				showProgressDialog();
 			}
-			showProgressDialog();
 			break;
 
 		default:

@@ -41,6 +41,7 @@ import com.garbenor.gocom.activity.personal_center.EmailActivity;
 import com.garbenor.gocom.activity.personal_center.FontSizeActivity;
 import com.garbenor.gocom.activity.personal_center.PersonalInformationActivity;
 import com.garbenor.gocom.activity.personal_center.SetUpPrivacyActivity;
+import com.garbenor.gocom.activity.personal_center.SexSetActivity;
 import com.garbenor.gocom.activity.personal_center.SignActivity;
 import com.garbenor.gocom.activity.personal_center.SystemSetActivity;
 import com.garbenor.gocom.activity.personal_center.whitelists.WhiteListActivity;
@@ -233,6 +234,15 @@ public class MineTest extends AppTestBase {
 		assertEquals("今天写代码", card.mSign);
 		assertEquals("13911112222", card.mMobile);
 		assertEquals("ww@garbenor.com", card.mEmail);
+	}
+
+	@Test
+	public void aGenderTappedBeforeTheCardHasLoadedLeavesNoProgressDialog() throws Exception {
+		assertTrue(login("wangwu", "123456").isSuccess());
+		SexSetActivity sex = Robolectric.buildActivity(SexSetActivity.class).setup().get();
+		sex.findViewById(R.id.man_relativeLayout).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress == null || !progress.isShowing());
 	}
 
 	@Test

@@ -113,8 +113,8 @@ public class SexSetActivity extends GCBaseActivity implements View.OnClickListen
 				ownGoComVCard.mGender = "0";
 				AndroidEventManager.getInstance().pushEvent(EventCode.IM_SaveVCard,
 						ownGoComVCard);
+				showProgressDialog();
 			}
-			showProgressDialog();
 			break;
 		case R.id.man_relativeLayout:
 			imPrivary.setVisibility(View.INVISIBLE);
@@ -125,8 +125,8 @@ public class SexSetActivity extends GCBaseActivity implements View.OnClickListen
 				ownGoComVCard.mGender = "1";
 				AndroidEventManager.getInstance().pushEvent(EventCode.IM_SaveVCard,
 						ownGoComVCard);
+				showProgressDialog();
 			}
-			showProgressDialog();
 			break;
 		case R.id.woman_relativeLayout:
 			imPrivary.setVisibility(View.INVISIBLE);
@@ -137,8 +137,8 @@ public class SexSetActivity extends GCBaseActivity implements View.OnClickListen
 				ownGoComVCard.mGender = "2";
 				AndroidEventManager.getInstance().pushEvent(EventCode.IM_SaveVCard,
 						ownGoComVCard);
+				showProgressDialog();
 			}
-			showProgressDialog();
 			break;
 		}
 	}
