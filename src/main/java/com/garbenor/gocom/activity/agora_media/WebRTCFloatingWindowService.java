@@ -236,6 +236,7 @@ public class WebRTCFloatingWindowService extends Service implements EventManager
 			localUserName = intent.getStringExtra("localUserName");
 			otheruserid = intent.getStringExtra("otheruserid");
 			vatype = intent.getStringExtra("vatype");
+			callingType = "video".equalsIgnoreCase(vatype) ? CALLING_TYPE_VIDEO : CALLING_TYPE_AUDIO;
 			type = intent.getStringExtra("type");
             sdp = intent.getStringExtra("sdp");
             sdptype = intent.getStringExtra("sdptype");
