@@ -14,6 +14,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -25,11 +27,13 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garbenor.core.DatabaseManager;
 import com.garbenor.core.VersionManager;
 import com.garbenor.gocom.AppTestBase;
 import com.garbenor.gocom.GCApplication;
 import com.garbenor.gocom.R;
 import com.garbenor.gocom.SharedPreferenceManager;
+import com.garbenor.gocom.activity.login_step.DBTransferActivity;
 import com.garbenor.gocom.activity.login_step.GestureVerifyActivity;
 import com.garbenor.gocom.activity.login_step.InputPasswordActivity;
 import com.garbenor.gocom.activity.login_step.LoginActivity;
@@ -199,6 +203,39 @@ public class StartTest extends AppTestBase {
 		assertNotNull(tab(main, R.id.tab_appcenter).findViewById(R.id.app_grid_container));
 		assertNotNull(tab(main, R.id.tab_mine).findViewById(R.id.my));
 		assertEquals(4, ((ViewGroup) main.findViewById(R.id.main_container)).getChildCount());
+	}
+
+	@Test
+	public void anOldDatabaseIsMovedAtLoginAndKeptWhenATableCannotBeCopied() throws Exception {
+		// An older version's plain database, whose message table lacks the later columns.
+		File old = app.getDatabasePath("zhangsan@" + DOMAIN);
+		old.getParentFile().mkdirs();
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(old, null);
+		db.execSQL("CREATE TABLE folder (path TEXT PRIMARY KEY, name TEXT, filetype INTEGER)");
+		db.execSQL("INSERT INTO folder VALUES ('/sdcard/a.pdf', 'a.pdf', 2)");
+		db.execSQL("CREATE TABLE msglisi (autoid INTEGER PRIMARY KEY, messageid TEXT, messagetype INTEGER,"
+				+ " userid TEXT, username TEXT, content TEXT, fromself INTEGER)");
+		db.execSQL("INSERT INTO msglisi VALUES (1, 'm1', 1, 'lisi@" + DOMAIN + "', '李四', '你好', 0)");
+		db.close();
+
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		signIn(login, "zhangsan", "123456");
+		DBTransferActivity transfer = next(DBTransferActivity.class).get();
+		next(MainActivity.class);
+		assertTrue(transfer.isFinishing());
+		Cursor folder = DatabaseManager.mEncryptDBHelper.getReadableDatabase("DBKEY").query("folder", null, null, null, null, null, null);
+		assertEquals(1, folder.getCount());
+		folder.close();
+		// The message table could not be copied, so the old file stays for the next start.
+		assertTrue(old.exists());
+		// and the closed screen is no longer updated
+		Thread.sleep(100);
+		idle();
+		TextView progress = (TextView) transfer.findViewById(R.id.dbtransfer_number);
+		progress.setText("");
+		Thread.sleep(100);
+		idle();
+		assertEquals("", progress.getText().toString());
 	}
 
 	@Test

@@ -40,6 +40,7 @@ public class DBTransferActivity extends Activity {
 	private int downloadCount;
 	private int downLoadSize;
 	private int DBSize;
+	private boolean transferFailed;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -66,11 +67,10 @@ public class DBTransferActivity extends Activity {
 						// Tables are routed by name prefix or exact name. A table matching no
 						// branch is skipped, but its cursor is still closed.
 						if (tableName.startsWith("msg") && !tableName.equals("msgid")) {
-							// The delete runs before the transaction starts. If an insert then
-							// throws, the rollback leaves this table empty rather than restoring
-							// its earlier rows.
-							mEncryptDBReadableHelper.delete(tableName, null, null);
+							// The delete runs inside the transaction, so if an insert throws, the
+							// rollback keeps the table's earlier rows.
 							mEncryptDBReadableHelper.beginTransaction();
+							mEncryptDBReadableHelper.delete(tableName, null, null);
 							try {
 								while(cursor.moveToNext()) {
 									ContentValues contentValues = new ContentValues();
@@ -110,12 +110,13 @@ public class DBTransferActivity extends Activity {
 								mEncryptDBReadableHelper.setTransactionSuccessful();
 							} catch (Exception e) {
 								e.printStackTrace();
+								transferFailed = true;
 							}finally {
 								mEncryptDBReadableHelper.endTransaction();
 							}
 						} else if (tableName.equals("recentchat")) {
-							mEncryptDBReadableHelper.delete(tableName, null, null);
 							mEncryptDBReadableHelper.beginTransaction();
+							mEncryptDBReadableHelper.delete(tableName, null, null);
 							try {
 								while (cursor.moveToNext()) {
 									ContentValues contentValues = new ContentValues();
@@ -132,12 +133,13 @@ public class DBTransferActivity extends Activity {
 								mEncryptDBReadableHelper.setTransactionSuccessful();
 							} catch (Exception e) {
 								e.printStackTrace();
+								transferFailed = true;
 							}finally {
 								mEncryptDBReadableHelper.endTransaction();
 							}
 						} else if (tableName.startsWith("cts")) {
-							mEncryptDBReadableHelper.delete(tableName, null, null);
 							mEncryptDBReadableHelper.beginTransaction();
+							mEncryptDBReadableHelper.delete(tableName, null, null);
 							try {
 								while (cursor.moveToNext()) {
 									ContentValues contentValues = new ContentValues();
@@ -158,12 +160,13 @@ public class DBTransferActivity extends Activity {
 								mEncryptDBReadableHelper.setTransactionSuccessful();
 							} catch (Exception e) {
 								e.printStackTrace();
+								transferFailed = true;
 							}finally {
 								mEncryptDBReadableHelper.endTransaction();
 							}
 						} else if (tableName.startsWith("mts")) {
-							mEncryptDBReadableHelper.delete(tableName, null, null);
 							mEncryptDBReadableHelper.beginTransaction();
+							mEncryptDBReadableHelper.delete(tableName, null, null);
 							try {
 								while (cursor.moveToNext()) {
 									ContentValues contentValues = new ContentValues();
@@ -189,12 +192,13 @@ public class DBTransferActivity extends Activity {
 								mEncryptDBReadableHelper.setTransactionSuccessful();
 							} catch (Exception e) {
 								e.printStackTrace();
+								transferFailed = true;
 							}finally {
 								mEncryptDBReadableHelper.endTransaction();
 							}
 						} else if (tableName.equals("folder")) {
-							mEncryptDBReadableHelper.delete(tableName, null, null);
 							mEncryptDBReadableHelper.beginTransaction();
+							mEncryptDBReadableHelper.delete(tableName, null, null);
 							try {
 								while (cursor.moveToNext()) {
 									ContentValues contentValues = new ContentValues();
@@ -207,12 +211,13 @@ public class DBTransferActivity extends Activity {
 								mEncryptDBReadableHelper.setTransactionSuccessful();
 							} catch (Exception e) {
 								e.printStackTrace();
+								transferFailed = true;
 							}finally {
 								mEncryptDBReadableHelper.endTransaction();
 							}
 						} else if (tableName.startsWith("trc")) {
-							mEncryptDBReadableHelper.delete(tableName, null, null);
 							mEncryptDBReadableHelper.beginTransaction();
+							mEncryptDBReadableHelper.delete(tableName, null, null);
 							try {
 								while (cursor.moveToNext()) {
 									ContentValues contentValues = new ContentValues();
@@ -224,12 +229,13 @@ public class DBTransferActivity extends Activity {
 								mEncryptDBReadableHelper.setTransactionSuccessful();
 							} catch (Exception e) {
 								e.printStackTrace();
+								transferFailed = true;
 							}finally {
 								mEncryptDBReadableHelper.endTransaction();
 							}
 						} else if (tableName.equals("msgid")) {
-							mEncryptDBReadableHelper.delete(tableName, null, null);
 							mEncryptDBReadableHelper.beginTransaction();
+							mEncryptDBReadableHelper.delete(tableName, null, null);
 							try {
 								while (cursor.moveToNext()) {
 									ContentValues contentValues = new ContentValues();
@@ -240,12 +246,13 @@ public class DBTransferActivity extends Activity {
 								mEncryptDBReadableHelper.setTransactionSuccessful();
 							} catch (Exception e) {
 								e.printStackTrace();
+								transferFailed = true;
 							}finally {
 								mEncryptDBReadableHelper.endTransaction();
 							}
 						} else if (tableName.equals("whitelist")) {
-							mEncryptDBReadableHelper.delete(tableName, null, null);
 							mEncryptDBReadableHelper.beginTransaction();
+							mEncryptDBReadableHelper.delete(tableName, null, null);
 							try {
 								while (cursor.moveToNext()) {
 									ContentValues contentValues = new ContentValues();
@@ -261,6 +268,7 @@ public class DBTransferActivity extends Activity {
 								mEncryptDBReadableHelper.setTransactionSuccessful();
 							} catch (Exception e) {
 								e.printStackTrace();
+								transferFailed = true;
 							}finally {
 								mEncryptDBReadableHelper.endTransaction();
 							}
@@ -276,13 +284,16 @@ public class DBTransferActivity extends Activity {
 				}
 				// Message 2 is queued before the databases close and the old file is deleted.
 				// Those steps continue on this thread while the main thread starts the service and
-				// the main screen.
+				// the main screen. If a table failed to copy, the old file stays, so the next start
+				// transfers again.
 				handler.sendEmptyMessage(2);
 				DatabaseManager.mUnEncryptDBHelper.close();
 				mEncryptDBReadableHelper.close();
 				DatabaseManager.mEncryptDBHelper.close();
-				deleteDatabase(IMDatabaseManager.username);
-				// The transfer flags are reset last, only after the old database has been deleted.
+				if (!transferFailed) {
+					deleteDatabase(IMDatabaseManager.username);
+				}
+				// The transfer flags are reset last, after the old database has been deleted or kept.
 				StartActivity.isTransfer = false;
 				LoginActivity.istran = false;
 			};
@@ -342,13 +353,13 @@ public class DBTransferActivity extends Activity {
 			public void run() {
 				sendMsg(0);
 				final Timer timer = new Timer();
-				// Poll the copy progress until it reaches the total
+				// Poll the copy progress until it reaches the total or the screen closes
 				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
 						downLoadSize = downloadCount;
 						sendMsg(1);
-						if (downLoadSize >= DBSize) {
+						if (downLoadSize >= DBSize || isFinishing()) {
 							downLoadSize = DBSize;
 							this.cancel();
 							timer.cancel();
