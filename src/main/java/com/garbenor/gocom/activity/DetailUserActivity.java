@@ -72,6 +72,12 @@ public class DetailUserActivity extends GCBaseActivity implements SlideSwitchVie
 		// mId must be non-null: onEventRunEnd calls mId.equals, so a launch with a null id throws
 		// there.
 		mId = getIntent().getStringExtra("id");
+		// A whitelist request opened from the validate list shows its reason in place of chat.
+		WhitelistValidate buddy = (WhitelistValidate) getIntent().getSerializableExtra("buddy");
+		if (buddy != null) {
+			EXTRA_FLAG = 4;
+			mValidateContent = buddy.getReason();
+		}
 		
 		initControl();
 		

@@ -29,6 +29,7 @@ import com.garbenor.gocom.EventCode;
 import com.garbenor.gocom.FileItem;
 import com.garbenor.gocom.GCApplication;
 import com.garbenor.gocom.R;
+import com.garbenor.gocom.activity.message_center.DetailUserActivity;
 import com.garbenor.gocom.activity.message_center.SingleChatActivity;
 import com.garbenor.gocom.activity.personal_center.BackgroundActivity;
 import com.garbenor.gocom.activity.personal_center.BirthdayActivity;
@@ -439,6 +440,15 @@ public class MineTest extends AppTestBase {
 			}
 		});
 		assertEquals("我是王五，有事相商", ((WhitelistValidate) requests.getAdapter().getItem(0)).getReason());
+		// The request's card shows its reason.
+		requests.performItemClick(requests.getChildAt(0), 0, 0);
+		final DetailUserActivity card = next(DetailUserActivity.class).get();
+		waitFor("the reason on the card", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "我是王五，有事相商".equals(((TextView) card.findViewById(R.id.validate_content)).getText().toString());
+			}
+		});
 		final EventRecorder approved = new EventRecorder(EventCode.GC_WhitelistApprove);
 		requests.getChildAt(0).findViewById(R.id.tvAccept).performClick();
 		assertTrue(waitForEvent(approved, "the approval").isSuccess());

@@ -79,6 +79,12 @@ public class DetailUserActivity extends GCBaseActivity implements View.OnClickLi
 		// The "id" extra is required, because onEventRunEnd calls mId.equals without a null check.
 		mId = getIntent().getStringExtra("id");
 		mName = getIntent().getStringExtra("name");
+		// A whitelist request opened from the validate list shows its reason in place of chat.
+		WhitelistValidate buddy = (WhitelistValidate) getIntent().getSerializableExtra("buddy");
+		if (buddy != null) {
+			flag = 4;
+			mValidateContent = buddy.getReason();
+		}
 		
 		
 		initControl();
