@@ -279,7 +279,7 @@ public class POIKeySearchActivity extends ConnectBaseActivity implements
 
 				} else {
 					// 全国范围无结果时改为在当前城市搜索
-					if(isAll){
+					if(isAll && adapter.getCount() == 0){
 						doSearchQueryByCurCity();
 						return;
 					}else{

@@ -23,6 +23,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -62,6 +63,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.shadows.util.DataSource;
 
@@ -464,6 +466,16 @@ public class CallsTest extends AppTestBase {
 		});
 		assertEquals("王府井百货大楼", ((POIItemWrap) found.getAdapter().getItem(0)).getItem().getTitle());
 		draw(key);
+		// Scrolling to the end asks for the next page, which has no more.
+		assertEquals(found.getCount() - 1, found.getLastVisiblePosition());
+		key.onScrollStateChanged(found, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor("no more results", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return app.getString(R.string.no_more_result).equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals(1, found.getAdapter().getCount());
 		found.performItemClick(found.getChildAt(0), 0, 0);
 		assertTrue(key.isFinishing());
 
