@@ -1,7 +1,9 @@
 package com.garbenor.utils;
 
 import android.content.Intent;
-import android.net.Uri;
+import android.support.v4.content.FileProvider;
+
+import com.garbenor.core.XApplication;
 
 import java.io.File;
 
@@ -13,8 +15,10 @@ public class OpenFileUtils {
 	private static Intent getViewIntent(File file, String mimeType) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setDataAndType(Uri.fromFile(file), mimeType);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		// The other app reads the file through the manifest's FileProvider.
+		intent.setDataAndType(FileProvider.getUriForFile(XApplication.getApplication(),
+				XApplication.getApplication().getPackageName() + ".fileprovider", file), mimeType);
 		return intent;
 	}
 

@@ -12,9 +12,9 @@ import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
+import android.support.v4.content.FileProvider;
 import android.text.InputFilter;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -345,7 +345,10 @@ public class SystemUtils {
 			File f = new File(imgPath);
 			if (f.exists() && f.isFile()) {
 				intent.setType("image/*");
-				intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(f));
+				// The other app reads the image through the manifest's FileProvider.
+				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+				intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context,
+						context.getPackageName() + ".fileprovider", f));
 			} else {
 				intent.setType("text/plain");
 			}

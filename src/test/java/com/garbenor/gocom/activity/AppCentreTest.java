@@ -36,6 +36,7 @@ import com.garbenor.gocom.improtocol.Msg;
 import com.garbenor.gocom.improtocol.User;
 import com.garbenor.utils.HttpUtils;
 import com.garbenor.view.LiteAppGroupView;
+import com.google.common.io.ByteStreams;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -459,6 +460,6 @@ public class AppCentreTest extends AppTestBase {
 			}
 		});
 		assertEquals(Intent.ACTION_VIEW, view[0].getAction());
-		assertEquals("会议纪要", new String(Files.readAllBytes(new File(view[0].getData().getPath()).toPath()), "UTF-8"));
+		assertEquals("会议纪要", new String(ByteStreams.toByteArray(app.getContentResolver().openInputStream(view[0].getData())), "UTF-8"));
 	}
 }

@@ -51,6 +51,7 @@ import com.garbenor.im.XMessage;
 import com.garbenor.im.messageprocessor.PhotoInApplyUploadProcessor;
 import com.garbenor.im.messageprocessor.PhotoMessageUploadProcessor;
 import com.garbenor.im.messageprocessor.VoicePlayProcessor;
+import com.google.common.io.ByteStreams;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
@@ -432,7 +433,10 @@ public class ChatTest extends AppTestBase {
 		row(chat, received).findViewById(R.id.viewContent).performClick();
 		Intent viewer = shadowOf(chat).getNextStartedActivity();
 		assertEquals("text/plain", viewer.getType());
-		assertEquals(received.getFilePath(), viewer.getData().getPath());
+		// The viewer is given a content address it may read the file through.
+		assertEquals("content", viewer.getData().getScheme());
+		assertTrue((viewer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		assertArrayEquals(content, ByteStreams.toByteArray(app.getContentResolver().openInputStream(viewer.getData())));
 	}
 
 	@Test
