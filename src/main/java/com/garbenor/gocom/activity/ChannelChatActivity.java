@@ -295,13 +295,16 @@ public class ChannelChatActivity extends BaseChatActivity {
         // the file upload processor.
         if (nType == 1) {
 
-            // The callback request runs off the UI thread, and its failures are only printed.
+            // The callback request runs off the UI thread. Text has no upload step, so it is
+            // marked sent when the callback answers; a failed request leaves it unsent.
             new Thread() {
                 public void run() {
                     String textUrl = callbackurl + "?from=" + URLEncoder.encode(GCApplication.getLocalUser()) + "&type=text&msg="
                             + URLEncoder.encode(Base64.encodeToString(m.getContent().getBytes(), Base64.DEFAULT));
                     try {
-                        HttpUtils.doGetString(textUrl);
+                        if (HttpUtils.doGetString(textUrl) != null) {
+                            sendSuceed(m);
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -309,9 +312,6 @@ public class ChannelChatActivity extends BaseChatActivity {
 
                 ;
             }.start();
-            // Text has no upload step, so it is marked sent right after the callback thread
-            // starts, without waiting for the HTTP reply.
-            sendSuceed(m);
         } else if (nType == 3) {
             // Media messages are marked sent only when their UploadChat event ends successfully in
             // onEventRunEnd.
