@@ -383,6 +383,7 @@ public class ChooseFileActivity extends ChooseBaseActivity
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mToastManager.show("不支持该格式类型");
 				}
 			}
 		}

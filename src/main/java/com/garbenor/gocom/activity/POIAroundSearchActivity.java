@@ -382,6 +382,7 @@ public class POIAroundSearchActivity extends ConnectBaseActivity implements
 						}
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+						ToastManager.getInstance(getApplicationContext()).show("截屏失败");
 					}
 				}
 			}
