@@ -67,6 +67,8 @@ public class PageIndicator extends View {
 					SystemUtils.dipToPixel(getContext(), mSpaceDp), startPagerPosition);
 			mLineLengthChange.onChangeLineLength(nCount * (DOT_SIZE_DP + mSpaceDp));
 		}
+		// The row's width follows the count.
+		requestLayout();
 		invalidate();
 	}
 
