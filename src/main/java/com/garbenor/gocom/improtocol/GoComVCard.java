@@ -3,6 +3,7 @@ package com.garbenor.gocom.improtocol;
 import java.io.Serializable;
 import java.io.StringReader;
 
+import org.jivesoftware.smack.util.StringUtils;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
@@ -74,18 +75,18 @@ public class GoComVCard implements Serializable{
         }
     }
     /**
-     * Builds an attribute string from the six address fields. A null field is appended as the text
-     * null; for example, a null mCity gives city="null".
+     * Builds a userdetail element from the six address fields, in the form setUserDetail reads. A
+     * null field is appended as the text null; for example, a null mCity gives city="null".
      */
     public String getUserDetail(){
     	StringBuilder buffer = new StringBuilder();
-    	buffer.append("<");
-    	buffer.append("province=\"").append(mProvince).append("\"");
-    	buffer.append(" city=\"").append(mCity).append("\"");
-    	buffer.append(" tel=\"").append(mTel).append("\"");
-    	buffer.append(" postcode=\"").append(mPostCode).append("\"");
-    	buffer.append(" address=\"").append(mAddress).append("\"");
-    	buffer.append(" homepage=\"").append(mHomePage).append("\"");
+    	buffer.append("<userdetail ");
+    	buffer.append("province=\"").append(StringUtils.escapeForXML(mProvince)).append("\"");
+    	buffer.append(" city=\"").append(StringUtils.escapeForXML(mCity)).append("\"");
+    	buffer.append(" tel=\"").append(StringUtils.escapeForXML(mTel)).append("\"");
+    	buffer.append(" postcode=\"").append(StringUtils.escapeForXML(mPostCode)).append("\"");
+    	buffer.append(" address=\"").append(StringUtils.escapeForXML(mAddress)).append("\"");
+    	buffer.append(" homepage=\"").append(StringUtils.escapeForXML(mHomePage)).append("\"");
     	buffer.append("/>");
     	return buffer.toString();
     }
